@@ -1,0 +1,97 @@
+package com.meltavex.mimi.android.download;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.RemoteViews;
+
+import com.meltavex.mimi.android.R;
+import com.meltavex.mimi.android.utils.NotificationHelper;
+
+/**
+ * Shows one download in a notification; progress, finish and error all reuse the same id.
+ */
+public class onProgressDownloadListener implements OnFileDownloadListener{
+	private RemoteViews remoteViews;
+	private NotificationManager notificationManager;
+    private Notification notification;
+    protected Context mContext;
+    protected int notificationId;
+    private int lastPercent;
+
+    public onProgressDownloadListener(Context context, int id) {
+        this.mContext = context;
+        this.notificationId = id;
+        notificationManager = (NotificationManager) mContext.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        remoteViews = new RemoteViews(mContext.getPackageName(),
+                2130903085);
+
+        Notification temp = new android.support.v4.app.NotificationCompat.Builder(mContext).getNotification();
+        notification = temp;
+        notification.icon = 2130837724;
+        // The progress notification cannot be swiped away while downloading.
+        notification.flags |= Notification.FLAG_NO_CLEAR;
+        // No sound, vibration or lights on each update.
+        notification.defaults = 0;
+        notification.contentView = remoteViews;
+        // Tapping only fires an empty-action broadcast, but contentIntent is still set so the
+        // notification has one.
+        Intent dummyIntent = new Intent();
+        dummyIntent.setAction("");
+        dummyIntent.setFlags(0);
+        PendingIntent contentIntent = PendingIntent
+                .getBroadcast(mContext, 0, dummyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        notification.contentIntent = contentIntent;
+    }
+
+	public final void onDownloadStart(DownloadBaseInfo info) {
+		if (info != null) {
+            // The bar's maximum is 100, so progress percents map onto it directly.
+            notification.contentView.setProgressBar(R.id.progressbar, 100, 0, false);
+            notification.contentView.setTextViewText(R.id.download_file_name,
+                    mContext.getString(2131034174,info.name));
+            notificationManager.notify(notificationId, notification);
+        }
+	}
+
+	public final void onDownloadProgress(DownloadBaseInfo info, int percent, int byteCount) {
+		 // Posts only when percent changed and is a multiple of 5; e.g. 3 and 4 are skipped, 5
+		 // posts, and a repeated 5 is skipped. This limits notify calls.
+		 if (info != null && lastPercent != percent) {
+	            if(percent % 5 == 0) {
+	            	lastPercent = percent;
+		            String log = "percent=" + percent + ", byteCount=" + byteCount;
+		            notification.contentView.setProgressBar(R.id.progressbar, 100, percent, false);
+		            notificationManager.notify(notificationId, notification);
+	            }
+	        }
+	}
+
+	/**
+	 * Uses the same notificationId, so this replaces the progress notification.
+	 */
+	public void onDownloadFinish(DownloadBaseInfo info, String v) {
+		if (info!=null) {
+			@SuppressWarnings("deprecation")
+			NotificationHelper helper=new NotificationHelper(mContext);
+			helper.showNotification(notificationId, 2130837724, 2130837723, info.name, 
+					mContext.getResources().getString(2131034171),
+					mContext.getResources().getString(2131034171), true, false, new Intent(), 257);
+		}
+	}
+
+	/**
+	 * Uses the same notificationId, so the error replaces the progress notification.
+	 */
+	public final void onDownloadError(DownloadBaseInfo info) {
+		if (info!=null) {
+			@SuppressWarnings("deprecation")
+			NotificationHelper helper=new NotificationHelper(mContext);
+			helper.showNotification(notificationId, 2130837724, 2130837723, info.name, 
+					mContext.getResources().getString(2131034172),
+					mContext.getResources().getString(2131034172), true, false, new Intent(), 257);
+		}
+	}
+}

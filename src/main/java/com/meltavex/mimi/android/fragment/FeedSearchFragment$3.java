@@ -1,0 +1,23 @@
+package com.meltavex.mimi.android.fragment;
+
+import java.util.ArrayList;
+
+class FeedSearchFragment$3 implements Runnable
+{
+  private FeedSearchFragment host;
+  private ArrayList topics;
+
+  FeedSearchFragment$3(FeedSearchFragment fragment, ArrayList topics)
+  {
+    this.host = fragment;
+    this.topics = topics;
+  }
+
+  @Override
+  public void run()
+  {
+    this.host.a(true);
+    this.host.topicGridView.setVisibility(0);
+    this.host.topicAdapter.setTopics(this.topics);
+  }
+}

@@ -1,0 +1,19 @@
+package com.meltavex.mimi.android.fragment;
+
+class FeedSearchFragment$4 implements Runnable
+{
+  private FeedSearchFragment host;
+
+  FeedSearchFragment$4(FeedSearchFragment fragment)
+  {
+    this.host = fragment;
+  }
+
+  @Override
+  public void run()
+  {
+    this.host.topicGridView.setVisibility(0);
+    this.host.a(true);
+    this.host.pullListView.disableLoadMore();
+  }
+}

@@ -1,0 +1,7 @@
+package com.meltavex.mimi.android.fragment.chat.game;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class ChatGameModel {
+}

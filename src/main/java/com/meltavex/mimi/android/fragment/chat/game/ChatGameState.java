@@ -1,0 +1,7 @@
+package com.meltavex.mimi.android.fragment.chat.game;
+
+/**
+ * Declares no members; ChatGameManager implements it.
+ */
+public interface ChatGameState {
+}

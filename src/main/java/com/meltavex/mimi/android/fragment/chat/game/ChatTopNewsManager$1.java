@@ -1,0 +1,7 @@
+package com.meltavex.mimi.android.fragment.chat.game;
+
+/**
+ * Declares no members and is referenced nowhere here.
+ */
+class ChatTopNewsManager$1 {
+}

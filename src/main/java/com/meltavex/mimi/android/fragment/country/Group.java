@@ -1,0 +1,5 @@
+package com.meltavex.mimi.android.fragment.country;
+
+public class Group {
+	
+}

@@ -1,0 +1,7 @@
+package com.meltavex.mimi.android.fragment.feed;
+
+/**
+ * Declares no members, so implementing it adds no methods.
+ */
+public interface FeedConvertType {
+}

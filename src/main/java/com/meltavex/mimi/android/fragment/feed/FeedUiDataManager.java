@@ -1,0 +1,8 @@
+package com.meltavex.mimi.android.fragment.feed;
+
+/**
+ * Declares no fields or methods.
+ */
+public class FeedUiDataManager
+{
+}

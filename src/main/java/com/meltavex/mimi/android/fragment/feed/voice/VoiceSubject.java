@@ -1,0 +1,7 @@
+package com.meltavex.mimi.android.fragment.feed.voice;
+
+/**
+ * A marker interface with no members.
+ */
+public interface VoiceSubject {
+}

@@ -1,0 +1,49 @@
+package com.meltavex.mimi.android.friends;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class AnonymFragment$9
+  implements View.OnTouchListener
+{
+  private AnonymFragment fragment;
+
+  AnonymFragment$9(AnonymFragment fragment)
+  {
+    this.fragment = fragment;
+  }
+
+  public boolean onTouch(View view, MotionEvent event)
+  {
+    int section = 26;
+    float f = this.fragment.letterBar.getHeight();
+    // map the touch position onto one of the 27 letter sections
+    int touched = (int)(event.getY() / f / 0.037037037F);
+    if (touched < 0)
+      section = 0;
+    else if (touched <= 26)
+      section = touched;
+    String str = String.valueOf(this.fragment.sectionLetters.charAt(section));
+    int position = this.fragment.sectionIndexer.getPositionForSection(section);
+    switch (event.getAction())
+    {
+    // 0 is ACTION_DOWN and 2 is ACTION_MOVE; any other action hides the overlay.
+    case 0:
+      this.fragment.letterBar.setBackgroundResource(2130837505);
+      this.fragment.letterOverlay.setVisibility(0);
+      this.fragment.letterText.setText(str);
+      // Offset by addedNumberCount because manual numbers sit before the contacts.
+      this.fragment.friendListView.setSelection(position + this.fragment.addedNumberCount);
+      break;
+    case 2:
+      this.fragment.letterText.setText(str);
+      this.fragment.friendListView.setSelection(position + this.fragment.addedNumberCount);
+      break;
+    default:
+      this.fragment.letterBar.setBackgroundResource(2130837504);
+      this.fragment.letterOverlay.setVisibility(8);
+      break;
+    }
+    return true;
+  }
+}

@@ -1,0 +1,7 @@
+package com.meltavex.mimi.android.friends;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class FriendsHelper {
+}

@@ -1,0 +1,312 @@
+package com.meltavex.mimi.android.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.meltavex.mimi.android.R;
+import com.meltavex.mobile.android.utils.AppInfo;
+
+/*
+ * 
+ * 全局设置保存
+ * 
+ * */
+public class SettingManager {
+
+	private Context context;
+
+	private SharedPreferences sharedPreferences;
+	private SharedPreferences.Editor editor;
+
+	private static SettingManager instance;
+
+	private SettingManager() {
+		this.context = AppInfo.getAppContext();
+		sharedPreferences = context
+				.getSharedPreferences("setting", Context.MODE_PRIVATE);
+		editor = sharedPreferences.edit();
+	}
+
+	public static synchronized SettingManager getInstance() {
+		if (instance == null) {
+			instance = new SettingManager();
+		}
+		return instance;
+	}
+
+	// 标记选项A
+	public final void enableOptionA(boolean isSync) {
+		editor.putBoolean(AppInfo.getAppContext().getString(R.string.key_option_a), true)
+				.commit();
+	}
+
+	// 标记选项B
+	public final void enableOptionB(boolean isSync) {
+		editor.putBoolean(AppInfo.getAppContext().getString(R.string.key_option_b), true)
+				.commit();
+	}
+
+	// 标记选项C
+	public final void enableOptionC(boolean isSync) {
+		editor.putBoolean(AppInfo.getAppContext().getString(R.string.key_option_c), true)
+				.commit();
+	}
+
+	// 标记选项D
+	public final void enableOptionD(boolean isSync) {
+		editor.putBoolean(AppInfo.getAppContext().getString(R.string.key_option_d), true)
+				.commit();
+	}
+
+	// 标记选项E
+	public final void enableOptionE(boolean isSync) {
+		editor.putBoolean(AppInfo.getAppContext().getString(R.string.key_option_e), true)
+				.commit();
+	}
+
+	// 标记选项F
+	public final void enableOptionF(boolean isSync) {
+		editor.putBoolean(AppInfo.getAppContext().getString(R.string.key_option_f), true)
+				.commit();
+	}
+
+	// 标记选项G
+	public final void enableOptionG(boolean isSync) {
+		editor.putBoolean(AppInfo.getAppContext().getString(R.string.key_option_g), true)
+				.commit();
+	}
+
+	// 标记选项H
+
+	public final void enableOptionH(boolean isSync) {
+
+		editor.putBoolean(AppInfo.getAppContext().getString(R.string.key_option_h), true)
+				.commit();
+
+	}
+
+	// 标记当前用户的选项
+	public final void enableUserFlag(boolean isSync) {
+		editor.putBoolean(
+				UserInfo.getInstance().getUserId()
+						+ AppInfo.getAppContext().getString(R.string.key_option_i), true)
+				.commit();
+	}
+
+	// 更新登陆状态
+	public final void setLogin(boolean isSync) {
+		editor.putBoolean(AppInfo.getAppContext().getString(R.string.key_login), isSync)
+				.commit();
+	}
+
+	// 标记选项K
+	public final void enableOptionK(boolean isSync) {
+
+		editor.putBoolean(context.getString(R.string.key_option_k), true)
+				.commit();
+
+	}
+
+	// 标记选项L
+	public final void enableOptionL(boolean isSync) {
+
+		editor.putBoolean(context.getString(R.string.key_option_l), true)
+				.commit();
+
+	}
+
+	public final long getTimestamp(boolean isSelf) {
+
+		return sharedPreferences
+				.getLong(
+						context.getString(isSelf ? R.string.key_self_timestamp
+								: R.string.key_feed_timestamp), 0);
+
+	}
+
+	// 只写入编辑器，不提交
+	public final void setFlagN(boolean hasNewVersion) {
+		editor.putBoolean(context.getString(R.string.key_has_new_version),
+				hasNewVersion);
+	}
+
+	public final void setTimestamp(boolean isSelf, long timestamp) {
+
+		editor.putLong(
+				context.getString(isSelf ? R.string.key_self_timestamp
+						: R.string.key_feed_timestamp), timestamp).commit();
+
+	}
+
+	/*
+	 * 判断是否是第一次启动应用程序
+	 */
+	public final boolean isFirstActivation() {
+		return this.sharedPreferences.getBoolean("isFristActivation", false);
+	}
+
+	/**
+	 * 获取指定选项的选择状态,默认为false。
+	 */
+	public final boolean isOptionA() {
+		return this.sharedPreferences.getBoolean(
+				context.getString(R.string.key_option_a), false);
+	}
+
+	public final boolean isOptionB() {
+		return this.sharedPreferences.getBoolean(
+				context.getString(R.string.key_option_b), false);
+	}
+
+	public final boolean isOptionC() {
+		return this.sharedPreferences.getBoolean(
+				context.getString(R.string.key_option_c), false);
+	}
+
+	public final boolean isOptionD() {
+		return this.sharedPreferences.getBoolean(
+				context.getString(R.string.key_option_d), false);
+	}
+
+	public final boolean isOptionE() {
+		return this.sharedPreferences.getBoolean(
+				context.getString(R.string.key_option_e), false);
+	}
+
+	public final boolean isOptionF() {
+		return this.sharedPreferences.getBoolean(
+				context.getString(R.string.key_option_f), false);
+	}
+
+	public final boolean isOptionG() {
+		return this.sharedPreferences.getBoolean(
+				context.getString(R.string.key_option_g), false);
+	}
+
+	public final boolean isOptionH() {
+		return this.sharedPreferences.getBoolean(
+				context.getString(R.string.key_option_h), false);
+	}
+
+	public final boolean hasUserTimestamp() {
+
+		return ((this.sharedPreferences.getLong(
+				UserInfo.getInstance().getUserId()
+						+ context.getString(R.string.key_user_timestamp), 0)) > 0);
+	}
+
+	public final boolean isUserFlag() {
+		return this.sharedPreferences
+				.getBoolean(UserInfo.getInstance().getUserId()
+						+ context.getString(R.string.key_option_i), false);
+	}
+
+	public final long getSyncTime() {
+		return this.sharedPreferences.getLong(
+				context.getString(R.string.key_last_sync), 0);
+	}
+
+	public final String getToken() {
+		return this.sharedPreferences.getString("token", "");
+	}
+
+	public final long getLaunchTime() {
+		return this.sharedPreferences.getLong(
+				context.getString(R.string.key_last_launch), 0);
+	}
+
+	public final boolean isOptionK() {
+
+		return this.sharedPreferences.getBoolean(
+				context.getString(R.string.key_option_k), false);
+	}
+
+	public final boolean isOptionL() {
+
+		return this.sharedPreferences.getBoolean(
+				context.getString(R.string.key_option_l), false);
+	}
+
+	public final long getLastUpdate() {
+
+		return this.sharedPreferences.getLong(
+				context.getString(R.string.key_last_update), 0);
+	}
+
+	public final long getLastCheck() {
+
+		return this.sharedPreferences.getLong(
+				context.getString(R.string.key_last_check), 0);
+	}
+
+	public final boolean isUserPromptEnabled() {
+		return sharedPreferences
+				.getBoolean(UserInfo.getInstance().getUserId()
+						+ context.getString(R.string.key_user_prompt), true);
+	}
+
+	public final void disableUserPrompt() {
+		editor.putBoolean(
+				UserInfo.getInstance().getUserId()
+						+ AppInfo.getAppContext().getString(R.string.key_user_prompt),
+				false).commit();
+	}
+
+	public final long getUserCounter() {
+
+		return this.sharedPreferences.getLong(
+				UserInfo.getInstance().getUserId()
+						+ context.getString(R.string.key_user_counter), 0);
+	}
+
+	public final boolean isFlagN() {
+		return this.sharedPreferences.getBoolean(
+				context.getString(R.string.key_has_new_version), false);
+	}
+
+	public final boolean isLogin() {
+		return this.sharedPreferences.getBoolean(
+				AppInfo.getAppContext().getString(R.string.key_login), false);
+	}
+
+	public final void setUserTimestamp(long value) {
+		editor.putLong(
+				UserInfo.getInstance().getUserId()
+						+ AppInfo.getAppContext().getString(R.string.key_user_timestamp),
+				value).commit();
+	}
+
+	public final void setSyncTime(long time) {
+		editor.putLong(AppInfo.getAppContext().getString(R.string.key_last_sync), time)
+				.commit();
+	}
+
+	public final void setLaunchTime(long time) {
+		editor.putLong(AppInfo.getAppContext().getString(R.string.key_last_launch), time)
+				.commit();
+
+	}
+
+	public final void setLastUpdate(long value) {
+		editor.putLong(context.getString(R.string.key_last_update), value)
+				.commit();
+	}
+
+	public final void setLastCheck(long value) {
+		editor.putLong(context.getString(R.string.key_last_check), value)
+				.commit();
+	}
+
+	public final void setUserCounter(long value) {
+		editor.putLong(
+				UserInfo.getInstance().getUserId()
+						+ context.getString(R.string.key_user_counter), value)
+				.commit();
+	}
+
+	public final void setFirstActivation(boolean firstActivation) {
+		editor.putBoolean("isFristActivation", true).commit();
+
+	}
+
+}

@@ -1,0 +1,90 @@
+package com.meltavex.mobile.android.audio.base;
+
+import com.meltavex.mobile.android.audio.task.SoundMediaPlayTask$SoundMediaPlayTaskListener;
+
+public class SoundPlayer$SoundMediaPlayListener implements
+		SoundMediaPlayTask$SoundMediaPlayTaskListener {
+
+	@Override
+	public final void onError(int type) {
+		// The switcher is unregistered even when no error listener is set.
+		this.soundPlayer.speakerSwitcher.unregister();
+		
+		if (this.soundPlayer.errorListener != null) {
+			int code = 0;
+			// Type 1 maps to 1000, type 2 to 3000, anything else to 0. The listener receives only
+			// the current URL.
+			switch (type) {
+			case 1: {
+				code = 1000;
+				break;
+			}
+			case 2: {
+				code = 3000;
+				break;
+			}
+			}
+
+			new ErrorEvent(code, "");
+			this.soundPlayer.errorListener.onError(this.soundPlayer.currentUrl);
+		}
+	}
+
+	@Override
+	public final void onComplete() {
+		this.soundPlayer.state = SoundPlayer$State.FINISHED;
+		if (this.soundPlayer.playListener != null) {
+			this.soundPlayer.playListener
+					.onFinish(this.soundPlayer.currentUrl);
+		}
+	}
+
+	@Override
+	public final void onPreparing() {
+		// Preparing and progress both set PLAYING, while buffering sets LOADING.
+		this.soundPlayer.state = SoundPlayer$State.PLAYING;
+		if (this.soundPlayer.playListener != null) {
+			this.soundPlayer.playListener
+					.onPlayStart(this.soundPlayer.currentUrl);
+		}
+	}
+
+	@Override
+	public final void onBuffering() {
+		this.soundPlayer.state = SoundPlayer$State.LOADING;
+		if (this.soundPlayer.playListener != null) {
+			this.soundPlayer.playListener.onLoading();
+		}
+	}
+
+	@Override
+	public final void onProgress(float value) {
+		this.soundPlayer.state = SoundPlayer$State.PLAYING;
+		if (this.soundPlayer.playListener != null) {
+			this.soundPlayer.playListener.onProgress(
+					this.soundPlayer.currentUrl, value);
+		}
+	}
+
+	@Override
+	public final void onStart() {
+		if (this.soundPlayer.statisticsListener != null) {
+			this.soundPlayer.statisticsListener.onStreamStart();
+		}
+	}
+
+	@Override
+	public final void onStop() {
+		this.soundPlayer.state = SoundPlayer$State.FINISHED;
+		this.soundPlayer.speakerSwitcher.unregister();
+		// stop() also reports onStop to the play listener and cancels both services.
+		this.soundPlayer.stop();
+	}
+
+	public SoundPlayer$SoundMediaPlayListener(SoundPlayer soundPlayer) {
+		this.soundPlayer = soundPlayer;
+	}
+
+	private SoundPlayer soundPlayer;
+
+}

@@ -1,0 +1,4 @@
+package com.meltavex.mobile.android.log4tester;
+
+public final class BuildConfig {
+}

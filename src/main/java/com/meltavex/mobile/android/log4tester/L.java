@@ -1,0 +1,14 @@
+package com.meltavex.mobile.android.log4tester;
+
+class L
+{
+    public static void d(String fmt, Object... args)
+    {
+        String formattedLog = String.format(fmt, args);
+    }
+
+    private L()
+    {
+
+    }
+}

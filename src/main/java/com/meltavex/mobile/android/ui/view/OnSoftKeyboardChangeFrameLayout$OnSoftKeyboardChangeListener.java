@@ -1,0 +1,7 @@
+package com.meltavex.mobile.android.ui.view;
+
+/**
+ * Declares no methods.
+ */
+public interface OnSoftKeyboardChangeFrameLayout$OnSoftKeyboardChangeListener {
+}

@@ -1,0 +1,52 @@
+package com.meltavex.newnet;
+
+import com.meltavex.newnet.http.BaseHttpResponseHandler;
+
+/**
+ * Base for response handlers. A success passes through onSuccess to onResponse, which subclasses
+ * must implement.
+ */
+public abstract class HttpResponseHandler extends BaseHttpResponseHandler {
+    @Override
+    public final void handleSuccess(final int statusCode, final Object content) {
+        onSuccess(statusCode, content);
+    }
+
+    @Override
+    public void onProgress(final int progress, final int bytesWritten) {
+    }
+
+    @Override
+    public abstract void onResponse(Object content);
+
+    @Override
+    public void onFailure(final Throwable error, final Object content) {
+        final String logMsg = "onFailure(), , content: " + (null != content ? content.toString() : "null")
+                + ", error: " + error;
+    }
+
+    public void onFinish() {
+    }
+
+    public void onCancel() {
+    }
+
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public final void onSuccess(final int statusCode, final Object content) {
+        final String logMsg = "onSuccess(), statusCode: " + statusCode + ", content: "
+                + (null != content ? content.toString() : "null");
+        onResponse(content);
+    }
+
+    /**
+     * Called from HttpRequestWrapper.withHandler. FileHttpResponseHandler reads the inherited
+     * request field that this sets.
+     */
+    protected final void attachRequest(final HttpRequestWrapper request) {
+        this.request = request;
+    }
+}
