@@ -3,8 +3,8 @@ package com.meltavex.newnet;
 import com.meltavex.newnet.http.BaseHttpResponseHandler;
 
 /**
- * Base for response handlers. A success passes through onSuccess to onResponse, which subclasses
- * must implement.
+ * Base for response handlers. A success passes through onSuccess to onResponse, which hands it on
+ * to onSuccess(Object); subclasses override one of the two.
  */
 public abstract class HttpResponseHandler extends BaseHttpResponseHandler {
     @Override
@@ -17,7 +17,12 @@ public abstract class HttpResponseHandler extends BaseHttpResponseHandler {
     }
 
     @Override
-    public abstract void onResponse(Object content);
+    public void onResponse(final Object content) {
+        onSuccess(content);
+    }
+
+    public void onSuccess(final Object content) {
+    }
 
     @Override
     public void onFailure(final Throwable error, final Object content) {
@@ -40,6 +45,10 @@ public abstract class HttpResponseHandler extends BaseHttpResponseHandler {
         final String logMsg = "onSuccess(), statusCode: " + statusCode + ", content: "
                 + (null != content ? content.toString() : "null");
         onResponse(content);
+    }
+
+    public final HttpRequestWrapper getRequestWrapper() {
+        return this.request;
     }
 
     /**

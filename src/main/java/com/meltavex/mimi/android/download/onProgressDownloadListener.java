@@ -30,7 +30,7 @@ public class onProgressDownloadListener implements OnFileDownloadListener{
 
         Notification temp = new android.support.v4.app.NotificationCompat.Builder(mContext).getNotification();
         notification = temp;
-        notification.icon = 2130837724;
+        notification.icon = R.drawable.download_notify_icon;
         // The progress notification cannot be swiped away while downloading.
         notification.flags |= Notification.FLAG_NO_CLEAR;
         // No sound, vibration or lights on each update.
@@ -51,7 +51,7 @@ public class onProgressDownloadListener implements OnFileDownloadListener{
             // The bar's maximum is 100, so progress percents map onto it directly.
             notification.contentView.setProgressBar(R.id.progressbar, 100, 0, false);
             notification.contentView.setTextViewText(R.id.download_file_name,
-                    mContext.getString(2131034174,info.name));
+                    mContext.getString(R.string.download_progress_title,info.name));
             notificationManager.notify(notificationId, notification);
         }
 	}
@@ -76,9 +76,9 @@ public class onProgressDownloadListener implements OnFileDownloadListener{
 		if (info!=null) {
 			@SuppressWarnings("deprecation")
 			NotificationHelper helper=new NotificationHelper(mContext);
-			helper.showNotification(notificationId, 2130837724, 2130837723, info.name, 
-					mContext.getResources().getString(2131034171),
-					mContext.getResources().getString(2131034171), true, false, new Intent(), 257);
+			helper.showNotification(notificationId, R.drawable.download_notify_icon, R.drawable.download_notify_large_icon, info.name, 
+					mContext.getResources().getString(R.string.download_finished),
+					mContext.getResources().getString(R.string.download_finished), true, false, new Intent(), 257);
 		}
 	}
 
@@ -89,9 +89,9 @@ public class onProgressDownloadListener implements OnFileDownloadListener{
 		if (info!=null) {
 			@SuppressWarnings("deprecation")
 			NotificationHelper helper=new NotificationHelper(mContext);
-			helper.showNotification(notificationId, 2130837724, 2130837723, info.name, 
-					mContext.getResources().getString(2131034172),
-					mContext.getResources().getString(2131034172), true, false, new Intent(), 257);
+			helper.showNotification(notificationId, R.drawable.download_notify_icon, R.drawable.download_notify_large_icon, info.name, 
+					mContext.getResources().getString(R.string.download_failed),
+					mContext.getResources().getString(R.string.download_failed), true, false, new Intent(), 257);
 		}
 	}
 }

@@ -32,8 +32,8 @@ import com.meltavex.mimi.android.utils.ServiceError;
 import com.meltavex.mimi.android.utils.SettingManager;
 import com.meltavex.mobile.android.audio.base.SoundPlayer;
 import com.meltavex.mobile.android.network.talk.db.orm.util.Log;
-import com.meltavex.mobile.android.ui.view.pulltorefresh.PullToRefreshBase.OnPullEventListener;
-import com.meltavex.mobile.android.ui.view.pulltorefresh.PullToRefreshBase.State;
+import com.meltavex.mobile.android.ui.view.pulltorefresh.PullToRefreshBase$OnPullEventListener;
+import com.meltavex.mobile.android.ui.view.pulltorefresh.PullToRefreshBase$State;
 import com.meltavex.mobile.android.ui.view.pulltorefresh.RenrenPullToRefreshListView;
 import com.meltavex.mobile.android.ui.view.pulltorefresh.RenrenPullToRefreshListView.OnPullDownListener;
 import com.meltavex.mobile.android.utils.AppInfo;
@@ -152,16 +152,16 @@ public class CircleFeedFragment extends ProgressFragment implements FeedResHandl
 		pullToRefreshListView.setOnPullDownListener(this);
 		// The "last updated" label is set only on the first PULL_TO_REFRESH event of each gesture.
 		// A RESET re-arms it for the next pull.
-		pullToRefreshListView.setOnPullEventListener(new OnPullEventListener() {
+		pullToRefreshListView.setOnPullEventListener(new PullToRefreshBase$OnPullEventListener() {
             
             private boolean timeUpdatePending = true;
             
             @Override
-            public final void onPullEvent(State state) {
-                if (timeUpdatePending && state == State.PULL_TO_REFRESH) {
+            public final void onPullEvent(PullToRefreshBase$State state) {
+                if (timeUpdatePending && state == PullToRefreshBase$State.PULL_TO_REFRESH) {
                     timeUpdatePending = false;
                     pullToRefreshListView.getLoadingLayoutProxy().setLastUpdatedLabel(DateFormat.formatTime(lastRefreshTime));
-                } else if (state == State.RESET) {
+                } else if (state == PullToRefreshBase$State.RESET) {
                     timeUpdatePending = true;
                 }
             }

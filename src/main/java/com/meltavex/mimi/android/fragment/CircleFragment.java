@@ -43,7 +43,7 @@ import com.meltavex.mimi.android.utils.ServiceError;
 import com.meltavex.mimi.android.utils.SettingManager;
 import com.meltavex.mimi.android.utils.UserInfo;
 import com.meltavex.mobile.android.audio.base.SoundPlayer;
-import com.meltavex.mobile.android.ui.view.pulltorefresh.PullToRefreshBase;
+import com.meltavex.mobile.android.ui.view.pulltorefresh.*;
 import com.meltavex.mobile.android.ui.view.pulltorefresh.RenrenPullToRefreshListView;
 import com.meltavex.mobile.android.utils.AppInfo;
 
@@ -360,7 +360,7 @@ public class CircleFragment extends ProgressFragment implements FeedResHandler, 
     }
 
     @Override
-    public final void onFeedRefresh() {
+    public final void onRefresh() {
         requestFeeds(true);
         if (getActivity() != null && getActivity() instanceof HomeActivity) {
             ((HomeActivity) getActivity()).clearTabBadge(2);
@@ -368,7 +368,7 @@ public class CircleFragment extends ProgressFragment implements FeedResHandler, 
     }
 
     @Override
-    public final void loadMore() {
+    public final void onLoadMore() {
         requestFeeds(false);
     }
 
@@ -446,15 +446,15 @@ public class CircleFragment extends ProgressFragment implements FeedResHandler, 
         });
         pullListView = (RenrenPullToRefreshListView) rootLayout.findViewById(R.id.common_listview);
         pullListView.setOnPullDownListener(this);
-        pullListView.setOnPullEventListener(new PullToRefreshBase.OnPullEventListener() {
+        pullListView.setOnPullEventListener(new PullToRefreshBase$OnPullEventListener() {
             private boolean updateLabel = true;
 
             @Override
-            public final void onPullEvent(PullToRefreshBase.State state) {
-                if (updateLabel && state == PullToRefreshBase.State.PULL_TO_REFRESH) {
+            public final void onPullEvent(PullToRefreshBase$State state) {
+                if (updateLabel && state == PullToRefreshBase$State.PULL_TO_REFRESH) {
                     updateLabel = false;
                     pullListView.getHeaderLayout().setLastUpdatedLabel(DateFormat.formatRefreshTime(lastRefreshTime));
-                } else if (state == PullToRefreshBase.State.RESET) {
+                } else if (state == PullToRefreshBase$State.RESET) {
                     updateLabel = true;
                 }
             }

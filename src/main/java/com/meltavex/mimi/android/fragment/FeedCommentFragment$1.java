@@ -15,7 +15,7 @@ class FeedCommentFragment$1 implements PullToRefreshBase$OnPullEventListener {
     }
 
     @Override
-    public final void onPullStateChanged(PullToRefreshBase$State state) {
+    public final void onPullEvent(PullToRefreshBase$State state) {
         if(firstPull && state == PullToRefreshBase$State.PULL_TO_REFRESH) {
             firstPull = false;
             owner.pullListView.getHeaderLayout().setLastUpdatedLabel(DateFormat.formatDate(owner.lastRefreshTime));

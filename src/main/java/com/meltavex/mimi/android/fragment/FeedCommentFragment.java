@@ -53,7 +53,7 @@ import com.meltavex.mimi.android.utils.SettingManager;
 import com.meltavex.mimi.android.utils.UserInfo;
 import com.meltavex.mobile.android.audio.base.SoundPlayer;
 import com.meltavex.mobile.android.ui.view.pulltorefresh.RenrenPullToRefreshListView;
-import com.meltavex.mobile.android.ui.view.pulltorefresh.RenrenPullToRefreshListView$OnPullDownListener;
+import com.meltavex.mobile.android.ui.view.pulltorefresh.RenrenPullToRefreshListView.OnPullDownListener;
 import com.meltavex.mobile.android.utils.AppInfo;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class FeedCommentFragment extends ProgressFragment implements
         TextWatcher, View.OnClickListener, CommentReplyer, FeedCommentFromType,
         FeedCommentSender$OnSendCallbackListener, FeedResHandler,
         KBSpcetorRelativeLayout$OnSizeChangedCallback,
-        RenrenPullToRefreshListView$OnPullDownListener {
+        OnPullDownListener {
 
     /**
      * Initial capacity of pageViews: one page for the comment input and one for the reply input.
@@ -470,8 +470,8 @@ public class FeedCommentFragment extends ProgressFragment implements
 
             leftOverlay.setClickable(true);
             rightOverlay.setClickable(true);
-            leftOverlay.setBackgroundResource(2131099693);
-            rightOverlay.setBackgroundResource(2131099693);
+            leftOverlay.setBackgroundResource(R.color.common_mask_bg_bg_color);
+            rightOverlay.setBackgroundResource(R.color.common_mask_bg_bg_color);
         }
         tipContainer.setVisibility(visibility);
         tipImage.setVisibility(visibility);
@@ -576,7 +576,7 @@ public class FeedCommentFragment extends ProgressFragment implements
     }
 
     @Override
-    public final void onPullRefresh() {
+    public final void onRefresh() {
         // Flags the converter as refreshing and stops any sound playing before the reload.
         refreshing = true;
         feedConverter.setRefreshing(refreshing);
@@ -595,8 +595,8 @@ public class FeedCommentFragment extends ProgressFragment implements
         if (feedItem.canComment) {
             replyPosition = listView.getHeaderViewsCount() + position;
             replyFeedId = replyId;
-            String commentHintText = getResources().getString(2131034299, name);
-            String replyHintText = getResources().getString(2131034300, name);
+            String commentHintText = getResources().getString(R.string.feedcomment_hint_to, name);
+            String replyHintText = getResources().getString(R.string.feedcomment_reply_hint_to, name);
             commentInput.setHint(commentHintText);
             replyInput.setHint(replyHintText);
             // Replies lock the pager on the reply page; plain comments keep paging on the comment
@@ -892,11 +892,11 @@ public class FeedCommentFragment extends ProgressFragment implements
         RelativeLayout view2 = (RelativeLayout) inflater.inflate(
                 R.layout.feed_comment_reply_input, null);
 
-        replyInput = (EditText) view2.findViewById(2131231079);
+        replyInput = (EditText) view2.findViewById(R.id.feedcomment_reply_input);
         replyHint = (TextView) view2
-                .findViewById(2131231078);
+                .findViewById(R.id.feedcomment_reply_hint_text);
         replyAnimIcon = (ImageView) view2
-                .findViewById(2131231077);
+                .findViewById(R.id.feedcomment_reply_input_icon_anim);
 
         startLoadingAnim(commentAnimIcon, commentHint);
         startLoadingAnim(replyAnimIcon, replyHint);

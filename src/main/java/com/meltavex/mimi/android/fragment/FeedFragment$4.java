@@ -15,7 +15,7 @@ class FeedFragment$4 implements PullToRefreshBase$OnPullEventListener {
     }
 
     @Override
-    public final void onPullStateChanged(PullToRefreshBase$State state) {
+    public final void onPullEvent(PullToRefreshBase$State state) {
         if (firstPull && state == PullToRefreshBase$State.PULL_TO_REFRESH) {
             firstPull = false;
             fragment.pullListView.getHeaderLayout().setLastUpdatedLabel(DateFormat.formatTime(fragment.lastRefreshTime));

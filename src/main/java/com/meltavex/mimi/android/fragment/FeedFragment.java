@@ -42,14 +42,14 @@ import com.meltavex.mimi.android.utils.UserInfo;
 import com.meltavex.mobile.android.audio.base.SoundPlayer;
 import com.meltavex.mobile.android.network.talk.db.orm.util.Log;
 import com.meltavex.mobile.android.ui.view.pulltorefresh.RenrenPullToRefreshListView;
-import com.meltavex.mobile.android.ui.view.pulltorefresh.RenrenPullToRefreshListView$OnPullDownListener;
+import com.meltavex.mobile.android.ui.view.pulltorefresh.RenrenPullToRefreshListView.OnPullDownListener;
 import com.meltavex.mobile.android.utils.AppInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 public class FeedFragment extends ProgressFragment implements View.OnClickListener, FeedResHandler, FeedDataObserver,
-        RenrenPullToRefreshListView$OnPullDownListener {
+        OnPullDownListener {
 
     RelativeLayout rootLayout;
 
@@ -111,11 +111,11 @@ public class FeedFragment extends ProgressFragment implements View.OnClickListen
      * (non-Javadoc)
      * 
      * @see
-     * com.meltavex.mobile.android.ui.view.pulltorefresh.RenrenPullToRefreshListView$OnPullDownListener
-     * #onRefreshRequested()
+     * com.meltavex.mobile.android.ui.view.pulltorefresh.RenrenPullToRefreshListView.OnPullDownListener
+     * #onRefresh()
      */
     @Override
-    public final void onRefreshRequested() {
+    public final void onRefresh() {
         NewsNotificationManager.getInstance();
         NewsNotificationManager.cancelAboutFriendsNotifications();
         SoundPlayer.getInstance(AppInfo.getContext()).stop();
@@ -126,11 +126,11 @@ public class FeedFragment extends ProgressFragment implements View.OnClickListen
      * (non-Javadoc)
      * 
      * @see
-     * com.meltavex.mobile.android.ui.view.pulltorefresh.RenrenPullToRefreshListView$OnPullDownListener
-     * #onLoadMoreRequested()
+     * com.meltavex.mobile.android.ui.view.pulltorefresh.RenrenPullToRefreshListView.OnPullDownListener
+     * #onLoadMore()
      */
     @Override
-    public final void onLoadMoreRequested() {
+    public final void onLoadMore() {
         loadFeeds(false);
     }
 

@@ -1,5 +1,6 @@
 package com.meltavex.mimi.android.fragment;
 
+import com.meltavex.mimi.android.R;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -53,9 +54,9 @@ public class FeedbackFragment extends Fragment
   {
     getActivity().getWindow().setSoftInputMode(16);
     this.rootView = inflater.inflate(2130903070, null);
-    this.faqText = ((TextView)this.rootView.findViewById(2131230817));
-    this.feedbackInput = ((EditText)this.rootView.findViewById(2131230818));
-    this.contactInput = ((EditText)this.rootView.findViewById(2131230819));
+    this.faqText = ((TextView)this.rootView.findViewById(R.id.feedback_faq));
+    this.feedbackInput = ((EditText)this.rootView.findViewById(R.id.feedback_input));
+    this.contactInput = ((EditText)this.rootView.findViewById(R.id.feedback_contact));
     this.loadingDialog = CommonMethods.createLoadingDialog(getActivity(), "");
     this.mActionBar = ((ActionBarActivity)getActivity()).getSupportActionBar();
     if (this.mActionBar != null)
@@ -67,7 +68,7 @@ public class FeedbackFragment extends Fragment
       this.mActionBar.setDisplayUseLogoEnabled(true);
       this.mActionBar.setIcon(2130837596);
       this.mActionBar.setDisplayHomeAsUpEnabled(true);
-      this.mActionBar.setTitle(2131034217);
+      this.mActionBar.setTitle(R.string.feedback_title);
     }
     this.faqText.setOnClickListener(new FeedbackFragment$1(this));
     return this.rootView;

@@ -331,14 +331,14 @@ public class RenRenFriendsFragment extends ProgressFragment implements
 		adapter=new RenRenFriendsAdapter(mActivity);
 		listView.setAdapter(adapter);
 
-		View headerRoot = mView.findViewById(2131230900);
+		View headerRoot = mView.findViewById(R.id.rr_friends_header);
 
 		emptyView = (TextView) mView.findViewById( R.id.empty_view);
 
 		mTitleLayout = (LinearLayout) mView.findViewById(R.id.title_layout);
-		mView.findViewById(2131230890);
-		mView.findViewById(2131230776);
-		mView.findViewById(2131230891);
+		mView.findViewById(R.id.rr_friends_header_title);
+		mView.findViewById(R.id.rr_friends_header_icon);
+		mView.findViewById(R.id.rr_friends_header_hint);
 		footerButton = (Button) mView.findViewById(R.id.invite_renren_friends);
 		
 		// Stored friends win: a non-empty store is shown without any network call. Only a null or

@@ -61,6 +61,13 @@ public class CommonMethods {
     }
 
     /**
+     * Input holding Chinese characters is refused as an account or password.
+     */
+    public static boolean isInvalidInput(String s) {
+        return containsChinese(s);
+    }
+
+    /**
      * 删除Dialog
      * 
      * @param context

@@ -284,7 +284,7 @@ public class ServiceProvider {
 	 * 登录到服务器
 	 */
 	public static void login(String phoneNum, String pwd,
-			final LoginStatusListener loginStatusListener) {
+			final LoginStatusListener loginStatusListener, String countryCode) {
 
 		String encryptionPwd = "";
 		String encryptionPhone = "";
@@ -299,6 +299,7 @@ public class ServiceProvider {
 		JsonObject jsonRequest = newRequestParams(false);
 		jsonRequest.put("phone", encryptionPhone);
 		jsonRequest.put("pwd", encryptionPwd);
+		jsonRequest.put("country_code", countryCode);
 		jsonRequest.remove("sessionkey");
 
 		INetResponse loginResponse = new INetResponse() {
@@ -943,7 +944,7 @@ public class ServiceProvider {
 		if (AppConfig.isDebugMode()) {
 
 			SharedPreferences pref = context.getSharedPreferences("set_ip",
-					Context.MODE_WORLD_WRITEABLE);
+					Context.MODE_PRIVATE);
 			baseUrl = pref.getString("ip", baseUrl);
 		}
 

@@ -1,5 +1,6 @@
 package com.meltavex.mimi.android.soundrecord;
 
+import com.meltavex.mimi.android.R;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -37,7 +38,7 @@ public class EffectManager {
 	private void addDefaultEffect() {
 		// Requires mContext, so getInstance must first have been called with a non-null context.
 		final String DEFAULT_NAME = this.mContext
-				.getString(2131034164);
+				.getString(R.string.effect_default_name);
 		// The int in tenth place selects the protected constructor. Only the name, music path and
 		// asset flag take effect, and the flags end up as RLC filter 1 and tone 1.
 		Effect defaultEffect = new DefaultEffect((short) 0
@@ -185,10 +186,10 @@ public class EffectManager {
 			effect = (Effect) this.effects.get(name);
 		} else if (null != this.mContext) {
 			effect = (Effect) this.effects.get(this.mContext
-					.getString(2131034164));
+					.getString(R.string.effect_default_name));
 			if (null == effect) {
 				final String DEFAULT_NAME = this.mContext
-						.getString(2131034164);
+						.getString(R.string.effect_default_name);
 				// As in addDefaultEffect, this resolves to the protected constructor, and the
 				// default is then stored for later calls.
 				effect = new DefaultEffect((short) 0
@@ -223,7 +224,7 @@ public class EffectManager {
 
 	public final String getDefaultEffectName() {
 		// Requires mContext to have been set.
-		return this.mContext.getString(2131034164);
+		return this.mContext.getString(R.string.effect_default_name);
 	}
 
 	/**

@@ -309,4 +309,32 @@ public class SettingManager {
 
 	}
 
+	// 首页"全部"分区的角标
+	public final void setAllTabBadge(boolean show) {
+		editor.putBoolean("all_tab_badge", show).commit();
+	}
+
+	// 首页"圈子"分区的角标
+	public final void setGroupTabBadge(boolean show) {
+		editor.putBoolean("group_tab_badge", show).commit();
+	}
+
+	// 首次启动的引导页是否还未展示
+	public final boolean isGuideNeeded() {
+		return !sharedPreferences.getBoolean("guide_shown", false);
+	}
+
+	public final void markGuideShown() {
+		editor.putBoolean("guide_shown", true).commit();
+	}
+
+	public static SettingManager fv() {
+		return getInstance();
+	}
+
+	// 当前主题, ThemeUtil.toKey 的格式
+	public final String gb() {
+		return sharedPreferences.getString("theme", "");
+	}
+
 }

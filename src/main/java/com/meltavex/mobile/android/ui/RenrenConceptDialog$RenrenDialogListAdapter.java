@@ -1,5 +1,6 @@
 package com.meltavex.mobile.android.ui;
 
+import com.meltavex.mobile.renren_framework.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -43,7 +44,7 @@ class RenrenConceptDialog$RenrenDialogListAdapter extends BaseAdapter
     if ((((Set<Integer>) null).size() > 0) && (((Set<Integer>) null).contains(paramInt)))
     {
       ((TextView)paramView).setBackgroundResource(2130837748);
-      ((TextView)paramView).setTextColor(this.dialog.context.getResources().getColorStateList(2130837749));
+      ((TextView)paramView).setTextColor(this.dialog.context.getResources().getColorStateList(R.color.dialog_item_selected_text));
     }
     return paramView;
   }

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
-import com.meltavex.mobile.renren_framework.R$styleable;
+import com.meltavex.mobile.renren_framework.R;
 
 /**
  * @title SearchEditText.java
@@ -36,7 +36,7 @@ public class SearchEditText  extends EditText {
 	
     // Attribute index 1 gives the normal icon and index 2 the pressed icon; both fall back to the
     // same default drawable when unset.
-    TypedArray a = context.obtainStyledAttributes(attrs, R$styleable.AS);
+    TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SearchEditText);
     this.normalIconResId = a.getResourceId(1, 2130837619);
 	this.pressedIconResId = a.getResourceId(2, 2130837619);
 
@@ -60,7 +60,7 @@ public class SearchEditText  extends EditText {
 				_clearIcon.getHeight());
 
 	//hint颜色
-    setHintTextColor(getResources().getColor(2131099657));
+    setHintTextColor(getResources().getColor(R.color.search_hint));
     a.recycle();
   }
   

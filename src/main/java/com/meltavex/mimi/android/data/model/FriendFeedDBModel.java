@@ -27,7 +27,7 @@ public class FriendFeedDBModel extends BaseModel {
     }
 
 	@Override
-	public final String createTableSql() {
+	public final String getCreateTableSql() {
         // Column a is UNIQUE ON CONFLICT REPLACE: inserting an existing a deletes the old row and
         // stores the new one. The columns are the same as CircleFeedModel's.
         StringBuilder stringBuilder = new StringBuilder();

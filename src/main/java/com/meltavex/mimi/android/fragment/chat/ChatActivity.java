@@ -285,8 +285,8 @@ public class ChatActivity extends FragmentActivity implements
 				}
 				feedAvatar.setVisibility(View.VISIBLE);
 				LoadOptions options = new LoadOptions();
-				options.imageOnFail = R.drawable.safty_dynamicslist_fail_icon;
-				options.stubImage = R.drawable.safty_dynamicslist_fail_icon;
+				options.failResId = R.drawable.safty_dynamicslist_fail_icon;
+				options.loadingResId = R.drawable.safty_dynamicslist_fail_icon;
 				feedAvatar.loadImage(sessionModel.toHead, options, null);
 			} else if (type == 3) {
 				// Type 3 shows paperPlaneImg in the brief and opens it full screen on tap.
@@ -435,7 +435,7 @@ public class ChatActivity extends FragmentActivity implements
 													.isSuccess((JsonObject) response)) {
 												DBEvent.sendDbRequest(new NoArgDBRequest() {
 													@Override
-													public final void doDbOperation() {
+													public final void dbOperation() {
 														chatGame.replyTime = System
 																.currentTimeMillis();
 														chatGame.readTime = System
@@ -509,7 +509,7 @@ public class ChatActivity extends FragmentActivity implements
 			// told through markGameRead. A game already at 5 skips all three.
 			DBEvent.sendDbRequest(new NoArgDBRequest() {
 				@Override
-				public final void doDbOperation() {
+				public final void dbOperation() {
 					chatGame.readTime = System.currentTimeMillis();
 					chatGame.localState = 5;
 					chatGame.save();
@@ -574,7 +574,7 @@ public class ChatActivity extends FragmentActivity implements
 		if (chatGame.localState != 5) {
 			DBEvent.sendDbRequest(new NoArgDBRequest() {
 				@Override
-				public final void doDbOperation() {
+				public final void dbOperation() {
 					chatGame.readTime = System.currentTimeMillis();
 					chatGame.localState = 5;
 					chatGame.save();
@@ -720,7 +720,7 @@ public class ChatActivity extends FragmentActivity implements
 	 * Loads older messages of this session and puts them above the shown ones.
 	 */
 	@Override
-	public final void onPullDownLoadMore() {
+	public final void onRefresh() {
 		// Same query as loadRecentMessages. The offset is the number of items already shown, so
 		// each pull fetches the next 20 beyond them; with 40 shown it skips 40.
 		DBEvent.sendDbRequest(new DBInUiRequest(null) {
@@ -1090,7 +1090,7 @@ public class ChatActivity extends FragmentActivity implements
 																					.isSuccess((JsonObject) response)) {
 																				DBEvent.sendDbRequest(new NoArgDBRequest() {
 																					@Override
-																					public final void doDbOperation() {
+																					public final void dbOperation() {
 																						chatGame.replyTime = System
 																								.currentTimeMillis();
 																						chatGame.readTime = System
@@ -1256,7 +1256,7 @@ public class ChatActivity extends FragmentActivity implements
 													.isSuccess((JsonObject) response)) {
 												DBEvent.sendDbRequest(new NoArgDBRequest() {
 													@Override
-													public final void doDbOperation() {
+													public final void dbOperation() {
 														chatGame.replyTime = System
 																.currentTimeMillis();
 														chatGame.readTime = System
@@ -1438,7 +1438,7 @@ public class ChatActivity extends FragmentActivity implements
 			sessionModel.draftTime = System.currentTimeMillis();
 			DBEvent.sendDbRequest(new NoArgDBRequest() {
 				@Override
-				public final void doDbOperation() {
+				public final void dbOperation() {
 					// The draft goes into the stored session found by sid, and observers are told;
 					// if no row matches, nothing is saved.
 					BiBiSession session = (BiBiSession) Model.load(

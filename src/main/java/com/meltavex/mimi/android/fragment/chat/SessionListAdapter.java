@@ -61,15 +61,15 @@ public class SessionListAdapter extends BaseAdapter {
         mContext = context;
 
         avatarOptions = new LoadOptions();
-        avatarOptions.loadingImageRes = R.drawable.common_default_head;
-        avatarOptions.failImageRes = R.drawable.common_default_head;
+        avatarOptions.loadingResId = R.drawable.common_default_head;
+        avatarOptions.failResId = R.drawable.common_default_head;
 
         int iconSize = Math.round(mContext.getResources().getDimension(R.dimen.session_list_item_icon_size));
         avatarOptions.setRequestSize(iconSize, iconSize);
         
         thumbOptions = new LoadOptions();
-        thumbOptions.loadingImageRes = R.drawable.common_default_image_fail;
-        thumbOptions.failImageRes = R.drawable.common_default_image_fail;
+        thumbOptions.loadingResId = R.drawable.common_default_image_fail;
+        thumbOptions.failResId = R.drawable.common_default_image_fail;
 
         iconSize = (int)mContext.getResources().getDimension(R.dimen.session_list_item_thumbnail_size);
         thumbOptions.setRequestSize(iconSize, iconSize);
@@ -289,8 +289,8 @@ public class SessionListAdapter extends BaseAdapter {
                 } else {
                     int drawableId = SysFeedBgManager.getInstance().getBgResId(feedItem.bgIndex);
                     LoadOptions options = new LoadOptions();
-                    options.loadingImageRes = R.drawable.common_default_image_fail;
-                    options.failImageRes = R.drawable.common_default_image_fail;
+                    options.loadingResId = R.drawable.common_default_image_fail;
+                    options.failResId = R.drawable.common_default_image_fail;
 
                     int iconSize = (int)mContext.getResources().getDimension(R.dimen.session_list_item_thumbnail_size);
                     options.setRequestSize(iconSize, iconSize);

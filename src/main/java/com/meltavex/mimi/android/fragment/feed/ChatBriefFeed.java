@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.meltavex.mimi.android.R;
 import com.meltavex.mimi.android.fragment.publish.SysFeedBgManager;
 import com.meltavex.mobile.android.img.recycling.LoadOptions;
-import com.meltavex.mobile.android.img.recycling.RecyclingUtils;
+import com.meltavex.mobile.android.img.recycling.RecyclingUtils$Scheme;
 import com.meltavex.mobile.android.img.recycling.view.RoundedImageView;
 
 /**
@@ -35,8 +35,8 @@ public class ChatBriefFeed extends RelativeLayout
         // The dimension is truncated to whole pixels and used for both width and height.
         int width = (int) getResources().getDimension(R.dimen.feed_item_friend_brief_icon_size);
         loadOptions.setSize(width, width);
-        loadOptions.loadingImage = R.drawable.common_default_head;
-        loadOptions.failImage = R.drawable.common_default_head;
+        loadOptions.loadingResId = R.drawable.common_default_head;
+        loadOptions.failResId = R.drawable.common_default_head;
     }
 
     /**
@@ -61,10 +61,10 @@ public class ChatBriefFeed extends RelativeLayout
 
             // Local drawables get new options without a target size, unlike network avatars.
             LoadOptions options = new LoadOptions();
-            options.loadingImage = R.drawable.common_default_head;
-            options.failImage = R.drawable.common_default_head;
+            options.loadingResId = R.drawable.common_default_head;
+            options.failResId = R.drawable.common_default_head;
 
-            avatarView.loadImage(RecyclingUtils.Scheme.DRAWABLE.wrap(String.valueOf(resourceId)), options, null);
+            avatarView.loadImage(RecyclingUtils$Scheme.DRAWABLE.wrap(String.valueOf(resourceId)), options, null);
             titleView.setText("");
             durationContainer.setVisibility(View.VISIBLE);
             durationText.setText(duration + "s");
@@ -88,10 +88,10 @@ public class ChatBriefFeed extends RelativeLayout
             resourceId = voicePosition == -1 ? R.drawable.common_default_head : resourceId;
             
             LoadOptions options = new LoadOptions();
-            options.loadingImage = R.drawable.common_default_head;
-            options.failImage = R.drawable.common_default_head;
+            options.loadingResId = R.drawable.common_default_head;
+            options.failResId = R.drawable.common_default_head;
 
-            avatarView.loadImage(RecyclingUtils.Scheme.DRAWABLE.wrap(String.valueOf(resourceId)), options, null);
+            avatarView.loadImage(RecyclingUtils$Scheme.DRAWABLE.wrap(String.valueOf(resourceId)), options, null);
             titleView.setText(content);
             durationContainer.setVisibility(View.GONE);
         }

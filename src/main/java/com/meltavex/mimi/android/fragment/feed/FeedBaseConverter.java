@@ -44,7 +44,7 @@ import com.meltavex.mimi.android.utils.SettingManager;
 import com.meltavex.mimi.android.utils.UserInfo;
 import com.meltavex.mobile.android.audio.base.SoundPlayer;
 import com.meltavex.mobile.android.img.recycling.LoadOptions;
-import com.meltavex.mobile.android.img.recycling.RecyclingUtils;
+import com.meltavex.mobile.android.img.recycling.RecyclingUtils$Scheme;
 import com.meltavex.mobile.android.img.recycling.view.RoundedImageView;
 import com.meltavex.mobile.android.utils.AppInfo;
 
@@ -276,7 +276,7 @@ public class FeedBaseConverter implements FeedConvertType, FeedConvertable {
 					holder.timeView.setText(content);
 					LoadOptions options = new LoadOptions();
 					options.loadingResId = R.drawable.common_default_head;
-					options.failedResId = R.drawable.common_default_head;
+					options.failResId = R.drawable.common_default_head;
 					holder.avatarView.loadImage(backImgUser, options, null);
 					Animation shake = AnimationUtils.loadAnimation(mContext, R.anim.shake);
 					shake.setRepeatMode(Animation.RESTART);
@@ -310,24 +310,24 @@ public class FeedBaseConverter implements FeedConvertType, FeedConvertable {
 		if (item.feedType == 3) {
 			LoadOptions options = new LoadOptions();
 			options.loadingResId = R.drawable.common_default_head;
-			options.failedResId = R.drawable.common_default_head;
+			options.failResId = R.drawable.common_default_head;
 			String backImgUser = item.getBackImage(contentIndex);
 			holder.avatarView.loadImage(backImgUser, options, null);
 		}else if (item.feedType == 5) {
 			LoadOptions options = new LoadOptions();
 			options.loadingResId = R.drawable.common_default_head;
-			options.failedResId = R.drawable.common_default_head;
-			holder.avatarView.loadImage(RecyclingUtils.Scheme.DRAWABLE.wrap(String.valueOf(R.drawable.feeds_icon_friend)), options, null);
+			options.failResId = R.drawable.common_default_head;
+			holder.avatarView.loadImage(RecyclingUtils$Scheme.DRAWABLE.wrap(String.valueOf(R.drawable.feeds_icon_friend)), options, null);
 		} else if (item.feedType == 4) {
 			LoadOptions options = new LoadOptions();
 			options.loadingResId = R.drawable.common_default_head;
-			options.failedResId = R.drawable.common_default_head;
-			holder.avatarView.loadImage(RecyclingUtils.Scheme.DRAWABLE.wrap(String.valueOf(R.drawable.feeds_icon_friend)), options, null);
+			options.failResId = R.drawable.common_default_head;
+			holder.avatarView.loadImage(RecyclingUtils$Scheme.DRAWABLE.wrap(String.valueOf(R.drawable.feeds_icon_friend)), options, null);
 		} else {
 			if (!TextUtils.isEmpty(item.backImgUser)) {
 				LoadOptions options = new LoadOptions();
 				options.loadingResId = R.drawable.common_default_head;
-				options.failedResId = R.drawable.common_default_head;
+				options.failResId = R.drawable.common_default_head;
 				// The image is requested as a square the width of the screen, for example 1080 x
 				// 1080.
 				options.withSize(screenWidth, screenWidth);
@@ -337,8 +337,8 @@ public class FeedBaseConverter implements FeedConvertType, FeedConvertable {
 				int bgResItem = SysFeedBgManager.getInstance().getBgRes(item.backImgSystem);
 				LoadOptions options = new LoadOptions();
 				options.loadingResId = bgResThumb;
-				options.failedResId = bgResItem;
-				holder.avatarView.loadImage((RecyclingUtils.Scheme.DRAWABLE.wrap(String.valueOf(bgResItem))), options, null);
+				options.failResId = bgResItem;
+				holder.avatarView.loadImage((RecyclingUtils$Scheme.DRAWABLE.wrap(String.valueOf(bgResItem))), options, null);
 			}
 		}
 

@@ -30,7 +30,7 @@ import com.meltavex.mimi.android.utils.ServiceError;
 import com.meltavex.mimi.android.utils.SettingManager;
 import com.meltavex.mobile.android.audio.base.SoundPlayer;
 import com.meltavex.mobile.android.network.talk.db.orm.util.Log;
-import com.meltavex.mobile.android.ui.view.pulltorefresh.PullToRefreshBase;
+import com.meltavex.mobile.android.ui.view.pulltorefresh.*;
 import com.meltavex.mobile.android.ui.view.pulltorefresh.RenrenPullToRefreshListView;
 import com.meltavex.mobile.android.ui.view.pulltorefresh.RenrenPullToRefreshListView.OnPullDownListener;
 import com.meltavex.mobile.android.utils.AppInfo;
@@ -455,21 +455,21 @@ public class FeedTypedFragment extends ProgressFragment implements FeedResHandle
         refreshLayout = (RenrenPullToRefreshListView) rootLayout.findViewById(R.id.feed_refresh_layout);
         refreshLayout.setOnPullDownListener(this);
 
-        refreshLayout.setOnPullEventListener(new PullToRefreshBase.OnPullEventListener()
+        refreshLayout.setOnPullEventListener(new PullToRefreshBase$OnPullEventListener()
         {
             // The last-updated label is set once per pull, on the first PULL_TO_REFRESH, and
             // re-armed on RESET.
             private boolean pullReady = true;
 
             @Override
-            public final void onPullEvent(PullToRefreshBase.State state)
+            public final void onPullEvent(PullToRefreshBase$State state)
             {
-                if (pullReady && state == PullToRefreshBase.State.PULL_TO_REFRESH)
+                if (pullReady && state == PullToRefreshBase$State.PULL_TO_REFRESH)
                 {
                     pullReady = false;
                     refreshLayout.getLoadingLayout().setLastUpdatedLabel(DateFormat.formatRefreshTime(lastRefreshTime));
                 }
-                else if (state == PullToRefreshBase.State.RESET)
+                else if (state == PullToRefreshBase$State.RESET)
                 {
                     pullReady = true;
                 }

@@ -42,7 +42,7 @@ class NewsDataManager$1$1 implements INetResponse {
           // have it.
           for (Iterator iterator = list.iterator(); iterator.hasNext();) {
             NewsModel notify = (NewsModel) iterator.next();
-            NewsModel oldNotify = NewsDAO.getNewsByFeedId(AppInfo.getAppContext(), notify.feedId);
+            NewsModel oldNotify = NewsDAO.findById(AppInfo.getAppContext(), notify.feedId);
             if (oldNotify == null) {
               NewsDAO.insertNews(AppInfo.getAppContext(), notify);
             } else {

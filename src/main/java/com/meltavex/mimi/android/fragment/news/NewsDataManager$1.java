@@ -19,7 +19,7 @@ class NewsDataManager$1 implements Runnable {
     // The last notify id is read under lock so it never lands in the middle of a merge.
     long lastNotifyId = 0;
     synchronized (manager.lock) {
-      lastNotifyId = NewsDAO.getLastNotifyId(AppInfo.getAppContext());
+      lastNotifyId = NewsDAO.maxNotifyId(AppInfo.getAppContext());
     }
     NewsDataManager$1$1 responseListener = new NewsDataManager$1$1(this);
     Log.d("NewsDataManager", "loadNewsFromNet lastNotifyId = " + lastNotifyId);

@@ -18,7 +18,7 @@ class NewsDataManager$2 implements Runnable {
     // The dismiss and the broadcast request share one lock hold. broadcastNewsCount's thread waits
     // on this lock until the hold ends.
     synchronized (manager.lock) {
-      NewsDAO.dismissNews(AppInfo.getAppContext(), newsId);
+      NewsDAO.markRead(AppInfo.getAppContext(), newsId);
       manager.broadcastNewsCount();
     }
   }

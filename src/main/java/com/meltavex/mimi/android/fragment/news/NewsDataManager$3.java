@@ -15,7 +15,7 @@ class NewsDataManager$3 implements Runnable {
   @Override
   public void run() {
     synchronized (manager.lock) {
-      NewsDAO.clearNewsCount(AppInfo.getAppContext());
+      NewsDAO.resetNotifyCount(AppInfo.getAppContext());
       // Broadcasts zero after clearing without reading the count again. It uses the same action
       // and extra as NewsDataManager$4.
       Intent intent = new Intent("com.renrne.mimi.android.notify_news_count");

@@ -17,7 +17,7 @@ class NewsDataManager$4 implements Runnable {
     synchronized (manager.lock) {
       // The count is read and sent under lock, so the broadcast number matches the stored state at
       // that moment.
-      int newsCount = NewsDAO.getNewsCount(AppInfo.getAppContext());
+      int newsCount = NewsDAO.sumNotifyCount(AppInfo.getAppContext());
       Intent intent = new Intent("com.renrne.mimi.android.notify_news_count");
       intent.putExtra("news_count", newsCount);
       AppInfo.getAppContext().sendBroadcast(intent);

@@ -18,7 +18,7 @@ class NewsDataManager$5 implements Runnable {
     // Order is delete, then broadcast request, then observer notice. The observer is called on
     // this background thread.
     synchronized (manager.lock) {
-      NewsDAO.deleteNews(AppInfo.getAppContext(), newsId);
+      NewsDAO.deleteById(AppInfo.getAppContext(), newsId);
       manager.broadcastNewsCount();
       if (manager.observer != null) {
         manager.observer.onNewsDataChanged(true);

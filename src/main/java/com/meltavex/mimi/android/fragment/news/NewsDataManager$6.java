@@ -14,7 +14,7 @@ class NewsDataManager$6 implements Runnable {
   public void run() {
     // Every stored news row goes. The observer is then called on this background thread.
     synchronized (manager.lock) {
-      NewsDAO.deleteAllNews(AppInfo.getAppContext());
+      NewsDAO.deleteAll(AppInfo.getAppContext());
       manager.broadcastNewsCount();
       if (manager.observer != null) {
         manager.observer.onNewsDataChanged(true);

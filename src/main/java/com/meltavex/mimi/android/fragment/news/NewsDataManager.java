@@ -45,7 +45,7 @@ public class NewsDataManager {
     // stored-news write.
     synchronized (lock) {
       markedIds.clear();
-      list = NewsDAO.getNewsList(AppInfo.getAppContext());
+      list = NewsDAO.loadAll(AppInfo.getAppContext());
     }
     return list;
   }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.meltavex.mimi.android.R;
 import com.meltavex.mimi.android.utils.UserInfo;
 import com.meltavex.mobile.android.ui.view.pulltorefresh.RenrenPullToRefreshListView;
-import com.meltavex.mobile.android.ui.view.pulltorefresh.RenrenPullToRefreshListView$OnPullDownListener;
+import com.meltavex.mobile.android.ui.view.pulltorefresh.RenrenPullToRefreshListView.OnPullDownListener;
 import com.meltavex.mobile.android.utils.AppInfo;
 
 /**
@@ -22,7 +22,7 @@ import com.meltavex.mobile.android.utils.AppInfo;
  * background threads, so UI work is posted to the UI handler.
  */
 public class NewsFragment extends Fragment implements NewsDataManager$NewsDataObserver,
-    RenrenPullToRefreshListView$OnPullDownListener {
+    OnPullDownListener {
 
   private boolean hasLoaded = false;
 

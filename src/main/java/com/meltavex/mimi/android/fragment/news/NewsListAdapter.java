@@ -82,7 +82,7 @@ public class NewsListAdapter extends BaseAdapter {
                 // e.g. 1080 px wide gives 540 x 540.
                 options.withSize(screenWidth / 2, screenWidth / 2);
                 holder.image.loadImage(model.backImageUrl, options, null);
-                holder.titleText.setTextColor(mContext.getResources().getColor(2131099648));
+                holder.titleText.setTextColor(mContext.getResources().getColor(R.color.news_title_text));
             }
 
             // common

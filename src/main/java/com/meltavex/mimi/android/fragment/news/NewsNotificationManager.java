@@ -1,5 +1,6 @@
 package com.meltavex.mimi.android.fragment.news;
 
+import com.meltavex.mimi.android.R;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -47,7 +48,7 @@ public class NewsNotificationManager {
             String detailLog = "showNewsNotification:: feedId = " + feedId + " notifyId = " + notifyId
                     + " notifyType = " + notifyType + " content = " + content;
 
-            String title = AppInfo.getContext().getString(2131034112);
+            String title = AppInfo.getContext().getString(R.string.news_notify_title);
             Intent intent = new Intent(AppInfo.getContext(), NewsNotificationReceiver.class);
             // The time-based action keeps successive intents from comparing equal under
             // Intent.filterEquals.
@@ -91,7 +92,7 @@ public class NewsNotificationManager {
                 String feedIdLog = "showAboutFriendsNotification feedId = " + feedId;
             }
 
-            String title = AppInfo.getContext().getString(2131034112);
+            String title = AppInfo.getContext().getString(R.string.news_notify_title);
             Intent intent = new Intent(AppInfo.getContext(), NewsNotificationReceiver.class);
             intent.setAction("" + System.currentTimeMillis());
             intent.putExtra("type", notifyType);

@@ -225,7 +225,7 @@ public class PublishFragment extends SmartFragment implements View.OnClickListen
             switch (msg.what) {
                 // Only messages with this what value are record events. The event code is in obj.
                 // Sync messages also carry strength in arg1 and elapsed milliseconds in arg2.
-                case 2131230757:
+                case R.id.soundrecord_recorder_notifyhandler_observer:
                     Integer recordEvent = (Integer) msg.obj;
                     // A null obj is ignored, because switching on a null Integer would throw
                     // NullPointerException when it is unboxed.

@@ -1,5 +1,6 @@
 package com.meltavex.mimi.android.fragment.publish;
 
+import com.meltavex.mimi.android.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
@@ -167,10 +168,10 @@ public class PublishManager {
             if (AppMethods.isIntentAvailable(intent)) {
                 fragment.startActivityForResult(intent, 64730);
             } else {
-                AppMethods.showToastByResId(2131034400);
+                AppMethods.showToastByResId(R.string.publish_no_app);
             }
         } else {
-            AppMethods.showToastByResId(2131034184);
+            AppMethods.showToastByResId(R.string.publish_no_sdcard);
         }
     }
     
@@ -184,7 +185,7 @@ public class PublishManager {
         if (AppMethods.isIntentAvailable(intent)) {
             fragment.startActivityForResult(intent, 64731);
         } else {
-            AppMethods.showToastByResId(2131034400);
+            AppMethods.showToastByResId(R.string.publish_no_app);
         }
     }
     

@@ -1,5 +1,6 @@
 package com.meltavex.mimi.android.fragment.publish;
 
+import com.meltavex.mimi.android.R;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,14 +39,14 @@ public class SysFeedBgManager {
         // entries.
         bgResMap.clear();
         bgResMap.put(1, 2130837675);
-        bgResMap.put(2, 2130837686);
+        bgResMap.put(2, R.drawable.sys_feed_bg_2);
         bgResMap.put(3, 2130837697);
         bgResMap.put(4, 2130837699);
-        bgResMap.put(5, 2130837700);
-        bgResMap.put(6, 2130837701);
-        bgResMap.put(7, 2130837702);
-        bgResMap.put(8, 2130837703);
-        bgResMap.put(9, 2130837704);
+        bgResMap.put(5, R.drawable.sys_feed_bg_5);
+        bgResMap.put(6, R.drawable.sys_feed_bg_6);
+        bgResMap.put(7, R.drawable.sys_feed_bg_7);
+        bgResMap.put(8, R.drawable.sys_feed_bg_8);
+        bgResMap.put(9, R.drawable.sys_feed_bg_9);
 
         bgResMap.put(10, 2130837676);
         bgResMap.put(11, 2130837677);
@@ -55,8 +56,8 @@ public class SysFeedBgManager {
         bgResMap.put(15, 2130837681);
         bgResMap.put(16, 2130837682);
         bgResMap.put(17, 2130837683);
-        bgResMap.put(18, 2130837684);
-        bgResMap.put(19, 2130837685);
+        bgResMap.put(18, R.drawable.sys_feed_bg_18);
+        bgResMap.put(19, R.drawable.sys_feed_bg_19);
         bgResMap.put(20, 2130837687);
         bgResMap.put(21, 2130837688);
         bgResMap.put(22, 2130837689);
@@ -141,7 +142,7 @@ public class SysFeedBgManager {
      * bgId is not read; every id yields the same value.
      */
     public static int getDefaultBgRes(int bgId) {
-        return 2131099648;
+        return R.color.news_title_text;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.meltavex.mimi.android.fragment.publish;
 
+import com.meltavex.mimi.android.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -42,7 +43,7 @@ public class TouchingRecordButton extends Button {
      * Resting appearance. It must match the values restored in the ACTION_UP branch.
      */
     private void init() {
-        this.setText(2131034405);
+        this.setText(R.string.record_hold_to_talk);
         this.setBackgroundResource(2130837736);
     }
 
@@ -54,7 +55,7 @@ public class TouchingRecordButton extends Button {
             if (onTouchRecordListener != null) {
                 onTouchRecordListener.onRecordStart();
             }
-            this.setText(2131034406);
+            this.setText(R.string.record_release_to_end);
             this.setBackgroundResource(2130837737);
             break;
 
@@ -65,7 +66,7 @@ public class TouchingRecordButton extends Button {
             if (onTouchRecordListener != null) {
                 onTouchRecordListener.onRecordEnd();
             }
-            this.setText(2131034405);
+            this.setText(R.string.record_hold_to_talk);
             this.setBackgroundResource(2130837736);
             break;
 

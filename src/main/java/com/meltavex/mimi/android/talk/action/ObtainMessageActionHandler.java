@@ -117,7 +117,7 @@ public class ObtainMessageActionHandler extends BaseIqResponseActionHandler {
             boolean clear = localLastMsgId < newestMsgId;
             if (clear) {
                 ChatLog.d(
-                        "ObtainMessageActionHandler 本地拼接失败，清除session(%d)下的有效消息",
+                        "ObtainMessageActionHandler 本地拼接失败，清除session(%s)下的有效消息",
                         sessionId);
                 // 清楚当前session下的失败和发送成功的消息
                 new Delete().from(BiBiMessageHistory.class).where(
@@ -165,6 +165,6 @@ public class ObtainMessageActionHandler extends BaseIqResponseActionHandler {
         }
         storeReceivedMessages(msgs);
         ChatSessionManager.getInstance().refreshSession(sessionId);
-        ChatMessageManager.getInstance().refreshSession(sessionId);
+        ChatMessageManager.getInstance().notifyMessagesObtained(sessionId);
     }
 }

@@ -15,7 +15,7 @@ class ChatGameNotificationManager$1 extends NoArgDBRequest {
 	private ChatGameNotificationManager manager = null;
 	
 	@Override
-	public final void execute() {
+	public final void dbOperation() {
 		long sinceTime = System.currentTimeMillis() - ChatGameManager.sendTimeoutMillis;
 		int unReadChatGameCount = BiBiTalkDAO.getNotifyChatGameCount(sinceTime);
 		ChatLog.info("ChatGameNotificationManager updateNotification unReadChatGameCount = %d", unReadChatGameCount);

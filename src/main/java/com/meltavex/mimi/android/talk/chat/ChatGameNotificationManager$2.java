@@ -15,7 +15,7 @@ class ChatGameNotificationManager$2 extends NoArgDBRequest {
 	private ChatGame game = null;
 	
 	@Override
-	public final void execute() {
+	public final void dbOperation() {
 
 		// A count of zero or less posts nothing.
 		int unReadChatGameSessionCount = BiBiTalkDAO.getChatGameNotifySessionCount();

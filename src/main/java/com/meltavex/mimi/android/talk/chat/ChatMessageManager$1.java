@@ -14,7 +14,7 @@ class ChatMessageManager$1 extends NoArgDBRequest {
 	private BiBiMessageHistory message = null;
 	
 	@Override
-	public final void execute() {
+	public final void dbOperation() {
 		message.delete();
 		BiBiSession sess = (BiBiSession) Model.load(BiBiSession.class,
 				"sid = ?", new String[] { message.sessionId });

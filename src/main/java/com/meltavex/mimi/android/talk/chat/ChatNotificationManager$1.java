@@ -11,7 +11,7 @@ class ChatNotificationManager$1 extends NoArgDBRequest {
 	private ChatNotificationManager manager = null;
 	
 	@Override
-	public final void execute() {
+	public final void dbOperation() {
 		int unReadSessionCount = BiBiTalkDAO.getTotalUnreadSessionCount();
 		
 		// Exactly one unread session shows its last unread message. More show a summary, e.g. 3

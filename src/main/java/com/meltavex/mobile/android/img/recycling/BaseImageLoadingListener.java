@@ -15,7 +15,8 @@ import com.meltavex.mobile.android.utils.AppMethods;
 public class BaseImageLoadingListener implements ImageLoadingListener {
 	/**
 	 * These callbacks are final and empty, so subclasses cannot react to start, progress or
-	 * cancel. Of the loading callbacks, only onLoadingFailed can be overridden.
+	 * cancel. Of the loading callbacks, only onLoadingComplete and onLoadingFailed can be
+	 * overridden.
 	 */
 	@Override
 	public final void onLoadingStarted(String url, RecyclingImageView view,
@@ -28,7 +29,7 @@ public class BaseImageLoadingListener implements ImageLoadingListener {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public final void onLoadingComplete(String url, RecyclingImageView view,
+	public void onLoadingComplete(String url, RecyclingImageView view,
 			LoadOptions options, Drawable drawable, boolean fromCache) {
 		RecyclingImageView imageView = view;
 		if (imageView != null) {

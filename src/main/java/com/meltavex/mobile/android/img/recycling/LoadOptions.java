@@ -26,6 +26,10 @@ public class LoadOptions {
 	private boolean resized = false;
 	/** 图片显示渐进动画 */
 	public boolean fadeIn = true;
+	/** GIF 图片按动画加载 */
+	public boolean animated = false;
+	/** 按原图尺寸解码，不缩小 */
+	public boolean requestFullSize = false;
 	
 	public LoadOptions(){}
 	
@@ -45,6 +49,8 @@ public class LoadOptions {
 		diskCacheEnabled = options.diskCacheEnabled;
 		resized = options.resized;
 		fadeIn = options.fadeIn;
+		animated = options.animated;
+		requestFullSize = options.requestFullSize;
 	}
 
 
@@ -87,6 +93,14 @@ public class LoadOptions {
 		// Replaces the whole key, changes this object and returns it for chaining.
 		this.key = ImageLoaderUtils.buildSizeKey(width, height);
 		return this;
+	}
+
+	public final LoadOptions setSize(int width, int height) {
+		return withSize(width, height);
+	}
+
+	public final LoadOptions setRequestSize(int width, int height) {
+		return withSize(width, height);
 	}
 
 }

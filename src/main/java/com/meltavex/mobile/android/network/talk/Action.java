@@ -44,6 +44,13 @@ public abstract class Action {
         return false;
     }
 
+    /**
+     * A one-shot action is unregistered once it has handled a node.
+     */
+    public boolean isOneShot() {
+        return false;
+    }
+
     public final Class getNodeClass() {
         return nodeClass;
     }

@@ -8,7 +8,7 @@ import com.meltavex.mobile.android.network.talk.xmpp.node.Presence;
 
 //对于需要我们主动向服务器端发出请求的，都属于上行消息，需要这个东西
 public abstract class ResponseActionHandler extends Action {
-    public XMPPNode currentNode;
+    public XMPPNode sentNode;
     private IMessage sourceMessage = null;
 
     public ResponseActionHandler(Class clazz) {
@@ -19,7 +19,7 @@ public abstract class ResponseActionHandler extends Action {
      * Picks the error checker by node kind. Other kinds, or a checker that throws, count as not an
      * error.
      */
-    private static boolean isErrorNode(XMPPNode node) {
+    public boolean isErrorNode(XMPPNode node) {
         try {
             if (node instanceof Iq) {
                 return iqErrorChecker.isError((Iq) node);
@@ -40,7 +40,7 @@ public abstract class ResponseActionHandler extends Action {
     public final void setMessage(IMessage msg) {
         assert sourceMessage == null;
         this.sourceMessage = msg;
-        this.currentNode = sourceMessage.getNode();
+        this.sentNode = sourceMessage.getNode();
     }
 
     /**
@@ -49,9 +49,9 @@ public abstract class ResponseActionHandler extends Action {
      * @param node
      *            对服务器端上行消息发出去以后，等待回来的消息，都是他产生的
      */
-    public abstract void handleResponse(XMPPNode node);
+    public abstract void onProcessNode(XMPPNode node);
 
-    public void onErrorNode(XMPPNode node) {
+    public void onRecvErrorNode(XMPPNode node) {
     }
 
     @Override
@@ -60,20 +60,21 @@ public abstract class ResponseActionHandler extends Action {
     }
 
     /**
-     * Error nodes go to onErrorNode and all others go to handleResponse. Exceptions from either
-     * are printed and swallowed so dispatch continues.
+     * Error nodes go to onRecvErrorNode and all others go to onProcessNode, then the sent message
+     * learns of the answer. Exceptions from either are printed and swallowed so dispatch continues.
      */
     @Override
     public final void onRecvNode(XMPPNode node) {
         try {
             if (isErrorNode(node)) {
-                onErrorNode(node);
+                onRecvErrorNode(node);
             } else {
-                handleResponse(node);
+                onProcessNode(node);
             }
         } catch (Throwable th) {
             th.printStackTrace();
         }
+        sourceMessage.onResponse();
     }
 
 }

@@ -1,5 +1,6 @@
 package com.meltavex.mobile.android.network.talk;
 
+import com.meltavex.mobile.renren_framework.R;
 import android.os.AsyncTask;
 
 import com.meltavex.mobile.android.network.talk.db.MessageType;
@@ -20,7 +21,7 @@ class TalkManager$1 extends AsyncTask {
         List mhs = (new Select()).from(MessageHistory.class).execute();// 查出所有的消息
         ArrayList messagehistorys = new ArrayList();
 
-        TalkManager.getString(2131034135);
+        TalkManager.getString(R.string.app_name);
         for (Object mho1 : mhs) {
             MessageHistory mho = (MessageHistory) mho1;
             // 只是针对下面两种的东西进行修改

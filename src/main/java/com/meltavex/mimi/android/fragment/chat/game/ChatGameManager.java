@@ -212,7 +212,7 @@ public class ChatGameManager implements ChatGameState {
 		final String session = sessionId;
 		DBEvent.sendDbRequest(new NoArgDBRequest() {
 			@Override
-			public void run() {
+			public void dbOperation() {
 				List localChatGames = BiBiTalkDAO.getChatGamesBySessionId(session);
 				if (!checkOpponentReply(session, localChatGames)) {
 					requestChatGamesFromNet(session, localChatGames, true, null);
@@ -242,7 +242,7 @@ public class ChatGameManager implements ChatGameState {
 				final List serverChatGames = parseChatGames(ChatGameManager.this, jsonObj);
 				DBEvent.sendDbRequest(new NoArgDBRequest() {
 					@Override
-					public void run() {
+					public void dbOperation() {
 						List chatGames = mergeChatGames(localChatGames, serverChatGames);
 						Model.transactionSave(chatGames);
 						if (l != null) {
@@ -307,7 +307,7 @@ public class ChatGameManager implements ChatGameState {
 		final String session = sessionId;
 		DBEvent.sendDbRequest(new NoArgDBRequest() {
 			@Override
-			public void run() {
+			public void dbOperation() {
 				List localChatGames = BiBiTalkDAO.getChatGamesBySessionId(session);
 				requestChatGamesFromNet(session, localChatGames, false, l);
 				// Runs after the request is issued. It deletes stored rows but does not remove

@@ -37,7 +37,7 @@ public class DareDialog extends BaseTruthOrDareDialog{
 		((AnimationDrawable) this.avatarImage.getDrawable()).start();
 		LoadOptions loadOptions = new LoadOptions();
 		// The loaded bitmap is recycled after blurring, so it is kept out of the memory cache.
-		loadOptions.cacheInMemory = false;
+		loadOptions.memoryCacheEnabled = false;
 		this.photoImage.loadImage(url, loadOptions,
 				new DareDialog$1(this));
 	}

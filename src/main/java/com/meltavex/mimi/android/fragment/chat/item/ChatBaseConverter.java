@@ -116,8 +116,8 @@ public class ChatBaseConverter implements FeedConvertable {
         LoadOptions lo = new LoadOptions();
         // The decode size matches the view size set above.
         lo.setSize(displaySize[0], displaySize[1]);
-        lo.errorResId = 2130837606;
-        lo.placeholderResId = 2130837606;
+        lo.failResId = 2130837606;
+        lo.loadingResId = 2130837606;
         view.loadImage(imageUrl, lo, null);
         view.setOnClickListener(new OnClickListener() {
             @Override

@@ -21,7 +21,7 @@ import com.meltavex.mimi.android.fragment.feed.voice.FeedVoiceView;
 import com.meltavex.mimi.android.fragment.publish.SysFeedBgManager;
 import com.meltavex.mimi.android.utils.UserInfo;
 import com.meltavex.mobile.android.img.recycling.LoadOptions;
-import com.meltavex.mobile.android.img.recycling.RecyclingUtils;
+import com.meltavex.mobile.android.img.recycling.RecyclingUtils$Scheme;
 import com.meltavex.mobile.android.img.recycling.view.RoundedImageView;
 
 /**
@@ -99,19 +99,19 @@ public class CommentFakeHeader extends ViewGroup {
 	private void loadAvatar(String url,int gender){
 		if(!TextUtils.isEmpty(url)){
 			LoadOptions options = new LoadOptions();
-	        options.stubImage = R.drawable.common_default_head;
-	        options.errorImage = R.drawable.common_default_head;
+	        options.loadingResId = R.drawable.common_default_head;
+	        options.failResId = R.drawable.common_default_head;
 	        avatarView.loadImage(url,options,null);
 		} else {
         	LoadOptions options ;
             int resourceId = SysFeedBgManager.getInstance().getHeadResId(gender);
             
             options = new LoadOptions();
-            options.stubImage = R.drawable.common_default_head;
-            options.errorImage = R.drawable.common_default_head;
+            options.loadingResId = R.drawable.common_default_head;
+            options.failResId = R.drawable.common_default_head;
             
             this.avatarView.loadImage(
-                    RecyclingUtils.Scheme.DRAWABLE.wrap(
+                    RecyclingUtils$Scheme.DRAWABLE.wrap(
                             String.valueOf(resourceId)), options, null);
         }
 		

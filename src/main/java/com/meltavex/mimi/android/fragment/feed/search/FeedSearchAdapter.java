@@ -168,16 +168,16 @@ public class FeedSearchAdapter extends BaseAdapter {
             // loading.
             if (!TextUtils.isEmpty(feedItem.imageUrl)) {
                 LoadOptions loadOptions = new LoadOptions();
-                loadOptions.loadingImageRes = R.drawable.feed_timeline_default;
-                loadOptions.failImageRes = R.drawable.feed_timeline_default;
+                loadOptions.loadingResId = R.drawable.feed_timeline_default;
+                loadOptions.failResId = R.drawable.feed_timeline_default;
                 loadOptions.setSize(this.screenWidth / 2, this.screenWidth / 2);
                 roundedImageView.loadImage(feedItem.imageUrl, loadOptions, null);
             } else {
                 int placeholderRes = SysFeedBgManager.getInstance().getPlaceholderRes(feedItem.sysBgId);
                 int bgRes = SysFeedBgManager.getInstance().getBgRes(feedItem.sysBgId);
                 LoadOptions loadOptions2 = new LoadOptions();
-                loadOptions2.loadingImageRes = placeholderRes;
-                loadOptions2.failImageRes = bgRes;
+                loadOptions2.loadingResId = placeholderRes;
+                loadOptions2.failResId = bgRes;
                 roundedImageView.loadImage(RecyclingUtils$Scheme.DRAWABLE.wrap(String.valueOf(bgRes)), loadOptions2, null);
             }
         }

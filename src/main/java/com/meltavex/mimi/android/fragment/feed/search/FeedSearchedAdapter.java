@@ -20,7 +20,7 @@ import com.meltavex.mimi.android.fragment.feed.data.FeedItem;
 import com.meltavex.mimi.android.fragment.publish.SysFeedBgManager;
 import com.meltavex.mimi.android.utils.Methods;
 import com.meltavex.mobile.android.img.recycling.LoadOptions;
-import com.meltavex.mobile.android.img.recycling.RecyclingUtils;
+import com.meltavex.mobile.android.img.recycling.RecyclingUtils$Scheme;
 import com.meltavex.mobile.android.img.recycling.view.RoundedImageView;
 
 import java.util.ArrayList;
@@ -178,7 +178,7 @@ public class FeedSearchedAdapter extends BaseAdapter {
 			// The thumbnail shows while loading, and the full background is also the fallback.
 			loadOptions.loadingResId = thumbResId;
 			loadOptions.failResId = bgResId;
-			holder.image.loadImage(RecyclingUtils.Scheme.DRAWABLE.wrap(String.valueOf(bgResId)), loadOptions, null);
+			holder.image.loadImage(RecyclingUtils$Scheme.DRAWABLE.wrap(String.valueOf(bgResId)), loadOptions, null);
 		}
 		
 		return convertView;

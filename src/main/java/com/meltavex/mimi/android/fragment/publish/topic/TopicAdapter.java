@@ -73,8 +73,8 @@ public class TopicAdapter extends BaseExpandableListAdapter {
 				String imageUrl = item.getImageUrl();
 				holder.avatar.setTag(imageUrl);
 				LoadOptions lo = new LoadOptions();
-				lo.stubImage = R.drawable.topic_def_img_1;
-				lo.imageOnFail = R.drawable.topic_def_img_1;
+				lo.loadingResId = R.drawable.topic_def_img_1;
+				lo.failResId = R.drawable.topic_def_img_1;
 				holder.avatar.loadImage(imageUrl, lo, null);
 				// Strips line breaks after trimming, so a name stays on one line.
 				holder.nameView.setText(item.getName().trim()

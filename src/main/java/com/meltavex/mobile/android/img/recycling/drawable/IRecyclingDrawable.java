@@ -10,5 +10,14 @@ public interface IRecyclingDrawable
 
     boolean isValid();
 
-    Set getDrawables();
+    /** The RecyclingBitmapDrawables a view counts as shown; none by default. */
+    default Set getDrawables() { return null; }
+
+    void setInUse(boolean inUse);
+
+    void setCached(boolean cached);
+
+    boolean isRecycled();
+
+    int getSizeKb();
 }

@@ -77,6 +77,25 @@ public class RecyclingBitmapDrawable extends BitmapDrawable implements IRecyclin
     }
 
     @Override
+    public final void setInUse(final boolean b)
+    {
+        this.setDisplayed(b);
+    }
+
+    @Override
+    public final boolean isRecycled()
+    {
+        return !this.hasLiveBitmap();
+    }
+
+    @Override
+    public final int getSizeKb()
+    {
+        final Bitmap bitmap = this.getBitmap();
+        return bitmap != null ? bitmap.getByteCount() / 1024 : 0;
+    }
+
+    @Override
     public final void setUri(final String uri)
     {
         this.uri = uri;

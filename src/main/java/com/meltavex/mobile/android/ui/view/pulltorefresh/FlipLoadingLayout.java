@@ -1,5 +1,6 @@
 package com.meltavex.mobile.android.ui.view.pulltorefresh;
 
+import com.meltavex.mobile.renren_framework.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -88,7 +89,7 @@ public class FlipLoadingLayout extends LoadingLayout {
 
 	@Override
 	protected final int getDefaultDrawableResId() {
-		return 2130837656;
+		return R.drawable.ptr_flip_arrow;
 	}
 
 	@Override

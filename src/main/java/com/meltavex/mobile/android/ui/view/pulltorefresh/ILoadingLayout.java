@@ -6,4 +6,10 @@ public interface ILoadingLayout {
      * @param label
      */
     public void setLabel(CharSequence label);
+
+    /**
+     * 设置上次更新时间的标签
+     * @param label
+     */
+    public void setLastUpdatedLabel(CharSequence label);
 }

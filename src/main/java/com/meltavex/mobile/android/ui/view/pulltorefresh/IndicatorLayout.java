@@ -1,5 +1,6 @@
 package com.meltavex.mobile.android.ui.view.pulltorefresh;
 
+import com.meltavex.mobile.renren_framework.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Matrix;
@@ -32,10 +33,10 @@ public class IndicatorLayout extends FrameLayout implements Animation.AnimationL
 
 		arrowView = new ImageView(context);
 
-		Drawable arrow = getResources().getDrawable(2130837656);
+		Drawable arrow = getResources().getDrawable(R.drawable.ptr_flip_arrow);
 		arrowView.setImageDrawable(arrow);
 
-		int padding = getResources().getDimensionPixelSize(2131165194);
+		int padding = getResources().getDimensionPixelSize(R.dimen.ptr_indicator_padding);
 		arrowView.setPadding(padding, padding, padding, padding);
 
 		addView(arrowView);

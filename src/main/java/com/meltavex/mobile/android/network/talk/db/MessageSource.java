@@ -1,0 +1,5 @@
+package com.meltavex.mobile.android.network.talk.db;
+
+public enum MessageSource {
+    SINGLE, GROUP
+}

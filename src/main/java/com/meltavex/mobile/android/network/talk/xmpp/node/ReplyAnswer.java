@@ -1,0 +1,12 @@
+package com.meltavex.mobile.android.network.talk.xmpp.node;
+
+import com.meltavex.mobile.android.network.talk.xmpp.XMPPNode;
+
+public class ReplyAnswer extends XMPPNode {
+    public XMPPNode font;
+    public Img img;
+
+    public ReplyAnswer() {
+        super("replyAnswer");
+    }
+}

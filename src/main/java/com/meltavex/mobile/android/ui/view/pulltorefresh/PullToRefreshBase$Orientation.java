@@ -1,0 +1,5 @@
+package com.meltavex.mobile.android.ui.view.pulltorefresh;
+
+public enum PullToRefreshBase$Orientation {
+	VERTICAL, HORIZONTAL
+}

@@ -1,0 +1,7 @@
+package com.meltavex.newnet;
+
+/**
+ * The owner of a request (HttpRequestWrapper.withHost).
+ */
+public interface IRequestHost {
+}
