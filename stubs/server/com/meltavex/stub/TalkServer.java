@@ -60,7 +60,9 @@ public class TalkServer {
 	/** Each session's messages in key order. */
 	final Map<String, List<Msg>> messages = new ConcurrentHashMap<>();
 	private final Map<Long, List<Writer>> online = new ConcurrentHashMap<>();
+	/** Chat stanzas kept for users without a connection; also the lock that orders them before live ones. */
 	private final Map<Long, List<String>> offline = new ConcurrentHashMap<>();
+	private final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
 	private final AtomicLong nextSid = new AtomicLong(1000001);
 
 	/** Listens on 127.0.0.1:port (0 = any free port); logins are checked against api's sessions. */
@@ -81,9 +83,13 @@ public class TalkServer {
 		return server.getLocalPort();
 	}
 
+	/** Stops listening and closes every connection. */
 	public void stop() {
 		try {
 			server.close();
+			for (Socket s : sockets) {
+				s.close();
+			}
 		} catch (IOException e) {
 		}
 	}
@@ -136,6 +142,7 @@ public class TalkServer {
 		while (!server.isClosed()) {
 			try {
 				Socket s = server.accept();
+				sockets.add(s);
 				new Thread(() -> serve(s), "talk-conn").start();
 			} catch (IOException e) {
 			}
@@ -156,10 +163,12 @@ public class TalkServer {
 				return;
 			}
 			write(out, "<login status=\"ok\"/>");
-			online.computeIfAbsent(uid, k -> new CopyOnWriteArrayList<>()).add(out);
-			List<String> missed = offline.remove(uid);
-			for (String stanza : missed == null ? Collections.<String>emptyList() : missed) {
-				write(out, stanza);
+			synchronized (offline) {
+				online.computeIfAbsent(uid, k -> new CopyOnWriteArrayList<>()).add(out);
+				for (String stanza : offline.getOrDefault(uid, Collections.emptyList())) {
+					write(out, stanza);
+				}
+				offline.remove(uid);
 			}
 			for (String line; (line = in.readLine()) != null; ) {
 				Element e = parse(xml, line);
@@ -171,6 +180,7 @@ public class TalkServer {
 			}
 		} catch (Exception e) {
 		} finally {
+			sockets.remove(s);
 			if (uid != 0) {
 				online.get(uid).remove(out);
 			}
@@ -226,15 +236,17 @@ public class TalkServer {
 			list.add(msg);
 			write(out, stanza(sid, msg, uid, "1", ""));
 			for (long member : members(sid)) {
-				List<Writer> conns = online.getOrDefault(member, Collections.emptyList());
-				for (Writer w : conns) {
-					if (w != out) {
-						write(w, stanza(sid, msg, member, "0", ""));
+				synchronized (offline) {
+					List<Writer> conns = online.getOrDefault(member, Collections.emptyList());
+					for (Writer w : conns) {
+						if (w != out) {
+							write(w, stanza(sid, msg, member, "0", ""));
+						}
 					}
-				}
-				if (conns.isEmpty() && member != uid) {
-					offline.computeIfAbsent(member, k -> new CopyOnWriteArrayList<>())
-							.add(stanza(sid, msg, member, "0", " offline=\"true\""));
+					if (conns.isEmpty() && member != uid) {
+						offline.computeIfAbsent(member, k -> new ArrayList<>())
+								.add(stanza(sid, msg, member, "0", " offline=\"true\""));
+					}
 				}
 			}
 		}

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.meltavex.mimi.android.activity.SignInActivity;
+import com.meltavex.stub.ApiServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,8 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the program from its launcher intent, as a new user, and saves the screen it shows to
- * target/start.png.
+ * Starts the API server stand-in and the program, pointed at it, from its launcher intent, as a
+ * new user, and saves the screen it shows to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +36,7 @@ public class StartTest {
 
 	@Test
 	public void newUserIsSentToSignIn() throws Exception {
+		ApiServer server = StandIn.start();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity launcher = (Activity) Robolectric.buildActivity(
@@ -59,5 +61,6 @@ public class StartTest {
 		try (FileOutputStream out = new FileOutputStream(new File("target", "start.png"))) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		server.stop();
 	}
 }

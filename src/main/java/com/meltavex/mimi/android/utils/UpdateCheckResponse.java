@@ -37,6 +37,8 @@ class UpdateCheckResponse implements INetResponse {
 					showUpdateContents = true;
 				}
 				if (showUpdateContents) {
+					// A forced update (type 2) blocks the screens that check isUpdateRequired.
+					userInfo.setUpdateRequired(jsonObject.getLong("type") == 2);
 					userInfo.showUpdateDialog(context, jsonObject);
 					//有新版本状态
 					SettingManager.getInstance().setFlagN(true);

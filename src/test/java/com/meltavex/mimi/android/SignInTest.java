@@ -1,0 +1,116 @@
+package com.meltavex.mimi.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+
+import com.meltavex.mimi.android.activity.MainActivity;
+import com.meltavex.mimi.android.activity.SignInActivity;
+import com.meltavex.mimi.android.json.JsonObject;
+import com.meltavex.mimi.android.service.ServiceProvider;
+import com.meltavex.mimi.android.utils.ServiceError;
+import com.meltavex.mimi.android.utils.UserInfo;
+import com.meltavex.stub.ApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Signing in with phone number and password through the sign-in screen and its dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+	private ApiServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandIn.start();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Makes an account through the app's verification code and register calls. */
+	static void register(ApiServer server, String phone, String password) throws Exception {
+		ServiceProvider.getVerifyCode(phone, null);
+		StandIn.await(() -> server.verifyCode(phone) != null);
+		boolean[] done = { false };
+		ServiceProvider.register(phone, password, (request, response) -> done[0] = true);
+		StandIn.await(() -> done[0]);
+	}
+
+	/** Opens the sign-in dialog, types the account and presses its login button. */
+	static Dialog signIn(Activity signIn, String phone, String password) {
+		signIn.findViewById(R.id.sign_in_open_button).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.phone_or_email_edit)).setText(phone);
+		((EditText) dialog.findViewById(R.id.password_edit)).setText(password);
+		// This button starts the login; signin_button opens the password reset.
+		dialog.findViewById(R.id.forgot_password).performClick();
+		return dialog;
+	}
+
+	@Test
+	public void signInStoresTheAccountAndSendsTheUserOn() throws Exception {
+		register(server, "13800000001", "secret1");
+		Activity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+		signIn(activity, "13800000001", "secret1");
+		StandIn.await(() -> UserInfo.getInstance().isLogin());
+
+		assertEquals(MainActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(UserInfo.getInstance().getUserId() > 0);
+		// the account store keeps the keys for the next start
+		JsonObject stored = new com.meltavex.mimi.android.data.dao.AccountDao()
+				.getDefaultAccount(RuntimeEnvironment.getApplication());
+		assertEquals(UserInfo.getInstance().getSessionKey(), stored.getString("sessionkey"));
+		assertEquals(UserInfo.getInstance().getSecretKey(), stored.getString("secretkey"));
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServersMessage() throws Exception {
+		register(server, "13800000002", "secret2");
+		Activity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+		Dialog dialog = signIn(activity, "13800000002", "wrong");
+		StandIn.await(() -> ShadowToast.getTextOfLatestToast() != null);
+
+		assertEquals("wrong phone number or password", ShadowToast.getTextOfLatestToast());
+		assertFalse(UserInfo.getInstance().isLogin());
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.login_form).getVisibility());
+	}
+
+	@Test
+	public void emptyAccountIsCaughtBeforeAnyRequest() throws Exception {
+		Activity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+		Dialog dialog = signIn(activity, "", "secret");
+		StandIn.await(() -> ShadowToast.getTextOfLatestToast() != null);
+
+		assertEquals(activity.getString(R.string.please_input_sign_in_account), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.login_form).getVisibility());
+	}
+
+	@Test
+	public void unreachableServerGivesTheLocalErrorCode() throws Exception {
+		server.stop();
+		JsonObject[] reply = { null };
+		ServiceProvider.checkUpdate((request, response) -> reply[0] = (JsonObject) response);
+		StandIn.await(() -> reply[0] != null);
+		assertEquals(-99, ServiceError.getErrorCode(reply[0]));
+	}
+}

@@ -1,0 +1,54 @@
+package com.meltavex.mimi.android;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+
+import com.meltavex.mimi.android.service.ServiceProvider;
+import com.meltavex.mimi.android.utils.UserInfo;
+import com.meltavex.stub.ApiServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Test helper: starts the API server stand-in, points the app at it through the server address
+ * setting that SettingIP writes and ServiceProvider.init reads, and waits for replies.
+ */
+final class StandIn {
+
+	static final String VERSION = "1.0";
+
+	private StandIn() {
+	}
+
+	static ApiServer start() throws Exception {
+		return start(VERSION);
+	}
+
+	/** Starts a server offering the given app version, for the app, whose state starts signed out. */
+	static ApiServer start(String version) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		if (UserInfo.getInstance().isLogin()) {
+			UserInfo.getInstance().logout(app);
+		}
+		ApiServer server = ApiServer.start(0, version, app.getString(R.string.default_secret_key));
+		app.getSharedPreferences("set_ip", Context.MODE_PRIVATE).edit()
+				.putString("ip", "http://127.0.0.1:" + server.port()).commit();
+		ServiceProvider.init(app);
+		return server;
+	}
+
+	/** Runs the main looper until the condition holds, for at most 10 s. */
+	static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+}
