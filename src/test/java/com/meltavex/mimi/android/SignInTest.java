@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import com.meltavex.mimi.android.activity.MainActivity;
 import com.meltavex.mimi.android.activity.SignInActivity;
+import com.meltavex.mimi.android.activity.TerminalActivity;
+import com.meltavex.mimi.android.fragment.country.CountryItem;
 import com.meltavex.mimi.android.json.JsonObject;
 import com.meltavex.mimi.android.service.ServiceProvider;
 import com.meltavex.mimi.android.utils.ServiceError;
@@ -103,6 +108,22 @@ public class SignInTest {
 
 		assertEquals(activity.getString(R.string.please_input_sign_in_account), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.login_form).getVisibility());
+	}
+
+	@Test
+	public void countryPickedInTheListIsShownInTheDialog() throws Exception {
+		Activity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+		activity.findViewById(R.id.sign_in_open_button).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.country_code_text).performClick();
+		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Activity countries = Robolectric.buildActivity(TerminalActivity.class, open).setup().get();
+		ListView list = (ListView) countries.findViewById(R.id.country_list);
+		CountryItem second = (CountryItem) list.getAdapter().getItem(2);
+		list.performItemClick(null, 2, 2);
+		TextView code = (TextView) dialog.findViewById(R.id.country_code_text);
+		StandIn.await(() -> code.getText().toString().equals("+" + second.getCountryCode()));
+		assertTrue(countries.isFinishing());
 	}
 
 	@Test
