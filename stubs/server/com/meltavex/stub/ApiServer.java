@@ -21,9 +21,15 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.NavigableMap;
+import java.util.Set;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentSkipListMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
+import java.util.function.Predicate;
 import java.util.regex.Pattern;
 
 /**
@@ -37,11 +43,14 @@ public class ApiServer {
 	/** Error codes. The app gives 2, 4 and 51 their own meaning, so these avoid them. */
 	static final int BAD_PARAM = 1, BAD_SIG = 3, NO_SESSION = 5, WRONG_LOGIN = 10, PHONE_TAKEN = 11,
 			WRONG_CODE = 12, NO_ACCOUNT = 13, NO_PATH = 404;
+	/** The app's own meaning of 2 on unbinding: no such account is bound. */
+	static final int NOT_BOUND = 2;
 	/** Signing secret of a path: the default one; the signed-in user's (a valid session_key is
 	 * required); or the user's when a valid session_key is sent and the default one otherwise. */
 	static final int DEFAULT_KEY = 0, USER_KEY = 1, EITHER_KEY = 2;
 	private static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"(;\\s*filename=)?");
 	private static final SecureRandom RANDOM = new SecureRandom();
+	private static final Pattern CONTACT = Pattern.compile("\\{\"name\":\"((?:[^\"\\\\]|\\\\.)*)\",\"phone\":\"([^\"]*)\"\\}");
 
 	interface Handler {
 		/** Returns the reply fields besides the code. */
@@ -63,11 +72,35 @@ public class ApiServer {
 		String pwd;
 		long renrenId;
 		double sinaId;
+		/** The address book last uploaded (numbers to names) and how many uploads there were. */
+		volatile Map<String, String> addressBook = Collections.emptyMap();
+		volatile int addressBookUploads;
 
 		Account(long id, String phone, String pwd) {
 			this.id = id;
 			this.phone = phone;
 			this.pwd = pwd;
+		}
+	}
+
+	/** A post. Its id is also its inbox id, so newer feeds have larger ones. */
+	static class Feed {
+		final long id, time = System.currentTimeMillis();
+		final Account author;
+		int type, backImgSystem, voiceLength;
+		String content, image, voice;
+		double latitude, longitude;
+		/** Who liked it, and its comments: the like and comment paths fill these. */
+		final Set<Long> likers = ConcurrentHashMap.newKeySet();
+		final List<Map<String, Object>> comments = new CopyOnWriteArrayList<>();
+
+		Feed(long id, Account author) {
+			this.id = id;
+			this.author = author;
+		}
+
+		long score() {
+			return likers.size() + comments.size();
 		}
 	}
 
@@ -107,6 +140,17 @@ public class ApiServer {
 	private final Map<String, String> verifyCodes = new ConcurrentHashMap<>();
 	private final AtomicLong nextUserId = new AtomicLong(100001);
 	private TalkServer talk;
+	/** The feeds by id, and the files posted with them by name (served under /file/). */
+	final NavigableMap<Long, Feed> feeds = new ConcurrentSkipListMap<>();
+	final Map<String, byte[]> files = new ConcurrentHashMap<>();
+	private final AtomicLong nextFeedId = new AtomicLong(1);
+	/** Feedback sent (content, contact, user id or 0), crash reports uploaded, the feeds each user left a trace on. */
+	private final List<String[]> feedback = Collections.synchronizedList(new ArrayList<>());
+	private final List<String> crashLogs = Collections.synchronizedList(new ArrayList<>());
+	private final Map<Long, Set<Long>> traces = new ConcurrentHashMap<>();
+	/** The help pages' questions and answers, served as HTML under /help/. */
+	final Map<String, String> faq = new LinkedHashMap<>(Map.of("How do I change my password?",
+			"Settings, then Change password.", "Who sees my feeds?", "Everyone, without your name."));
 
 	/** Listens on 127.0.0.1:port (0 = any free port); version is the newest app version offered. */
 	public static ApiServer start(int port, String version, String defaultSecret) throws IOException {
@@ -127,6 +171,20 @@ public class ApiServer {
 		on("/resetPassword", DEFAULT_KEY, this::resetPassword);
 		on("/system/checkupdate", DEFAULT_KEY, this::checkUpdate);
 		on("/logout", USER_KEY, this::logout);
+		on("/feed/post", USER_KEY, this::postFeed);
+		on("/feed/list", USER_KEY, call -> feedPage(call, feed -> true));
+		on("/feed/friends", USER_KEY, this::friendFeeds);
+		on("/feed/hot", EITHER_KEY, this::hotFeeds);
+		http.createContext("/file/", this::file);
+		on("/bindingRR", USER_KEY, this::bindRenren);
+		on("/unbindingRR", USER_KEY, call -> unbind(call, true));
+		on("/weibo/token", USER_KEY, this::bindWeibo);
+		on("/weibo/unbind", USER_KEY, call -> unbind(call, false));
+		on("/addressbook/post", USER_KEY, this::postAddressBook);
+		on("/feedback", EITHER_KEY, this::feedback);
+		on("/trace/remove/all", USER_KEY, this::removeTraces);
+		on("/system/crashlog", EITHER_KEY, this::crashLog);
+		http.createContext("/help/", this::help);
 	}
 
 	void on(String path, int keyMode, Handler handler) {
@@ -292,6 +350,288 @@ public class ApiServer {
 		useVerifyCode(phone, call.get("verify_code"));
 		account.pwd = pwd;
 		return Collections.emptyMap();
+	}
+
+	private Map<String, Object> feedback(Call call) throws Fail {
+		feedback.add(new String[] { call.get("content"), call.params.getOrDefault("contact", ""),
+				String.valueOf(call.session == null ? 0 : call.session.account.id) });
+		return Collections.emptyMap();
+	}
+
+	private Map<String, Object> removeTraces(Call call) {
+		Set<Long> removed = traces.remove(call.session.account.id);
+		return Collections.singletonMap("count", removed == null ? 0L : (long) removed.size());
+	}
+
+	private Map<String, Object> crashLog(Call call) throws Fail {
+		crashLogs.add(call.get("content"));
+		return Collections.emptyMap();
+	}
+
+	/** GET /help/faq: the questions and answers as a page. */
+	private void help(HttpExchange ex) throws IOException {
+		StringBuilder page = new StringBuilder("<html><head><title>FAQ</title></head><body>");
+		for (Map.Entry<String, String> e : faq.entrySet()) {
+			page.append("<h3>").append(e.getKey()).append("</h3><p>").append(e.getValue()).append("</p>");
+		}
+		boolean found = ex.getRequestURI().getPath().equals("/help/faq");
+		byte[] out = (found ? page + "</body></html>" : "no such page").getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+		ex.sendResponseHeaders(found ? 200 : 404, out.length);
+		ex.getResponseBody().write(out);
+		ex.close();
+	}
+
+	/** True while the session key is signed in. */
+	public boolean hasSession(String sessionKey) {
+		return sessions.containsKey(sessionKey);
+	}
+
+	/** The feedback received, each as content, contact and the sender's user id (0 when signed out). */
+	public List<String[]> feedback() {
+		return feedback;
+	}
+
+	/** The crash reports uploaded, one entry per upload. */
+	public List<String> crashLogs() {
+		return crashLogs;
+	}
+
+	/** The feeds the user left a trace on (commented or liked); the feed paths add to it. */
+	public Set<Long> traces(long userId) {
+		return traces.computeIfAbsent(userId, id -> ConcurrentHashMap.newKeySet());
+	}
+
+	/** Binds the Renren account to the caller's; circles are those its Renren profile joins (none known here). */
+	private Map<String, Object> bindRenren(Call call) throws Fail {
+		call.get("token");
+		call.session.account.renrenId = (long) number(call, "renren_id");
+		return Collections.singletonMap("circles", Collections.emptyList());
+	}
+
+	private Map<String, Object> bindWeibo(Call call) throws Fail {
+		call.get("token");
+		call.session.account.sinaId = number(call, "wid");
+		return Collections.emptyMap();
+	}
+
+	private Map<String, Object> unbind(Call call, boolean renren) throws Fail {
+		Account account = call.session.account;
+		if (renren ? account.renrenId == 0 : account.sinaId == 0) {
+			throw new Fail(NOT_BOUND, "no such account is bound");
+		}
+		if (renren) {
+			account.renrenId = 0;
+		} else {
+			account.sinaId = 0;
+		}
+		return Collections.emptyMap();
+	}
+
+	private static double number(Call call, String key) throws Fail {
+		try {
+			return Double.parseDouble(call.get(key));
+		} catch (NumberFormatException e) {
+			throw new Fail(BAD_PARAM, key + " is not a number");
+		}
+	}
+
+	/** contacts: a JSON array of {"name":..,"phone":..}, the numbers in Base64 as at login; replaces the caller's book. */
+	private Map<String, Object> postAddressBook(Call call) throws Fail {
+		Map<String, String> book = new LinkedHashMap<>();
+		Matcher m = CONTACT.matcher(call.get("contacts"));
+		while (m.find()) {
+			book.put(new String(Base64.getDecoder().decode(m.group(2)), StandardCharsets.UTF_8), unescape(m.group(1)));
+		}
+		call.session.account.addressBook = book;
+		call.session.account.addressBookUploads++;
+		return Collections.singletonMap("count", (long) book.size());
+	}
+
+	/** Undoes JSON string escapes. */
+	private static String unescape(String s) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '\\') {
+				c = s.charAt(++i);
+				if (c == 'u') {
+					c = (char) Integer.parseInt(s.substring(i + 1, i + 5), 16);
+					i += 4;
+				} else if ("btnfr".indexOf(c) >= 0) {
+					c = "\b\t\n\f\r".charAt("btnfr".indexOf(c));
+				}
+			}
+			sb.append(c);
+		}
+		return sb.toString();
+	}
+
+	/** The Renren id bound to the account of this phone number (0 when none). */
+	public long renrenId(String phone) {
+		return accounts.get(phone).renrenId;
+	}
+
+	/** The Weibo id bound to the account of this phone number (0 when none). */
+	public double sinaId(String phone) {
+		return accounts.get(phone).sinaId;
+	}
+
+	/** The address book the account of this phone number uploaded last: numbers to names. */
+	public Map<String, String> addressBook(String phone) {
+		return accounts.get(phone).addressBook;
+	}
+
+	/** How many times that account uploaded its address book. */
+	public int addressBookUploads(String phone) {
+		return accounts.get(phone).addressBookUploads;
+	}
+
+	/** Form fields, or multipart with the image (back_img_user) and the voice (content_voice) as
+	 * files. Replies the new feed as the lists show it, its voice URL included. */
+	private Map<String, Object> postFeed(Call call) throws Fail {
+		Feed feed = new Feed(nextFeedId.getAndIncrement(), call.session.account);
+		feed.type = (int) number(call, "feed_type");
+		if (feed.type != 1 && feed.type != 2) {
+			throw new Fail(BAD_PARAM, "feed_type must be 1 (voice) or 2");
+		}
+		feed.content = call.params.getOrDefault("content", "");
+		feed.backImgSystem = (int) number(call, "back_img_system");
+		feed.latitude = number(call, "latitude");
+		feed.longitude = number(call, "longitude");
+		feed.image = keepFile(call, "back_img_user", feed.id + ".jpg");
+		feed.voice = keepFile(call, "content_voice", feed.id + ".mp3");
+		if (feed.type == 1) {
+			if (feed.voice.isEmpty()) {
+				throw new Fail(BAD_PARAM, "missing content_voice");
+			}
+			feed.voiceLength = (int) number(call, "voice_length");
+		}
+		feeds.put(feed.id, feed);
+		return feedJson(feed, call.session.account, feed.id);
+	}
+
+	/** Keeps an uploaded part as /file/name and returns its URL; "" when the part was not sent. */
+	private String keepFile(Call call, String part, String name) {
+		byte[] data = call.files.get(part);
+		if (data == null) {
+			return "";
+		}
+		files.put(name, data);
+		return "http://127.0.0.1:" + port() + "/file/" + name;
+	}
+
+	/** GET /file/name: a file posted with a feed. */
+	private void file(HttpExchange ex) throws IOException {
+		byte[] data = files.get(ex.getRequestURI().getPath().substring("/file/".length()));
+		ex.sendResponseHeaders(data == null ? 404 : 200, data == null ? -1 : data.length);
+		if (data != null) {
+			ex.getResponseBody().write(data);
+		}
+		ex.close();
+	}
+
+	/** Friends know each other's number: one has the other in the address book last uploaded. */
+	static boolean isFriend(Account a, Account b) {
+		return a != b && (a.addressBook.containsKey(b.phone) || b.addressBook.containsKey(a.phone));
+	}
+
+	/** Friends' feeds; feed_type 0 means every type. */
+	private Map<String, Object> friendFeeds(Call call) throws Fail {
+		Account me = call.session.account;
+		int type = (int) number(call, "feed_type");
+		return feedPage(call, feed -> isFriend(me, feed.author) && (type == 0 || feed.type == type));
+	}
+
+	/** The shown feeds newest first, count at a time, paged by inbox id: isforward 1 gives those
+	 * newer than current_inbox_id, isforward 0 those older. A refresh from 0, or one with more than
+	 * a page of newer feeds, gives the newest page with is_delete_localcache 1, so the app drops
+	 * what it holds. has_more: older shown feeds remain. */
+	private Map<String, Object> feedPage(Call call, Predicate<Feed> shown) throws Fail {
+		long current = (long) number(call, "current_inbox_id");
+		boolean forward = number(call, "isforward") == 1;
+		int count = (int) number(call, "count");
+		NavigableMap<Long, Feed> range = forward ? feeds.tailMap(current, false) : feeds.headMap(current, false);
+		List<Feed> list = new ArrayList<>();
+		for (Feed feed : range.descendingMap().values()) {
+			if (shown.test(feed)) {
+				list.add(feed);
+			}
+		}
+		boolean reset = forward && (current == 0 || list.size() > count);
+		List<Feed> page = list.subList(0, Math.min(count, list.size()));
+		long floor = page.isEmpty() ? (forward ? current + 1 : current) : page.get(page.size() - 1).id;
+		boolean more = false;
+		for (Feed feed : feeds.headMap(floor, false).values()) {
+			more |= shown.test(feed);
+		}
+		List<Object> out = new ArrayList<>();
+		for (Feed feed : page) {
+			out.add(feedJson(feed, call.session.account, feed.id));
+		}
+		return listReply(out, reset, more);
+	}
+
+	/** The feeds by likes plus comments, then newest first. The inbox id sent is the place in that
+	 * order (score * 10^9 + id), so the app keeps the order and pages with it: isforward 0 gives the
+	 * ones after current_inbox_id; a refresh always gives the top page, with is_delete_localcache 1. */
+	private Map<String, Object> hotFeeds(Call call) throws Fail {
+		long current = (long) number(call, "current_inbox_id");
+		boolean forward = number(call, "isforward") == 1;
+		int count = (int) number(call, "count");
+		NavigableMap<Long, Feed> ranked = new TreeMap<>();
+		for (Feed feed : feeds.values()) {
+			ranked.put(feed.score() * 1000000000L + feed.id, feed);
+		}
+		NavigableMap<Long, Feed> range = (forward ? ranked : ranked.headMap(current, false)).descendingMap();
+		List<Object> out = new ArrayList<>();
+		for (Map.Entry<Long, Feed> e : range.entrySet()) {
+			if (out.size() < count) {
+				out.add(feedJson(e.getValue(), call.session == null ? null : call.session.account, e.getKey()));
+			}
+		}
+		return listReply(out, forward, range.size() > count);
+	}
+
+	private static Map<String, Object> listReply(List<Object> list, boolean dropCache, boolean more) {
+		Map<String, Object> reply = new LinkedHashMap<>();
+		reply.put("list", list);
+		reply.put("is_delete_localcache", dropCache ? 1L : 0L);
+		reply.put("has_more", more ? 1L : 0L);
+		return reply;
+	}
+
+	/** A feed as FeedDataParser.parseFeedItem reads it, seen by viewer (null when signed out).
+	 * from tells whose it is: "Me", "Friend" or "Someone"; the author stays unnamed. */
+	private static Map<String, Object> feedJson(Feed feed, Account viewer, long inboxId) {
+		Map<String, Object> m = new LinkedHashMap<>();
+		m.put("feed_id", feed.id);
+		m.put("inbox_id", inboxId);
+		m.put("feed_type", (long) feed.type);
+		m.put("from", feed.author == viewer ? "Me" : viewer != null && isFriend(viewer, feed.author) ? "Friend" : "Someone");
+		m.put("from_type", 0L);
+		m.put("time", feed.time);
+		Map<String, Object> paragraph = new LinkedHashMap<>();
+		paragraph.put("content", feed.content);
+		paragraph.put("back_img", "");
+		m.put("content", Collections.singletonList(paragraph));
+		m.put("back_img_system", String.valueOf(feed.backImgSystem));
+		m.put("back_img_user", feed.image);
+		m.put("content_voice", feed.voice);
+		m.put("voice_length", (long) feed.voiceLength);
+		m.put("like_count", (long) feed.likers.size());
+		m.put("comment_count", (long) feed.comments.size());
+		m.put("is_like", viewer != null && feed.likers.contains(viewer.id) ? 1L : 0L);
+		m.put("can_comment", 1L);
+		if (feed.latitude != 0 || feed.longitude != 0) {
+			Map<String, Object> lbs = new LinkedHashMap<>();
+			lbs.put("place_name", "");
+			lbs.put("latitude", feed.latitude);
+			lbs.put("longitude", feed.longitude);
+			lbs.put("place_id", "");
+			m.put("lbs", lbs);
+		}
+		return m;
 	}
 
 	private Map<String, Object> logout(Call call) {

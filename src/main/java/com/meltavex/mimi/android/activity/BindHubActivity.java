@@ -178,7 +178,7 @@ public class BindHubActivity extends BaseFragmentActivity implements
 	 */
 	private void bindWeibo() {
 		bindButton.setEnabled(false);
-		WeiboAuth weiboAuth = new WeiboAuth(this, ShareUtil.WEIBO_APP_KEY,
+		WeiboAuth weiboAuth = new WeiboAuth(this, ShareUtil.weiboAppKey,
 				"http://www.sina.com", "");
 		// One handler is kept across taps because onActivityResult forwards results to this same
 		// instance.

@@ -1,5 +1,6 @@
 package com.meltavex.mimi.android.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -40,6 +41,17 @@ public class SettingBindActivity extends BaseFragmentActivity implements
 	private ActionBar mActionBar;
 
 	private SsoHandler ssoHandler;
+
+	/**
+	 * dp转px, 四舍五入
+	 */
+	public static int dip2px(Context context, float dp) {
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+
+	public static int dpToPx(Context context, float dp) {
+		return dip2px(context, dp);
+	}
 
 	/**
 	 * 显示点击重新绑定提示

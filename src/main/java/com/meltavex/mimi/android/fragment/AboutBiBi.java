@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.meltavex.mimi.android.R;
 import com.meltavex.mimi.android.activity.TerminalActivity;
+import com.meltavex.mimi.android.service.ServiceProvider;
 import com.meltavex.mimi.android.utils.Methods;
 import com.meltavex.mimi.android.utils.SettingManager;
 import com.meltavex.mimi.android.utils.UserInfo;
@@ -106,7 +107,7 @@ public class AboutBiBi extends Fragment implements View.OnClickListener{
 			Bundle bundle_faq = new Bundle();
 			// The title and URL travel as string arguments under these exact key names.
 			bundle_faq.putString("args_string_title", "常见问题");
-			bundle_faq.putString("args_string_url", "http://help.example/faq");
+			bundle_faq.putString("args_string_url", ServiceProvider.baseUrl + "/help/faq");
 			TerminalActivity.startFragment(getActivity(), WebFragment.class, bundle_faq);
 			break;
 			

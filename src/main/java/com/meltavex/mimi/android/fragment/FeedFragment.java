@@ -27,6 +27,7 @@ import com.meltavex.mimi.android.fragment.feed.FeedAdapter;
 import com.meltavex.mimi.android.fragment.feed.FeedNoneDataView;
 import com.meltavex.mimi.android.fragment.feed.FeedRequestBusiness;
 import com.meltavex.mimi.android.fragment.feed.FeedResHandler;
+import com.meltavex.mimi.android.fragment.feed.RefreshAbleFragment;
 import com.meltavex.mimi.android.fragment.feed.data.FeedDataManager;
 import com.meltavex.mimi.android.fragment.feed.data.FeedDataObserver;
 import com.meltavex.mimi.android.fragment.feed.data.FeedDataParser;
@@ -49,7 +50,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class FeedFragment extends ProgressFragment implements View.OnClickListener, FeedResHandler, FeedDataObserver,
-        OnPullDownListener {
+        OnPullDownListener, RefreshAbleFragment {
 
     RelativeLayout rootLayout;
 
@@ -134,10 +135,20 @@ public class FeedFragment extends ProgressFragment implements View.OnClickListen
         loadFeeds(false);
     }
 
-    public final void refreshList() {
+    @Override
+    public final void refresh() {
         if (pullListView != null) {
             pullListView.refresh();
         }
+    }
+
+    /**
+     * MainFragment calls this on every switch to this tab; it puts back the title click that
+     * scrolls to the top, as FeedTypedFragment does.
+     */
+    @Override
+    public final void stopRefresh() {
+        Methods.setActionBarIcon(this, new FeedFragment$3(this));
     }
 
     /*
@@ -163,7 +174,7 @@ public class FeedFragment extends ProgressFragment implements View.OnClickListen
 
                 boolean isAppend = action == 101;
                 boolean isFirstPage = result.getLong("is_delete_localcache") == 1L;
-                SparseArrayCompat<ArrayList<Object>> ret = FeedDataParser.parseFeeds(result,
+                SparseArrayCompat<ArrayList<Object>> ret = FeedDataParser.parseGroupedFeeds(result,
                         feedAdapter.getItemIds(), isFirstPage);
 
                 boolean isEmpty = ret == null || ret.get(FeedDataParser.KEY_LIST_A).size()

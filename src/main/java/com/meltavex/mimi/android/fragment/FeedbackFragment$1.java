@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.meltavex.mimi.android.activity.TerminalActivity;
+import com.meltavex.mimi.android.service.ServiceProvider;
 
 class FeedbackFragment$1
   implements View.OnClickListener
@@ -20,7 +21,7 @@ class FeedbackFragment$1
   {
     Bundle bundle = new Bundle();
     bundle.putString("args_string_title", "常见问题");
-    bundle.putString("args_string_url", "http://app.example/faq");
+    bundle.putString("args_string_url", ServiceProvider.baseUrl + "/help/faq");
     TerminalActivity.start(this.host.getActivity(), WebFragment.class, bundle);
   }
 }

@@ -157,7 +157,7 @@ public class HotFeedFragment extends ProgressFragment implements RenrenPullToRef
      * 获取新鲜事游标
      */
     private long getFeedCursor(boolean isRefresh) {
-        return isRefresh ? feedAdapter.getRefreshCursor() : feedAdapter.getLoadMoreCursor();
+        return isRefresh ? feedAdapter.getFirstId() : feedAdapter.getLastInboxId();
     }
 
     /**

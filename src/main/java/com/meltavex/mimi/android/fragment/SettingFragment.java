@@ -91,7 +91,7 @@ public class SettingFragment extends Fragment {
                     case R.id.item_faq:
                         bundle = new Bundle();
                         bundle.putString("args_string_title", "常见问题");
-                        bundle.putString("args_string_url", "http://help.example/faq");
+                        bundle.putString("args_string_url", ServiceProvider.baseUrl + "/help/faq");
                         TerminalActivity.start(getActivity(), WebFragment.class, bundle);
                         break;
 

@@ -353,7 +353,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 		accessToken = Oauth2AccessToken.f(values);
 		if (accessToken.hq()) {
 			String token = accessToken.do_().toString();
-			long expires_time = accessToken.hr();
+			long expires_time = accessToken.hs();
 			progressDialog.setMessage("正在分享");
 			progressDialog.show();
 			shareToWeibo(accessToken);
@@ -583,7 +583,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 					// 否则跳转网页版
 					accessToken = AccessTokenKeeper.readAccessToken(this);
 					String token = accessToken.do_().toString();
-					long expires_time = accessToken.hr();
+					long expires_time = accessToken.hs();
 					if (accessToken != null && accessToken.hq()) {
 						progressDialog.setMessage("正在分享");
 						progressDialog.show();

@@ -9,4 +9,6 @@ public class ShareUtil {
 	public static String APP_ID;
 	public static String weiboAppKey;
 	public static String qqAppId;
+	/** Set while a WeChat share is out; cleared when its answer arrives or the share sheet pauses. */
+	public static boolean wxSent;
 }

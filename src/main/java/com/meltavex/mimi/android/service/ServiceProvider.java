@@ -105,6 +105,24 @@ public class ServiceProvider {
 
 	}
 
+	/**
+	 * 朋友的Feed列表: as getFeedList, under /feed/friends; feedType 0 asks for every type
+	 */
+	public static void getFriendFeedList(long lastId, int isMore, int feedType,
+			INetResponse response) {
+		JsonObject jsonRequest = newRequestParams(true);
+
+		jsonRequest.put("current_inbox_id", lastId);
+		jsonRequest.put("isforward", isMore);
+		jsonRequest.put("count", 20L);
+		jsonRequest.put("feed_type", feedType);
+		INetRequest iRequest = new HttpRequestWrapper();
+		iRequest.setUrl(baseUrl + "/feed/friends");
+		iRequest.setParams(jsonRequest);
+		iRequest.setResponse(response);
+		HttpProviderWrapper.getInstance().addRequest2(iRequest);
+	}
+
 	/*
 	 * 发表评论
 	 */
@@ -754,7 +772,7 @@ public class ServiceProvider {
 		INetRequest iRequest = new HttpRequestWrapper();
 		iRequest.setUrl(baseUrl + "/bindingRR");
 		iRequest.setParams(jsonRequest);
-		iRequest.setResponse((INetResponse) null);
+		iRequest.setResponse(resposne);
 
 		HttpProviderWrapper.getInstance().addRequest2(iRequest);
 	}
@@ -818,6 +836,36 @@ public class ServiceProvider {
 		iRequest.setUrl(baseUrl + "/weibo/token");
 		iRequest.setParams(jsonRequest);
 		iRequest.setResponse((INetResponse) null);
+
+		HttpProviderWrapper.getInstance().addRequest2(iRequest);
+	}
+
+	/**
+	 * 绑定人人账号
+	 */
+	public static void bindRenren(String token, String renrenId, INetResponse response) {
+		bindSocialAccount(token, renrenId, response);
+	}
+
+	/**
+	 * 解绑人人账号
+	 */
+	public static void unbindRenren(INetResponse response) {
+		unbind("/unbindingRR", response);
+	}
+
+	/**
+	 * 解绑微博账号
+	 */
+	public static void unbindWeibo(INetResponse response) {
+		unbind("/weibo/unbind", response);
+	}
+
+	private static void unbind(String path, INetResponse response) {
+		INetRequest iRequest = new HttpRequestWrapper();
+		iRequest.setUrl(baseUrl + path);
+		iRequest.setParams(newRequestParams(false));
+		iRequest.setResponse(response);
 
 		HttpProviderWrapper.getInstance().addRequest2(iRequest);
 	}
@@ -937,6 +985,22 @@ public class ServiceProvider {
 		iRequest.setResponse(response);
 		HttpProviderWrapper.getInstance().addRequest2(iRequest);
 
+	}
+
+	/**
+	 * 上传崩溃日志
+	 */
+	public static void uploadCrashLog(String log) {
+		JsonObject jsonRequest = newRequestParams(false);
+
+		jsonRequest.put("content", log);
+
+		INetRequest iRequest = new HttpRequestWrapper();
+		iRequest.setUrl(baseUrl + "/system/crashlog");
+		iRequest.setParams(jsonRequest);
+		iRequest.setResponse((INetResponse) null);
+
+		HttpProviderWrapper.getInstance().addRequest2(iRequest);
 	}
 
 	public static void init(Context context) {

@@ -337,4 +337,116 @@ public class SettingManager {
 		return sharedPreferences.getString("theme", "");
 	}
 
+	// 动态列表的一次性提示是否已展示, 每种一个
+	public final boolean isVoiceHintShown() {
+		return sharedPreferences.getBoolean("voice_hint_shown", false);
+	}
+
+	public final void setVoiceHintShown(boolean shown) {
+		editor.putBoolean("voice_hint_shown", shown).commit();
+	}
+
+	public final boolean isNormalHintShown() {
+		return sharedPreferences.getBoolean("normal_hint_shown", false);
+	}
+
+	public final void setNormalHintShown(boolean shown) {
+		editor.putBoolean("normal_hint_shown", shown).commit();
+	}
+
+	public final boolean isFavHintShown() {
+		return sharedPreferences.getBoolean("fav_hint_shown", false);
+	}
+
+	public final void setFavHintShown(boolean shown) {
+		editor.putBoolean("fav_hint_shown", shown).commit();
+	}
+
+	public final boolean isTypeOneHintShown() {
+		return sharedPreferences.getBoolean("typeOne_hint_shown", false);
+	}
+
+	public final void setTypeOneHintShown(boolean shown) {
+		editor.putBoolean("typeOne_hint_shown", shown).commit();
+	}
+
+	public final boolean isTypeTwoHintShown() {
+		return sharedPreferences.getBoolean("typeTwo_hint_shown", false);
+	}
+
+	public final void setTypeTwoHintShown(boolean shown) {
+		editor.putBoolean("typeTwo_hint_shown", shown).commit();
+	}
+
+	public final boolean isTypeFiveHintShown() {
+		return sharedPreferences.getBoolean("typeFive_hint_shown", false);
+	}
+
+	public final void setTypeFiveHintShown(boolean shown) {
+		editor.putBoolean("typeFive_hint_shown", shown).commit();
+	}
+
+	public final boolean isTypeSevenHintShown() {
+		return sharedPreferences.getBoolean("typeSeven_hint_shown", false);
+	}
+
+	public final void setTypeSevenHintShown(boolean shown) {
+		editor.putBoolean("typeSeven_hint_shown", shown).commit();
+	}
+
+	// "朋友"动态列表上次刷新的时间, 如 getTimestamp
+	public final long getLastFeedRefreshTime() {
+		return sharedPreferences.getLong("friend_feed_timestamp", 0);
+	}
+
+	public final void setLastFeedRefreshTime(boolean isSelf, long timestamp) {
+		editor.putLong(isSelf ? "self_friend_feed_timestamp" : "friend_feed_timestamp", timestamp).commit();
+	}
+
+	// 关于页显示图片logo(否则显示文字logo)
+	public final boolean isShowLogoImage() {
+		return sharedPreferences.getBoolean("show_logo_image", true);
+	}
+
+	// 各处的一次性引导是否已展示
+	public final boolean isChatGameGuideShown() {
+		return sharedPreferences.getBoolean("chat_game_guide_shown", false);
+	}
+
+	public final void setChatGameGuideShown() {
+		editor.putBoolean("chat_game_guide_shown", true).commit();
+	}
+
+	public final boolean isChatToolsGuideShown() {
+		return sharedPreferences.getBoolean("chat_tools_guide_shown", false);
+	}
+
+	public final void setChatToolsGuideShown() {
+		editor.putBoolean("chat_tools_guide_shown", true).commit();
+	}
+
+	public final boolean isFirstPublishGuideShown() {
+		return sharedPreferences.getBoolean("first_publish_guide_shown", false);
+	}
+
+	public final void setFirstPublishGuideShown(boolean shown) {
+		editor.putBoolean("first_publish_guide_shown", shown).commit();
+	}
+
+	public final boolean isSecondPublishGuideShown() {
+		return sharedPreferences.getBoolean("second_publish_guide_shown", false);
+	}
+
+	public final void setSecondPublishGuideShown(boolean shown) {
+		editor.putBoolean("second_publish_guide_shown", shown).commit();
+	}
+
+	public final boolean isReplyGuideShown() {
+		return sharedPreferences.getBoolean("reply_guide_shown", false);
+	}
+
+	public final void setReplyGuideShown(boolean shown) {
+		editor.putBoolean("reply_guide_shown", shown).commit();
+	}
+
 }

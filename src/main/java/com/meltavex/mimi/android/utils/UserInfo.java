@@ -5,9 +5,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import com.meltavex.mimi.android.R;
+import com.meltavex.mimi.android.app.MimiApplication;
 import com.meltavex.mimi.android.data.dao.AccountDao;
 import com.meltavex.mimi.android.fragment.news.NewsDataManager;
 import com.meltavex.mimi.android.json.JsonObject;
@@ -147,6 +149,22 @@ public class UserInfo {
 		}
 	}
 
+	public final void setRenrenUid(Context context, long renrenId) {
+		setRenrenId(context, renrenId);
+	}
+
+	public final void setWeiboUid(Context context, double sinaId) {
+		setSinaId(context, sinaId);
+	}
+
+	public final boolean isRenrenBound() {
+		return hasRenrenId();
+	}
+
+	public final boolean isWeiboBound() {
+		return hasSinaId();
+	}
+
 	// 强制升级
 	// 提示弹出框
 	public final boolean promptRequiredUpdate(Context context) {
@@ -181,6 +199,7 @@ public class UserInfo {
 		HttpProviderWrapper.getInstance().stop();
 		cxt.stopService(new Intent("com.meltavex.mimi.android.NewsPushService"));
 		new NotificationHelper(cxt).cancelAll();
+		TalkManager.stopConnection();
 		TalkManager.INSTANCE.reset();
 		new AccountDao();
 		ServiceProvider.logout();
@@ -218,6 +237,7 @@ public class UserInfo {
 				UserInfo.getInstance().account,
 				UserInfo.getInstance().userId,
 				UserInfo.getInstance().secretKey,false);
+		MimiApplication.startTalk();
 		JsonObject user = new JsonObject();
 		// 本地数据库持久化用户信息
 		if (UserInfo.getInstance().account.length() != 0
@@ -283,5 +303,18 @@ public class UserInfo {
 
 	public final String getToken() {
 		return token;
+	}
+
+	// 显示当前用户的信息: 帐号和/或用户ID
+	public final void show(FragmentActivity activity, boolean showAccount, boolean showUserId) {
+		StringBuilder sb = new StringBuilder();
+		if (showAccount) {
+			sb.append("帐号: ").append(account).append('\n');
+		}
+		if (showUserId) {
+			sb.append("ID: ").append(userId);
+		}
+		new AlertDialog.Builder(activity).setMessage(sb.toString().trim())
+				.setPositiveButton(R.string.ok, null).show();
 	}
 }

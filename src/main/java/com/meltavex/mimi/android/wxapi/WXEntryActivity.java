@@ -6,7 +6,7 @@ import com.meltavex.mimi.android.activity.base.BaseActivity;
 import com.meltavex.mimi.android.friends.ShareUtil;
 import com.meltavex.mobile.android.utils.AppMethods;
 import com.sina.weibo.sdk.api.share.BaseResponse;
-import com.sina.weibo.sdk.api.share.IWeiboHandler$Response;
+import com.sina.weibo.sdk.api.share.IWeiboHandler;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tencent.mm.sdk.openapi.BaseResp;
@@ -18,7 +18,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
  * 微信实现分享回调接口
  *
  */
-public class WXEntryActivity extends BaseActivity implements IWeiboHandler$Response , IWXAPIEventHandler{
+public class WXEntryActivity extends BaseActivity implements IWeiboHandler.Response , IWXAPIEventHandler{
     
     /**
      * Handles share results from both WeChat and Weibo. Either SDK's response closes the activity.

@@ -3,7 +3,10 @@ package com.meltavex.mobile.android.log4tester;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Environment;
 import android.os.Message;
+
+import com.meltavex.mobile.android.utils.AppInfo;
 
 import java.util.Random;
 
@@ -12,11 +15,12 @@ import org.apache.http.HttpMessage;
 
 public enum LogPool
 {
-    FILE(new FilePrinter("/sdcard/.renren_concept_log")), 
+    FILE(new FilePrinter(Environment.getExternalStorageDirectory() + "/.renren_concept_log")), 
     BROADCAST(new BroadcastPrinter("com.meltavex.mobile.android.sniffer.read", "log"));
     
     public static Context sContext = null;
     private static HandlerThread workerThread = new HandlerThread("log");
+    private static Handler handler;
     
     BaseLogPrinter printer;
     
@@ -26,7 +30,7 @@ public enum LogPool
 
     static {
         workerThread.start();
-        new Handler(workerThread.getLooper()) {
+        handler = new Handler(workerThread.getLooper()) {
             @Override
             public final void dispatchMessage(Message msg) {
                 for (LogPool logPool : LogPool.values()) {
@@ -58,6 +62,11 @@ public enum LogPool
     }
 
     public static void init() {
+        sContext = AppInfo.getAppContext();
+    }
 
+    // 交给工作线程, 由各个printer输出
+    static void log(String s) {
+        handler.obtainMessage(0, s).sendToTarget();
     }
 }

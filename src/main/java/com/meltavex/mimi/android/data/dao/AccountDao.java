@@ -2,10 +2,12 @@ package com.meltavex.mimi.android.data.dao;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 
 import com.meltavex.mimi.android.data.model.AccountModel;
 import com.meltavex.mimi.android.json.JsonObject;
+import com.meltavex.mimi.android.utils.UserInfo;
 
 public class AccountDao {
 
@@ -68,6 +70,27 @@ public class AccountDao {
 				c.close();
 			}
 		}
+	}
+
+	/**
+	 * 保存当前用户所在的圈子 (id 0 表示没有)
+	 */
+	public static void saveCircle(Context context, long circleId, String circleName) {
+		String user = String.valueOf(UserInfo.getInstance().getUserId());
+		context.getSharedPreferences("circle", Context.MODE_PRIVATE).edit()
+				.putLong(user + "circle_id", circleId).putString(user + "circle_name", circleName).commit();
+	}
+
+	/**
+	 * 当前用户所在的圈子: circle_id, circle_name
+	 */
+	public final JsonObject getCircle(Context context) {
+		String user = String.valueOf(UserInfo.getInstance().getUserId());
+		SharedPreferences prefs = context.getSharedPreferences("circle", Context.MODE_PRIVATE);
+		JsonObject circle = new JsonObject();
+		circle.put("circle_id", prefs.getLong(user + "circle_id", 0));
+		circle.put("circle_name", prefs.getString(user + "circle_name", ""));
+		return circle;
 	}
 
 	/**

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.meltavex.mimi.android.data.model.FeedDBModel;
@@ -35,28 +36,28 @@ public class FeedDAO {
      */
     private static FeedItem readItem(Cursor cursor) {
         FeedItem item = new FeedItem();
-        item.mid = cursor.getLong(cursor.getColumnIndex("a"));
+        item.feedId = cursor.getLong(cursor.getColumnIndex("a"));
         item.inboxId = cursor.getLong(cursor.getColumnIndex("d"));
-        item.group = cursor.getInt(cursor.getColumnIndex("c"));
+        item.fromType = cursor.getInt(cursor.getColumnIndex("c"));
+        item.feedType = cursor.getInt(cursor.getColumnIndex("g"));
         item.parseContent(cursor.getString(cursor
                 .getColumnIndex("b")));
-        item.fruitType = cursor.getInt(cursor.getColumnIndex("p"));
-        item.fruitGroup = cursor.getString(cursor.getColumnIndex("q"));
+        item.voiceLength = cursor.getInt(cursor.getColumnIndex("p"));
+        item.voiceUrl = cursor.getString(cursor.getColumnIndex("q"));
         item.from = cursor.getString(cursor.getColumnIndex("e"));
-        item.praise = cursor.getInt(cursor.getColumnIndex("o"));
+        item.likeCount = cursor.getInt(cursor.getColumnIndex("o"));
         item.time = cursor.getLong(cursor.getColumnIndex("l"));
-        item.side = cursor.getInt(cursor.getColumnIndex("j"));
-        item.mailType = cursor.getInt(cursor.getColumnIndex("g"));
-        item.mailFormJson = cursor.getString(cursor.getColumnIndex("f"));
-        item.hasReply = 1 == cursor.getInt(cursor.getColumnIndex("k"));
-        item.commented = cursor.getInt(cursor.getColumnIndex("i"));// :0no,1yes
-        item.leaveMsg = 1 == cursor.getInt(cursor
+        item.backImgSystem = cursor.getInt(cursor.getColumnIndex("j"));
+        item.backImgUser = cursor.getString(cursor.getColumnIndex("f"));
+        item.liked = 1 == cursor.getInt(cursor.getColumnIndex("k"));
+        item.commentCount = cursor.getInt(cursor.getColumnIndex("i"));
+        item.canComment = 1 == cursor.getInt(cursor
                 .getColumnIndex("m"));
-        item.supportType = cursor.getInt(cursor.getColumnIndex("h"));
+        item.leftFriend = cursor.getInt(cursor.getColumnIndex("h"));
         String jLBS = cursor.getString(cursor.getColumnIndex("n"));
         if (!TextUtils.isEmpty(jLBS)) {
-            item.lbs = new FeedLBS();
-            item.lbs.parseFromJson(jLBS);
+            item.location = new FeedLBS();
+            item.location.parseFromJson(jLBS);
         }
         return item;
     }
@@ -68,40 +69,48 @@ public class FeedDAO {
      */
     public static void saveItem(Context context, FeedItem item,
             boolean reset) {
+        saveItem(context, item, reset, FeedDBModel.getInstance().getUri());
+    }
+
+    /**
+     * uri names the table: the feed cache or another one with its columns (FriendFeedDBModel).
+     */
+    public static void saveItem(Context context, FeedItem item,
+            boolean reset, Uri uri) {
         ContentValues values = new ContentValues();
         // 更新id
         String whereClause = null;
         String[] whereArgs = null;
         if (reset) {
             whereClause = "a=?";
-            whereArgs = new String[] { String.valueOf(item.mid) };
+            whereArgs = new String[] { String.valueOf(item.feedId) };
         }
 
-        values.put("a", item.mid);
+        values.put("a", item.feedId);
         if (!reset) {
             values.put("d", item.inboxId);
         }
-        values.put("g", item.mailType);
-        values.put("f", item.mailFormJson);
-        values.put("k", item.hasReply ? 1 : 0);
-        values.put("i", item.commented);
-        values.put("h", item.supportType);
-        values.put("m", item.leaveMsg ? 1 : 0);
-        values.put("c", item.group);
+        values.put("g", item.feedType);
+        values.put("f", item.backImgUser);
+        values.put("k", item.liked ? 1 : 0);
+        values.put("i", item.commentCount);
+        values.put("h", item.leftFriend);
+        values.put("m", item.canComment ? 1 : 0);
+        values.put("c", item.fromType);
         values.put("l", item.time);
         values.put("b", item.toContentString());
-        values.put("p", item.fruitType);
-        values.put("q", item.fruitGroup);
+        values.put("p", item.voiceLength);
+        values.put("q", item.voiceUrl);
         values.put("e", item.from);
-        values.put("o", item.praise);
-        values.put("n", null == item.lbs ? "" : item.lbs.toJson());
-        values.put("j", item.side);
+        values.put("o", item.likeCount);
+        values.put("n", null == item.location ? "" : item.location.toJson());
+        values.put("j", item.backImgSystem);
 
         if (reset) {
-            context.getContentResolver().update(FeedDBModel.getInstance().getUri(), values, whereClause,
+            context.getContentResolver().update(uri, values, whereClause,
                     whereArgs);
         } else {
-            context.getContentResolver().insert(FeedDBModel.getInstance().getUri(), values);
+            context.getContentResolver().insert(uri, values);
         }
     }
 
@@ -123,23 +132,23 @@ public class FeedDAO {
             FeedItem item = (FeedItem) it.next();
             ContentValues values = new ContentValues();
             // 更新id
-            values.put("a", item.mid);
+            values.put("a", item.feedId);
             values.put("d", item.inboxId);
-            values.put("g", item.mailType);
-            values.put("f", item.mailFormJson);
-            values.put("k", item.hasReply ? 1 : 0);
-            values.put("i", item.commented);
-            values.put("h", item.supportType);
-            values.put("m", item.leaveMsg ? 1 : 0);
-            values.put("c", item.group);
+            values.put("g", item.feedType);
+            values.put("f", item.backImgUser);
+            values.put("k", item.liked ? 1 : 0);
+            values.put("i", item.commentCount);
+            values.put("h", item.leftFriend);
+            values.put("m", item.canComment ? 1 : 0);
+            values.put("c", item.fromType);
             values.put("l", item.time);
             values.put("b", item.toContentString());
-            values.put("p", item.fruitType);
-            values.put("q", item.fruitGroup);
+            values.put("p", item.voiceLength);
+            values.put("q", item.voiceUrl);
             values.put("e", item.from);
-            values.put("o", item.praise);
-            values.put("n", null == item.lbs ? "" : item.lbs.toJson());
-            values.put("j", item.side);
+            values.put("o", item.likeCount);
+            values.put("n", null == item.location ? "" : item.location.toJson());
+            values.put("j", item.backImgSystem);
 
             valuesFeed[count++] = values;
         }
@@ -165,7 +174,7 @@ public class FeedDAO {
         while (iterator.hasNext()) {
             Map.Entry mentry = (Map.Entry) iterator.next();
             FeedItem item = (FeedItem) mentry.getValue();
-            FeedItem old = getItem(context, item.mid);
+            FeedItem old = getItem(context, item.feedId);
             if (null != old) {
                 saveItem(context, item, true);
             }
@@ -191,24 +200,24 @@ public class FeedDAO {
                 FeedItem item = (FeedItem) it.next();
                 SQLiteStatement sqLiteStatement = db
                         .compileStatement(insertSql);
-                sqLiteStatement.bindLong(1, item.mid);
+                sqLiteStatement.bindLong(1, item.feedId);
                 sqLiteStatement.bindLong(2, item.inboxId);
-                sqLiteStatement.bindLong(3, item.mailType);
-                sqLiteStatement.bindString(4, item.mailFormJson);
+                sqLiteStatement.bindLong(3, item.feedType);
+                sqLiteStatement.bindString(4, item.backImgUser);
                 sqLiteStatement.bindString(5, item.toContentString());
                 sqLiteStatement.bindLong(6, item.time);
                 sqLiteStatement.bindString(7, item.from);
-                sqLiteStatement.bindLong(8, item.group);
-                sqLiteStatement.bindLong(9, item.praise);
-                sqLiteStatement.bindLong(10, item.fruitType);
-                sqLiteStatement.bindString(11, item.fruitGroup);
+                sqLiteStatement.bindLong(8, item.fromType);
+                sqLiteStatement.bindLong(9, item.likeCount);
+                sqLiteStatement.bindLong(10, item.voiceLength);
+                sqLiteStatement.bindString(11, item.voiceUrl);
                 sqLiteStatement.bindString(12,
-                        null == item.lbs ? "" : item.lbs.toJson());
-                sqLiteStatement.bindLong(13, item.side);
-                sqLiteStatement.bindLong(14, item.supportType);
-                sqLiteStatement.bindLong(15, item.commented);
-                sqLiteStatement.bindLong(16, item.leaveMsg ? 1 : 0);
-                sqLiteStatement.bindLong(17, item.hasReply?1:0);// 有无回复
+                        null == item.location ? "" : item.location.toJson());
+                sqLiteStatement.bindLong(13, item.backImgSystem);
+                sqLiteStatement.bindLong(14, item.leftFriend);
+                sqLiteStatement.bindLong(15, item.commentCount);
+                sqLiteStatement.bindLong(16, item.canComment ? 1 : 0);
+                sqLiteStatement.bindLong(17, item.liked?1:0);
                 sqLiteStatement.execute();
 
             }
@@ -268,24 +277,24 @@ public class FeedDAO {
                 FeedItem item = (FeedItem) mentry.getValue();
                 SQLiteStatement sqLiteStatement = db
                         .compileStatement(insertSql);
-                sqLiteStatement.bindLong(1, item.mid);
+                sqLiteStatement.bindLong(1, item.feedId);
                 sqLiteStatement.bindLong(2, item.inboxId);
-                sqLiteStatement.bindLong(3, item.mailType);
-                sqLiteStatement.bindString(4, item.mailFormJson);
+                sqLiteStatement.bindLong(3, item.feedType);
+                sqLiteStatement.bindString(4, item.backImgUser);
                 sqLiteStatement.bindString(5, item.toContentString());
                 sqLiteStatement.bindLong(6, item.time);
                 sqLiteStatement.bindString(7, item.from);
-                sqLiteStatement.bindLong(8, item.group);
-                sqLiteStatement.bindLong(9, item.praise);
-                sqLiteStatement.bindLong(10, item.fruitType);
-                sqLiteStatement.bindString(11, item.fruitGroup);
+                sqLiteStatement.bindLong(8, item.fromType);
+                sqLiteStatement.bindLong(9, item.likeCount);
+                sqLiteStatement.bindLong(10, item.voiceLength);
+                sqLiteStatement.bindString(11, item.voiceUrl);
                 sqLiteStatement.bindString(12,
-                        null == item.lbs ? "" : item.lbs.toJson());
-                sqLiteStatement.bindLong(13, item.side);
-                sqLiteStatement.bindLong(14, item.supportType);
-                sqLiteStatement.bindLong(15, item.commented);
-                sqLiteStatement.bindLong(16, item.leaveMsg ? 1 : 0);
-                sqLiteStatement.bindLong(17, item.hasReply ? 1 : 0);// 有无回复
+                        null == item.location ? "" : item.location.toJson());
+                sqLiteStatement.bindLong(13, item.backImgSystem);
+                sqLiteStatement.bindLong(14, item.leftFriend);
+                sqLiteStatement.bindLong(15, item.commentCount);
+                sqLiteStatement.bindLong(16, item.canComment ? 1 : 0);
+                sqLiteStatement.bindLong(17, item.liked ? 1 : 0);
                 sqLiteStatement.execute();
             }
             db.setTransactionSuccessful();
@@ -351,10 +360,14 @@ public class FeedDAO {
      * 读取最近的 50 条 item
      */
     public static ArrayList getAllItems(Context context) {
+        return getAllItems(context, FeedDBModel.getInstance().getUri());
+    }
+
+    public static ArrayList getAllItems(Context context, Uri uri) {
         ArrayList array = new ArrayList();
         Cursor c = null;
         c = context.getContentResolver().query(
-                FeedDBModel.getInstance().getUri(),
+                uri,
                 null,
                 null,
                 null,
@@ -382,8 +395,11 @@ public class FeedDAO {
      * 清除全部Item
      */
     public static void deleteAllItems(Context context) {
+        deleteAllItems(context, FeedDBModel.getInstance().getUri());
+    }
 
-        context.getContentResolver().delete(FeedDBModel.getInstance().getUri(), null,
+    public static void deleteAllItems(Context context, Uri uri) {
+        context.getContentResolver().delete(uri, null,
                 null);
     }
 

@@ -3,6 +3,7 @@ package com.meltavex.mimi.android.data.provider;
 import android.content.UriMatcher;
 
 import com.meltavex.mimi.android.data.model.FeedDBModel;
+import com.meltavex.mimi.android.data.model.FriendFeedDBModel;
 import com.meltavex.mimi.android.data.model.NewsDBModel;
 import com.meltavex.mimi.android.data.model.RenRenFriendModel;
 import com.meltavex.mimi.android.data.provider.base.BaseProvider;
@@ -22,17 +23,20 @@ public class UserProvider extends BaseProvider {
 	private static ModifiedDBRecord[] upgradeRecords = new ModifiedDBRecord[] {
 		new ModifiedDBRecord(2).addModel(FeedDBModel.getInstance()),
 		
-		new ModifiedDBRecord(3).addModel(NewsDBModel.getInstance())
+		new ModifiedDBRecord(3).addModel(NewsDBModel.getInstance()),
+
+		new ModifiedDBRecord(4).addModel(FriendFeedDBModel.getInstance())
 	};
 	
 	/**
-	 * Codes 1 to 3 are also the keys of modelMap; keep both tables in step.
+	 * Codes 1 to 4 are also the keys of modelMap; keep both tables in step.
 	 */
 	private static UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 	static {		
 		uriMatcher.addURI("com.meltavex.mimi.user", NewsDBModel.getInstance().tableName, 1);
 		uriMatcher.addURI("com.meltavex.mimi.user", RenRenFriendModel.getInstance().tableName, 2);
 		uriMatcher.addURI("com.meltavex.mimi.user", FeedDBModel.getInstance().tableName, 3);
+		uriMatcher.addURI("com.meltavex.mimi.user", FriendFeedDBModel.getInstance().tableName, 4);
 	}
 	
 	private static Map modelMap = new HashMap();
@@ -40,12 +44,13 @@ public class UserProvider extends BaseProvider {
 		modelMap.put(1, 	NewsDBModel.getInstance());
 		modelMap.put(2, 	RenRenFriendModel.getInstance());
 		modelMap.put(3,     FeedDBModel.getInstance());
+		modelMap.put(4,     FriendFeedDBModel.getInstance());
 	}
 
 	@Override
 	protected final int getDatabaseVersion() {
 		// Raise this together with a new ModifiedDBRecord entry.
-		return 3;
+		return 4;
 	}
 
 	@Override

@@ -50,6 +50,8 @@ public class FeedAdapter extends BaseAdapter
 
     private ProgressDialog mProgressDialog;
 
+    private int type;
+
     // 只保留类型为 1 或 2 的条目
     private void removeNonInboxItems()
     {
@@ -370,9 +372,9 @@ public class FeedAdapter extends BaseAdapter
 
     /**
      * Only the first item with this feedId is removed, and its id is dropped from itemIds. With no
-     * match the list is left untouched.
+     * match the list is left untouched. Returns whether an item was removed.
      */
-    public final void removeItem(long feedId)
+    public final boolean removeItem(long feedId)
     {
         if (items == null || items.size() != 0)
         {
@@ -392,8 +394,23 @@ public class FeedAdapter extends BaseAdapter
                 items.remove(feedItem);
                 itemIds.remove(feedId);
                 notifyDataSetChanged();
+                return true;
             }
         }
+        return false;
+    }
+
+    public final boolean removeFeed(long feedId)
+    {
+        return removeItem(feedId);
+    }
+
+    /**
+     * The list this adapter serves, e.g. 4 for the friends feed.
+     */
+    public final void setType(int type)
+    {
+        this.type = type;
     }
 
     @Override

@@ -43,6 +43,7 @@ import com.meltavex.mimi.android.utils.ReadContactsService;
 import com.meltavex.mimi.android.utils.SettingManager;
 import com.meltavex.mimi.android.utils.UserInfo;
 import com.meltavex.mobile.android.audio.base.SoundPlayer;
+import com.meltavex.mobile.android.audio.base.SoundPlayer$State;
 import com.meltavex.mobile.android.img.recycling.LoadOptions;
 import com.meltavex.mobile.android.img.recycling.RecyclingUtils$Scheme;
 import com.meltavex.mobile.android.img.recycling.view.RoundedImageView;
@@ -399,7 +400,7 @@ public class FeedBaseConverter implements FeedConvertType, FeedConvertable {
 					if (adapter != null) {
 						FeedAdapter feedAdapter = adapter;
 						FeedUtils.getInstance();
-						feedAdapter.showMessage("\u6b63\u5728\u4e0a\u4f20,\u8bf7\u7a0d\u540e");
+						feedAdapter.showUploadProgress("\u6b63\u5728\u4e0a\u4f20,\u8bf7\u7a0d\u540e");
 						// 启动读取通讯录的服务
 						Intent intent = new Intent(mContext, ReadContactsService.class);
 						intent.putExtra("FROM", "FROM_FEED");
@@ -686,12 +687,12 @@ public class FeedBaseConverter implements FeedConvertType, FeedConvertable {
 			// The player is keyed by the feed id as a string. Only the row for the current track
 			// shows playing, paused or loading; every other row shows INIT.
 			if (player.isCurrent(String.valueOf(feedId))) {
-				SoundPlayer.State state = player.getState();
-				if (state == SoundPlayer.State.PLAYING) {
+				SoundPlayer$State state = player.getState();
+				if (state == SoundPlayer$State.PLAYING) {
 					holder.voiceView.setState(VoicePlayerView.PlayState.PLAYING, voiceItem.remaining);
-				} else if (state == SoundPlayer.State.SUSPENDED) {
+				} else if (state == SoundPlayer$State.SUSPENDED) {
 					holder.voiceView.setState(VoicePlayerView.PlayState.PAUSE, voiceItem.remaining);
-				} else if (state == SoundPlayer.State.LOADING) {
+				} else if (state == SoundPlayer$State.LOADING) {
 					holder.voiceView.setState(VoicePlayerView.PlayState.LOADING);
 				} else {
 					holder.voiceView.setState(VoicePlayerView.PlayState.INIT);
@@ -706,7 +707,7 @@ public class FeedBaseConverter implements FeedConvertType, FeedConvertable {
 					SoundPlayer player = SoundPlayer.getInstance(AppInfo.getAppContext());
 					// Tapping while this item is still loading stops playback. Any other tap
 					// starts it with auto-resume turned on.
-					if (player.isCurrent(String.valueOf(feedId)) && player.getState() == SoundPlayer.State.LOADING) {
+					if (player.isCurrent(String.valueOf(feedId)) && player.getState() == SoundPlayer$State.LOADING) {
 						FeedVoiceItem.stop();
 					} else {
 						player.setAutoResume(true);

@@ -25,7 +25,7 @@ public class FeedPopMenuHelper {
 	String[] menuItems;
 	private int offsetY;
 	private FeedPopMenuHelper$FeedMenuClickListener clickListener;
-	FeedAdapter$FeedItemHolder holder;
+	FeedAdapter.FeedItemHolder holder;
 
 	public FeedPopMenuHelper(final Context mContext) {
 		this.mContext = mContext;
@@ -64,7 +64,7 @@ public class FeedPopMenuHelper {
 		ServiceProvider.accuseFeed(feedId, new FeedPopMenuHelper$2(helper, feedId));
 	}
 
-	public final void show(final View v, final FeedItem mFeedItem, final FeedAdapter$FeedItemHolder holder) {
+	public final void show(final View v, final FeedItem mFeedItem, final FeedAdapter.FeedItemHolder holder) {
 		// A call while the menu is already showing is ignored. The holder and item from the first
 		// call stay in use.
 		if (popupWindow != null && !popupWindow.isShowing()) {

@@ -39,6 +39,15 @@ public class FeedRequestBusiness {
 		ServiceProvider.getFeedList(lastFeedTime, count, 20, new FeedRequestBusiness$2(this, feedResultCode));
 	}
 	
+	/**
+	 * 获取朋友的 feed 列表: 101 for a refresh and 102 for a later page, as loadFeeds
+	 */
+	public final void requestFeeds(final long inboxId, final int isForward, final int feedType,
+			final boolean refresh) {
+		ServiceProvider.getFriendFeedList(inboxId, isForward, feedType,
+				new FeedRequestBusiness$2(this, refresh ? 101 : 102));
+	}
+	
 	public final void loadFeedDetail(final long feedId) {
 		ServiceProvider.getFeed(feedId, new FeedRequestBusiness$3(this));
 	}

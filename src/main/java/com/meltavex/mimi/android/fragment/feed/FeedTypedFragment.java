@@ -72,9 +72,9 @@ public class FeedTypedFragment extends ProgressFragment implements FeedResHandle
             int deleteType = intent.getIntExtra("deleteType", 4);
             if (feedId > 0 && adapter != null)
             {
-                adapter.onFeedDeleted(feedId);
+                adapter.removeFailed(feedId);
 
-                // onFeedDeleted runs even if nothing is removed. A toast appears only when an item
+                // removeFailed runs even if nothing is removed. A toast appears only when an item
                 // was removed: type 1 shows the deleted message, type 2 the reported message, and
                 // other types show nothing.
                 if (adapter.removeFeed(feedId))
@@ -137,11 +137,11 @@ public class FeedTypedFragment extends ProgressFragment implements FeedResHandle
                     {
                         Log.d("feed", "init from db");
 
-                        // syncIds reads the adapter's current ids before setFeeds replaces the
-                        // list, so this order matters.
+                        // collectFeedIds refills the adapter's ids from the cached list, which
+                        // replaceItems then shows.
                         ArrayList normalList = (ArrayList) compat.get(FeedDataParser.KEY_LOCAL);
-                        FeedDataParser.syncIds(adapter.getFeedIds(), normalList);
-                        adapter.setFeeds(normalList);
+                        FeedDataParser.collectFeedIds(adapter.getItemIds(), normalList);
+                        adapter.replaceItems(normalList);
                     }
                     else if (isRefresh)
                     {
@@ -149,11 +149,11 @@ public class FeedTypedFragment extends ProgressFragment implements FeedResHandle
                         // refresh, true for load-more.
                         if (clearCache)
                         {
-                            adapter.replaceData(compat);
+                            adapter.setItems(compat);
                         }
                         else
                         {
-                            adapter.addData(compat, false);
+                            adapter.addResultPage(compat, false);
                         }
                         refreshLayout.onRefreshComplete();
                         lastRefreshTime = System.currentTimeMillis();
@@ -161,7 +161,7 @@ public class FeedTypedFragment extends ProgressFragment implements FeedResHandle
                     }
                     else
                     {
-                        adapter.addData(compat, true);
+                        adapter.addResultPage(compat, true);
                         refreshLayout.onLoadMoreComplete();
                     }
                     if (adapter != null)
@@ -219,14 +219,14 @@ public class FeedTypedFragment extends ProgressFragment implements FeedResHandle
     {
         Log.d("feed", "get from net");
         int refreshType = refresh ? 1 : 0;
-        long bottomId = refresh ? adapter.getTopId() : adapter.getBottomId();
+        long bottomId = refresh ? adapter.getFirstId() : adapter.getLastInboxId();
                 
         requestBusiness.requestFeeds(bottomId, refreshType, feedType, refresh);
 
     }
 
     @Override
-    public final void onFeedResponse(int requestType, JsonObject jsonObject)
+    public final void onResult(int requestType, JsonObject jsonObject)
     {
         Log.d("feed", " typed feed fragment response");
         // Responses that arrive after the fragment is gone, and null responses, are dropped with
@@ -249,7 +249,7 @@ public class FeedTypedFragment extends ProgressFragment implements FeedResHandle
             boolean clearBeforeLocal = jsonObject.getNum("is_delete_localcache") == 1;
             boolean hasMore = jsonObject.getNum("has_more") == 1;
 
-            SparseArrayCompat compat = FeedDataParser.parse(jsonObject, adapter.getFeedIds(), clearBeforeLocal);
+            SparseArrayCompat compat = FeedDataParser.parseGroupedFeeds(jsonObject, adapter.getItemIds(), clearBeforeLocal);
             boolean hasNoData = true;
             if (compat != null)
             {
@@ -270,7 +270,7 @@ public class FeedTypedFragment extends ProgressFragment implements FeedResHandle
             {
                 Log.d("feed", " refresh " + isRefresh + compat.size());
                 // With the clear flag the result goes to FeedDataManager as event "24" instead of
-                // being shown directly. onFeedEvent handles "25" with args in the order compat,
+                // being shown directly. onDataChanged handles "25" with args in the order compat,
                 // isRefresh, hasMore, and always clears.
                 if (clearBeforeLocal)
                 {
@@ -288,7 +288,7 @@ public class FeedTypedFragment extends ProgressFragment implements FeedResHandle
     // Events arrive as strings and args are cast by position, so senders must pass exactly these
     // types and order.
     @Override
-    public final void onFeedEvent(String eventType, Object... args)
+    public final void onDataChanged(String eventType, Object... args)
     {
         if (eventType.equals("25"))
         {
@@ -344,7 +344,7 @@ public class FeedTypedFragment extends ProgressFragment implements FeedResHandle
                                 @Override
                                 public void run()
                                 {
-                                    adapter.updateFeed(feedItem);
+                                    adapter.updateItem(feedItem);
                                 }
                             });
         }

@@ -1,9 +1,11 @@
 package com.meltavex.mimi.android.fragment.feed.data;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v4.util.SparseArrayCompat;
 
 import com.meltavex.mimi.android.data.dao.FeedDAO;
+import com.meltavex.mimi.android.data.model.FriendFeedDBModel;
 import com.meltavex.mimi.android.utils.UserInfo;
 import com.meltavex.mobile.android.utils.AppInfo;
 
@@ -30,6 +32,10 @@ public class FeedDataManager {
         observerTypes.put("00", "01");
         observerTypes.put("10", "11");
         observerTypes.put("20", "21");
+        // The friends list (FeedTypedFragment) keeps its own cache, FriendFeedDBModel.
+        observerTypes.put("04", "05");
+        observerTypes.put("24", "25");
+        observerTypes.put("54", "55");
         
         // Runs once at class load, before any loadData call.
         FeedDAO.buildInsertSql(true);
@@ -62,6 +68,25 @@ public class FeedDataManager {
     public final void registerObserver(FeedDataObserver observer, String key) {
         // A key holds one observer; registering the same key again replaces it.
         observers.put(key, observer);
+    }
+
+    public final void register(FeedDataObserver observer, String key) {
+        registerObserver(observer, key);
+    }
+
+    /**
+     * Other names of loadData, as the lists call it.
+     */
+    public final void postEvent(String type, Object... params) {
+        loadData(type, params);
+    }
+
+    public final void sendRequest(String type, Object... params) {
+        loadData(type, params);
+    }
+
+    public final void updateFeed(String type, FeedItem item) {
+        loadData(type, item);
     }
     
     /**
@@ -205,6 +230,43 @@ public class FeedDataManager {
             });
             t.start();
             
+        }
+        else if (type.equals("04") || type.equals("24") || type.equals("54")) {
+            // "24" carries the parsed page, refresh and has_more: observers hear it first, then
+            // the cache is rewritten with the new items. "54" updates one stored item.
+            final Uri uri = FriendFeedDBModel.getInstance().getUri();
+            if (type.equals("24")) {
+                notifyObservers(type, params);
+            }
+            Thread t = new Thread(new Runnable() {
+
+                @Override
+                public void run() {
+                    ArrayList items = new ArrayList();
+                    synchronized (lock) {
+                        if (UserInfo.getInstance().isLogin()) {
+                            Context context = AppInfo.getContext();
+                            if (type.equals("04")) {
+                                items = FeedDAO.getAllItems(context, uri);
+                            } else if (type.equals("24")) {
+                                FeedDAO.deleteAllItems(context, uri);
+                                ArrayList list = (ArrayList) ((SparseArrayCompat) params[0]).get(FeedDataParser.KEY_LIST_A);
+                                for (FeedItem item : (ArrayList<FeedItem>) list) {
+                                    FeedDAO.saveItem(context, item, false, uri);
+                                }
+                            } else {
+                                FeedDAO.saveItem(context, (FeedItem) params[0], true, uri);
+                            }
+                        }
+                    }
+                    if (type.equals("04")) {
+                        notifyObservers(type, items);
+                    } else if (type.equals("54")) {
+                        notifyObservers(type, params[0]);
+                    }
+                }
+            });
+            t.start();
         }
         else if(type.equals("50")) {
             final FeedItem item = (FeedItem) params[0];

@@ -20,6 +20,15 @@ public class FeedDataParser {
     public static final Integer KEY_LIST_A = 100;
     public static final Integer KEY_LIST_B = 101;
     public static final Integer KEY_HAS_MORE = 103;
+    /**
+     * Key of the list read from the local cache.
+     */
+    public static final Integer KEY_LIST_C = 102;
+    /**
+     * The same keys under the names the friends and circle lists use.
+     */
+    public static final Integer KEY_NORMAL = KEY_LIST_A, KEY_FEEDS = KEY_LIST_A, KEY_AD = KEY_LIST_B,
+            KEY_EXTRA_FEEDS = KEY_LIST_B, KEY_LOCAL = KEY_LIST_C, KEY_CACHED_FEEDS = KEY_LIST_C;
 
     /**
      * Returns null for a null or empty string.

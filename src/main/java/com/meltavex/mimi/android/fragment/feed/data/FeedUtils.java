@@ -23,6 +23,12 @@ public class FeedUtils {
 	 * Minimum time the upload progress screen stays visible after markUploadStart.
 	 */
 	private static final long UPLOAD_RETAIN_TIME = 3 * 1000L;
+
+	private static final FeedUtils instance = new FeedUtils();
+
+	public static FeedUtils getInstance() {
+		return instance;
+	}
 	
 	/**
 	 * 生成一个用于分享的位图，固定缩放为200x200

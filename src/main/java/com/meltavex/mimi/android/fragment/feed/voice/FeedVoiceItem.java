@@ -3,14 +3,14 @@ package com.meltavex.mimi.android.fragment.feed.voice;
 import android.text.TextUtils;
 
 import com.meltavex.mobile.android.audio.base.SoundPlayer;
-import com.meltavex.mobile.android.audio.base.SoundPlayer.SoundPlayErrorListerner;
-import com.meltavex.mobile.android.audio.base.SoundPlayer.SoundPlayListerner;
+import com.meltavex.mobile.android.audio.base.SoundPlayer$SoundPlayErrorListerner;
+import com.meltavex.mobile.android.audio.base.SoundPlayer$SoundPlayListerner;
 import com.meltavex.mobile.android.utils.AppInfo;
 import com.meltavex.mobile.android.utils.AppMethods;
 
 import java.io.Serializable;
 
-public class FeedVoiceItem implements VoiceSubject, SoundPlayErrorListerner, SoundPlayListerner, Serializable {
+public class FeedVoiceItem implements VoiceSubject, SoundPlayer$SoundPlayErrorListerner, SoundPlayer$SoundPlayListerner, Serializable {
 	private long voiceId;
 
 	private String url;

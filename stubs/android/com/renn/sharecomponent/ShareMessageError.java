@@ -1,0 +1,5 @@
+// Stand-in for the Renren share SDK's ShareMessageError: why a share failed.
+package com.renn.sharecomponent;
+
+public class ShareMessageError {
+}
