@@ -85,8 +85,9 @@ public class ApiServer {
 
 	/** A post. Its id is also its inbox id, so newer feeds have larger ones. */
 	static class Feed {
-		final long id, time = System.currentTimeMillis();
+		final long time = System.currentTimeMillis();
 		final Account author;
+		long id;
 		int type, backImgSystem, voiceLength;
 		String content, image, voice;
 		double latitude, longitude;
@@ -94,8 +95,7 @@ public class ApiServer {
 		final Set<Long> likers = ConcurrentHashMap.newKeySet();
 		final List<Map<String, Object>> comments = new CopyOnWriteArrayList<>();
 
-		Feed(long id, Account author) {
-			this.id = id;
+		Feed(Account author) {
 			this.author = author;
 		}
 
@@ -490,25 +490,33 @@ public class ApiServer {
 	/** Form fields, or multipart with the image (back_img_user) and the voice (content_voice) as
 	 * files. Replies the new feed as the lists show it, its voice URL included. */
 	private Map<String, Object> postFeed(Call call) throws Fail {
-		Feed feed = new Feed(nextFeedId.getAndIncrement(), call.session.account);
+		Feed feed = new Feed(call.session.account);
 		feed.type = (int) number(call, "feed_type");
 		if (feed.type != 1 && feed.type != 2) {
 			throw new Fail(BAD_PARAM, "feed_type must be 1 (voice) or 2");
+		}
+		if (feed.type == 1 && !call.files.containsKey("content_voice")) {
+			throw new Fail(BAD_PARAM, "missing content_voice");
 		}
 		feed.content = call.params.getOrDefault("content", "");
 		feed.backImgSystem = (int) number(call, "back_img_system");
 		feed.latitude = number(call, "latitude");
 		feed.longitude = number(call, "longitude");
+		feed.voiceLength = feed.type == 1 ? (int) number(call, "voice_length") : 0;
+		feed.id = nextFeedId.getAndIncrement();
 		feed.image = keepFile(call, "back_img_user", feed.id + ".jpg");
 		feed.voice = keepFile(call, "content_voice", feed.id + ".mp3");
-		if (feed.type == 1) {
-			if (feed.voice.isEmpty()) {
-				throw new Fail(BAD_PARAM, "missing content_voice");
-			}
-			feed.voiceLength = (int) number(call, "voice_length");
-		}
 		feeds.put(feed.id, feed);
 		return feedJson(feed, call.session.account, feed.id);
+	}
+
+	/** The feeds posted, oldest first, each as the lists send it to a signed-out viewer. */
+	public List<Map<String, Object>> feeds() {
+		List<Map<String, Object>> list = new ArrayList<>();
+		for (Feed feed : feeds.values()) {
+			list.add(feedJson(feed, null, feed.id));
+		}
+		return list;
 	}
 
 	/** Keeps an uploaded part as /file/name and returns its URL; "" when the part was not sent. */

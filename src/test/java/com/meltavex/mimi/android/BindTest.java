@@ -60,10 +60,11 @@ public class BindTest {
 		return new AccountDao().getDefaultAccount(RuntimeEnvironment.getApplication());
 	}
 
+	/** Opens the bind screen of the type from an activity, as its callers do. */
 	private static Activity bindHub(int type) {
-		BindHubActivity.start(RuntimeEnvironment.getApplication(), type);
-		return Robolectric.buildActivity(BindHubActivity.class,
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		BindHubActivity.start(from, type);
+		return Robolectric.buildActivity(BindHubActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
 	}
 
 	@Test

@@ -27,8 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class TesterLogTest {
 
-	private static String read(File file) throws Exception {
-		return file.exists() ? new String(Files.readAllBytes(file.toPath()), "UTF-8") : "";
+	private static String read(File file) {
+		try {
+			return file.exists() ? new String(Files.readAllBytes(file.toPath()), "UTF-8") : "";
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	@Test

@@ -197,7 +197,7 @@ public class UserInfo {
 	// 用户登出 包含清除一切数据的操作
 	public final void logout(Context cxt) {
 		HttpProviderWrapper.getInstance().stop();
-		cxt.stopService(new Intent("com.meltavex.mimi.android.NewsPushService"));
+		cxt.stopService(new Intent("com.meltavex.mimi.android.NewsPushService").setPackage(cxt.getPackageName()));
 		new NotificationHelper(cxt).cancelAll();
 		TalkManager.stopConnection();
 		TalkManager.INSTANCE.reset();

@@ -213,13 +213,14 @@ public class AccountDao {
 		if (context == null) {
 			return null;
 		}
-		JsonObject jo = new JsonObject();
+		JsonObject jo = null;
 		Cursor c = null;
 		try {
 			c = context.getContentResolver().query(
 					AccountModel.getInstance().getUri(), null, "isdefault = 1", null, null);
 			if (c != null && c.moveToFirst()) {	
 				// 存在默认账户
+				jo = new JsonObject();
 				int columnIndexOrThrow_account = c
 						.getColumnIndexOrThrow("account");
 				int columnIndexOrThrow_pwd = c.getColumnIndexOrThrow("pwd");

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.net.Uri;
+import android.support.v4.util.LongSparseArray;
 import android.text.TextUtils;
 
 import com.meltavex.mimi.android.data.model.FeedDBModel;
@@ -180,6 +181,15 @@ public class FeedDAO {
             }
         }
 
+    }
+
+    /**
+     * Saves the changed items (feed id to item) over their rows in the table at uri.
+     */
+    public static void saveFeeds(LongSparseArray items, Uri uri) {
+        for (int i = 0; i < items.size(); i++) {
+            saveItem(AppInfo.getContext(), (FeedItem) items.valueAt(i), true, uri);
+        }
     }
 
     // 新消息在一个事务中写入数据库

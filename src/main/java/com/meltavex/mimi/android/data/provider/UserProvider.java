@@ -2,6 +2,7 @@ package com.meltavex.mimi.android.data.provider;
 
 import android.content.UriMatcher;
 
+import com.meltavex.mimi.android.data.model.CircleFeedModel;
 import com.meltavex.mimi.android.data.model.FeedDBModel;
 import com.meltavex.mimi.android.data.model.FriendFeedDBModel;
 import com.meltavex.mimi.android.data.model.NewsDBModel;
@@ -25,11 +26,11 @@ public class UserProvider extends BaseProvider {
 		
 		new ModifiedDBRecord(3).addModel(NewsDBModel.getInstance()),
 
-		new ModifiedDBRecord(4).addModel(FriendFeedDBModel.getInstance())
+		new ModifiedDBRecord(4).addModel(FriendFeedDBModel.getInstance()).addModel(CircleFeedModel.getInstance())
 	};
 	
 	/**
-	 * Codes 1 to 4 are also the keys of modelMap; keep both tables in step.
+	 * Codes 1 to 5 are also the keys of modelMap; keep both tables in step.
 	 */
 	private static UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 	static {		
@@ -37,6 +38,7 @@ public class UserProvider extends BaseProvider {
 		uriMatcher.addURI("com.meltavex.mimi.user", RenRenFriendModel.getInstance().tableName, 2);
 		uriMatcher.addURI("com.meltavex.mimi.user", FeedDBModel.getInstance().tableName, 3);
 		uriMatcher.addURI("com.meltavex.mimi.user", FriendFeedDBModel.getInstance().tableName, 4);
+		uriMatcher.addURI("com.meltavex.mimi.user", CircleFeedModel.getInstance().tableName, 5);
 	}
 	
 	private static Map modelMap = new HashMap();
@@ -45,6 +47,7 @@ public class UserProvider extends BaseProvider {
 		modelMap.put(2, 	RenRenFriendModel.getInstance());
 		modelMap.put(3,     FeedDBModel.getInstance());
 		modelMap.put(4,     FriendFeedDBModel.getInstance());
+		modelMap.put(5,     CircleFeedModel.getInstance());
 	}
 
 	@Override

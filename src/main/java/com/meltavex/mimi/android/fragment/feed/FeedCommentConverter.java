@@ -11,6 +11,7 @@ import com.meltavex.mimi.android.fragment.publish.VoicePlayerView.PlayState;
 import com.meltavex.mimi.android.utils.Methods;
 import com.meltavex.mimi.android.utils.UserInfo;
 import com.meltavex.mobile.android.audio.base.SoundPlayer;
+import com.meltavex.mobile.android.audio.base.SoundPlayer$State;
 import com.meltavex.mobile.android.utils.AppInfo;
 import com.meltavex.mobile.android.utils.AppMethods;
 
@@ -141,14 +142,14 @@ public class FeedCommentConverter extends FeedBaseConverter {
             // bar in its initial state.
             if (player.isCurrent(String.valueOf(feedId))) {
                 // 正在播放，或者没播放?
-                SoundPlayer.State state = player.getState();
-                if (state == SoundPlayer.State.PLAYING) {
+                SoundPlayer$State state = player.getState();
+                if (state == SoundPlayer$State.PLAYING) {
                     // 播放时的剩余时间
                     holder.voiceView.setPlayState(PlayState.PLAYING, voiceItem.remaining);
-                } else if (state == SoundPlayer.State.SUSPENDED) {
+                } else if (state == SoundPlayer$State.SUSPENDED) {
                     // 暂停的时剩余时间
                     holder.voiceView.setPlayState(PlayState.PAUSE, voiceItem.remaining);
-                } else if (state == SoundPlayer.State.LOADING) {
+                } else if (state == SoundPlayer$State.LOADING) {
                     holder.voiceView.setPlayState(PlayState.LOADING);
                 } else {
                     // 其他状态则初始化状态
@@ -172,7 +173,7 @@ public class FeedCommentConverter extends FeedBaseConverter {
                         SoundPlayer player = SoundPlayer.getInstance(AppInfo.getAppContext());
                         // Tapping while this feed's sound is loading stops it. Any other state
                         // starts playback with auto-resume on.
-                        if (player.isCurrent(String.valueOf(feedId)) && player.getState() == SoundPlayer.State.LOADING) {
+                        if (player.isCurrent(String.valueOf(feedId)) && player.getState() == SoundPlayer$State.LOADING) {
                             // 点击停止操作
                             voiceItem.stop();
                         } else {

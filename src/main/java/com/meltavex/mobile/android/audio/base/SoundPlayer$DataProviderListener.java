@@ -1,8 +1,8 @@
 package com.meltavex.mobile.android.audio.base;
 
-import com.meltavex.mobile.android.audio.task.SoundMediaDataTask$SoundMediaDataTaskListener;
+import com.meltavex.mobile.android.audio.task.SoundMediaDataTask;
 
-class SoundPlayer$DataProviderListener implements SoundMediaDataTask$SoundMediaDataTaskListener
+class SoundPlayer$DataProviderListener implements SoundMediaDataTask.SoundMediaDataTaskListener
 {
 
 	/**

@@ -1,9 +1,9 @@
 package com.meltavex.mobile.android.audio.base;
 
-import com.meltavex.mobile.android.audio.task.SoundMediaPlayTask$SoundMediaPlayTaskListener;
+import com.meltavex.mobile.android.audio.task.SoundMediaPlayTask;
 
 public class SoundPlayer$SoundMediaPlayListener implements
-		SoundMediaPlayTask$SoundMediaPlayTaskListener {
+		SoundMediaPlayTask.SoundMediaPlayTaskListener {
 
 	@Override
 	public final void onError(int type) {
@@ -31,7 +31,7 @@ public class SoundPlayer$SoundMediaPlayListener implements
 	}
 
 	@Override
-	public final void onComplete() {
+	public final void onPlayStateChanged() {
 		this.soundPlayer.state = SoundPlayer$State.FINISHED;
 		if (this.soundPlayer.playListener != null) {
 			this.soundPlayer.playListener
