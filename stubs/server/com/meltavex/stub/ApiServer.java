@@ -104,6 +104,18 @@ public class ApiServer {
 		}
 	}
 
+	/** A like (kind 1) or comment (kind 2) by another user on a feed, news for its author. */
+	static class Notice {
+		final long time = System.currentTimeMillis();
+		final Feed feed;
+		final int kind;
+
+		Notice(Feed feed, int kind) {
+			this.feed = feed;
+			this.kind = kind;
+		}
+	}
+
 	static class Session {
 		final Account account;
 		final String key, secret;
@@ -144,6 +156,9 @@ public class ApiServer {
 	final NavigableMap<Long, Feed> feeds = new ConcurrentSkipListMap<>();
 	final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	private final AtomicLong nextFeedId = new AtomicLong(1);
+	/** The news, by notify id: the like and comment paths add to it through notice. */
+	final NavigableMap<Long, Notice> notices = new ConcurrentSkipListMap<>();
+	private final AtomicLong nextNotifyId = new AtomicLong(1);
 	/** Feedback sent (content, contact, user id or 0), crash reports uploaded, the feeds each user left a trace on. */
 	private final List<String[]> feedback = Collections.synchronizedList(new ArrayList<>());
 	private final List<String> crashLogs = Collections.synchronizedList(new ArrayList<>());
@@ -175,12 +190,14 @@ public class ApiServer {
 		on("/feed/list", USER_KEY, call -> feedPage(call, feed -> true));
 		on("/feed/friends", USER_KEY, this::friendFeeds);
 		on("/feed/hot", EITHER_KEY, this::hotFeeds);
+		on("/notify/list", USER_KEY, this::notifyList);
 		http.createContext("/file/", this::file);
 		on("/bindingRR", USER_KEY, this::bindRenren);
 		on("/unbindingRR", USER_KEY, call -> unbind(call, true));
 		on("/weibo/token", USER_KEY, this::bindWeibo);
 		on("/weibo/unbind", USER_KEY, call -> unbind(call, false));
 		on("/addressbook/post", USER_KEY, this::postAddressBook);
+		on("/share/anonyShareToRenRen", USER_KEY, this::shareImage);
 		on("/feedback", EITHER_KEY, this::feedback);
 		on("/trace/remove/all", USER_KEY, this::removeTraces);
 		on("/system/crashlog", EITHER_KEY, this::crashLog);
@@ -409,6 +426,23 @@ public class ApiServer {
 		return Collections.singletonMap("circles", Collections.emptyList());
 	}
 
+	/** A shot of a feed, posted to the sharer's bound Renren account: kept as /file/share_<feed>.jpg. */
+	private Map<String, Object> shareImage(Call call) throws Fail {
+		long feedId = (long) number(call, "feed_id");
+		if (!feeds.containsKey(feedId) || !call.files.containsKey("img_data")) {
+			throw new Fail(BAD_PARAM, "no such feed or no image");
+		}
+		if (call.session.account.renrenId == 0) {
+			throw new Fail(NOT_BOUND, "no Renren account is bound");
+		}
+		return Collections.singletonMap("url", keepFile(call, "img_data", "share_" + feedId + ".jpg"));
+	}
+
+	/** The shot shared for a feed, or null. */
+	public byte[] sharedImage(long feedId) {
+		return files.get("share_" + feedId + ".jpg");
+	}
+
 	private Map<String, Object> bindWeibo(Call call) throws Fail {
 		call.get("token");
 		call.session.account.sinaId = number(call, "wid");
@@ -599,6 +633,63 @@ public class ApiServer {
 			}
 		}
 		return listReply(out, forward, range.size() > count);
+	}
+
+	/** Records that from liked (kind 1) or commented on (kind 2) the feed: news for its author unless it is theirs. */
+	void notice(Feed feed, Account from, int kind) {
+		if (from != feed.author) {
+			notices.put(nextNotifyId.getAndIncrement(), new Notice(feed, kind));
+		}
+	}
+
+	/** The user with this phone likes the feed (comment null) or comments on it, as the like and
+	 * comment paths will; returns false when the like was there already. */
+	public boolean react(String phone, long feedId, String comment) {
+		Account from = accounts.get(phone);
+		Feed feed = feeds.get(feedId);
+		if (comment == null && !feed.likers.add(from.id)) {
+			return false;
+		}
+		if (comment != null) {
+			Map<String, Object> c = new LinkedHashMap<>();
+			c.put("user_id", from.id);
+			c.put("content", comment);
+			c.put("time", System.currentTimeMillis());
+			feed.comments.add(c);
+		}
+		notice(feed, from, comment == null ? 1 : 2);
+		return true;
+	}
+
+	/** The caller's news newer than current_notify_id, one entry per feed, the feed with the newest
+	 * first: how many likes and comments came (notify_count), their kinds ORed (notify_feed_type)
+	 * and the newest notify id and time. */
+	private Map<String, Object> notifyList(Call call) throws Fail {
+		long current = (long) number(call, "current_notify_id");
+		Map<Long, Map<String, Object>> byFeed = new LinkedHashMap<>();
+		for (Map.Entry<Long, Notice> e : notices.tailMap(current, false).descendingMap().entrySet()) {
+			Feed feed = e.getValue().feed;
+			if (feed.author == call.session.account) {
+				Map<String, Object> m = byFeed.get(feed.id);
+				if (m == null) {
+					m = new LinkedHashMap<>();
+					m.put("feed_id", feed.id);
+					m.put("feed_type", (long) feed.type);
+					m.put("back_img_user", feed.image);
+					m.put("back_img_system", String.valueOf(feed.backImgSystem));
+					m.put("content", feed.type == 1 ? feed.voice : feed.content);
+					m.put("voice_length", (long) feed.voiceLength);
+					m.put("last_notify_id", e.getKey());
+					m.put("last_notify_time", e.getValue().time);
+					m.put("notify_count", 0L);
+					m.put("notify_feed_type", 0L);
+					byFeed.put(feed.id, m);
+				}
+				m.put("notify_count", (long) m.get("notify_count") + 1);
+				m.put("notify_feed_type", (long) m.get("notify_feed_type") | e.getValue().kind);
+			}
+		}
+		return Collections.singletonMap("feed_notify_list", new ArrayList<Object>(byFeed.values()));
 	}
 
 	private static Map<String, Object> listReply(List<Object> list, boolean dropCache, boolean more) {

@@ -5,7 +5,7 @@ import android.content.Context;
 
 public class WXAPIFactory {
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-		return new IWXAPI();
+		return new IWXAPI(context);
 	}
 
 	public static IWXAPI b(Context context, String appId, boolean checkSignature) {

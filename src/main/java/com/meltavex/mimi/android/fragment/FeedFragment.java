@@ -89,7 +89,7 @@ public class FeedFragment extends ProgressFragment implements View.OnClickListen
         requestBusiness = new FeedRequestBusiness(this);
 
         if (UserInfo.getInstance().isLogin()) {
-            Intent pushIntent = new Intent("com.meltavex.mimi.android.NewsPushService");
+            Intent pushIntent = new Intent("com.meltavex.mimi.android.NewsPushService").setPackage(getActivity().getPackageName());
             getActivity().startService(pushIntent);
         }
 

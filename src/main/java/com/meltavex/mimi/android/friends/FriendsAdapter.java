@@ -174,7 +174,7 @@ public class FriendsAdapter extends BaseAdapter {
 								phoneNum = extractPhoneNumber(currentPhone.replace(" ", ""));
 							}
 							
-							ServiceProvider.sendAnonymousInvite(name, phoneNum, inviteCallback);
+							ServiceProvider.inviteAnonymSms(name, phoneNum, inviteCallback);
 						}
 					}
 				}
@@ -209,12 +209,12 @@ public class FriendsAdapter extends BaseAdapter {
 							if (currentPhone.startsWith("+86")) {
 								phoneNum = extractPhoneNumber(currentPhone.replace(" ", "").substring(3));
 								message = feed.getContent(0);
-								ServiceProvider.sendAnonymousShare(message, phoneNum, smsCallback, feed.feedId);
+								ServiceProvider.shareFeedToInvite(message, phoneNum, smsCallback, feed.feedId);
 
 							} else {
 								phoneNum = extractPhoneNumber(currentPhone.replace(" ", ""));
 								message = feed.getContent(0);
-								ServiceProvider.sendAnonymousShare(message, phoneNum, smsCallback, feed.feedId);
+								ServiceProvider.shareFeedToInvite(message, phoneNum, smsCallback, feed.feedId);
 							}
 						}
 					}

@@ -117,7 +117,7 @@ public class RenRenFriendsAdapter extends BaseAdapter {
 				progressDialog.setMessage("正在发送");
 				progressDialog.show();
 				String itemId = "item:"+item.getRenrenId();
-				ServiceProvider.inviteRRFriend((int)item.getRenrenId(), netResponse);
+				ServiceProvider.inviteFriend((int)item.getRenrenId(), netResponse);
 			}
 		});
 		hodler.nameView.setText(item.getName());

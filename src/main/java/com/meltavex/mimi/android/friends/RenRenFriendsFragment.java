@@ -359,7 +359,7 @@ public class RenRenFriendsFragment extends ProgressFragment implements
 		else { 
 			// Fetched rows join friends on the UI thread. A background thread then saves them so
 			// later queryFriends calls find them without the network.
-			ServiceProvider.getRRFriendList(new INetResponse() {
+			ServiceProvider.getInviteFriendList(new INetResponse() {
 				@Override
 				public final void onResponse(INetRequest request, JsonValue response) {
 					if (ServiceError.handleResponse((JsonObject) response)) {
@@ -374,7 +374,7 @@ public class RenRenFriendsFragment extends ProgressFragment implements
 
 								for (JsonObject json : jsonArr) {
 
-									RenRenFridendsItem friend = RenRenFactory.parseItem(json);
+									RenRenFridendsItem friend = RenRenFactory.fromJson(json);
 									itemList.add(friend);
 
 								}

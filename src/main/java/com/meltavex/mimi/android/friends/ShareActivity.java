@@ -656,7 +656,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 				progressDialog.show();
 				// The upload runs only for non-empty bytes.
 				if (shareImageBytes != null && shareImageBytes.length > 0) {
-					ServiceProvider.uploadShareImage(new INetResponse() {
+					ServiceProvider.shareFeedImage(new INetResponse() {
 						@Override
 						public void onResponse(INetRequest request,
 								JsonValue response) {

@@ -165,6 +165,11 @@ public class UserInfo {
 		return hasSinaId();
 	}
 
+	// 分享截图发到人人需要绑定人人
+	public final boolean isShareSendEnabled() {
+		return hasRenrenId();
+	}
+
 	// 强制升级
 	// 提示弹出框
 	public final boolean promptRequiredUpdate(Context context) {

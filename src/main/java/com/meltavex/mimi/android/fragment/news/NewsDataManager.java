@@ -64,6 +64,16 @@ public class NewsDataManager {
     new Thread(new NewsDataManager$2(this, l)).start();
   }
 
+  /** The feed's detail was seen: as dismissNews. */
+  public final void markFeedRead(long feedId) {
+    dismissNews(feedId);
+  }
+
+  /** The feed is gone from the server: as deleteNews. */
+  public final void removeFeed(long feedId) {
+    deleteNews(feedId);
+  }
+
   public final void clearMarkedIds() {
     markedIds.clear();
   }
