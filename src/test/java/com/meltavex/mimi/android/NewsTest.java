@@ -7,6 +7,9 @@ import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -130,6 +133,24 @@ public class NewsTest {
 		assertEquals("first", ((TextView) tabs.findViewById(R.id.title_left)).getText().toString());
 		// The fragment stops observing the news when it goes.
 		controller.destroy();
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void thePushServiceNotifiesNewNewsAndItsTapOpensTheNews() throws Exception {
+		// Built with NewsNotificationReceiver, once FeedCommentFragment is.
+		String service = "com.meltavex.mimi.android.service.NewsPushService";
+		assumeTrue(exists(service));
+		server.react(OTHER, second, "hi");
+		Robolectric.buildService((Class<Service>) Class.forName(service)).create().startCommand(0, 1);
+		NotificationManager manager = app.getSystemService(NotificationManager.class);
+		StandIn.await(() -> shadowOf(manager).size() == 1);
+		Notification notification = shadowOf(manager).getAllNotifications().get(0);
+		assertEquals("second", shadowOf(notification).getContentText().toString());
+
+		notification.contentIntent.send();
+		StandIn.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals(MoreTabActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private static boolean exists(String name) {

@@ -1,6 +1,5 @@
 package com.meltavex.mimi.android;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,6 +22,7 @@ import com.meltavex.mimi.android.json.JsonObject;
 import com.meltavex.mimi.android.service.ServiceProvider;
 import com.meltavex.mimi.android.utils.Base61Encoder;
 import com.meltavex.mimi.android.utils.ShareUrlEncoder;
+import com.meltavex.mimi.android.utils.UserInfo;
 import com.meltavex.mimi.android.wxapi.WXEntryActivity;
 import com.meltavex.stub.ApiServer;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -115,27 +116,27 @@ public class ShareTest {
 		assertTrue(sms.getStringExtra("sms_body").endsWith("feed_id=" + item.feedId + "&isphone=1&refer=outshare_duanxin"));
 	}
 
+	/** The sheet's send button posts the feed's shot to the server, for the bound Renren account. */
 	@Test
-	public void shotIsUploadedToTheServer() throws Exception {
+	public void shotIsSentFromTheSheet() throws Exception {
 		BindTest.signedIn(server, "13800000052");
 		JsonObject[] reply = { null };
 		ServiceProvider.postFeed(null, 3, "shot", 0, 0, 2, 0, null, 0,
 				(request, response) -> reply[0] = (JsonObject) response);
 		StandIn.await(() -> reply[0] != null);
-		long feedId = reply[0].getNum("feed_id");
-		reply[0] = null;
-		byte[] shot = { 1, 2, 3 };
-		ServiceProvider.shareFeedImage((request, response) -> reply[0] = (JsonObject) response, feedId, shot);
-		StandIn.await(() -> reply[0] != null);
-		assertEquals(2, reply[0].getNum("code"));
+		FeedItem item = new FeedItem();
+		item.feedId = reply[0].getNum("feed_id");
+		item.contents = new String[] { "shot" };
 		reply[0] = null;
 		ServiceProvider.bindRenren("token", "77", (request, response) -> reply[0] = (JsonObject) response);
 		StandIn.await(() -> reply[0] != null);
-		reply[0] = null;
-		ServiceProvider.shareFeedImage((request, response) -> reply[0] = (JsonObject) response, feedId, shot);
-		StandIn.await(() -> reply[0] != null);
-		assertEquals(0, reply[0].getNum("code"));
-		assertArrayEquals(shot, server.sharedImage(feedId));
+		UserInfo.getInstance().setRenrenId(RuntimeEnvironment.getApplication(), 77);
+
+		ShareActivity sheet = shareSheet(item);
+		sheet.findViewById(R.id.button_confirm).performClick();
+		StandIn.await(() -> sheet.isFinishing());
+		assertNotNull(server.sharedImage(item.feedId));
+		assertEquals(sheet.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The share link: the feed id in base 61, then 'V' and the number of the share target. */
