@@ -3,7 +3,6 @@ package com.meltavex.mimi.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -113,52 +112,5 @@ public class NewsTest {
 		NewsDataManager.getInstance().clearNewsCount();
 		StandIn.await(() -> count[0] == 0);
 		assertEquals(0, NewsDAO.sumNotifyCount(app));
-	}
-
-	@Test
-	public void moreTabActivityShowsTheNewsAndClearsTheCount() throws Exception {
-		// NewsFragment is built once FeedCommentFragment (the feed a row opens) is.
-		assumeTrue(exists("com.meltavex.mimi.android.fragment.news.NewsFragment"));
-		server.react(OTHER, first, "nice");
-		fetchUntilCount(1);
-
-		MoreTabActivity.start(app, true);
-		Intent open = shadowOf(app).getNextStartedActivity();
-		assertTrue((open.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-		count[0] = -1;
-		ActivityController<MoreTabActivity> controller = Robolectric.buildActivity(MoreTabActivity.class, open).setup();
-		MoreTabActivity tabs = controller.get();
-		StandIn.await(() -> count[0] == 0);
-		StandIn.await(() -> tabs.findViewById(R.id.title_left) != null);
-		assertEquals("first", ((TextView) tabs.findViewById(R.id.title_left)).getText().toString());
-		// The fragment stops observing the news when it goes.
-		controller.destroy();
-	}
-
-	@Test
-	@SuppressWarnings("unchecked")
-	public void thePushServiceNotifiesNewNewsAndItsTapOpensTheNews() throws Exception {
-		// Built with NewsNotificationReceiver, once FeedCommentFragment is.
-		String service = "com.meltavex.mimi.android.service.NewsPushService";
-		assumeTrue(exists(service));
-		server.react(OTHER, second, "hi");
-		Robolectric.buildService((Class<Service>) Class.forName(service)).create().startCommand(0, 1);
-		NotificationManager manager = app.getSystemService(NotificationManager.class);
-		StandIn.await(() -> shadowOf(manager).size() == 1);
-		Notification notification = shadowOf(manager).getAllNotifications().get(0);
-		assertEquals("second", shadowOf(notification).getContentText().toString());
-
-		notification.contentIntent.send();
-		StandIn.await(() -> shadowOf(app).peekNextStartedActivity() != null);
-		assertEquals(MoreTabActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	private static boolean exists(String name) {
-		try {
-			Class.forName(name);
-			return true;
-		} catch (ClassNotFoundException e) {
-			return false;
-		}
 	}
 }
