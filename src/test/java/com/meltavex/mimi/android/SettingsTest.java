@@ -18,13 +18,13 @@ import com.meltavex.mimi.android.activity.SettingBindActivity;
 import com.meltavex.mimi.android.activity.TerminalActivity;
 import com.meltavex.mimi.android.fragment.FeedbackFragment;
 import com.meltavex.mimi.android.fragment.ResetPasswordFragment;
+import com.meltavex.mimi.android.fragment.SettingFragment;
 import com.meltavex.mimi.android.fragment.SettingIP;
 import com.meltavex.mimi.android.fragment.WebFragment;
 import com.meltavex.mimi.android.utils.UserInfo;
 import com.meltavex.stub.ApiServer;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,33 +40,21 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-	/** Named, not referenced: the screen is built once the bind and invite screens it opens are. */
-	private static final String SETTINGS = "com.meltavex.mimi.android.fragment.SettingFragment";
-
 	private ApiServer server;
 	private TerminalActivity settings;
 
 	@Before
 	public void setUp() throws Exception {
-		boolean built = true;
-		try {
-			Class.forName(SETTINGS);
-		} catch (ClassNotFoundException e) {
-			built = false;
-		}
-		Assume.assumeTrue(built);
 		server = StandIn.start();
 		FeedbackTest.signIn(server, "13400000001");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TerminalActivity.class)
-				.putExtra(TerminalActivity.ARG_FRAGMENT_CLASS_NAME, SETTINGS);
+				.putExtra(TerminalActivity.ARG_FRAGMENT_CLASS_NAME, SettingFragment.class.getName());
 		settings = Robolectric.buildActivity(TerminalActivity.class, intent).setup().get();
 	}
 
 	@After
 	public void tearDown() {
-		if (server != null) {
-			server.stop();
-		}
+		server.stop();
 	}
 
 	private Intent open(int row) {
