@@ -89,7 +89,7 @@ public class ShareUtil {
 
 	/** Opens the share sheet over a shot of the current screen; image is what gets shared. */
 	public static void startShareActivity(Context context, FeedItem item, Bitmap image) {
-		Intent intent = new Intent().setClassName(context, "com.meltavex.mimi.android.friends.ShareActivity");
+		Intent intent = new Intent(context, ShareActivity.class);
 		if (context instanceof Activity) {
 			View root = ((Activity) context).getWindow().getDecorView();
 			root.setDrawingCacheEnabled(true);
