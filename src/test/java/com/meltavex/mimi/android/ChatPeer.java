@@ -62,10 +62,7 @@ final class ChatPeer implements AutoCloseable {
 		app.getSharedPreferences("set_ip", Context.MODE_PRIVATE).edit().putString("talk_host", "127.0.0.1")
 				.putInt("talk_port", talkPort).commit();
 		MimiApplication.initTalk(app);
-		SignInTest.register(server, phone, "secret");
-		UserInfo.getInstance().setAccount(phone);
-		UserInfo.getInstance().setPassword("secret");
-		ServiceProvider.login(phone, "secret", null, "86");
+		StandIn.signIn(server, phone);
 		StandIn.await(ConnectionManager::isConnected);
 	}
 

@@ -115,17 +115,9 @@ public class FeedbackTest {
 	}
 
 	/** Makes an account and signs it in, as the sign-in dialog does. */
-	static void signIn(ApiServer server, String phone) throws Exception {
-		SignInTest.register(server, phone, "secret");
-		UserInfo.getInstance().setAccount(phone);
-		UserInfo.getInstance().setPassword("secret");
-		ServiceProvider.login(phone, "secret", null, "86");
-		StandIn.await(() -> UserInfo.getInstance().isLogin());
-	}
-
 	@Test
 	public void aboutShowsTheAccount() throws Exception {
-		signIn(server, "13700000001");
+		StandIn.signIn(server, "13700000001");
 		TerminalActivity about = host(AboutBiBi.class, null);
 		about.findViewById(R.id.frag_user_info).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

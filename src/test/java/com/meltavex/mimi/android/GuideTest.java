@@ -58,7 +58,7 @@ public class GuideTest {
 
 	@Test
 	public void guideIsShownOnceThenTheLastPageLeadsHome() throws Exception {
-		FeedbackTest.signIn(server, "13500000001");
+		StandIn.signIn(server, "13500000001");
 		assertTrue(SettingManager.getInstance().isGuideNeeded());
 		Intent guide = startedBy(MainActivity.class);
 		assertEquals(NoTitleTerminalActivity.class.getName(), guide.getComponent().getClassName());

@@ -51,7 +51,7 @@ public class NewsTest {
 		server = StandIn.start();
 		app = RuntimeEnvironment.getApplication();
 		SignInTest.register(server, OTHER, "secret");
-		FeedbackTest.signIn(server, ME);
+		StandIn.signIn(server, ME);
 		first = post("first");
 		second = post("second");
 		app.registerReceiver(new BroadcastReceiver() {

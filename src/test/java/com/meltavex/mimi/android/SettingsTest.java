@@ -46,7 +46,7 @@ public class SettingsTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StandIn.start();
-		FeedbackTest.signIn(server, "13400000001");
+		StandIn.signIn(server, "13400000001");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TerminalActivity.class)
 				.putExtra(TerminalActivity.ARG_FRAGMENT_CLASS_NAME, SettingFragment.class.getName());
 		settings = Robolectric.buildActivity(TerminalActivity.class, intent).setup().get();

@@ -43,6 +43,15 @@ final class StandIn {
 		return server;
 	}
 
+	/** Makes an account and signs it in through ServiceProvider.login, as the sign-in dialog does. */
+	static void signIn(ApiServer server, String phone) throws Exception {
+		SignInTest.register(server, phone, "secret");
+		UserInfo.getInstance().setAccount(phone);
+		UserInfo.getInstance().setPassword("secret");
+		ServiceProvider.login(phone, "secret", null, "86");
+		await(() -> UserInfo.getInstance().isLogin());
+	}
+
 	/** Runs the main looper until the condition holds, for at most 10 s. */
 	static void await(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
