@@ -89,7 +89,7 @@ public class ApiServer {
 		final Account author;
 		long id;
 		int type, backImgSystem, voiceLength;
-		String content, image, voice;
+		String content, image, voice, place = "";
 		double latitude, longitude;
 		/** Who liked it, and its comments: the like and comment paths fill these. */
 		final Set<Long> likers = ConcurrentHashMap.newKeySet();
@@ -152,6 +152,11 @@ public class ApiServer {
 	private final Map<String, String> verifyCodes = new ConcurrentHashMap<>();
 	private final AtomicLong nextUserId = new AtomicLong(100001);
 	private TalkServer talk;
+	private final ChatApi chat;
+	private final InviteApi invite;
+	private final CircleApi circle;
+	private final PublishApi publish;
+	private final FeedDetailApi feedDetail;
 	/** The feeds by id, and the files posted with them by name (served under /file/). */
 	final NavigableMap<Long, Feed> feeds = new ConcurrentSkipListMap<>();
 	final Map<String, byte[]> files = new ConcurrentHashMap<>();
@@ -191,6 +196,8 @@ public class ApiServer {
 		on("/feed/friends", USER_KEY, this::friendFeeds);
 		on("/feed/hot", EITHER_KEY, this::hotFeeds);
 		on("/notify/list", USER_KEY, this::notifyList);
+		on("/search/search", EITHER_KEY, this::search);
+		on("/search/getHotTopics", EITHER_KEY, this::hotTopics);
 		http.createContext("/file/", this::file);
 		on("/bindingRR", USER_KEY, this::bindRenren);
 		on("/unbindingRR", USER_KEY, call -> unbind(call, true));
@@ -201,6 +208,11 @@ public class ApiServer {
 		on("/feedback", EITHER_KEY, this::feedback);
 		on("/trace/remove/all", USER_KEY, this::removeTraces);
 		on("/system/crashlog", EITHER_KEY, this::crashLog);
+		chat = new ChatApi(this);
+		invite = new InviteApi(this);
+		circle = new CircleApi(this);
+		publish = new PublishApi(this);
+		feedDetail = new FeedDetailApi(this);
 		http.createContext("/help/", this::help);
 	}
 
@@ -212,6 +224,31 @@ public class ApiServer {
 	public void stop() {
 		http.stop(0);
 		talk.stop();
+	}
+
+	/** Places and post topics. */
+	/** One feed's comments, likes, removals and reports. */
+	public FeedDetailApi feedDetail() {
+		return feedDetail;
+	}
+
+	public PublishApi publish() {
+		return publish;
+	}
+
+	/** Circles, their members and each user's history. */
+	public CircleApi circle() {
+		return circle;
+	}
+
+	/** Invitations, paper planes and Renren friends. */
+	public InviteApi invite() {
+		return invite;
+	}
+
+	/** The chat sessions' names and reports and the games. */
+	public ChatApi chat() {
+		return chat;
 	}
 
 	/** The chat server started with this one, on any free port. */
@@ -540,6 +577,7 @@ public class ApiServer {
 		feed.id = nextFeedId.getAndIncrement();
 		feed.image = keepFile(call, "back_img_user", feed.id + ".jpg");
 		feed.voice = keepFile(call, "content_voice", feed.id + ".mp3");
+		feed.place = publish.placeName(feed.latitude, feed.longitude);
 		feeds.put(feed.id, feed);
 		return feedJson(feed, call.session.account, feed.id);
 	}
@@ -589,7 +627,7 @@ public class ApiServer {
 	 * newer than current_inbox_id, isforward 0 those older. A refresh from 0, or one with more than
 	 * a page of newer feeds, gives the newest page with is_delete_localcache 1, so the app drops
 	 * what it holds. has_more: older shown feeds remain. */
-	private Map<String, Object> feedPage(Call call, Predicate<Feed> shown) throws Fail {
+	Map<String, Object> feedPage(Call call, Predicate<Feed> shown) throws Fail {
 		long current = (long) number(call, "current_inbox_id");
 		boolean forward = number(call, "isforward") == 1;
 		int count = (int) number(call, "count");
@@ -635,6 +673,58 @@ public class ApiServer {
 		return listReply(out, forward, range.size() > count);
 	}
 
+	/** Topics, each as title, keywords and description: addTopic fills it. */
+	final List<String[]> topics = new CopyOnWriteArrayList<>();
+
+	public void addTopic(String title, String keywords, String description) {
+		topics.add(new String[] { title, keywords, description });
+	}
+
+	/** The feeds whose text holds the keyword, newest first. */
+	private List<Feed> matching(String keyword) {
+		List<Feed> found = new ArrayList<>();
+		for (Feed feed : feeds.descendingMap().values()) {
+			if (feed.content != null && feed.content.contains(keyword)) {
+				found.add(feed);
+			}
+		}
+		return found;
+	}
+
+	/** The limit topics whose keywords the most feeds hold, most first. */
+	private Map<String, Object> hotTopics(Call call) throws Fail {
+		List<String[]> ranked = new ArrayList<>(topics);
+		ranked.sort((a, b) -> matching(b[1]).size() - matching(a[1]).size());
+		List<Object> out = new ArrayList<>();
+		for (String[] t : ranked.subList(0, Math.min((int) number(call, "limit"), ranked.size()))) {
+			out.add(Map.of("id", topics.indexOf(t) + 1L, "title", t[0], "keywords", t[1], "description", t[2], "imgurl", ""));
+		}
+		return Collections.singletonMap("topics", out);
+	}
+
+	/** The feeds holding keyword, limit from begin, with how many match (total); when none match,
+	 * the hottest feeds as recommend_feeds. */
+	private Map<String, Object> search(Call call) throws Fail {
+		List<Feed> found = matching(call.get("keyword"));
+		int begin = Math.min((int) number(call, "begin"), found.size());
+		int end = Math.min(begin + (int) number(call, "limit"), found.size());
+		Account viewer = call.session == null ? null : call.session.account;
+		List<Object> page = new ArrayList<>(), recommend = new ArrayList<>();
+		List<Feed> hot = new ArrayList<>(feeds.descendingMap().values());
+		hot.sort((a, b) -> Long.compare(b.score(), a.score()));
+		for (Feed feed : found.isEmpty() ? hot.subList(0, Math.min(10, hot.size())) : found.subList(begin, end)) {
+			// Search rows carry the text itself as content, as FeedDataParser.parseFeedItemsByKey reads it.
+			Map<String, Object> row = feedJson(feed, viewer, feed.id);
+			row.put("content", feed.content);
+			(found.isEmpty() ? recommend : page).add(row);
+		}
+		Map<String, Object> reply = new LinkedHashMap<>();
+		reply.put("feeds", page);
+		reply.put("recommend_feeds", recommend);
+		reply.put("total", (long) found.size());
+		return reply;
+	}
+
 	/** Records that from liked (kind 1) or commented on (kind 2) the feed: news for its author unless it is theirs. */
 	void notice(Feed feed, Account from, int kind) {
 		if (from != feed.author) {
@@ -651,13 +741,10 @@ public class ApiServer {
 			return false;
 		}
 		if (comment != null) {
-			Map<String, Object> c = new LinkedHashMap<>();
-			c.put("user_id", from.id);
-			c.put("content", comment);
-			c.put("time", System.currentTimeMillis());
-			feed.comments.add(c);
+			feedDetail.addComment(feed, from, comment, 0, feedId);
+		} else {
+			notice(feed, from, 1);
 		}
-		notice(feed, from, comment == null ? 1 : 2);
 		return true;
 	}
 
@@ -702,7 +789,7 @@ public class ApiServer {
 
 	/** A feed as FeedDataParser.parseFeedItem reads it, seen by viewer (null when signed out).
 	 * from tells whose it is: "Me", "Friend" or "Someone"; the author stays unnamed. */
-	private static Map<String, Object> feedJson(Feed feed, Account viewer, long inboxId) {
+	static Map<String, Object> feedJson(Feed feed, Account viewer, long inboxId) {
 		Map<String, Object> m = new LinkedHashMap<>();
 		m.put("feed_id", feed.id);
 		m.put("inbox_id", inboxId);
@@ -722,9 +809,9 @@ public class ApiServer {
 		m.put("comment_count", (long) feed.comments.size());
 		m.put("is_like", viewer != null && feed.likers.contains(viewer.id) ? 1L : 0L);
 		m.put("can_comment", 1L);
-		if (feed.latitude != 0 || feed.longitude != 0) {
+		if (Math.abs(feed.latitude) <= 90 && (feed.latitude != 0 || feed.longitude != 0)) {
 			Map<String, Object> lbs = new LinkedHashMap<>();
-			lbs.put("place_name", "");
+			lbs.put("place_name", feed.place);
 			lbs.put("latitude", feed.latitude);
 			lbs.put("longitude", feed.longitude);
 			lbs.put("place_id", "");

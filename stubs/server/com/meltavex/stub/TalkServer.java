@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.StringReader;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -114,6 +115,17 @@ public class TalkServer {
 		return send(userId, "<message type=\"game\">" + game + "</message>");
 	}
 
+	/** Posts a message of the user's into the session, as from none of the user's connections; richbody is one element. */
+	public void post(long from, String sid, String richbody) {
+		try {
+			Element m = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+					.parse(new InputSource(new StringReader("<message sid=\"" + esc(sid) + "\">" + richbody + "</message>"))).getDocumentElement();
+			chat(from, new StringWriter(), m);
+		} catch (Exception e) {
+			throw new IllegalArgumentException(e);
+		}
+	}
+
 	private Set<Long> members(String sid) {
 		return members.computeIfAbsent(sid, k -> ConcurrentHashMap.newKeySet());
 	}
@@ -209,6 +221,9 @@ public class TalkServer {
 
 	private void chat(long uid, Writer out, Element m) {
 		String sid = m.getAttribute("sid");
+		if (sid.isEmpty() && !m.getAttribute("to").isEmpty()) {
+			sid = anonySession(uid, m.getAttribute("to"));
+		}
 		Element rich = child(m, "richbody");
 		String localId = rich == null ? "" : rich.getAttribute("localId");
 		StringBuilder text = new StringBuilder();
@@ -250,6 +265,16 @@ public class TalkServer {
 				}
 			}
 		}
+	}
+
+	/** Anonymous chats (first message sent to a phone number, no sid) by user and number. */
+	private final Map<String, String> anony = new ConcurrentHashMap<>();
+
+	/** The user's anonymous session with the owner of the phone number (alone if no account has it), opened once. */
+	private String anonySession(long uid, String phone) {
+		String digits = phone.replaceAll("[^0-9]", "");
+		ApiServer.Account to = api.accounts.get(digits.length() == 13 && digits.startsWith("86") ? digits.substring(2) : digits);
+		return anony.computeIfAbsent(uid + ":" + digits, k -> to == null ? createSession(uid) : createSession(uid, to.id));
 	}
 
 	/** Answers {@code <query xmlns=LOST_MSGS><item id=sid msgId localMaxMsgId count/></query>} with the

@@ -22,10 +22,15 @@ import com.meltavex.mimi.android.service.ContactObserverService;
 import com.meltavex.mimi.android.utils.ReadContactsService;
 import com.meltavex.stub.ApiServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,12 +47,12 @@ import org.robolectric.shadows.ShadowApplication;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 
-	/** The phone's contacts provider: one row per number, with its contact's name. */
+	/** The phone's contacts provider: one row per number (contact id, name, number), also found by number; each contact has a photo. */
 	public static class Contacts extends ContentProvider {
 		static final List<String[]> rows = new ArrayList<>();
 
 		static void add(String name, String number) {
-			rows.add(new String[] { name, number });
+			rows.add(new String[] { String.valueOf(rows.size() + 1), name, number });
 			RuntimeEnvironment.getApplication().getContentResolver().notifyChange(Phone.CONTENT_URI, null);
 		}
 
@@ -58,11 +63,26 @@ public class ContactsTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			for (String[] row : rows) {
-				Object[] values = new Object[projection.length];
-				for (int i = 0; i < projection.length; i++) {
-					values[i] = projection[i].equals(Phone.DISPLAY_NAME) ? row[0] : projection[i].equals(Phone.NUMBER) ? row[1] : null;
+			String[] columns = projection != null ? projection : new String[] { Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER };
+			MatrixCursor cursor = new MatrixCursor(columns);
+			if (uri.getPath().endsWith("/photo")) {
+				ByteArrayOutputStream png = new ByteArrayOutputStream();
+				try {
+					ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+				} catch (IOException e) {
+					throw new IllegalStateException(e);
+				}
+				cursor.addRow(new Object[] { png.toByteArray() });
+			}
+			boolean byNumber = uri.getPath().startsWith("/data/phones/filter/");
+			for (String[] row : uri.getPath().startsWith("/data/phones") ? rows : new ArrayList<String[]>()) {
+				if (byNumber && !row[2].replaceAll("\\D", "").equals(uri.getLastPathSegment().replaceAll("\\D", ""))) {
+					continue;
+				}
+				Object[] values = new Object[columns.length];
+				for (int i = 0; i < columns.length; i++) {
+					values[i] = columns[i].equals(Phone.CONTACT_ID) ? row[0] : columns[i].equals(Phone.DISPLAY_NAME) ? row[1]
+							: columns[i].equals(Phone.NUMBER) ? row[2] : null;
 				}
 				cursor.addRow(values);
 			}
@@ -165,7 +185,7 @@ public class ContactsTest {
 		// restarted by the system (no intent) with the book unchanged, then changed
 		Robolectric.buildService(ContactObserverService.class, null).create().startCommand(0, 2).destroy();
 		assertNull(nextStarted(shadow));
-		Contacts.rows.add(new String[] { "Carol", "13700000063" });
+		Contacts.rows.add(new String[] { "3", "Carol", "13700000063" });
 		Robolectric.buildService(ContactObserverService.class, null).create().startCommand(0, 3);
 		assertEquals(ReadContactsService.class.getName(), nextStarted(shadow));
 		assertNull(nextStarted(shadow));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +19,7 @@ import com.meltavex.mimi.android.data.dao.NewsDAO;
 import com.meltavex.mimi.android.fragment.news.NewsDataManager;
 import com.meltavex.mimi.android.fragment.news.NewsModel;
 import com.meltavex.mimi.android.json.JsonObject;
+import com.meltavex.mimi.android.service.NewsPushService;
 import com.meltavex.mimi.android.service.ServiceProvider;
 import com.meltavex.stub.ApiServer;
 
@@ -112,5 +112,37 @@ public class NewsTest {
 		NewsDataManager.getInstance().clearNewsCount();
 		StandIn.await(() -> count[0] == 0);
 		assertEquals(0, NewsDAO.sumNotifyCount(app));
+	}
+
+	@Test
+	public void moreTabActivityShowsTheNewsAndClearsTheCount() throws Exception {
+		server.react(OTHER, first, "nice");
+		fetchUntilCount(1);
+
+		MoreTabActivity.start(app, true);
+		Intent open = shadowOf(app).getNextStartedActivity();
+		assertTrue((open.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		count[0] = -1;
+		ActivityController<MoreTabActivity> controller = Robolectric.buildActivity(MoreTabActivity.class, open).setup();
+		MoreTabActivity tabs = controller.get();
+		StandIn.await(() -> count[0] == 0);
+		StandIn.await(() -> tabs.findViewById(R.id.title_left) != null);
+		assertEquals("first", ((TextView) tabs.findViewById(R.id.title_left)).getText().toString());
+		// The fragment stops observing the news when it goes.
+		controller.destroy();
+	}
+
+	@Test
+	public void thePushServiceNotifiesNewNewsAndItsTapOpensTheNews() throws Exception {
+		server.react(OTHER, second, "hi");
+		Robolectric.buildService(NewsPushService.class).create().startCommand(0, 1);
+		NotificationManager manager = app.getSystemService(NotificationManager.class);
+		StandIn.await(() -> shadowOf(manager).size() == 1);
+		Notification notification = shadowOf(manager).getAllNotifications().get(0);
+		assertEquals("second", shadowOf(notification).getContentText().toString());
+
+		notification.contentIntent.send();
+		StandIn.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals(MoreTabActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -10,15 +10,16 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.meltavex.mimi.android.activity.HomeActivity;
 import com.meltavex.mimi.android.activity.MainActivity;
 import com.meltavex.mimi.android.activity.SettingBindActivity;
 import com.meltavex.mimi.android.activity.TerminalActivity;
 import com.meltavex.mimi.android.fragment.FeedbackFragment;
 import com.meltavex.mimi.android.fragment.ResetPasswordFragment;
-import com.meltavex.mimi.android.fragment.SettingFragment;
 import com.meltavex.mimi.android.fragment.SettingIP;
 import com.meltavex.mimi.android.fragment.WebFragment;
 import com.meltavex.mimi.android.utils.UserInfo;
@@ -35,21 +36,20 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The settings tab, hosted as HomeActivity's last tab or by TerminalActivity.
+ * The settings tab, HomeActivity's last.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
 	private ApiServer server;
-	private TerminalActivity settings;
+	private HomeActivity settings;
 
 	@Before
 	public void setUp() throws Exception {
 		server = StandIn.start();
 		StandIn.signIn(server, "13400000001");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TerminalActivity.class)
-				.putExtra(TerminalActivity.ARG_FRAGMENT_CLASS_NAME, SettingFragment.class.getName());
-		settings = Robolectric.buildActivity(TerminalActivity.class, intent).setup().get();
+		settings = HomeTest.home();
+		((ViewPager) settings.findViewById(R.id.home_pager)).setCurrentItem(3);
 	}
 
 	@After

@@ -5,14 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 
+import com.meltavex.mimi.android.activity.HomeActivity;
 import com.meltavex.mimi.android.activity.SignInActivity;
+import com.meltavex.mimi.android.utils.SettingManager;
 import com.meltavex.stub.ApiServer;
 
 import java.io.File;
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Starts the API server stand-in and the program, pointed at it, from its launcher intent, as a
@@ -53,14 +58,38 @@ public class StartTest {
 		}
 		assertNotNull(feature.getDrawable());
 		View root = signIn.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		// The image fades in over 100 ms from the first time it is drawn.
-		root.draw(new Canvas(bitmap));
+		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		save(root, "start.png");
+		server.stop();
+	}
+
+	/** A signed-in user, started the same way, gets Home with the feed: saved to target/home.png. */
+	@Test
+	public void signedInUserSeesHomeWithTheFeed() throws Exception {
+		ApiServer server = StandIn.start();
+		StandIn.signIn(server, "13600000009");
+		SearchTest.post("Hello from the stand-in");
+		SettingManager.getInstance().markGuideShown();
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		Activity launcher = (Activity) Robolectric.buildActivity(
+				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+		Intent next = shadowOf(launcher).getNextStartedActivity();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().visible().get();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ListView list = HomeTest.feedList(home);
+		StandIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		save(home.getWindow().getDecorView(), "home.png");
+		server.stop();
+	}
+
+	private static void save(View root, String name) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
-		try (FileOutputStream out = new FileOutputStream(new File("target", "start.png"))) {
+		try (FileOutputStream out = new FileOutputStream(new File("target", name))) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		server.stop();
 	}
 }

@@ -6,8 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 
+import com.meltavex.mobile.android.log4tester.FilePrinter;
 import com.meltavex.mobile.android.log4tester.LogPool;
 import com.meltavex.mobile.android.log4tester.LogStatusReceiver;
 
@@ -35,15 +35,22 @@ public class TesterLogTest {
 		}
 	}
 
+	private static Object field(Object owner, Class<?> type, String name) throws Exception {
+		java.lang.reflect.Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
 	@Test
 	public void logsAreWrittenAndHeldDuringASession() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		File file = new File(Environment.getExternalStorageDirectory(), ".renren_concept_log");
+		// LogPool names its file once, when first loaded: in the storage of the first test of this JVM.
+		File file = new File((String) field(field(LogPool.FILE, LogPool.class, "printer"), FilePrinter.class, "filePath"));
 		String before = read(file);
 		BasicHttpRequest request = new BasicHttpRequest("GET", "/feed/list");
 		request.addHeader("Host", "example");
 		assertEquals("Host".length() + "example".length() + 4, LogPool.getHeaderSize(request));
-		StandIn.await(() -> read(file).endsWith("header [Host:example]header.size=15"));
+		StandIn.await(() -> read(file).contains("header [Host:example]header.size=15"));
 		StandIn.await(() -> shadowOf(app).getBroadcastIntents().stream()
 				.anyMatch(i -> "header.size=15".equals(i.getStringExtra("log"))));
 
@@ -55,7 +62,7 @@ public class TesterLogTest {
 		Thread.sleep(200);
 		assertEquals(held, read(file));
 		app.sendBroadcast(new Intent("com.meltavex.mobile.logstatus.end"));
-		StandIn.await(() -> read(file).endsWith("header [Host:held]header.size=12"));
+		StandIn.await(() -> read(file).contains("header [Host:held]header.size=12"));
 		assertTrue(read(file).startsWith(before));
 	}
 }

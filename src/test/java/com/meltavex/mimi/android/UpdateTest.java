@@ -2,6 +2,7 @@ package com.meltavex.mimi.android;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -10,6 +11,7 @@ import android.content.DialogInterface;
 import com.meltavex.mimi.android.utils.UserInfo;
 import com.meltavex.stub.ApiServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,12 +25,20 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 
+	/** The flag is the app's state for the process: the next tests start without it. */
+	@After
+	public void tearDown() {
+		UserInfo.getInstance().setUpdateRequired(false);
+	}
+
 	private AlertDialog check(String serverVersion) throws Exception {
 		ApiServer server = StandIn.start(serverVersion);
 		try {
-			Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-			UserInfo.getInstance().checkForUpdate(activity, false);
-			StandIn.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			StandIn.signIn(server, "13700000001");
+			// Home's feed checks for an update when it starts, beside the address-book prompt.
+			String prompt = HomeTest.home().getString(R.string.upload_contacts_permission);
+			StandIn.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+					&& !prompt.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 			return ShadowAlertDialog.getLatestAlertDialog();
 		} finally {
 			server.stop();

@@ -26,7 +26,7 @@ public class FeedNewsNotificationRedirectActivity extends Activity {
 			long feed_id = intent.getLongExtra("feed_id", 0);
 
 			if (feed_id != 0) {
-				 FeedCommentActivity.start(
+				 FeedCommentActivity.startWithFeedId(
 						FeedNewsNotificationRedirectActivity.this, feed_id);
 			} else {
 				Bundle bundle = new Bundle();

@@ -10,13 +10,19 @@ import android.support.v4.view.ViewPager;
 
 import com.meltavex.mimi.android.R;
 import com.meltavex.mimi.android.activity.base.BaseFragmentActivity;
+import com.meltavex.mimi.android.fragment.MainFragment;
+import com.meltavex.mimi.android.fragment.chat.ChatActivity;
+import com.meltavex.mimi.android.fragment.chat.SessionModel;
 import com.meltavex.mimi.android.fragment.feed.SectionTabs;
+import com.meltavex.mimi.android.fragment.feed.SectionTabs$DropListItemSelectListener;
+import com.meltavex.mimi.android.fragment.paperplane.PaperPlaneSuccessDialog;
+import com.meltavex.mobile.android.network.talk.db.module.bibi.ChatGame;
 
 /**
  * The main screen: four tabs in a pager under the section tabs. Tab 0 is the feed, whose first
  * tab switches between all, friends and circles; tab 1 is chat.
  */
-public class HomeActivity extends BaseFragmentActivity {
+public class HomeActivity extends BaseFragmentActivity implements SectionTabs$DropListItemSelectListener {
 
 	public static final String EXTRA_TAB = "tab";
 
@@ -74,6 +80,7 @@ public class HomeActivity extends BaseFragmentActivity {
 			}
 		});
 		sectionTabs.setHomeActivity(this);
+		sectionTabs.setItemSelectListener(this);
 		sectionTabs.bindPager(pager);
 		showTab(getIntent());
 	}
@@ -85,8 +92,45 @@ public class HomeActivity extends BaseFragmentActivity {
 		showTab(intent);
 	}
 
+	/**
+	 * A thrown paper plane (PaperPlaneEditFragment, 17884) shows who caught it: the count, and the
+	 * shares of women and men among them.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 17884 && resultCode == RESULT_OK && data != null) {
+			int count = data.getIntExtra("count", 0);
+			PaperPlaneSuccessDialog dialog = new PaperPlaneSuccessDialog(this);
+			dialog.showResult(count, percent(data.getIntExtra("female_percent", 0), count),
+					percent(data.getIntExtra("male_percent", 0), count));
+			dialog.show();
+		}
+	}
+
+	private static int percent(int part, int count) {
+		return count == 0 ? 0 : part * 100 / count;
+	}
+
 	private void showTab(Intent intent) {
 		pager.setCurrentItem(intent.getIntExtra(EXTRA_TAB, 0));
+		// A chat notification passes on to its chat; a game notification with its game.
+		SessionModel model = intent.getParcelableExtra(ChatActivity.KEY_SESSION_MODEL);
+		ChatGame game = intent.getParcelableExtra(ChatActivity.KEY_CHAT_GAME_MODEL);
+		if (model != null && game != null) {
+			ChatActivity.startWithGame(this, model, game);
+		} else if (model != null) {
+			ChatActivity.start(this, model);
+		}
+	}
+
+	/**
+	 * The first tab's drop-down picks the feed section (0 all, 1 friends, 2 circles) that MainFragment shows.
+	 */
+	@Override
+	public boolean onItemSelect(int index, boolean isChecked) {
+		return ((MainFragment) getSupportFragmentManager().findFragmentByTag(
+				"android:switcher:" + R.id.home_pager + ":0")).switchFragment(index, isChecked);
 	}
 
 	/**

@@ -8,6 +8,8 @@ import com.meltavex.mimi.android.R;
 import com.meltavex.mimi.android.service.ServiceProvider;
 import com.meltavex.mimi.android.service.UploadCrashLogService;
 import com.meltavex.mimi.android.talk.action.BiBiSingleChatMessageAction;
+import com.meltavex.mimi.android.talk.action.CommonPushNotifyAction;
+import com.meltavex.mimi.android.talk.action.RecvChatGameMessageAction;
 import com.meltavex.mimi.android.theme.ThemeUtil;
 import com.meltavex.mimi.android.utils.UserInfo;
 import com.meltavex.mobile.android.log4tester.LogPool;
@@ -31,7 +33,8 @@ public class MimiApplication extends Application {
 	 * The actions that handle what the chat server sends. TalkManager.reset (at logout) clears
 	 * them, so each start registers them again.
 	 */
-	private static final Action[] TALK_ACTIONS = { new BiBiSingleChatMessageAction() };
+	private static final Action[] TALK_ACTIONS = { new BiBiSingleChatMessageAction(), new RecvChatGameMessageAction(),
+			new CommonPushNotifyAction() };
 
 	@Override
 	public void onCreate() {
@@ -76,5 +79,13 @@ public class MimiApplication extends Application {
 			ActionEvent.registerAction(action);
 		}
 		TalkManager.startConnection();
+	}
+
+	/**
+	 * Loads the voice effects defined in res/xml/voice_effects.xml.
+	 */
+	public static void loadEffects(android.content.Context context) {
+		com.meltavex.mimi.android.soundrecord.EffectManager.getInstance(context)
+				.loadEffects(context.getResources().getXml(R.xml.voice_effects));
 	}
 }

@@ -302,7 +302,7 @@ class ChatSettingActivity$GameListAdapter extends BaseAdapter {
 								final ChatGame game = chatGameItem.game;
 								final TruthDialog dialog = new TruthDialog(activity);
 								dialog.setQuestion(game.question);
-								dialog.setTitleRes(R.string.game_answer_me);
+								dialog.setTitleText(R.string.game_answer_me);
 								// In this dialog the confirm listener only closes it. The cancel
 								// listener is the one that sends the typed answer.
 								dialog.setConfirmListener(new OnClickListener() {
@@ -404,7 +404,7 @@ class ChatSettingActivity$GameListAdapter extends BaseAdapter {
 								final ChatGame game = chatGameItem.game;
 								final DareDialog dialog = new DareDialog(activity);
 								dialog.showMessage(game.question);
-								dialog.setTitleRes(R.string.game_start_try);
+								dialog.setTitleText(R.string.game_start_try);
 								dialog.loadFirstImage(game.fromAnswerImg);
 								dialog.setConfirmListener(new OnClickListener() {
 									@Override

@@ -19,8 +19,8 @@ import com.meltavex.mimi.android.activity.base.BaseFragmentActivity;
 import com.meltavex.mimi.android.fragment.chat.ChatActivity;
 import com.meltavex.mimi.android.fragment.chat.game.ChatGameHistory;
 import com.meltavex.mimi.android.fragment.chat.game.ChatGameManager;
-import com.meltavex.mimi.android.fragment.chat.game.ChatGameManager$IOnChatGameObserver;
-import com.meltavex.mimi.android.fragment.chat.game.ChatGameManager$IOnLoadChatGamesListener;
+import com.meltavex.mimi.android.fragment.chat.game.ChatGameManager.IOnChatGameObserver;
+import com.meltavex.mimi.android.fragment.chat.game.ChatGameManager.IOnLoadChatGamesListener;
 import com.meltavex.mimi.android.fragment.chat.game.DareDialog;
 import com.meltavex.mimi.android.fragment.publish.CropImageActivity;
 import com.meltavex.mimi.android.json.JsonObject;
@@ -51,7 +51,7 @@ import java.util.List;
  * Screen for one chat session: rename it, report it, and list the session's truth-or-dare games
  * that are still active. It is registered as a game observer from onCreate until onDestroy.
  */
-public class ChatSettingActivity extends BaseFragmentActivity implements ChatGameManager$IOnChatGameObserver {
+public class ChatSettingActivity extends BaseFragmentActivity implements ChatGameManager.IOnChatGameObserver {
 	private ListView listView;
 
 	private EditText nameEdit;
@@ -404,7 +404,7 @@ public class ChatSettingActivity extends BaseFragmentActivity implements ChatGam
 		showProgress("游戏列表加载中,,,");
 		// Loaded games are filtered through isGameActive. If none survive, the empty view is shown
 		// and setGames is not called. hideProgress runs on every path.
-		ChatGameManager.getInstance().loadChatGames(sessionId, new ChatGameManager$IOnLoadChatGamesListener() {
+		ChatGameManager.getInstance().loadChatGames(sessionId, new ChatGameManager.IOnLoadChatGamesListener() {
 			@Override
 			public final void onLoadSuccess(final List games) {
 				runOnUiThread(new Runnable() {

@@ -108,7 +108,7 @@ public class CircleFeedFragment extends ProgressFragment implements FeedResHandl
 		// A refresh sends the newest id as the cursor, and load-more sends the oldest. This needs
 		// feedAdapter, so it must not run before onCreateView.
 		long endId = isRefresh ? feedAdapter.getFirstId() : feedAdapter.getLastId();
-		requestBusiness.requestFeeds(endId, refresh, circleId, isRefresh);
+		requestBusiness.request(endId, refresh, circleId, isRefresh);
 	}
 
 	@Override
@@ -286,7 +286,7 @@ public class CircleFeedFragment extends ProgressFragment implements FeedResHandl
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public final void onResponse(int requestType, JsonObject response) {
+	public final void onResult(int requestType, JsonObject response) {
 		Log.d("lee", " circlefeedfragment response");
 		
 		// Responses that arrive after the fragment is gone are dropped.

@@ -233,7 +233,7 @@ public class CircleFragment extends ProgressFragment implements FeedResHandler, 
     }
 
     @Override
-    public final void onFeedLoaded(int feedType, JsonObject result) {
+    public final void onResult(int feedType, JsonObject result) {
         if (!Methods.isFragmentAlive(this)) {
             return;
         }
@@ -310,7 +310,7 @@ public class CircleFragment extends ProgressFragment implements FeedResHandler, 
     }
 
     @Override
-    public final void onFeedEvent(String event, Object... response) {
+    public final void onDataChanged(String event, Object... response) {
         if (TextUtils.isEmpty(event)) {
             return;
         }

@@ -21,7 +21,7 @@ class FeedCommentFragment$4 implements View.OnClickListener {
         if(UserInfo.getInstance().isUpdateRequired()) {
             UserInfo.getInstance().promptRequiredUpdate(owner.getActivity());
         } else {
-            owner.feedConverter.openComments(owner.feedItem, owner.itemHolder);
+            owner.feedConverter.toggleLike(owner.feedItem, owner.itemHolder);
             ServiceProvider.setFeedLike(owner.feedItem.liked, owner.feedItem.feedId, new FeedCommentFragment$6(owner));
         }
 

@@ -29,7 +29,7 @@ import com.devspark.progressfragment.ProgressFragment;
 import com.meltavex.mimi.android.R;
 import com.meltavex.mimi.android.activity.TerminalActivity;
 import com.meltavex.mimi.android.fragment.feed.CommentReplyer;
-import com.meltavex.mimi.android.fragment.feed.FeedAdapter$FeedItemHolder;
+import com.meltavex.mimi.android.fragment.feed.FeedAdapter;
 import com.meltavex.mimi.android.fragment.feed.FeedCommentAdapter;
 import com.meltavex.mimi.android.fragment.feed.FeedCommentConverter;
 import com.meltavex.mimi.android.fragment.feed.FeedCommentEmptyText;
@@ -84,7 +84,7 @@ public class FeedCommentFragment extends ProgressFragment implements
 
     FeedCommentConverter feedConverter;
 
-    FeedAdapter$FeedItemHolder itemHolder;
+    FeedAdapter.FeedItemHolder itemHolder;
 
     // 信息来源
     int fromType;
@@ -571,6 +571,11 @@ public class FeedCommentFragment extends ProgressFragment implements
     }
 
     @Override
+    public final void onActionMenuShow() {
+        onScrollStarted();
+    }
+
+    @Override
     public final void onReplyEnd() {
         updateEmptyView();
     }
@@ -866,8 +871,8 @@ public class FeedCommentFragment extends ProgressFragment implements
         emptyText.setVisibility(View.GONE);
 
         if (null != feedItem) {
-            itemHolder = new FeedAdapter$FeedItemHolder();
-            headerView = FeedCommentConverter.bindHeader(headerView, itemHolder);
+            itemHolder = new FeedAdapter.FeedItemHolder();
+            headerView = FeedCommentConverter.initHolderViews(headerView, itemHolder);
             feedConverter.bindView(this.feedItem, headerView);
             feedConverter.setLikeClickListener(new FeedCommentFragment$4(this));
             feedConverter.setCommentClickListener(new FeedCommentFragment$5(this));

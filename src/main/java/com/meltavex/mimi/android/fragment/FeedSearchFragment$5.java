@@ -25,13 +25,13 @@ class FeedSearchFragment$5 implements Runnable
   public void run()
   {
     this.host.a(true);
-    ArrayList list = FeedDataParser.parseFeeds(this.obj, "feeds", this.host.searchedAdapter.getSelectedItems(), this.host.newQuery);
+    ArrayList list = FeedDataParser.parseFeedItemsByKey(this.obj, "feeds", this.host.searchedAdapter.getSelectedItems(), this.host.newQuery);
     // 没有返回feeds时，使用推荐feeds
     boolean usedRecommend;
     // "recommend_feeds" is parsed only when "feeds" is null or empty. usedRecommend is true only
     // if that fallback is non-empty.
     if (((list == null) || (list.size() <= 0))
-        && ((list = FeedDataParser.parseFeeds(this.obj, "recommend_feeds", this.host.searchedAdapter.getSelectedItems(), this.host.newQuery)) != null)
+        && ((list = FeedDataParser.parseFeedItemsByKey(this.obj, "recommend_feeds", this.host.searchedAdapter.getSelectedItems(), this.host.newQuery)) != null)
         && (list.size() > 0))
     {
       usedRecommend = true;

@@ -27,7 +27,7 @@ import com.meltavex.mimi.android.R;
 import com.meltavex.mimi.android.fragment.feed.FeedRequestBusiness;
 import com.meltavex.mimi.android.fragment.feed.FeedResHandler;
 import com.meltavex.mimi.android.fragment.feed.KBSpcetorRelativeLayout;
-import com.meltavex.mimi.android.fragment.feed.KBSpcetorRelativeLayout.OnSizeChangedCallback;
+import com.meltavex.mimi.android.fragment.feed.KBSpcetorRelativeLayout$OnSizeChangedCallback;
 import com.meltavex.mimi.android.fragment.feed.data.FeedDataParser;
 import com.meltavex.mimi.android.fragment.feed.data.FeedUtils;
 import com.meltavex.mimi.android.fragment.feed.search.FeedSearchTopicAdapter;
@@ -46,7 +46,7 @@ import java.util.ArrayList;
  * list paged by offset. It implements the listeners it registers on its own views.
  */
 public class FeedSearchFragment extends ProgressFragment implements SearchView.OnCloseListener,
-        SearchView.OnQueryTextListener, View.OnClickListener, FeedResHandler, OnSizeChangedCallback,
+        SearchView.OnQueryTextListener, View.OnClickListener, FeedResHandler, KBSpcetorRelativeLayout$OnSizeChangedCallback,
         OnPullDownListener {
 
     private KBSpcetorRelativeLayout rootLayout;

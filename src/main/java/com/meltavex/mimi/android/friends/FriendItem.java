@@ -12,6 +12,7 @@ import java.util.List;
  */
 public class FriendItem implements Parcelable {    
     
+	private int id;
 	private String name;//名字
 	private String sortKey;
 	/**
@@ -27,6 +28,22 @@ public class FriendItem implements Parcelable {
 		this.phones.add(str);
 	}
 	
+	public final int getID() {
+		return id;
+	}
+
+	public final void setID(String id) {
+		this.id = Integer.parseInt(id);
+	}
+
+	public final void setPhoneNumber(String str) {
+		addPhone(str);
+	}
+
+	public final List getPhoneNumbers() {
+		return getPhones();
+	}
+
 	public final void setSortKey(String sortKey) {
 		this.sortKey = sortKey;
 	}

@@ -213,7 +213,7 @@ public class InviteSMSFragment extends ProgressFragment {
 						ServiceProvider.inviteBySms(phoneEdit.getText().toString().trim(),
 								phoneNumbers.toString(), r);
 					} else {
-						ServiceProvider.shareBySms(feedItem.getContentId(0),
+						ServiceProvider.shareBySms(feedItem.getContent(0),
 								phoneNumbers.toString(), friendNetResponse,
 								feedItem.feedId, phoneEdit.getText().toString()
 										.trim());

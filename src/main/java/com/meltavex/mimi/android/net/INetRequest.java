@@ -78,4 +78,11 @@ public interface INetRequest {
 	String getUrl();
 
 	void setUrl(String url);
+
+	/**
+	 * 取消请求: its reply reaches no response any more. setCancel(true) is the same.
+	 */
+	void cancel(boolean mayInterruptIfRunning);
+
+	void setCancel(boolean cancel);
 }

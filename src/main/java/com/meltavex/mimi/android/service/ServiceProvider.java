@@ -203,6 +203,35 @@ public class ServiceProvider {
 	}
 
 	/**
+	 * 获取话题列表: "topics" holds groups, each a "type" and a "list" of topics.
+	 */
+	public static void getTopics(INetResponse response, int count) {
+		JsonObject jsonRequest = newRequestParams(true);
+		jsonRequest.put("count", count);
+		INetRequest iRequest = new HttpRequestWrapper();
+		iRequest.setUrl(baseUrl + "/topic/list");
+		iRequest.setParams(jsonRequest);
+		iRequest.setResponse(response);
+		HttpProviderWrapper.getInstance().addRequest2(iRequest);
+	}
+
+	/**
+	 * 搜索话题, answered as getTopics is.
+	 */
+	public static INetRequest searchTopics(INetResponse response, String keyword, int begin, int count) {
+		JsonObject jsonRequest = newRequestParams(true);
+		jsonRequest.put("keyword", keyword);
+		jsonRequest.put("begin", begin);
+		jsonRequest.put("count", count);
+		INetRequest iRequest = new HttpRequestWrapper();
+		iRequest.setUrl(baseUrl + "/topic/search");
+		iRequest.setParams(jsonRequest);
+		iRequest.setResponse(response);
+		HttpProviderWrapper.getInstance().addRequest2(iRequest);
+		return iRequest;
+	}
+
+	/**
 	 * 获取单个Feed
 	 */
 	public static void getFeed(long feedId, INetResponse response) {
@@ -436,6 +465,18 @@ public class ServiceProvider {
 		iRequest.setSecretKey(UserInfo.getInstance().getDefaultSecretKey());
 		HttpProviderWrapper.getInstance().addRequest2(iRequest);
 
+	}
+
+	public static void likeComment(boolean isAdd, long feedId, long commentId, INetResponse response) {
+		setCommentLike(isAdd, feedId, commentId, response);
+	}
+
+	public static void likeFeed(boolean isAdd, long feedId, INetResponse response) {
+		setFeedLike(isAdd, feedId, response);
+	}
+
+	public static void deleteComment(long feedId, long commentId, INetResponse response) {
+		removeComment(feedId, commentId, response);
 	}
 
 	public static void setCommentLike(boolean isAdd, long feedId,
@@ -885,6 +926,40 @@ public class ServiceProvider {
 
 	}
 
+	public static void inviteBySms(String inviteName, String toPhoneNum, INetResponse response) {
+		inviteAnonymSms(inviteName, toPhoneNum, response);
+	}
+
+	/**
+	 * 匿名短信分享动态给多个号码(逗号分隔), 署名 inviteName
+	 */
+	public static void shareBySms(String feedContent, String invitedPhones, INetResponse response, long feedId,
+			String inviteName) {
+		JsonObject jsonRequest = newRequestParams(false);
+		jsonRequest.put("feed_content", feedContent);
+		jsonRequest.put("invited_phone", invitedPhones);
+		jsonRequest.put("feed_id", feedId);
+		jsonRequest.put("invited_name", inviteName);
+		post("/invite/feedshare", jsonRequest, response);
+	}
+
+	/**
+	 * 匿名聊天邀请函的话题, 最多 count 个
+	 */
+	public static void getInviteTopics(String invitedName, int count, INetResponse response) {
+		JsonObject jsonRequest = newRequestParams(false);
+		jsonRequest.put("invited_name", invitedName);
+		jsonRequest.put("count", count);
+		post("/invite/topics", jsonRequest, response);
+	}
+
+	/**
+	 * 扔纸飞机: 图片和文字; 回复捡到的人数 total_count, female_count, male_count
+	 */
+	public static void sendPaperPlane(byte[] imageData, String content, INetResponse response) {
+		postImage("/paperplane/send", new String[] { "content", content == null ? "" : content }, imageData, response);
+	}
+
 	/**
 	 * 得到一部分必要的数据
 	 */
@@ -1073,6 +1148,192 @@ public class ServiceProvider {
 
 		HttpProviderWrapper.getInstance().addRequest2(iRequest);
 
+	}
+
+	/**
+	 * 上传聊天图片
+	 */
+	public static void uploadImage(byte[] imageData, INetResponse response) {
+		postImage("/chat/image/upload", new String[0], imageData, response);
+	}
+
+	/**
+	 * 真心话(1)/大冒险(2)的题目
+	 */
+	public static void getQuestions(int gameType, String sessionId, INetResponse response) {
+		JsonObject jsonRequest = newRequestParams(false);
+		jsonRequest.put("type", gameType);
+		jsonRequest.put("session_id", sessionId);
+		post("/game/questions", jsonRequest, response);
+	}
+
+	/**
+	 * 发起真心话：题目和自己的回答
+	 */
+	public static void sendTruthGame(String sessionId, String question, String answer, INetResponse response) {
+		JsonObject jsonRequest = newRequestParams(false);
+		jsonRequest.put("session_id", sessionId);
+		jsonRequest.put("question", question);
+		jsonRequest.put("answer", answer);
+		post("/game/truth/send", jsonRequest, response);
+	}
+
+	/**
+	 * 发起大冒险：题目和自己的照片
+	 */
+	public static void sendDareGame(String sessionId, String question, byte[] imageData, INetResponse response) {
+		postImage("/game/dare/send", new String[] { "session_id", sessionId, "question", question }, imageData, response);
+	}
+
+	/**
+	 * 回复大冒险：自己的照片
+	 */
+	public static void sendDareGame(String gameId, byte[] imageData, INetResponse response) {
+		postImage("/game/dare/reply", new String[] { "game_id", gameId }, imageData, response);
+	}
+
+	public static void replyTruthGame(String gameId, String answer, INetResponse response) {
+		JsonObject jsonRequest = newRequestParams(false);
+		jsonRequest.put("game_id", gameId);
+		jsonRequest.put("answer", answer);
+		post("/game/truth/reply", jsonRequest, response);
+	}
+
+	/**
+	 * 已读游戏答案
+	 */
+	public static void readGame(String gameId, INetResponse response) {
+		JsonObject jsonRequest = newRequestParams(false);
+		jsonRequest.put("game_id", gameId);
+		post("/game/read", jsonRequest, response);
+	}
+
+	public static void markGameRead(String gameId, INetResponse response) {
+		readGame(gameId, response);
+	}
+
+	public static void refuseGame(int type, String sessionId, String gameId, INetResponse response) {
+		JsonObject jsonRequest = newRequestParams(false);
+		jsonRequest.put("type", type);
+		jsonRequest.put("session_id", sessionId);
+		jsonRequest.put("game_id", gameId);
+		post("/game/refuse", jsonRequest, response);
+	}
+
+	/**
+	 * 会话中的游戏
+	 */
+	public static void getChatGames(String sessionId, INetResponse response) {
+		JsonObject jsonRequest = newRequestParams(false);
+		jsonRequest.put("session_id", sessionId);
+		post("/game/list", jsonRequest, response);
+	}
+
+	/**
+	 * 我的会话列表
+	 */
+	public static void getChatSessions(INetResponse response) {
+		post("/session/list", newRequestParams(false), response);
+	}
+
+	public static void updateSessionName(String sessionId, String name, INetResponse response) {
+		JsonObject jsonRequest = newRequestParams(false);
+		jsonRequest.put("session_id", sessionId);
+		jsonRequest.put("session_name", name);
+		post("/session/name/update", jsonRequest, response);
+	}
+
+	public static void reportSession(String sessionId, INetResponse response) {
+		JsonObject jsonRequest = newRequestParams(false);
+		jsonRequest.put("session_id", sessionId);
+		post("/session/report", jsonRequest, response);
+	}
+
+	/**
+	 * 圈子的Feed列表, paged as getFeedList: circleId 0 is the user's own circle. The reply also
+	 * carries the circle ("circles", empty when the user has none).
+	 */
+	public static void getCircleFeeds(long lastId, int isMore, long circleId, INetResponse response) {
+		JsonObject jsonRequest = newRequestParams(true);
+		jsonRequest.put("current_inbox_id", lastId);
+		jsonRequest.put("isforward", isMore);
+		jsonRequest.put("count", 20L);
+		jsonRequest.put("circle_id", circleId);
+		post("/circle/feed", jsonRequest, response);
+	}
+
+	/** 热门圈子 of a type: 1 school, 2 company */
+	public static void getHotCircles(INetResponse response, int type) {
+		JsonObject jsonRequest = newRequestParams(false);
+		jsonRequest.put("type", type);
+		post("/circle/hot", jsonRequest, response);
+	}
+
+	/** 按名字搜索圈子 of a type (0 any); the key goes as "name" */
+	public static INetRequest searchCircles(INetResponse response, String name, int type) {
+		JsonObject jsonRequest = newRequestParams(false);
+		jsonRequest.put("name", name);
+		jsonRequest.put("type", type);
+		return post("/circle/search", jsonRequest, response);
+	}
+
+	/** 绑定圈子: it becomes the user's circle */
+	public static void bindCircle(INetResponse response, long circleId) {
+		JsonObject jsonRequest = newRequestParams(false);
+		jsonRequest.put("circle_id", circleId);
+		post("/circle/bind", jsonRequest, response);
+	}
+
+	/** 穿越历史: the other circles whose feed the user read */
+	public static void getCrossHistory(INetResponse response) {
+		post("/circle/cross/history", newRequestParams(false), response);
+	}
+
+	public static void removeCrossHistory(long circleId, INetResponse response) {
+		JsonObject jsonRequest = newRequestParams(false);
+		jsonRequest.put("circle_id", circleId);
+		post("/circle/cross/remove", jsonRequest, response);
+	}
+
+	/** 推荐圈子 of a type (0 any): hot ones ("circles") and guessed ones ("guess") */
+	public static void getRecommendCircles(int type, INetResponse response) {
+		JsonObject jsonRequest = newRequestParams(false);
+		jsonRequest.put("type", type);
+		post("/circle/recommend", jsonRequest, response);
+	}
+
+	private static INetRequest post(String path, JsonObject params, INetResponse response) {
+		INetRequest iRequest = new HttpRequestWrapper();
+		iRequest.setUrl(baseUrl + path);
+		iRequest.setParams(params);
+		iRequest.setResponse(response);
+		HttpProviderWrapper.getInstance().addRequest2(iRequest);
+		return iRequest;
+	}
+
+	/** fields: name, value, name, value... sent with the image as a multipart form */
+	private static void postImage(String path, String[] fields, byte[] imageData, INetResponse response) {
+		Pair auth = getAuthPair();
+		String[] keys = new String[fields.length / 2 + 6];
+		String[] values = new String[keys.length];
+		String[] base = { "api_key", apiKey, (String) auth.first, (String) auth.second, "format", "json",
+				"session_key", UserInfo.getInstance().getSessionKey(), "v", AppInfo.versionName };
+		for (int i = 0; i < base.length + fields.length; i += 2) {
+			String[] from = i < base.length ? base : fields;
+			int j = i < base.length ? i : i - base.length;
+			keys[i / 2] = from[j];
+			values[i / 2] = from[j + 1];
+		}
+		keys[keys.length - 1] = "sig";
+		values[values.length - 1] = "";
+		JsonObject object = newRequestParams(false);
+		object.put("data", buildMultipartForm(keys, values, imageData));
+		INetRequest iRequest = new HttpRequestWrapper();
+		iRequest.setUrl(baseUrl + path);
+		iRequest.setType(2);
+		iRequest.setParams(object);
+		iRequest.setResponse(response);
+		HttpProviderWrapper.getInstance().addRequest2(iRequest);
 	}
 
 	private static JsonObject newRequestParams(boolean isShowGz) {

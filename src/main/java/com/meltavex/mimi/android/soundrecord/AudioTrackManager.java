@@ -75,6 +75,14 @@ public class AudioTrackManager {
         return minBufferSize;
     }
 
+    public final int prepare() {
+        return initAudioTrack();
+    }
+
+    public final synchronized int getAudioSessionId() {
+        return audioTrack != null ? audioTrack.getAudioSessionId() : 0;
+    }
+
     public final synchronized int getBufferSize() {
         // A zero minBufferSize is read as "not yet initialized".
         if (audioTrack == null || minBufferSize == 0) {

@@ -74,6 +74,10 @@ public class EffectManager {
 		return instance;
 	}
 
+	public static EffectManager getInstance() {
+		return instance;
+	}
+
 	public final void loadEffects(final XmlPullParser parser) {
 		if (parser != null) {
 			XMLTables xml = new XMLTables();

@@ -102,7 +102,7 @@ public class SoundRecorder {
 	}
 
 	public final void startRecording(String outPath)
-			throws SoundFileUtils$SdcardNotAvailableException {
+			throws SoundFileUtils.SdcardNotAvailableException {
 		// stopRecording also releases audioRecord, so a fresh AudioRecord is always created below.
 		stopRecording();
 		try {
@@ -112,7 +112,7 @@ public class SoundRecorder {
 		final FileOutputStream output = SoundFileUtils.openOutputStream(
 				"dubpcm", outPath, false);
 		if (output == null) {
-			throw new SoundFileUtils$SdcardNotAvailableException();
+			throw new SoundFileUtils.SdcardNotAvailableException();
 		}
 		// getMinBufferSize returns a negative error code on failure. Reads use bsize, while the
 		// recorder gets four times that as its internal buffer.

@@ -338,6 +338,10 @@ public class SettingManager {
 	}
 
 	// 动态列表的一次性提示是否已展示, 每种一个
+	public final void setInvitedToastShown(boolean shown) {
+		editor.putBoolean("invited_toast_shown", shown).commit();
+	}
+
 	public final boolean isVoiceHintShown() {
 		return sharedPreferences.getBoolean("voice_hint_shown", false);
 	}
@@ -392,6 +396,32 @@ public class SettingManager {
 
 	public final void setTypeSevenHintShown(boolean shown) {
 		editor.putBoolean("typeSeven_hint_shown", shown).commit();
+	}
+
+	// "圈子"动态列表上次刷新的时间; 圈子已加载过, 圈子提示已展示
+	public final long getCircleRefreshTime() {
+		return sharedPreferences.getLong("circle_feed_timestamp", 0);
+	}
+
+	public final void setCircleRefreshTime(long timestamp) {
+		editor.putLong("circle_feed_timestamp", timestamp).commit();
+	}
+
+	public final void markCircleLoaded() {
+		editor.putBoolean("circle_loaded", true).commit();
+	}
+
+	public final void markCircleTipShown() {
+		editor.putBoolean("circle_tip_shown", true).commit();
+	}
+
+	// 某个圈子(穿越)动态列表上次刷新的时间, 如 getTimestamp
+	public final long getLastRefreshTime() {
+		return sharedPreferences.getLong("cross_feed_timestamp", 0);
+	}
+
+	public final void setLastRefreshTime(boolean isSelf, long timestamp) {
+		editor.putLong(isSelf ? "self_cross_feed_timestamp" : "cross_feed_timestamp", timestamp).commit();
 	}
 
 	// "朋友"动态列表上次刷新的时间, 如 getTimestamp

@@ -33,6 +33,8 @@ public class UserInfo {
 
 	private long renrenId = 0;
 	private double sinaId = 0;
+	/** -1 for a user who is not a VIP, as the login reply tells. */
+	private int vipState = 0;
 
 	private boolean loggedIn = false;
 
@@ -131,6 +133,10 @@ public class UserInfo {
 		}
 	}
 
+	public final int getVipState() {
+		return vipState;
+	}
+
 	public final boolean hasRenrenId() {
 		return renrenId > 0;
 	}
@@ -195,6 +201,19 @@ public class UserInfo {
 		return loggedIn;
 	}
 
+	/** Signed out: likes, comments and menus send the user to sign in instead. */
+	public final boolean isGuest() {
+		return !loggedIn;
+	}
+
+	public final boolean needLogin() {
+		return isGuest();
+	}
+
+	public final void showLogin(Context context) {
+		context.startActivity(new Intent(context, com.meltavex.mimi.android.activity.SignInActivity.class));
+	}
+
 	public final long getUserId() {
 		return userId;
 	}
@@ -231,6 +250,7 @@ public class UserInfo {
 		UserInfo.getInstance().userId = (int) resultJson.getLong("user_id");
 		UserInfo.getInstance().renrenId = resultJson.getLong("renren_id");
 		UserInfo.getInstance().sinaId = resultJson.getDouble("sina_id");
+		UserInfo.getInstance().vipState = (int) resultJson.getNum("vip_state");
 		UserInfo.getInstance().secretKey = resultJson.getString("secret_key");
 		UserInfo.getInstance().sessionKey = resultJson.getString("session_key");
 		UserInfo.getInstance().loggedIn = true;

@@ -81,6 +81,10 @@ public class AccountDao {
 				.putLong(user + "circle_id", circleId).putString(user + "circle_name", circleName).commit();
 	}
 
+	public static void saveBindCircle(Context context, long circleId, String circleName) {
+		saveCircle(context, circleId, circleName);
+	}
+
 	/**
 	 * 当前用户所在的圈子: circle_id, circle_name
 	 */

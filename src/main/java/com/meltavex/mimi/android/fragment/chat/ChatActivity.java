@@ -38,8 +38,10 @@ import com.meltavex.mimi.android.fragment.chat.game.StartTruthOrDareGameFragment
 import com.meltavex.mimi.android.fragment.chat.game.TruthDialog;
 import com.meltavex.mimi.android.fragment.chat.item.ChatItem;
 import com.meltavex.mimi.android.fragment.chat.views.ChatBottomBar;
+import com.meltavex.mimi.android.fragment.chat.views.ChatBottomBar$ChatBarBtnClickListener;
 import com.meltavex.mimi.android.fragment.feed.ChatBriefFeed;
 import com.meltavex.mimi.android.fragment.feed.KBSpcetorRelativeLayout;
+import com.meltavex.mimi.android.fragment.feed.KBSpcetorRelativeLayout$OnSizeChangedCallback;
 import com.meltavex.mimi.android.fragment.feed.data.FeedDataParser;
 import com.meltavex.mimi.android.fragment.feed.data.FeedItem;
 import com.meltavex.mimi.android.fragment.feed.detail.FeedCommentActivity;
@@ -52,6 +54,7 @@ import com.meltavex.mimi.android.net.INetResponse;
 import com.meltavex.mimi.android.service.ServiceProvider;
 import com.meltavex.mimi.android.talk.chat.ChatLog;
 import com.meltavex.mimi.android.talk.chat.ChatMessageManager;
+import com.meltavex.mimi.android.talk.chat.ChatMessageManager$IOnChatMessageObserver;
 import com.meltavex.mimi.android.talk.chat.ChatSessionManager;
 import com.meltavex.mimi.android.talk.chat.send.ChatImgMessageSendAction;
 import com.meltavex.mimi.android.talk.chat.send.ChatTextMessageSendAction;
@@ -88,11 +91,11 @@ import java.util.List;
  * 
  */
 public class ChatActivity extends FragmentActivity implements
-		View.OnClickListener, ChatToolsFragment.OnToolsInteractionListener,
+		View.OnClickListener, ChatToolsFragment$OnToolsInteractionListener,
 		ChatGameManager.IOnChatGameObserver,
-		ChatBottomBar.ChatBarBtnClickListener,
-		KBSpcetorRelativeLayout.OnSizeChangedCallback,
-		ChatMessageManager.IOnChatMessageObserver,
+		ChatBottomBar$ChatBarBtnClickListener,
+		KBSpcetorRelativeLayout$OnSizeChangedCallback,
+		ChatMessageManager$IOnChatMessageObserver,
 		ChatSessionManager.IOnChatSessionObserver,
 		RenrenPullToRefreshListView.OnPullDownListener {
 
@@ -263,12 +266,11 @@ public class ChatActivity extends FragmentActivity implements
 					final FeedItem item = FeedDataParser
 							.parseFeedItem(sessionModel.feedJson);
 					if (item != null) {
-						// Feed type 1 passes imgUrl; other types use getImage(0). Empty or
-						// unparsable feed json gives an empty brief with bgColor -1.
+						// Feed type 1 passes backImgUser; other types use getBackImage(0).
 						if (item.feedType == 1) {
-							briefFeed.bindText(item.content, item.imgUrl, item.bgColor);
+							briefFeed.bindText(item.backImgUser, item.getContent(0), item.backImgSystem);
 						} else {
-							briefFeed.bindText(item.content, item.getImage(0), item.bgColor);
+							briefFeed.bindText(item.getBackImage(0), item.getContent(0), item.backImgSystem);
 						}
 						briefFeed.setOnClickListener(new View.OnClickListener() {
 							@Override
@@ -495,7 +497,7 @@ public class ChatActivity extends FragmentActivity implements
 		dialog.showAnswers(chatGame.fromAnswerText, chatGame.replyAnswerText,
 				isSender);
 
-		dialog.setReadTimeout(ChatGameManager.readTimeoutMillis);
+		dialog.showCountDown(ChatGameManager.readTimeoutMillis);
 		dialog.setCancelListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -560,7 +562,7 @@ public class ChatActivity extends FragmentActivity implements
 	private void showDareAnswers(final ChatGame chatGame) {
 		final DareDialog dialog = new DareDialog(ChatActivity.this);
 		dialog.showMessage(chatGame.question);
-		dialog.setReadTimeout(ChatGameManager.readTimeoutMillis);
+		dialog.showCountDown(ChatGameManager.readTimeoutMillis);
 		final boolean isSender = chatGame.isGameOwner == 1;
 		// The owner is shown replyAnswerImg and the other side fromAnswerImg, so each user sees
 		// the photo taken by the other.
@@ -1221,7 +1223,7 @@ public class ChatActivity extends FragmentActivity implements
 				if (pendingImageUri != null) {
 					// The captured photo goes to the cropper before upload; its result comes back
 					// as REQUEST_PICK_CROPPED_IMAGE.
-					CropImageActivity.startForCrop(this, pendingImageUri,
+					CropImageActivity.startForResult(this, pendingImageUri,
 							true, false,
 							REQUEST_PICK_CROPPED_IMAGE);
 				}

@@ -46,7 +46,7 @@ public class ChatEditHandler implements TextWatcher {
         
         text = text + textToAppend;
         SpannableStringBuilder ssb = new SpannableStringBuilder(text);
-        EmotionParseUtil.parseEmotions(editText.getContext(), ssb, -1);
+        EmotionParseUtil.addEmotionSpans(editText.getContext(), ssb, -1);
         
         editText.setText(ssb);
         editText.setSelection(text.length());
@@ -73,7 +73,7 @@ public class ChatEditHandler implements TextWatcher {
         
         // The search runs only on text up to the cursor, so the last match is the one nearest
         // before the cursor.
-        Matcher m = EmotionParseUtil.emotionPattern.matcher(s);
+        Matcher m = EmotionParseUtil.EMOTION_PATTERN.matcher(s);
         // remember the last emotion match
         while (m.find()) {
             String match = m.group();

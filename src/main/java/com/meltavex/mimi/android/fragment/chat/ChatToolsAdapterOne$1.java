@@ -7,10 +7,10 @@ import android.view.View;
  * null, the click is ignored.
  */
 class ChatToolsAdapterOne$1 implements android.view.View.OnClickListener {
-    private SessionToolsManager$SessionToolItem item;
+    private SessionToolsManager.SessionToolItem item;
     private ChatToolsAdapterOne adapter;
     
-    ChatToolsAdapterOne$1(ChatToolsAdapterOne adapter, SessionToolsManager$SessionToolItem item) {
+    ChatToolsAdapterOne$1(ChatToolsAdapterOne adapter, SessionToolsManager.SessionToolItem item) {
         this.adapter = adapter;
         this.item = item;
     }

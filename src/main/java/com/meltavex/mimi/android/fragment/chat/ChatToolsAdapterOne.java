@@ -62,7 +62,7 @@ public class ChatToolsAdapterOne extends BaseAdapter {
             holder = (ChatToolsAdapterOne$ToolsHolder)convertView.getTag();
         }
 
-        SessionToolsManager$SessionToolItem item = (SessionToolsManager$SessionToolItem)tools.get(position);
+        SessionToolsManager.SessionToolItem item = (SessionToolsManager.SessionToolItem)tools.get(position);
         holder.nameView.setText(item.name);
         holder.iconView.setImageResource(item.iconResId);
         // A new listener is made on each bind so it carries this position's item.

@@ -7,8 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.meltavex.mimi.android.emotion.EmotionIconAdapterOne$OnEmotionDeleteClickListener;
-import com.meltavex.mimi.android.emotion.EmotionIconAdapterOne$OnEmotionItemClickListener;
+import com.meltavex.mimi.android.emotion.EmotionIconAdapterOne;
 import com.meltavex.mimi.android.emotion.EmotionPanel;
 import com.meltavex.mimi.android.fragment.chat.views.ChatToolsContainer;
 import com.meltavex.mimi.android.fragment.chat.views.ChatToolsPanel;
@@ -18,8 +17,8 @@ import com.meltavex.mimi.android.fragment.chat.views.ChatToolsWrapperLayout;
  * Shows either the tools panel or the emotion panel inside wrapperLayout and forwards their clicks
  * to the host activity.
  */
-public class ChatToolsFragment extends Fragment implements EmotionIconAdapterOne$OnEmotionDeleteClickListener,
-        EmotionIconAdapterOne$OnEmotionItemClickListener,
+public class ChatToolsFragment extends Fragment implements EmotionIconAdapterOne.OnEmotionDeleteClickListener,
+        EmotionIconAdapterOne.OnEmotionItemClickListener,
         ChatToolsAdapterOne$OnToolsItemClickListener {
 
     // -1: none, 1: tools panel, 2: emotion panel
@@ -37,7 +36,7 @@ public class ChatToolsFragment extends Fragment implements EmotionIconAdapterOne
      * A delete click in the emotion panel reaches the host as onToolsDismiss.
      */
     @Override
-    public final void onEmotionDeleteClicked() {
+    public final void onDeleteClick() {
         if (interactionListener != null) {
             interactionListener.onToolsDismiss();
         }
@@ -51,7 +50,7 @@ public class ChatToolsFragment extends Fragment implements EmotionIconAdapterOne
     }
 
     @Override
-    public final void onToolItemClick(SessionToolsManager$SessionToolItem item) {
+    public final void onToolItemClick(SessionToolsManager.SessionToolItem item) {
         if (interactionListener != null) {
             interactionListener.onToolSelected(item.id);
         }
@@ -91,8 +90,8 @@ public class ChatToolsFragment extends Fragment implements EmotionIconAdapterOne
                     wrapperLayout.setUseFullHeight(true);
                     wrapperLayout.addView(emotionPanel.createView(getActivity()));
                     
-                    emotionPanel.registerListener(this, EmotionIconAdapterOne$OnEmotionItemClickListener.class);
-                    emotionPanel.registerListener(this, EmotionIconAdapterOne$OnEmotionDeleteClickListener.class);
+                    emotionPanel.registerListener(this, EmotionIconAdapterOne.OnEmotionItemClickListener.class);
+                    emotionPanel.registerListener(this, EmotionIconAdapterOne.OnEmotionDeleteClickListener.class);
                 }
             }
         }    

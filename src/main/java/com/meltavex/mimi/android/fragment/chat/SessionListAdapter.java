@@ -287,7 +287,7 @@ public class SessionListAdapter extends BaseAdapter {
                     holder.thumbnailImage.setImageResource(R.drawable.common_default_image_fail);
                     holder.summaryText.setText("");
                 } else {
-                    int drawableId = SysFeedBgManager.getInstance().getBgResId(feedItem.bgIndex);
+                    int drawableId = SysFeedBgManager.getInstance().getBgRes(feedItem.backImgSystem);
                     LoadOptions options = new LoadOptions();
                     options.loadingResId = R.drawable.common_default_image_fail;
                     options.failResId = R.drawable.common_default_image_fail;
@@ -296,11 +296,11 @@ public class SessionListAdapter extends BaseAdapter {
                     options.setRequestSize(iconSize, iconSize);
                     holder.thumbnailImage.loadImage(RecyclingUtils$Scheme.DRAWABLE.wrap(String.valueOf(drawableId)),
                             options, null);
-                    String description = feedItem.getDisplayText(0);
+                    String description = feedItem.getContent(0);
                     holder.summaryText.setText(description);
-                    if (feedItem.voiceType == 1) {
+                    if (feedItem.voiceLength > 0) {
                         holder.voiceIcon.setVisibility(View.VISIBLE);
-                        holder.durationText.setText(feedItem.voiceDuration + "s");
+                        holder.durationText.setText(feedItem.voiceLength + "s");
                     } else {
                         holder.voiceIcon.setVisibility(View.GONE);
                     }

@@ -319,7 +319,7 @@ public class SessionListFragment extends ProgressFragment implements
 		case 64730:
 			if (resultCode == Activity.RESULT_OK) {
 				if (cropImageUri != null) {
-					CropImageActivity.startCrop(this, cropImageUri);
+					CropImageActivity.startCropActivity(this, cropImageUri);
 				}
 			}
 			break;
@@ -328,7 +328,7 @@ public class SessionListFragment extends ProgressFragment implements
 				Uri uri = ImagePickUtil
 						.handleGalleryResult(getActivity(), result);
 				if (uri != null) {
-					CropImageActivity.startCrop(this, uri);
+					CropImageActivity.startCropActivity(this, uri);
 				}
 			}
 			break;

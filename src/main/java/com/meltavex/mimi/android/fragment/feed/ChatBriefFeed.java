@@ -56,7 +56,7 @@ public class ChatBriefFeed extends RelativeLayout
         }
         else
         {
-            int resourceId = SysFeedBgManager.getInstance().getBgResId(voicePosition);
+            int resourceId = SysFeedBgManager.getInstance().getBgRes(voicePosition);
             resourceId = voicePosition == -1 ? R.drawable.common_default_head : resourceId;
 
             // Local drawables get new options without a target size, unlike network avatars.
@@ -84,7 +84,7 @@ public class ChatBriefFeed extends RelativeLayout
         }
         else
         {
-            int resourceId = SysFeedBgManager.getInstance().getBgResId(voicePosition);
+            int resourceId = SysFeedBgManager.getInstance().getBgRes(voicePosition);
             resourceId = voicePosition == -1 ? R.drawable.common_default_head : resourceId;
             
             LoadOptions options = new LoadOptions();

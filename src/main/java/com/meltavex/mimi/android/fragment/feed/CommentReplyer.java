@@ -1,14 +1,14 @@
 package com.meltavex.mimi.android.fragment.feed;
 
 /**
- * Callbacks around composing a reply; onReplySubmitted carries target id, index, text and sync
- * flag.
+ * Callbacks around a comment row: onReply carries the comment id, row index, the name to reply to
+ * and whether the reply is a whisper.
  */
 public interface CommentReplyer
 {
-    public void onReplyStart();
+    public void onActionMenuShow();
 
-    public void onReplySubmitted(long id, int index, String content, boolean sync);
+    public void onReply(long id, int index, String name, boolean whisper);
 
     public void onReplyEnd();
 }

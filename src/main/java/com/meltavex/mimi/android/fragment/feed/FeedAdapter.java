@@ -2,6 +2,7 @@ package com.meltavex.mimi.android.fragment.feed;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.support.v4.util.LongSparseArray;
 import android.support.v4.util.SparseArrayCompat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,6 +52,11 @@ public class FeedAdapter extends BaseAdapter
     private ProgressDialog mProgressDialog;
 
     private int type;
+
+    /**
+     * Feeds changed here (likes, detail updates) by feedId, for the list to write back to its cache.
+     */
+    private LongSparseArray modifiedFeeds = new LongSparseArray();
 
     // 只保留类型为 1 或 2 的条目
     private void removeNonInboxItems()
@@ -154,6 +160,7 @@ public class FeedAdapter extends BaseAdapter
                 {
                     --feedItem.likeCount;
                 }
+                modifiedFeeds.put(feedItem.feedId, feedItem);
                 notifyDataSetChanged();
             }
         }
@@ -244,6 +251,7 @@ public class FeedAdapter extends BaseAdapter
         {
             FeedItem dst = (FeedItem) items.get(index);
             dst.updateFrom(dataItem);
+            modifiedFeeds.put(dst.feedId, dst);
             notifyDataSetChanged();
         }
     }
@@ -404,6 +412,45 @@ public class FeedAdapter extends BaseAdapter
     {
         return removeItem(feedId);
     }
+
+    /**
+     * A deleted or reported feed leaves the list at once; the cache follows.
+     */
+    public final void markDeleted(long feedId)
+    {
+        removeItem(feedId);
+    }
+
+    /**
+     * True when no item with this feedId is shown (any more).
+     */
+    public final boolean hasRemoved(long feedId)
+    {
+        return indexOfItem(feedId) < 0;
+    }
+
+    public final LongSparseArray getModifiedFeeds()
+    {
+        return modifiedFeeds;
+    }
+
+    public final ArrayList getData()
+    {
+        return items;
+    }
+
+    /**
+     * The names the circle lists use for the members above.
+     */
+    public final long getFirstFeedId() { return getFirstId(); }
+    public final long getLastFeedId() { return getLastInboxId(); }
+    public final long getLastId() { return getLastInboxId(); }
+    public final void setData(SparseArrayCompat dataItem) { setItems(dataItem); }
+    public final void replaceData(SparseArrayCompat dataItem) { setItems(dataItem); }
+    public final void addData(SparseArrayCompat dataItem, boolean isForward) { addResultPage(dataItem, isForward); }
+    public final void mergeData(SparseArrayCompat dataItem, boolean isForward) { addResultPage(dataItem, isForward); }
+    public final void setFeedList(ArrayList dataList) { replaceItems(dataList); }
+    public final void insertItems(ArrayList adapterlist) { addItems(adapterlist, true); }
 
     /**
      * The list this adapter serves, e.g. 4 for the friends feed.

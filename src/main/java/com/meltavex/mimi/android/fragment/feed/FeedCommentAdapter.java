@@ -67,6 +67,10 @@ public class FeedCommentAdapter extends BaseAdapter {
     public final void setReplyer(CommentReplyer replyer) {
         this.replyer = replyer;
     }
+
+    public final int getPositionById(long commentId) {
+        return findPosition(commentId);
+    }
     
     /**
      * A null item is ignored, and no change notification is sent for it.
@@ -148,7 +152,7 @@ public class FeedCommentAdapter extends BaseAdapter {
             public void onClick(View v) {
                 if (replyer != null) {
                     // The last argument is true only when commentPrivate is exactly 1.
-                    replyer.onReplySubmitted(clickedItem.commentId, position, clickedItem.floor, clickedItem.commentPrivate == 1);
+                    replyer.onReply(clickedItem.commentId, position, clickedItem.floor, clickedItem.commentPrivate == 1);
                 }
             }
         });

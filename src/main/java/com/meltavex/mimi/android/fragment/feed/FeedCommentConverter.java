@@ -14,6 +14,7 @@ import com.meltavex.mobile.android.audio.base.SoundPlayer;
 import com.meltavex.mobile.android.audio.base.SoundPlayer$State;
 import com.meltavex.mobile.android.utils.AppInfo;
 import com.meltavex.mobile.android.utils.AppMethods;
+import com.nineoldandroids.view.ViewHelper;
 
 /**
  * Converter for the feed header on the comment page. It keeps one voice item and redirects the
@@ -40,7 +41,8 @@ public class FeedCommentConverter extends FeedBaseConverter {
     }
 
     @Override
-    protected final void onItemUpdated(long id, boolean state) {
+    protected final void sendLikeRequest(long id, boolean state) {
+        // The comment page sends the like request itself.
     }
 
     @Override
@@ -61,6 +63,18 @@ public class FeedCommentConverter extends FeedBaseConverter {
         holder.timeView.setPadding(padding_M * 3, padding_M * 2, padding_M * 3, padding_M * 4);
     }
     
+    public final void setHeaderClickListener(FeedAdapter.FeedItemHolder holder, View.OnClickListener listener) {
+        holder.imageLayout.setOnClickListener(listener);
+    }
+
+    /**
+     * Shrinks the avatar as the header scrolls away: ratio 0 is full size, 1 is half size.
+     */
+    public final void applyScrollRatio(float ratio, FeedAdapter.FeedItemHolder holder) {
+        ViewHelper.setScaleX(holder.avatarView, 1 - ratio / 2);
+        ViewHelper.setScaleY(holder.avatarView, 1 - ratio / 2);
+    }
+
     public final void setRefreshing(boolean refreshing) {
         this.refreshing = refreshing;
     }
@@ -105,7 +119,7 @@ public class FeedCommentConverter extends FeedBaseConverter {
                 if (UserInfo.getInstance().isGuest()) {
                     UserInfo.getInstance().showLogin(mContext);
                 } else {
-                    popMenuHelper.showMenu(holder.thumbView, item, holder);
+                    popMenuHelper.show(holder.thumbView, item, holder);
                 }
             }
         });
@@ -131,8 +145,8 @@ public class FeedCommentConverter extends FeedBaseConverter {
             // registered twice.
             voiceItem.removeObserver(holder.voiceView);
 
-            holder.voiceView.setBindId(voiceItem.hashCode());
-            holder.voiceView.setProgressView(holder.voiceProgress);
+            holder.voiceView.setSubjectHash(voiceItem.hashCode());
+            holder.voiceView.setProgressBar(holder.voiceProgress);
             voiceItem.setObserver(holder.voiceView);
             holder.voiceView.setDuration(voiceItem.duration);
             
@@ -145,19 +159,19 @@ public class FeedCommentConverter extends FeedBaseConverter {
                 SoundPlayer$State state = player.getState();
                 if (state == SoundPlayer$State.PLAYING) {
                     // 播放时的剩余时间
-                    holder.voiceView.setPlayState(PlayState.PLAYING, voiceItem.remaining);
+                    holder.voiceView.setState(PlayState.PLAYING, voiceItem.remaining);
                 } else if (state == SoundPlayer$State.SUSPENDED) {
                     // 暂停的时剩余时间
-                    holder.voiceView.setPlayState(PlayState.PAUSE, voiceItem.remaining);
+                    holder.voiceView.setState(PlayState.PAUSE, voiceItem.remaining);
                 } else if (state == SoundPlayer$State.LOADING) {
-                    holder.voiceView.setPlayState(PlayState.LOADING);
+                    holder.voiceView.setState(PlayState.LOADING);
                 } else {
                     // 其他状态则初始化状态
-                    holder.voiceView.setPlayState(PlayState.INIT);
+                    holder.voiceView.setState(PlayState.INIT);
                 }
             } else {
                 // 不是当前的语音，初始化状态
-                holder.voiceView.setPlayState(PlayState.INIT);
+                holder.voiceView.setState(PlayState.INIT);
             }
             
             // 注册语音点击事件

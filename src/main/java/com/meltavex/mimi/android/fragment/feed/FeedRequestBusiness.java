@@ -48,6 +48,16 @@ public class FeedRequestBusiness {
 				new FeedRequestBusiness$2(this, refresh ? 101 : 102));
 	}
 	
+	/**
+	 * 获取圈子的 feed 列表: circleId 0 is the user's own circle; 101 for a refresh and 102 for a
+	 * later page, as loadFeeds
+	 */
+	public final void request(final long inboxId, final int isForward, final long circleId,
+			final boolean refresh) {
+		ServiceProvider.getCircleFeeds(inboxId, isForward, circleId,
+				new FeedRequestBusiness$2(this, refresh ? 101 : 102));
+	}
+	
 	public final void loadFeedDetail(final long feedId) {
 		ServiceProvider.getFeed(feedId, new FeedRequestBusiness$3(this));
 	}

@@ -89,7 +89,7 @@ public class PaperPlaneEditFragment extends SmartFragment implements View.OnClic
             case 64730:
                 if (resultCode == Activity.RESULT_OK) {
                     if (cameraImageUri != null) {
-                        CropImageActivity.startCrop(this, cameraImageUri);
+                        CropImageActivity.startCropActivity(this, cameraImageUri);
                     }
                 }
                 break;
@@ -99,7 +99,7 @@ public class PaperPlaneEditFragment extends SmartFragment implements View.OnClic
                     // field.
                     Uri uri = ImagePickUtil.handleGalleryResult(getActivity(), data);
                     if (uri != null) {
-                        CropImageActivity.startCrop(this, uri);
+                        CropImageActivity.startCropActivity(this, uri);
                     }
                 }
                 break;

@@ -71,6 +71,14 @@ public class CropImageActivity extends BaseActivity {
 			intent.putExtra("is_circle", false);
 			fragment.startActivityForResult(intent,1201);
 		}
+
+	 public static void startForResult(android.app.Activity activity, Uri uri, boolean isSquareRect, boolean isCircle, int requestCode) {
+			Intent intent = new Intent(activity, CropImageActivity.class);
+			intent.putExtra("extra_image_uri", uri);
+			intent.putExtra("is_square_rect", isSquareRect);
+			intent.putExtra("is_circle", isCircle);
+			activity.startActivityForResult(intent, requestCode);
+		}
 	 
 	 @Override
 	 protected void onCreate(Bundle savedInstanceState) {

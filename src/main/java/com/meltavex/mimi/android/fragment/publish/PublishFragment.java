@@ -57,8 +57,8 @@ import com.meltavex.mimi.android.soundrecord.ProximitySensor;
 import com.meltavex.mimi.android.soundrecord.SoundFileUtils;
 import com.meltavex.mimi.android.soundrecord.SoundFileUtils.SdcardNotAvailableException;
 import com.meltavex.mimi.android.soundrecord.SoundFilterHelper;
-import com.meltavex.mimi.android.soundrecord.SoundFilterHelper.FilterCreationException;
-import com.meltavex.mimi.android.soundrecord.SoundFilterHelper.OnProgressListener;
+import com.meltavex.mimi.android.soundrecord.SoundFilterHelper$FilterCreationException;
+import com.meltavex.mimi.android.soundrecord.SoundFilterHelper$OnProgressListener;
 import com.meltavex.mimi.android.soundrecord.SoundRecorder;
 import com.meltavex.mimi.android.utils.Methods;
 import com.meltavex.mimi.android.utils.ServiceError;
@@ -327,7 +327,7 @@ public class PublishFragment extends SmartFragment implements View.OnClickListen
      * Receives filter progress. UI updates are posted to mHandler, while each buffer is written to
      * the audio track straight away on the calling thread.
      */
-    private OnProgressListener progressListener = new OnProgressListener() {
+    private SoundFilterHelper$OnProgressListener progressListener = new SoundFilterHelper$OnProgressListener() {
 
         @Override
         public final void onProgress(final int percent, byte[] buffer, int len) {
@@ -628,7 +628,7 @@ public class PublishFragment extends SmartFragment implements View.OnClickListen
                 filteredDuration = soundFilterHelper.filterFileAsync(publishData.voiceFilterEffect, publishData.voicePcmFilePath, startPercentage, progressListener);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-            } catch (FilterCreationException e) {
+            } catch (SoundFilterHelper$FilterCreationException e) {
                 e.printStackTrace();
             }
         }
@@ -1533,8 +1533,8 @@ public class PublishFragment extends SmartFragment implements View.OnClickListen
                                     public final void onResponse(INetRequest request, JsonValue jsonObject) {
                                         JsonObject job = (JsonObject) jsonObject;
                                         if (ServiceError.handleResponse(job)) {
-                                            publishData.latitude = (float) job.getNum("latitude");
-                                            publishData.longitude = (float) job.getNum("longitude");
+                                            publishData.latitude = (float) job.getDouble("latitude");
+                                            publishData.longitude = (float) job.getDouble("longitude");
                                             LocationCache cache = new LocationCache();
                                             cache.isValid = false;
                                             cache.timestamp = System.currentTimeMillis();
@@ -1552,7 +1552,7 @@ public class PublishFragment extends SmartFragment implements View.OnClickListen
                                 publishData.longitude = lon / 1000000.0f;
                             }
                         }
-                    }, BaseLocationImpl.CACHE_VALID_MILLS);
+                    }, BaseLocationImpl.cacheValidMillis);
                 }
             }).start();
         }

@@ -51,7 +51,7 @@ public class PublishManager {
         String str = "publishSend publishDataModel = " + publishDataModel.toString();
         
         // The task runs on a new plain Thread, so publish returns before any result arrives.
-        PublishRequestTask task = new PublishRequestTask(publishDataModel, new PublishRequestTask.PublishRequestListener() {
+        PublishRequestTask task = new PublishRequestTask(publishDataModel, new PublishRequestTask$PublishRequestListener() {
 
             @Override
             public void onPublishResult(JsonValue result) {

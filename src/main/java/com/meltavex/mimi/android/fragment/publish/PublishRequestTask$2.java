@@ -28,7 +28,7 @@ class PublishRequestTask$2 implements INetResponse {
 			
 			if (!TextUtils.isEmpty(url)){
 			AudioCacheFactory
-			.getCache(AppInfo.getContext()).cacheLocalFile(task.mp3Path, url);
+			.getCache(AppInfo.getContext()).importFile(task.mp3Path, url);
 			}
 		}
 

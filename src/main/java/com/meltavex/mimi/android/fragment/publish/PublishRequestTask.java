@@ -48,18 +48,18 @@ public class PublishRequestTask implements Runnable {
 	private String effectId;
 
 	public PublishRequestTask(PublishDataModel model, PublishRequestTask$PublishRequestListener listener) {
-		publishType = model.publishType;
+		publishType = model.feedType;
 		mContent = model.mContent;
-		categoryId = model.categoryId;
-		imagePath = model.imagePath;
-		imageAlpha = model.imageAlpha;
-		volumeLeft = model.volumeLeft;
-		volumeRight = model.volumeRight;
-		voicePath = model.voicePath;
-		pcmFileLength = model.pcmFileLength;
+		categoryId = model.paletteId;
+		imagePath = model.externalImagePath;
+		imageAlpha = model.externalImageAlpha;
+		volumeLeft = model.longitude;
+		volumeRight = model.latitude;
+		voicePath = model.voicePcmFilePath;
+		pcmFileLength = model.timeStamp;
 
-		if (model.effect != null) {
-			effectId = model.effect.getName();
+		if (model.voiceFilterEffect != null) {
+			effectId = model.voiceFilterEffect.getName();
 		}
 		this.listener = listener;
 	}

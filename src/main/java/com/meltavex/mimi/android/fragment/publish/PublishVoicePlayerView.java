@@ -5,12 +5,15 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.View.OnClickListener;
 
 import com.meltavex.mimi.android.soundrecord.AudioTrackManager;
 import com.meltavex.mimi.android.soundrecord.Effect;
 import com.meltavex.mimi.android.soundrecord.EffectManager;
 import com.meltavex.mimi.android.soundrecord.ProximitySensor;
 import com.meltavex.mimi.android.soundrecord.SoundFilterHelper;
+import com.meltavex.mimi.android.soundrecord.SoundFilterHelper$FilterCreationException;
+import com.meltavex.mimi.android.soundrecord.SoundFilterHelper$OnProgressListener;
 import com.meltavex.mimi.android.view.VoicePlayerView;
 import com.meltavex.mobile.android.utils.AppInfo;
 
@@ -55,7 +58,7 @@ public class PublishVoicePlayerView extends VoicePlayerView implements OnClickLi
      * View changes are posted to the UI thread, while audio writes stay on the thread that
      * delivers the callback.
      */
-    private SoundFilterHelper.OnProgressListener progressListener = new SoundFilterHelper.OnProgressListener() {
+    private SoundFilterHelper$OnProgressListener progressListener = new SoundFilterHelper$OnProgressListener() {
         @Override
         public final void onProgress(final int percentage, byte[] audioFingerprint, int audioFingerprintLength) {
             new StringBuilder("onProgress percentage = ").append(percentage).append(" length = ").append(audioFingerprintLength);
@@ -105,8 +108,8 @@ public class PublishVoicePlayerView extends VoicePlayerView implements OnClickLi
         }
 
         @Override
-        public final void onComplete() {
-            // Complete and cancel behave alike: they free the track and sensor now, then end
+        public final void onFinish() {
+            // Finish and error behave alike: they free the track and sensor now, then end
             // playback on the UI thread.
             AudioTrackManager.getInstance().release();
             pauseSensor();
@@ -119,7 +122,7 @@ public class PublishVoicePlayerView extends VoicePlayerView implements OnClickLi
         }
         
         @Override
-        public final void onCancel() {
+        public final void onError() {
             AudioTrackManager.getInstance().release();
             pauseSensor();
             post(new Runnable() {
@@ -289,12 +292,12 @@ public class PublishVoicePlayerView extends VoicePlayerView implements OnClickLi
             try {
                 new StringBuilder("startProcessing mVoiceFilterEffect = ").append(voiceEffect.toString());
 
-                duration = soundFilter.startProcessing(voiceEffect, voicePath, percentage, progressListener);
+                duration = soundFilter.filterFileAsync(voiceEffect, voicePath, percentage, progressListener);
                 new StringBuilder("startProcessing duration = ").append(duration);
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-            } catch (SoundFilterHelper.FilterCreationException e) {
+            } catch (SoundFilterHelper$FilterCreationException e) {
                 e.printStackTrace();
             }
         }

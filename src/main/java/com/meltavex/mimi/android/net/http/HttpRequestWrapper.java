@@ -163,6 +163,22 @@ public class HttpRequestWrapper implements INetRequest {
 		this.url = url;
 	}
 
+	/**
+	 * The provider reads the response back from this request when the reply comes, so without one
+	 * the reply is dropped.
+	 */
+	@Override
+	public final void cancel(boolean mayInterruptIfRunning) {
+		this.response = null;
+	}
+
+	@Override
+	public final void setCancel(boolean cancel) {
+		if (cancel) {
+			cancel(true);
+		}
+	}
+
 	@Override
 	public String toString() {
 		// Builds the same string as getBody, but with values not URL-encoded.

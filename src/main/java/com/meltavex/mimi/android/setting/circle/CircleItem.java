@@ -8,7 +8,7 @@ import java.util.List;
 
 public class CircleItem {
 
-	public long itemId;
+	public long id;
 	public String name;
 
 	/**
@@ -28,7 +28,7 @@ public class CircleItem {
 
 				if (object != null) {
 					item = new CircleItem();
-					item.itemId = object.getLong("id");
+					item.id = object.getLong("id");
 					item.name = object.getString("name");
 					// "type" is read but not stored.
 					object.getLong("type");

@@ -46,7 +46,7 @@ import com.meltavex.mobile.android.utils.AppMethods;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CircleSearchFragment extends ProgressFragment implements View.OnClickListener, CircleItem.CircleType {
+public class CircleSearchFragment extends ProgressFragment implements View.OnClickListener, CircleItem$CircleType {
 
     EditText searchInput;
 
@@ -160,7 +160,7 @@ public class CircleSearchFragment extends ProgressFragment implements View.OnCli
                             b(false, true);
                             ServiceProvider.bindCircle(new INetResponse() {
                                 @Override
-                                public final void response(INetRequest iNetRequest, final JsonValue jsonValue) {
+                                public final void onResponse(INetRequest iNetRequest, final JsonValue jsonValue) {
                                     new StringBuilder("bindCircle response = ").append(jsonValue.toJsonString());
                                     if (ServiceError.isSuccess((JsonObject) jsonValue)) {
                                         new AccountDao();
@@ -381,11 +381,11 @@ public class CircleSearchFragment extends ProgressFragment implements View.OnCli
                     searchRequest = ServiceProvider.searchCircles(new INetResponse() {
                         //查询之后返回的数据
                         @Override
-                        public final void response(INetRequest iNetRequest, JsonValue jsonData) {
+                        public final void onResponse(INetRequest iNetRequest, JsonValue jsonData) {
                             new StringBuilder("query response = ").append(jsonData.toJsonString());
 
                             //只处理当前搜索关键字的结果
-                            String reqKey = iNetRequest.getData().getString("name");
+                            String reqKey = iNetRequest.getParams().getString("name");
                             // Each keystroke starts a new search, so a late reply for an older key
                             // can still arrive. Only a reply whose request "name" equals the
                             // current searchKey is applied; any other is dropped.

@@ -34,7 +34,7 @@ import com.meltavex.mobile.android.utils.AppMethods;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CircleSettingTypeFragment extends ProgressFragment implements View.OnClickListener, CircleItem.CircleType {
+public class CircleSettingTypeFragment extends ProgressFragment implements View.OnClickListener, CircleItem$CircleType {
     private TextView finishButton;
     private View schoolAddButton;
     private View companyAddButton;
@@ -164,7 +164,7 @@ public class CircleSettingTypeFragment extends ProgressFragment implements View.
                                         // The bound id and name are saved locally before the UI
                                         // step. This runs whether or not the fragment is still
                                         // alive.
-                                        AccountDao.saveBindCircle(getActivity(), selectedItem.itemId, selectedItem.name);
+                                        AccountDao.saveBindCircle(getActivity(), selectedItem.id, selectedItem.name);
                                         getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -178,7 +178,7 @@ public class CircleSettingTypeFragment extends ProgressFragment implements View.
 
                                                     Intent result = new Intent();
                                                     result.putExtra("name", selectedItem.name);
-                                                    result.putExtra("id", selectedItem.itemId);
+                                                    result.putExtra("id", selectedItem.id);
                                                     getActivity().setResult(Activity.RESULT_OK, result);
                                                     getActivity().finish();
                                                 }
@@ -198,7 +198,7 @@ public class CircleSettingTypeFragment extends ProgressFragment implements View.
                                         });
                                     }
                                 }
-                            }, selectedItem.itemId);
+                            }, selectedItem.id);
                         }
                     }).setNegativeButton(R.string.common_cancel, null).create();
                     // Outside touches do not dismiss the confirmation, so it ends only through one

@@ -8,11 +8,13 @@ import com.meltavex.mobile.android.network.talk.xmpp.node.Message;
 
 public class AnonyChatResponseAction extends Action {
 
+	/** The first message of the chat, sent without a session: the answer brings its session. */
+	private final BiBiMessageHistory history;
+
 	
 	@Override
 	public boolean checkActionType(XMPPNode node) {
 		Message message = (Message)node;
-		BiBiMessageHistory history =null;
 		if(history.localId.equals(message.richBody.localId) && message.identity.equals("1")) {
 			return true;
 		}
@@ -28,7 +30,6 @@ public class AnonyChatResponseAction extends Action {
 	@Override
 	public void onRecvNode(XMPPNode node) {
 		Message message = (Message)node;
-		BiBiMessageHistory history =null;
 		// Long.valueOf and Integer.valueOf throw NumberFormatException when msgkey, lastMsgkey or
 		// legal is not numeric.
 		history.sessionId = message.sid;
@@ -40,8 +41,9 @@ public class AnonyChatResponseAction extends Action {
 		
 	}
 	
-	protected AnonyChatResponseAction() {
-		super(null);
+	protected AnonyChatResponseAction(BiBiMessageHistory history) {
+		super(Message.class);
+		this.history = history;
 	}
 
 

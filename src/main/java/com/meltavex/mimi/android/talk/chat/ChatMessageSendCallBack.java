@@ -6,7 +6,7 @@ import com.meltavex.mobile.android.network.talk.db.module.bibi.BiBiMessageHistor
  * Reports the start of a send and its outcome, with the message concerned.
  */
 public interface ChatMessageSendCallBack {
-	public void onSendStart();
+	public void onSendStart(BiBiMessageHistory chatMessageModel);
 	public void onSendFailure(BiBiMessageHistory chatMessageModel);
 	public void onSendSuccess(BiBiMessageHistory chatMessageModel);
 }

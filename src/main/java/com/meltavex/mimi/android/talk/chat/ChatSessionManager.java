@@ -1,9 +1,28 @@
 package com.meltavex.mimi.android.talk.chat;
 
+import com.meltavex.mimi.android.json.JsonObject;
+import com.meltavex.mimi.android.json.JsonValue;
+import com.meltavex.mimi.android.net.INetRequest;
+import com.meltavex.mimi.android.net.INetResponse;
+import com.meltavex.mimi.android.service.ServiceProvider;
+import com.meltavex.mimi.android.utils.ServiceError;
+import com.meltavex.mimi.android.talk.action.AnonyChatResponseAction;
+import com.meltavex.mobile.android.network.talk.ResponsableNodeMessage;
 import com.meltavex.mobile.android.network.talk.db.MessageDirection;
+import com.meltavex.mobile.android.network.talk.db.MessageStatus;
+import com.meltavex.mobile.android.network.talk.db.MessageType;
+import com.meltavex.mobile.android.network.talk.db.module.bibi.ChatGame;
+import com.meltavex.mobile.android.network.talk.db.orm.query.Delete;
+import com.meltavex.mobile.android.network.talk.eventhandler.NoArgDBRequest;
+import com.meltavex.mobile.android.network.talk.eventhandler.actions.DBEvent;
 import com.meltavex.mobile.android.network.talk.db.module.bibi.BiBiMessageHistory;
 import com.meltavex.mobile.android.network.talk.db.module.bibi.BiBiSession;
 import com.meltavex.mobile.android.network.talk.db.orm.Model;
+import com.meltavex.mobile.android.network.talk.eventhandler.EventHandlerThread;
+import com.meltavex.mobile.android.network.talk.eventhandler.actions.ActionEvent;
+import com.meltavex.mobile.android.network.talk.messagecenter.ConnectionManager;
+import com.meltavex.mobile.android.network.talk.xmpp.XMPPNode;
+import com.meltavex.mobile.android.network.talk.xmpp.node.Message;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -95,10 +114,14 @@ public class ChatSessionManager {
 			session = new BiBiSession();
 			session.sid = message.sessionId;
 		}
-		if (message.direction == MessageDirection.RECV_FROM_SERVER && !message.sessionId.equals(openSessionId)) {
+		boolean unread = message.direction == MessageDirection.RECV_FROM_SERVER && !message.sessionId.equals(openSessionId);
+		if (unread) {
 			session.unReadCount++;
 		}
 		session.update();
+		if (unread) {
+			ChatNotificationManager.getInstance().updateNotification();
+		}
 		ChatLog.d("ChatSessionManager onRecvMessage sid = %s unread = %d", session.sid, session.unReadCount);
 		for (IOnChatSessionObserver observer : observers) {
 			if (isNew) {
@@ -119,6 +142,169 @@ public class ChatSessionManager {
 			session.update();
 			notifyObserversUpdate(session);
 		}
+	}
+
+	/**
+	 * A game of the session changed (BiBiSession.updateSession(game) stored it): the observers are
+	 * told, and a game not yet read in a session that is not open is notified.
+	 */
+	public final void onRecvChatGame(ChatGame game) {
+		BiBiSession session = (BiBiSession) Model.load(BiBiSession.class, "sid = ?", game.sessionId);
+		if (session != null) {
+			notifyObserversUpdate(session);
+		}
+		if (game.localState != 5 && !game.sessionId.equals(openSessionId)) {
+			ChatGameNotificationManager.getInstance().updateNotification(game);
+		}
+	}
+
+	/** The chat page of the session was shown: its messages count as read. */
+	public final void markSessionRead(final String sessionId) {
+		DBEvent.sendDbRequest(new NoArgDBRequest() {
+			@Override
+			public void dbOperation() {
+				BiBiSession session = (BiBiSession) Model.load(BiBiSession.class, "sid = ?", sessionId);
+				if (session != null && session.unReadCount != 0) {
+					session.unReadCount = 0;
+					session.save();
+					notifyObserversUpdate(session);
+				}
+				ChatNotificationManager.cancelNotification();
+				ChatNotificationManager.getInstance().updateNotification();
+			}
+		});
+	}
+
+	/** Stores the user's sessions from the server that are not stored yet, then the observers refresh. */
+	public final void syncSessionList() {
+		ServiceProvider.getChatSessions(new INetResponse() {
+			@Override
+			public void onResponse(INetRequest request, JsonValue response) {
+				final JsonObject object = (JsonObject) response;
+				if (!ServiceError.noError(object)) {
+					return;
+				}
+				DBEvent.sendDbRequest(new NoArgDBRequest() {
+					@Override
+					public void dbOperation() {
+						for (Object o : ChatSessionFactory.createSessions(object.getJsonArray("sessions"))) {
+							BiBiSession session = (BiBiSession) o;
+							if (Model.load(BiBiSession.class, "sid = ?", session.sid) == null) {
+								session.update();
+							}
+						}
+						for (IOnChatSessionObserver observer : observers) {
+							observer.onSessionsRefreshed();
+						}
+					}
+				});
+			}
+		});
+	}
+
+	/** Removes the session and its messages from the store; the observers are told. */
+	public static void deleteSession(final String sessionId, final ChatSessionManager$IOnSessionUpdateResponse response) {
+		DBEvent.sendDbRequest(new NoArgDBRequest() {
+			@Override
+			public void dbOperation() {
+				BiBiSession session = (BiBiSession) Model.load(BiBiSession.class, "sid = ?", sessionId);
+				new Delete().from(BiBiMessageHistory.class).where("sid = ?", sessionId).execute();
+				new Delete().from(BiBiSession.class).where("sid = ?", sessionId).execute();
+				if (session != null) {
+					for (IOnChatSessionObserver observer : INSTANCE.observers) {
+						observer.onSessionDeleted(session);
+					}
+				}
+				if (response != null) {
+					response.onSuccess();
+				}
+			}
+		});
+	}
+
+	/** Reports the session to the server; a reported session is deleted here. */
+	public static void reportSession(final String sessionId, final ChatSessionManager$IOnSessionUpdateResponse response) {
+		ServiceProvider.reportSession(sessionId, new INetResponse() {
+			@Override
+			public void onResponse(INetRequest request, JsonValue json) {
+				if (ServiceError.noError((JsonObject) json, true)) {
+					deleteSession(sessionId, response);
+				} else {
+					response.onFailure();
+				}
+			}
+		});
+	}
+
+	/** Renames the session on the server, then in the store; the observers are told. */
+	public static void updateSessionName(final String sessionId, final String name,
+			final ChatSessionManager$IOnSessionUpdateResponse response) {
+		ServiceProvider.updateSessionName(sessionId, name, new INetResponse() {
+			@Override
+			public void onResponse(INetRequest request, JsonValue json) {
+				if (!ServiceError.noError((JsonObject) json, true)) {
+					response.onFailure();
+					return;
+				}
+				DBEvent.sendDbRequest(new NoArgDBRequest() {
+					@Override
+					public void dbOperation() {
+						BiBiSession session = (BiBiSession) Model.load(BiBiSession.class, "sid = ?", sessionId);
+						if (session != null) {
+							session.name = name;
+							session.save();
+							INSTANCE.notifyObserversUpdate(session);
+						}
+						response.onSuccess();
+					}
+				});
+			}
+		});
+	}
+
+	/**
+	 * Opens an anonymous chat with a phone contact: the topic goes out as a first message without a
+	 * session, to the phone; the server's answer brings the new session, where the message is
+	 * stored. No answer in time, or no connection, fails. phoneKey and photo are not sent.
+	 */
+	public final void startAnonyChat(String topic, String phone, String phoneKey, String name, byte[] photo,
+			final ChatSessionManager$IAnonyChatResponse response) {
+		final BiBiMessageHistory history = new BiBiMessageHistory();
+		history.stype = 1;
+		history.type = MessageType.TEXT;
+		history.status = MessageStatus.SEND_ING;
+		history.direction = MessageDirection.SEND_TO_SERVER;
+		history.data0 = topic;
+		final Message node = history.getMessageNode();
+		node.to = phone;
+		node.fname = name;
+		final AnonyChatResponseAction action = new AnonyChatResponseAction(history) {
+			@Override
+			public void onRecvNode(XMPPNode answer) {
+				super.onRecvNode(answer);
+				onRecvMessage(history);
+				response.onChatStarted();
+			}
+		};
+		final Runnable fail = new Runnable() {
+			@Override
+			public void run() {
+				if (ActionEvent.unregisterAction(action)) {
+					response.onChatFailed();
+				}
+			}
+		};
+		EventHandlerThread.INSTANCE.mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				ActionEvent.registerAction(action);
+				if (ConnectionManager.send(node.toXMLString())) {
+					EventHandlerThread.INSTANCE.mHandler.postDelayed(fail, ResponsableNodeMessage.RESPONSE_TIMEOUT);
+				} else {
+					fail.run();
+				}
+			}
+		});
 	}
 
 	public final void notifyObserversUpdate(BiBiSession session) {

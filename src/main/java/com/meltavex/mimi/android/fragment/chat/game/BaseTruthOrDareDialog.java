@@ -103,6 +103,10 @@ public abstract class BaseTruthOrDareDialog extends Dialog {
 		titleText.setText(resId);
 	}
 
+	public final void setConfirmText(int resId) {
+		confirmButton.setText(resId);
+	}
+
 	public final void setMessage(String message) {
 		messageText.setText(message);
 	}

@@ -41,7 +41,7 @@ import java.util.List;
  * 发起真心话/大冒险
  */
 public class StartTruthOrDareGameFragment extends ProgressFragment implements
-		GameQuestionListAdapter.OnQuestionSelectedListener, View.OnClickListener {
+		GameQuestionListAdapter$OnQuestionSelectedListener, View.OnClickListener {
 	/**
 	 * Holds the question text chosen in the list, not a user id; both dialogs show it and both
 	 * send calls pass it on.
@@ -258,7 +258,7 @@ public class StartTruthOrDareGameFragment extends ProgressFragment implements
 
 	private void showTruthDialog() {
 		final TruthDialog dialog = new TruthDialog(getActivity());
-		dialog.setTitleResource(R.string.truth_title);
+		dialog.setTitleText(R.string.truth_title);
 		dialog.setQuestion(userId);
 		// TruthDialog labels its confirm button "取消", so this one only closes the dialog.
 		dialog.setConfirmListener(new View.OnClickListener() {
@@ -280,7 +280,7 @@ public class StartTruthOrDareGameFragment extends ProgressFragment implements
 
 	private void showDareDialog() {
 		final DareDialog dialog = new DareDialog(getActivity());
-		dialog.setTitleResource(R.string.dare_title);
+		dialog.setTitleText(R.string.dare_title);
 		dialog.showHintImage(R.drawable.chat_camera_icon);
 		dialog.showMessage(userId);
 		dialog.setConfirmListener(new View.OnClickListener() {
@@ -399,7 +399,7 @@ public class StartTruthOrDareGameFragment extends ProgressFragment implements
 	}
 
 	private void handleImageCaptured(Uri uri) {
-		CropImageActivity.startCrop(this, uri);
+		CropImageActivity.startCropActivity(this, uri);
 	}
 
 	private void refreshContentState() {

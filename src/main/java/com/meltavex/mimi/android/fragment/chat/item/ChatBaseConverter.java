@@ -138,7 +138,6 @@ public class ChatBaseConverter implements FeedConvertable {
      * the text holder otherwise. IMAGE goes to the image holder, INFO goes to the tip holder, and
      * any other type binds nothing.
      */
-    @Override
     public final void bindView(final ChatItem item, View view, int position,
             int viewType) {
         ChatItemHolder holder = (ChatItemHolder) view.getTag();
@@ -606,7 +605,6 @@ public class ChatBaseConverter implements FeedConvertable {
      * sub-holder matching the type is bound. An unknown type still gets a tagged holder with no
      * sub-holder bound.
      */
-    @Override
     public final View createView(int type) {
         ChatItemHolder holder = new ChatItemHolder();
         View view = null;

@@ -58,7 +58,7 @@ public class ChatItem implements ChatMessageSendCallBack, Comparable {
     }
 
     @Override
-    public final void onSendStart() {
+    public final void onSendFailure(final BiBiMessageHistory messageHistory) {
         AppInfo.jQ().post(new Runnable() {
             @Override
             public void run() {
@@ -69,7 +69,7 @@ public class ChatItem implements ChatMessageSendCallBack, Comparable {
     }
 
     @Override
-    public final void onSendSuccess(final BiBiMessageHistory messageHistory) {
+    public final void onSendStart(final BiBiMessageHistory messageHistory) {
         AppInfo.jQ().post(new Runnable() {
             @Override
             public void run() {
@@ -98,7 +98,7 @@ public class ChatItem implements ChatMessageSendCallBack, Comparable {
     }
 
     @Override
-    public final void onSendFailure(final BiBiMessageHistory messageHistory) {
+    public final void onSendSuccess(final BiBiMessageHistory messageHistory) {
         AppInfo.jQ().post(new Runnable() {
             @Override
             public void run() {

@@ -4,7 +4,7 @@ package com.meltavex.mimi.android.fragment.feed.data;
  * 圈子专用
  *
  */
-public class FeedCircleItem {
+public class FeedCircleItem extends FeedItem {
 	/**
 	 * These are static but not final, so any code can reassign these codes.
 	 */

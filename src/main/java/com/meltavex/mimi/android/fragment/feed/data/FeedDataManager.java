@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.support.v4.util.SparseArrayCompat;
 
 import com.meltavex.mimi.android.data.dao.FeedDAO;
+import com.meltavex.mimi.android.data.model.CircleFeedModel;
 import com.meltavex.mimi.android.data.model.FriendFeedDBModel;
 import com.meltavex.mimi.android.utils.UserInfo;
 import com.meltavex.mobile.android.utils.AppInfo;
@@ -36,6 +37,12 @@ public class FeedDataManager {
         observerTypes.put("04", "05");
         observerTypes.put("24", "25");
         observerTypes.put("54", "55");
+        // The circle lists (CircleFragment, CircleFeedFragment) keep theirs, CircleFeedModel.
+        observerTypes.put("A0", "A1");
+        observerTypes.put("B0", "B1");
+        observerTypes.put("C0", "C1");
+        observerTypes.put("E0", "E1");
+        observerTypes.put("F0", "F1");
         
         // Runs once at class load, before any loadData call.
         FeedDAO.buildInsertSql(true);
@@ -264,6 +271,45 @@ public class FeedDataManager {
                     } else if (type.equals("54")) {
                         notifyObservers(type, params[0]);
                     }
+                }
+            });
+            t.start();
+        }
+        else if (type.matches("[ABCEF]0")) {
+            // "A0" reads the circle cache; "B0" adds a page to it and "C0" replaces it with one
+            // (both carry the page, refresh and has_more); "E0" deletes a feed (id, delete type);
+            // "F0" updates one. Observers hear of each after the write, with the same params
+            // ("A1": the cached items).
+            final Uri uri = CircleFeedModel.getInstance().getUri();
+            Thread t = new Thread(new Runnable() {
+
+                @Override
+                public void run() {
+                    Object[] result = type.equals("A0") ? new Object[] { new ArrayList() } : params;
+                    synchronized (lock) {
+                        if (UserInfo.getInstance().isLogin()) {
+                            Context context = AppInfo.getContext();
+                            if (type.equals("A0")) {
+                                result[0] = FeedDAO.getAllItems(context, uri);
+                            } else if (type.equals("E0")) {
+                                context.getContentResolver().delete(uri, "a=?", new String[] { String.valueOf(params[0]) });
+                            } else if (type.equals("F0")) {
+                                FeedDAO.saveItem(context, (FeedItem) params[0], true, uri);
+                            } else {
+                                if (type.equals("C0")) {
+                                    FeedDAO.deleteAllItems(context, uri);
+                                }
+                                SparseArrayCompat page = (SparseArrayCompat) params[0];
+                                for (FeedItem item : (ArrayList<FeedItem>) page.get(FeedDataParser.KEY_LIST_A)) {
+                                    FeedDAO.saveItem(context, item, false, uri);
+                                }
+                                for (FeedItem item : (ArrayList<FeedItem>) page.get(FeedDataParser.KEY_LIST_B)) {
+                                    FeedDAO.saveItem(context, item, true, uri);
+                                }
+                            }
+                        }
+                    }
+                    notifyObservers(type, result);
                 }
             });
             t.start();

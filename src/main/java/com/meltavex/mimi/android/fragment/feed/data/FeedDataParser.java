@@ -29,6 +29,10 @@ public class FeedDataParser {
      */
     public static final Integer KEY_NORMAL = KEY_LIST_A, KEY_FEEDS = KEY_LIST_A, KEY_AD = KEY_LIST_B,
             KEY_EXTRA_FEEDS = KEY_LIST_B, KEY_LOCAL = KEY_LIST_C, KEY_CACHED_FEEDS = KEY_LIST_C;
+    /**
+     * Key of a list of feeds to insert into the one shown.
+     */
+    public static final Integer KEY_INSERT_FEEDS = 104;
 
     /**
      * Returns null for a null or empty string.
@@ -347,6 +351,73 @@ public class FeedDataParser {
         }
 
         return list;
+    }
+
+    /**
+     * The circles of a circle feed reply ("circles": id, name, type, member count), each a
+     * FeedCircleItem with the id in timestamp and the name in content and title. Empty when the
+     * user has no circle.
+     */
+    public static ArrayList parseCircleItems(JsonObject jsonMain) {
+        ArrayList list = new ArrayList();
+        JsonArray circles = jsonMain.getJsonArray("circles");
+        for (int i = 0; circles != null && i < circles.size(); i++) {
+            JsonObject circle = (JsonObject) circles.get(i);
+            FeedCircleItem item = new FeedCircleItem();
+            item.timestamp = circle.getLong("id");
+            item.content = item.title = circle.getString("name");
+            item.state = (int) circle.getLong("type");
+            item.commentCount = (int) circle.getLong("count");
+            list.add(item);
+        }
+        return list;
+    }
+
+    /**
+     * A page of circle circleId as parseGroupedFeeds groups it, each feed marked as the circle's,
+     * the feeds already shown (data) being the known ones, none when the shown ones are to be
+     * dropped (clearCache).
+     */
+    public static SparseArrayCompat parseFeeds(JsonObject jsonMain, ArrayList data,
+            boolean clearCache, long circleId) {
+        HashSet ids = new HashSet();
+        if (!clearCache) {
+            collectFeedIds(ids, data);
+        }
+        SparseArrayCompat contents = parseGroupedFeeds(jsonMain, ids, false);
+        for (int key = KEY_LIST_A; contents != null && key <= KEY_LIST_B; key++) {
+            for (Object item : (ArrayList) contents.get(key)) {
+                ((FeedItem) item).groupId = circleId;
+            }
+        }
+        return contents;
+    }
+
+    public static SparseArrayCompat parse(JsonObject jsonMain, ArrayList data,
+            boolean clearCache, long circleId) {
+        return parseFeeds(jsonMain, data, clearCache, circleId);
+    }
+
+    /**
+     * Puts the copy shown (data) in place of each item of the same feed, so a replaced list
+     * keeps what changed on screen.
+     */
+    public static void filterItems(ArrayList data, ArrayList items) {
+        for (int i = 0; items != null && i < items.size(); i++) {
+            for (Object shown : data) {
+                if (((FeedItem) shown).feedId == ((FeedItem) items.get(i)).feedId) {
+                    items.set(i, shown);
+                }
+            }
+        }
+    }
+
+    /**
+     * Leaves in items only the feeds not shown yet.
+     */
+    public static void prepareInsertList(ArrayList data, ArrayList items) {
+        filterItems(data, items);
+        items.removeAll(data);
     }
 
     /**

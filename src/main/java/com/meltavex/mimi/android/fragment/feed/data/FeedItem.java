@@ -47,6 +47,8 @@ public class FeedItem implements Parcelable, Cloneable, Comparable {
     public boolean canComment;
     
     public long inboxId;
+    /** The circle the feed was posted in; 0 for none. */
+    public long groupId;
     
     public long time;
 

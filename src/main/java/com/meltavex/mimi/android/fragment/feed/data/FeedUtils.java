@@ -4,11 +4,14 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.util.SparseIntArray;
 import android.view.View;
 
 import com.meltavex.mimi.android.friends.ShareUtil;
 
 import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * 微廊模块用到的一些工具方法
@@ -79,6 +82,18 @@ public class FeedUtils {
 		return time;
 	}
 	
+	/**
+	 * The @name mentions in text: key the index of the @, value the index just past the name.
+	 */
+	public static SparseIntArray getAtPositions(String text) {
+		SparseIntArray positions = new SparseIntArray();
+		Matcher m = Pattern.compile("@[^\\s@]+").matcher(text == null ? "" : text);
+		while (m.find()) {
+			positions.put(m.start(), m.end());
+		}
+		return positions;
+	}
+
 	/******
 	 * 根据创建时间生成多久以前的描述
 	 * @param createTime 创建时间

@@ -93,8 +93,8 @@ public class CommentFakeHeader extends ViewGroup {
 	}
 	
 	/**
-	 * A null or empty url falls back to a built-in head drawable chosen by gender; both paths use
-	 * the default head as stub and error image.
+	 * A null or empty url falls back to the built-in background drawable of that id (the feed's
+	 * system background); both paths use the default head as stub and error image.
 	 */
 	private void loadAvatar(String url,int gender){
 		if(!TextUtils.isEmpty(url)){
@@ -104,7 +104,7 @@ public class CommentFakeHeader extends ViewGroup {
 	        avatarView.loadImage(url,options,null);
 		} else {
         	LoadOptions options ;
-            int resourceId = SysFeedBgManager.getInstance().getHeadResId(gender);
+            int resourceId = SysFeedBgManager.getInstance().getBgRes(gender);
             
             options = new LoadOptions();
             options.loadingResId = R.drawable.common_default_head;
@@ -144,7 +144,7 @@ public class CommentFakeHeader extends ViewGroup {
 		// A voice item keeps the text view visible but empty.
 		contentText.setText("");
 		voiceView.setVisibility(View.VISIBLE);
-		voiceView.setVoiceLength(tlen);
+		voiceView.setDuration(tlen);
 		loadAvatar(avatar, gender);
 	}
 	public final void showTextContent(String content,String avatar,int gender) {

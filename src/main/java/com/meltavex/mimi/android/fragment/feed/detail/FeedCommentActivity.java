@@ -38,12 +38,12 @@ import com.meltavex.mimi.android.fragment.feed.FeedCommentConverter;
 import com.meltavex.mimi.android.fragment.feed.FeedCommentEmptyLayout;
 import com.meltavex.mimi.android.fragment.feed.FeedCommentFromType;
 import com.meltavex.mimi.android.fragment.feed.FeedCommentSender;
-import com.meltavex.mimi.android.fragment.feed.FeedCommentSender.OnSendCallbackListener;
-import com.meltavex.mimi.android.fragment.feed.FeedItemHolder;
+import com.meltavex.mimi.android.fragment.feed.FeedCommentSender$OnSendCallbackListener;
+import com.meltavex.mimi.android.fragment.feed.FeedAdapter.FeedItemHolder;
 import com.meltavex.mimi.android.fragment.feed.FeedRequestBusiness;
 import com.meltavex.mimi.android.fragment.feed.FeedResHandler;
 import com.meltavex.mimi.android.fragment.feed.KBSpcetorRelativeLayout;
-import com.meltavex.mimi.android.fragment.feed.KBSpcetorRelativeLayout.OnSizeChangedCallback;
+import com.meltavex.mimi.android.fragment.feed.KBSpcetorRelativeLayout$OnSizeChangedCallback;
 import com.meltavex.mimi.android.fragment.feed.data.FeedCommentItem;
 import com.meltavex.mimi.android.fragment.feed.data.FeedDataManager;
 import com.meltavex.mimi.android.fragment.feed.data.FeedDataParser;
@@ -68,7 +68,7 @@ import java.util.ArrayList;
 
 public class FeedCommentActivity extends BaseActivity implements
 		TextWatcher, OnClickListener, CommentReplyer, FeedCommentFromType,
-		OnSendCallbackListener, FeedResHandler, OnSizeChangedCallback {
+		FeedCommentSender$OnSendCallbackListener, FeedResHandler, KBSpcetorRelativeLayout$OnSizeChangedCallback {
 	private BroadcastReceiver feedDeleteReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -202,19 +202,19 @@ public class FeedCommentActivity extends BaseActivity implements
 	final void reloadFeed() {
 		// Both the detail and the comments are requested, and each response sets one of the two
 		// load flags.
-		requestBusiness.requestFeedDetail(feedItem.feedId, feedItem.groupId);
-		requestBusiness.requestComments(feedItem.feedId, 0, true);
+		requestBusiness.loadFeedDetail(feedItem.feedId);
+		requestBusiness.updateFeedState(feedItem.feedId, 0, true);
 		fakeHeader.setShowProgress(true);
 	}
 
 	final void bindHeader() {
-		int type = feedItem.type;
+		int type = feedItem.feedType;
 		if (type == 2) {
-			String content = feedItem.getText(0);
-			fakeHeader.showTextContent(content, feedItem.displayStyle, feedItem.displayExtra);
+			String content = feedItem.getContent(0);
+			fakeHeader.showTextContent(content, feedItem.backImgUser, feedItem.backImgSystem);
 		} else if (type == 1) {
-			fakeHeader.showVoiceContent(feedItem.voice, feedItem.displayStyle,
-					feedItem.displayExtra);
+			fakeHeader.showVoiceContent(feedItem.voiceLength, feedItem.backImgUser,
+					feedItem.backImgSystem);
 		}
 	}
 
@@ -223,16 +223,15 @@ public class FeedCommentActivity extends BaseActivity implements
 			if (itemHolder == null) {
 				itemHolder = new FeedItemHolder();
 			}
-			int type = feedItem.type;
-			headerView = FeedCommentActivity.this.commentConverter
-					.getHeaderView(type, headerView, itemHolder);
+			int type = feedItem.feedType;
+			headerView = FeedCommentConverter.initHolderViews(headerView, itemHolder);
 			if (type == 1) {
 				if (itemHolder.voiceView != null) {
 					itemHolder.voiceView.syncWith(fakeHeader.getVoiceView());
 				}
 			}
 
-			commentConverter.bindFeed(feedItem, headerView);
+			commentConverter.bindView(feedItem, headerView);
 
 			commentConverter.setLikeClickListener(new OnClickListener() {
 				public void onClick(View v) {
@@ -257,18 +256,18 @@ public class FeedCommentActivity extends BaseActivity implements
 									AppInfo.getUiHandler().post(
 											new Runnable() {
 												public void run() {
-													if (!ServiceError
+													if (ServiceError
 															.hasError(object)) {
-														// The like state and count are flipped only when the
-														// server reports no error. The change is applied on
-														// the UI thread before the header is rebound.
+														// toggleLike flipped the state and count before the
+														// request; an error flips them back. The change is applied
+														// on the UI thread before the header is rebound.
 														boolean isLiked = feedItem.liked;
 														int count = isLiked ? -1 : 1;
 														feedItem.likeCount = feedItem.likeCount
 																+ count;
 														feedItem.liked = !isLiked;
 														FeedCommentActivity.this.commentConverter
-																.bindFeed(feedItem,
+																.bindView(feedItem,
 																		headerView);
 													}
 												}
@@ -603,7 +602,7 @@ public class FeedCommentActivity extends BaseActivity implements
 	}
 
 	@Override
-	public final void onResponse(int msgType, final JsonObject object) {
+	public final void onResult(int msgType, final JsonObject object) {
 		if (msgType == 103) {
 			if (ServiceError.isSuccess(object, true)) {
 				runOnUiThread(new Runnable() {
@@ -614,16 +613,16 @@ public class FeedCommentActivity extends BaseActivity implements
 						FeedItem newItem = FeedDataParser.parseFeedItem(object);
 						if (sourceType == 4 || sourceType == 1) {
 							if (oldItem != null) {
-								count = oldItem.count;
+								count = oldItem.inboxId;
 								groupId = oldItem.groupId;
 							}
 						}
-						// count and groupId are carried over from the previous item only when
+						// inboxId and groupId are carried over from the previous item only when
 						// sourceType is 4 or 1. For every other source both are reset to 0. That
-						// turns off the onDestroy update, which needs count > 0, and selects the
+						// turns off the onDestroy update, which needs inboxId > 0, and selects the
 						// private-comment disabled hint.
 						FeedCommentActivity.this.feedItem = newItem;
-						FeedCommentActivity.this.feedItem.count = count;
+						FeedCommentActivity.this.feedItem.inboxId = count;
 						FeedCommentActivity.this.feedItem.groupId = groupId;
 						FeedCommentActivity.this.setupHeaderView();
 						// This is set before the finish check so that the detail counts as loaded.
@@ -801,12 +800,12 @@ public class FeedCommentActivity extends BaseActivity implements
 				if (ServiceError.isSuccess(object, true)) {
 					// Only msgType 105 replaces the adapter data.
 					final boolean clear = msgType == 105;
-					final ArrayList dataList = FeedDataParser.parseComments(object);
+					final ArrayList dataList = FeedDataParser.parseCommentItems(object);
 					AppInfo.getUiHandler().post(new Runnable() {
 						public void run() {
 							loadFlagOne = 1;
 							if (clear) {
-								commentAdapter.setData(dataList);
+								commentAdapter.setComments(dataList);
 							}
 							if (isLoading) {
 								boolean isShow = true;
@@ -933,7 +932,7 @@ public class FeedCommentActivity extends BaseActivity implements
 				if (commentAdapter != null && commentListView != null) {
 					FeedCommentItem feedItem = FeedDataParser
 							.parseComment(object);
-					commentAdapter.addComment(feedItem);
+					commentAdapter.addItem(feedItem);
 					updateCommentCount(1);
 					updateEmptyState();
 					hideKeyboard();
@@ -1022,14 +1021,14 @@ public class FeedCommentActivity extends BaseActivity implements
 	}
 
 	@Override
-	public final void onRequestHideKeyboard() {
+	public final void onActionMenuShow() {
 		if (keyboardShown) {
 			hideKeyboard();
 		}
 	}
 
 	@Override
-	public final void onCommentDeleted() {
+	public final void onReplyEnd() {
 		updateCommentCount(-1);
 		updateEmptyState();
 	}
@@ -1053,7 +1052,7 @@ public class FeedCommentActivity extends BaseActivity implements
 	 * */
 	final void updateCommentCount(int commentCount) {
 		feedItem.commentCount = feedItem.commentCount + commentCount;
-		commentConverter.bindCommentCount(feedItem, itemHolder);
+		FeedCommentConverter.bindViewCount(feedItem, itemHolder);
 	}
 
 	/**
@@ -1118,7 +1117,7 @@ public class FeedCommentActivity extends BaseActivity implements
 					whisperEditText.setText("");
 				}
 				hideKeyboard();
-				commentSender.send(feedId, pos, replyToId, content);
+				commentSender.sendComment(feedId, pos, replyToId, content);
 				// While this is true, touches on the comment list are swallowed, and the hint bar
 				// shows the sending text until a send callback arrives.
 				sendingComment = true;
@@ -1157,7 +1156,7 @@ public class FeedCommentActivity extends BaseActivity implements
 		this.commentSender.setOnSendCallbackListener(this);
 		this.commentConverter = new FeedCommentConverter(this);
 		 this.commentAdapter = new FeedCommentAdapter(this, feedItem.feedId);
-		 this.commentAdapter.setCommentReplyer(this);
+		 this.commentAdapter.setReplyer(this);
 		 this.requestBusiness = new FeedRequestBusiness(this);
 		LayoutInflater inflater = LayoutInflater.from(this);
 		screenWidth = (int) getResources().getDisplayMetrics().widthPixels;
@@ -1264,7 +1263,7 @@ public class FeedCommentActivity extends BaseActivity implements
 		// which every getCurrentItem check assumes.
 		this.pageViews.add(commentLayout);
 		this.pageViews.add(whisperLayout);
-		this.editAdapter.setViews(pageViews);
+		this.editAdapter.setItems(pageViews);
 		this.editPager.setAdapter(editAdapter);
 		this.editPager.setOnPageChangeListener(new OnPageChangeListener(){
 			public void onPageScrollStateChanged(int stateChanged){
@@ -1326,11 +1325,11 @@ public class FeedCommentActivity extends BaseActivity implements
 	 public void onDestroy() {
 			super.onDestroy();
 			SoundPlayer.getInstance(AppInfo.getAppContext()).stop();
-			// Only a feed whose detail loaded successfully, with count > 0 and a logged-in user,
+			// Only a feed whose detail loaded successfully, with inboxId > 0 and a logged-in user,
 			// is written back.
 			if(feedChanged && feedItem != null){
 				if(UserInfo.getInstance().isLogin()){
-					if(feedItem.count > 0){
+					if(feedItem.inboxId > 0){
 						try{
 							// A clone goes to FeedDataManager, so later changes here do not reach
 							// the stored feed.

@@ -38,6 +38,9 @@ public class FeedVoiceView extends VoicePlayerView implements VoiceObserver {
 	 */
 	@Override
 	public final void onEvent(int eventType, Object... args) {
+		if (mirror != null) {
+			mirror.onEvent(eventType, args);
+		}
 		switch (eventType) {
 		case 2: // loading
 			post(new Runnable() {
@@ -160,6 +163,13 @@ public class FeedVoiceView extends VoicePlayerView implements VoiceObserver {
 			FeedHandler.getHandler().postDelayed(progressTicker, 100);
 		}
 	};
+
+	/** Another view (the detail page's fixed header) that shows the same playback as this one. */
+	private FeedVoiceView mirror;
+
+	public final void syncWith(FeedVoiceView view) {
+		mirror = view;
+	}
 
 	public final void setProgressBar(FeedVoiceProgress progressBar) {
 		this.progressBar2 = progressBar;

@@ -16,7 +16,7 @@ class InviteTopicFragment$5 implements INetResponse
     }
     
     @Override
-    public final void response(final INetRequest request, final JsonValue value) {
+    public final void onResponse(final INetRequest request, final JsonValue value) {
         // Expects the reply to be a JsonObject. Any service error leads to the empty page, with no
         // retry.
         if (ServiceError.noError((JsonObject) value, false)) {

@@ -214,7 +214,7 @@ public class TopicFragment extends ProgressFragment {
 						// are matched.
 						textView.setText(selectList.get(i).getName().trim()
 								.replaceAll("(\r\n|\r|\n|\n\r)", ""));
-						FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(
+						FlowLayout$LayoutParams params = new FlowLayout$LayoutParams(
 								FlowLayout.LayoutParams.WRAP_CONTENT,
 								FlowLayout.LayoutParams.WRAP_CONTENT);
 						params.setMargins(
@@ -697,7 +697,7 @@ public class TopicFragment extends ProgressFragment {
 											null);
 							textView.setText(selectList.get(i).getName().trim()
 									.replaceAll("(\r\n|\r|\n|\n\r)", ""));
-							FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(
+							FlowLayout$LayoutParams params = new FlowLayout$LayoutParams(
 									FlowLayout.LayoutParams.WRAP_CONTENT,
 									FlowLayout.LayoutParams.WRAP_CONTENT);
 							params.setMargins(

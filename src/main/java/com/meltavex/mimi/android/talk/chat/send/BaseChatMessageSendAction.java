@@ -125,20 +125,20 @@ public abstract class BaseChatMessageSendAction
   protected final void notifySendDone(boolean retry)
   {
     if (this.callBack != null)
-      this.callBack.onSendStart();
+      this.callBack.onSendFailure(this.message);
   }
 
   protected final void notifyStart(BiBiMessageHistory message)
   {
     if (this.callBack != null)
-      this.callBack.onSendSuccess(message);
+      this.callBack.onSendStart(message);
     ChatSessionManager.getInstance().onRecvMessage(message);
   }
 
   protected final void notifySuccess(BiBiMessageHistory message)
   {
     if (this.callBack != null)
-      this.callBack.onSendFailure(message);
+      this.callBack.onSendSuccess(message);
     ChatSessionManager.getInstance().onRecvMessage(message);
   }
 

@@ -93,7 +93,7 @@ public class ChatImgMessageSendAction extends BaseChatMessageSendAction
               ServiceProvider.uploadImage(content, new INetResponse()
               {
                 @Override
-                public final void response(INetRequest paramINetRequest, JsonValue paramJsonValue)
+                public final void onResponse(INetRequest paramINetRequest, JsonValue paramJsonValue)
                 {
                   ChatLog.e("uploadImage response = %s", paramJsonValue.toJsonString());
                   // The cast assumes the upload response is a JSON object.

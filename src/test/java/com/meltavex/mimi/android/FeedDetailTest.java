@@ -1,0 +1,294 @@
+package com.meltavex.mimi.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.meltavex.mimi.android.activity.FeedNewsNotificationRedirectActivity;
+import com.meltavex.mimi.android.activity.HomeActivity;
+import com.meltavex.mimi.android.activity.TerminalActivity;
+import com.meltavex.mimi.android.fragment.feed.FeedAdapter;
+import com.meltavex.mimi.android.fragment.feed.FeedBaseConverter;
+import com.meltavex.mimi.android.fragment.feed.FeedCommentAdapter;
+import com.meltavex.mimi.android.fragment.feed.data.FeedCommentItem;
+import com.meltavex.mimi.android.fragment.feed.data.FeedDataParser;
+import com.meltavex.mimi.android.fragment.feed.data.FeedItem;
+import com.meltavex.mimi.android.fragment.feed.detail.FeedCommentActivity;
+import com.meltavex.mimi.android.fragment.photo.SingleIMGViewer;
+import com.meltavex.mimi.android.json.JsonObject;
+import com.meltavex.mimi.android.net.INetResponse;
+import com.meltavex.mimi.android.service.ServiceProvider;
+import com.meltavex.mimi.android.utils.UserInfo;
+import com.meltavex.mimi.android.view.photo.RenrenPhotoBaseView;
+import com.meltavex.mobile.android.ui.view.pulltorefresh.RenrenPullToRefreshListView;
+import com.meltavex.stub.ApiServer;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Consumer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * A feed's detail: its comments, commenting and replying, likes, removing and reporting comments
+ * and feeds, and the full-screen photo.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedDetailTest {
+
+	private static final String ME = "13800000061", OTHER = "13800000062";
+
+	private ApiServer server;
+	private Application app;
+	private long mine, theirs;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandIn.start();
+		app = RuntimeEnvironment.getApplication();
+		StandIn.signIn(server, OTHER);
+		theirs = post("their feed");
+		UserInfo.getInstance().logout(app);
+		StandIn.signIn(server, ME);
+		mine = post("my feed");
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private static JsonObject call(Consumer<INetResponse> request) throws Exception {
+		JsonObject[] reply = { null };
+		request.accept((r, response) -> reply[0] = (JsonObject) response);
+		StandIn.await(() -> reply[0] != null);
+		return reply[0];
+	}
+
+	private static long post(String content) throws Exception {
+		return call(r -> ServiceProvider.postFeed(null, 3, content, 0, 0, 2, 0, null, 0, r)).getNum("feed_id");
+	}
+
+	/** Opens the comments as a tap on the feed's row in Home's list does, and waits for them. */
+	private static TerminalActivity open(long feedId) throws Exception {
+		HomeActivity home = HomeTest.homeAfterThePrompt();
+		ListView list = HomeTest.feedList(home);
+		int[] at = { -1 };
+		StandIn.await(() -> {
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				Object item = list.getAdapter().getItem(i);
+				if (item instanceof FeedItem && ((FeedItem) item).feedId == feedId) {
+					at[0] = i;
+				}
+			}
+			return at[0] >= 0;
+		});
+		View row = list.getAdapter().getView(at[0], null, list);
+		((FeedAdapter.FeedItemHolder) row.getTag()).imageLayout.performClick();
+		Activity feeds = home;
+		TerminalActivity screen = Robolectric.buildActivity(TerminalActivity.class,
+				shadowOf(feeds).getNextStartedActivity()).setup().get();
+		// The content (the list under the input bar) shows once the feed and its comments are in.
+		View content = (View) screen.findViewById(R.id.feed_comment_list).getParent().getParent();
+		StandIn.await(() -> content.getVisibility() == View.VISIBLE);
+		return screen;
+	}
+
+	private static ListView list(Activity screen) {
+		return ((RenrenPullToRefreshListView) screen.findViewById(R.id.feed_comment_list)).getListView();
+	}
+
+	private static FeedCommentAdapter comments(ListView list) {
+		return (FeedCommentAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	private static FeedCommentItem comment(Activity screen, int i) {
+		return (FeedCommentItem) comments(list(screen)).getItem(i);
+	}
+
+	/** The row of comment i as the list shows it. */
+	private static View row(Activity screen, int i) {
+		ListView list = list(screen);
+		return comments(list).getView(i, null, list);
+	}
+
+	/** The feed shown at the top of the list. */
+	private static View header(Activity screen) {
+		ListView list = list(screen);
+		return list.getAdapter().getView(0, null, list);
+	}
+
+	private static void send(Activity screen, String text) {
+		((EditText) screen.findViewById(R.id.feedcomment_edit_input)).setText(text);
+		screen.findViewById(R.id.feed_comment_send_button).performClick();
+	}
+
+	/** The likes of the feed posted first (theirs) as the server counts them. */
+	private Object likesOfTheirs() {
+		return server.feeds().get(0).get("like_count");
+	}
+
+	private List<Map<String, Object>> kept(long feedId) {
+		return server.feedDetail().comments(feedId);
+	}
+
+	@Test
+	public void feedOpensWithItsCommentsFromARowAndFromANotification() throws Exception {
+		server.react(OTHER, mine, "first!");
+		TerminalActivity screen = open(mine);
+		assertEquals(1, comments(list(screen)).getCount());
+		assertEquals("first!", comment(screen, 0).content);
+		assertEquals("my feed", ((TextView) header(screen).findViewById(R.id.times)).getText().toString());
+
+		Activity hop = Robolectric.buildActivity(FeedNewsNotificationRedirectActivity.class,
+				new Intent().putExtra("feed_id", mine)).setup().get();
+		Intent detail = shadowOf(hop).getNextStartedActivity();
+		assertEquals(FeedCommentActivity.class.getName(), detail.getComponent().getClassName());
+		Activity page = Robolectric.buildActivity(FeedCommentActivity.class, detail).setup().get();
+		ListView list = (ListView) page.findViewById(R.id.feed_comment_commentlist);
+		StandIn.await(() -> comments(list).getCount() == 1);
+		assertEquals("first!", ((FeedCommentItem) comments(list).getItem(0)).content);
+	}
+
+	@Test
+	public void commentAndReplyAreSentAndAnEmptyOneIsRefused() throws Exception {
+		TerminalActivity screen = open(theirs);
+		send(screen, "   ");
+		assertEquals("输入内容不能为空", ShadowToast.getTextOfLatestToast());
+		send(screen, "hello [哭]");
+		StandIn.await(() -> comments(list(screen)).getCount() == 1);
+		assertEquals("hello [哭]", kept(theirs).get(0).get("content"));
+
+		// Tapping a comment makes the next one a reply to it.
+		row(screen, 0).findViewById(R.id.feed_comment_item_container).performClick();
+		send(screen, "a reply");
+		StandIn.await(() -> comments(list(screen)).getCount() == 2);
+		assertEquals(theirs, (long) (Long) kept(theirs).get(0).get("reply_to"));
+		assertEquals(kept(theirs).get(0).get("comment_id"), kept(theirs).get(1).get("reply_to"));
+		assertEquals("a reply", comment(screen, 1).content);
+	}
+
+	@Test
+	public void feedAndCommentLikesToggle() throws Exception {
+		server.react(OTHER, theirs, "like me");
+		TerminalActivity screen = open(theirs);
+		TextView likes = (TextView) header(screen).findViewById(R.id.nickname);
+		likes.performClick();
+		StandIn.await(() -> likesOfTheirs().equals(1L));
+		assertEquals("1", likes.getText().toString());
+		likes.performClick();
+		StandIn.await(() -> likesOfTheirs().equals(0L));
+		assertEquals("0", likes.getText().toString());
+
+		View row = row(screen, 0);
+		row.findViewById(R.id.feed_comment_item_like).performClick();
+		Set<?> likers = (Set<?>) kept(theirs).get(0).get("likers");
+		StandIn.await(() -> likers.size() == 1);
+		assertTrue(comment(screen, 0).liked);
+		assertEquals("1", ((TextView) row.findViewById(R.id.feed_comment_item_count)).getText().toString());
+		row.findViewById(R.id.feed_comment_item_like).performClick();
+		StandIn.await(likers::isEmpty);
+		assertFalse(comment(screen, 0).liked);
+	}
+
+	/** Long-presses comment i and picks the menu entry with this label. */
+	private static void menu(Activity screen, int i, String label) {
+		row(screen, i).findViewById(R.id.feed_comment_item_container).performLongClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		CharSequence[] items = shadowOf(dialog).getItems();
+		for (int k = 0; k < items.length; k++) {
+			if (items[k].toString().equals(label)) {
+				shadowOf(dialog).clickOnItem(k);
+				return;
+			}
+		}
+		throw new AssertionError(label + " is not in the menu");
+	}
+
+	@Test
+	public void ownCommentIsDeletedAndAnothersReported() throws Exception {
+		server.react(OTHER, theirs, "spam");
+		TerminalActivity screen = open(theirs);
+		send(screen, "mine");
+		StandIn.await(() -> comments(list(screen)).getCount() == 2);
+		// Only the writer (or the feed's author) may delete a comment.
+		assertFalse(comment(screen, 0).deletable);
+		assertTrue(comment(screen, 1).deletable);
+
+		menu(screen, 1, "Delete");
+		StandIn.await(() -> kept(theirs).size() == 1);
+		StandIn.await(() -> comments(list(screen)).getCount() == 1);
+		menu(screen, 0, "Report");
+		StandIn.await(() -> server.feedDetail().commentReports.size() == 1);
+		StandIn.await(() -> comments(list(screen)).getCount() == 0);
+		assertEquals(1, kept(theirs).size());
+	}
+
+	/** Picks a label in the feed's menu, opened from the button on the feed at the top. */
+	private static void feedMenu(Activity screen, String label) {
+		header(screen).findViewById(R.id.thumb_icon).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView items = (ListView) popup.getContentView();
+		for (int k = 0; k < items.getCount(); k++) {
+			if (items.getItemAtPosition(k).equals(label)) {
+				items.performItemClick(null, k, k);
+				return;
+			}
+		}
+		throw new AssertionError(label + " is not in the menu");
+	}
+
+	@Test
+	public void ownFeedIsDeletedAndAnothersReported() throws Exception {
+		TerminalActivity screen = open(mine);
+		feedMenu(screen, "Delete");
+		StandIn.await(screen::isFinishing);
+		assertEquals(1, server.feeds().size());
+
+		TerminalActivity other = open(theirs);
+		feedMenu(other, "Report");
+		StandIn.await(other::isFinishing);
+		assertEquals(theirs, server.feedDetail().accusations.get(0)[0]);
+	}
+
+	@Test
+	public void photoIsShownFullScreenAndATapClosesIt() throws Exception {
+		Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+		SingleIMGViewer.launchViewer(chat, "http://127.0.0.1:" + server.port() + "/file/none.jpg", null);
+		Intent open = shadowOf(chat).getNextStartedActivity();
+		SingleIMGViewer viewer = Robolectric.buildActivity(SingleIMGViewer.class, open).setup().get();
+		RenrenPhotoBaseView photo = (RenrenPhotoBaseView) viewer.findViewById(R.id.photo);
+		assertNotNull(photo);
+		long t = SystemClock.uptimeMillis();
+		photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(viewer.isFinishing());
+	}
+}

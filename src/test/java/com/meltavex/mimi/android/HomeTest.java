@@ -1,0 +1,183 @@
+package com.meltavex.mimi.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.meltavex.mimi.android.activity.HomeActivity;
+import com.meltavex.mimi.android.activity.MainActivity;
+import com.meltavex.mimi.android.fragment.FeedFragment;
+import com.meltavex.mimi.android.fragment.HotFeedFragment;
+import com.meltavex.mimi.android.fragment.feed.FeedTypedFragment;
+import com.meltavex.mimi.android.fragment.feed.SectionTabs;
+import com.meltavex.mimi.android.fragment.feed.data.FeedItem;
+import com.meltavex.mimi.android.service.ServiceProvider;
+import com.meltavex.mimi.android.utils.Methods;
+import com.meltavex.mimi.android.utils.SettingManager;
+import com.meltavex.mimi.android.utils.UserInfo;
+import com.meltavex.mobile.android.audio.base.SoundPlayer;
+import com.meltavex.mobile.android.audio.base.SoundPlayer$State;
+import com.meltavex.mobile.android.ui.view.pulltorefresh.RenrenPullToRefreshListView;
+import com.meltavex.stub.ApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Home after sign-in: the launcher's MainActivity opens HomeActivity, whose first tab shows the
+ * "all" feed from /feed/list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+	private static final String ME = "13600000001", FRIEND = "13600000002", STRANGER = "13600000003";
+
+	private ApiServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandIn.start();
+		postAs(FRIEND, "by a friend");
+		postAs(STRANGER, "by a stranger");
+		StandIn.signIn(server, ME);
+		// Friends know each other's number: ME's address book, uploaded, holds FRIEND.
+		Object[] reply = { null };
+		ServiceProvider.uploadContacts("[{\"name\":\"Friend\",\"phone\":\"" + Methods.encodePhoneNumber(FRIEND) + "\"}]",
+				(request, response) -> reply[0] = response);
+		StandIn.await(() -> reply[0] != null);
+	}
+
+	private void postAs(String phone, String content) throws Exception {
+		StandIn.signIn(server, phone);
+		SearchTest.post(content);
+		UserInfo.getInstance().logout(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Starts the program as the launcher does and follows it to Home. */
+	static HomeActivity home() {
+		SettingManager.getInstance().markGuideShown();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+	}
+
+	/** The rows of the "all" feed list shown on Home's first tab. */
+	static ListView feedList(HomeActivity home) {
+		return (ListView) ((RenrenPullToRefreshListView) home.findViewById(R.id.pullToRefreshListView))
+				.getRefreshableView();
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter() == null ? 0
+				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** The fragment of this class that Home shows. */
+	static <T> T fragmentOf(HomeActivity home, Class<T> fragment) {
+		for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+			if (fragment.isInstance(f)) {
+				return fragment.cast(f);
+			}
+		}
+		throw new AssertionError(fragment + " not shown");
+	}
+
+	private static ListView listOf(HomeActivity home, Class<? extends Fragment> fragment, int pullList) {
+		return (ListView) ((RenrenPullToRefreshListView) fragmentOf(home, fragment).getView().findViewById(pullList))
+				.getRefreshableView();
+	}
+
+	static HomeActivity homeAfterThePrompt() {
+		HomeActivity home = home();
+		// The first start asks to upload the address book; declining loads the feed.
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		if (prompt != null && prompt.isShowing()) {
+			prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		}
+		return home;
+	}
+
+	@Test
+	public void homeShowsTheAllFeedAndKeepsItForTheNextStart() throws Exception {
+		ListView list = feedList(homeAfterThePrompt());
+		StandIn.await(() -> rows(list) == 2);
+		assertEquals("by a stranger", ((FeedItem) list.getAdapter().getItem(list.getHeaderViewsCount())).getContent(0));
+
+		// With the server gone, the next start shows the cached list.
+		server.stop();
+		ListView cached = feedList(home());
+		StandIn.await(() -> rows(cached) == 2);
+		server = StandIn.start();
+	}
+
+	@Test
+	public void moreFeedsLoadPageByPageOlderThanTheLastShown() throws Exception {
+		for (int i = 0; i < 25; i++) {
+			SearchTest.post("mine " + i);
+		}
+		HomeActivity home = homeAfterThePrompt();
+		ListView list = feedList(home);
+		StandIn.await(() -> rows(list) == 20);
+		fragmentOf(home, FeedFragment.class).onLoadMore();
+		StandIn.await(() -> rows(list) == 27);
+	}
+
+	@Test
+	public void theFriendsSectionShowsOnlyFriendsFeeds() throws Exception {
+		HomeActivity home = homeAfterThePrompt();
+		((SectionTabs) home.findViewById(R.id.section_tabs)).selectTab(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = listOf(home, FeedTypedFragment.class, R.id.feed_refresh_layout);
+		StandIn.await(() -> rows(list) == 1);
+		assertEquals("by a friend", ((FeedItem) list.getAdapter().getItem(list.getHeaderViewsCount())).getContent(0));
+	}
+
+	@Test
+	public void theHotTabRanksByLikesAndComments() throws Exception {
+		long liked = SearchTest.post("liked");
+		SearchTest.post("newest");
+		server.react(FRIEND, liked, null);
+		HomeActivity home = homeAfterThePrompt();
+		((ViewPager) home.findViewById(R.id.home_pager)).setCurrentItem(2);
+		ListView list = listOf(home, HotFeedFragment.class, R.id.pull_refresh_list);
+		StandIn.await(() -> rows(list) == 4);
+		assertEquals("liked", ((FeedItem) list.getAdapter().getItem(list.getHeaderViewsCount())).getContent(0));
+	}
+
+	@Test
+	public void aVoiceFeedIsFetchedFromItsUrlAndPlayedOnATap() throws Exception {
+		// The player has the media it is given: 3 s of it, whatever the bytes.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		Object[] reply = { null };
+		ServiceProvider.postFeed(null, 3, "", 0, 0, 1, 0, new byte[] { 1, 2, 3 }, 3, (request, response) -> reply[0] = response);
+		StandIn.await(() -> reply[0] != null);
+		ListView list = feedList(homeAfterThePrompt());
+		StandIn.await(() -> rows(list) == 3);
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		row.findViewById(R.id.voice_view).performClick();
+		SoundPlayer player = SoundPlayer.getInstance(RuntimeEnvironment.getApplication());
+		StandIn.await(() -> player.getState() == SoundPlayer$State.PLAYING);
+		player.stop();
+	}
+}

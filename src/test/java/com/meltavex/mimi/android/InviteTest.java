@@ -1,0 +1,186 @@
+package com.meltavex.mimi.android;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.meltavex.mimi.android.activity.HomeActivity;
+import com.meltavex.mimi.android.activity.TerminalActivity;
+import com.meltavex.mimi.android.fragment.chat.SessionListFragment;
+import com.meltavex.mimi.android.friends.AnonymFragment;
+import com.meltavex.mimi.android.friends.InviteSMSFragment;
+import com.meltavex.mimi.android.friends.InvitedFriendActivity;
+import com.meltavex.mimi.android.friends.InvitedToastFragment;
+import com.meltavex.mimi.android.friends.PeopleListFragment;
+import com.meltavex.mimi.android.friends.RenRenFriendsFragment;
+import com.meltavex.mimi.android.fragment.publish.topic.InviteTopicFragment;
+import com.meltavex.mimi.android.utils.UserInfo;
+import com.meltavex.mobile.android.network.talk.TalkManager;
+import com.meltavex.mobile.android.ui.view.pulltorefresh.RenrenPullToRefreshListView;
+import com.meltavex.mobile.android.network.talk.db.module.bibi.BiBiSession;
+import com.meltavex.mobile.android.network.talk.db.orm.Model;
+import com.meltavex.stub.ApiServer;
+
+import java.util.Collections;
+
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+/**
+ * Anonymous chat with a phone contact on a topic, anonymous SMS invitations, and Renren friend
+ * invitations, against the stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InviteTest {
+
+	private ApiServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandIn.start();
+		ContactsTest.Contacts.rows.clear();
+		Robolectric.setupContentProvider(ContactsTest.Contacts.class, ContactsContract.AUTHORITY);
+	}
+
+	@After
+	public void tearDown() {
+		TalkManager.stopConnection();
+		server.stop();
+	}
+
+	/** The screen that the activity opened next, showing the fragment. */
+	static TerminalActivity next(Activity from, Class<?> fragment) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(fragment.getName(), intent.getStringExtra(TerminalActivity.ARG_FRAGMENT_CLASS_NAME));
+		return Robolectric.buildActivity(TerminalActivity.class, intent).setup().get();
+	}
+
+	static View content(TerminalActivity screen) {
+		return screen.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+	}
+
+	/** The first view under root that is of the type, or shows the text. */
+	static <T extends View> T find(View root, Class<T> type, String text) {
+		if (type.isInstance(root) && (text == null || ((TextView) root).getText().toString().equals(text))) {
+			return type.cast(root);
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			T found = find(((ViewGroup) root).getChildAt(i), type, text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	static ListAdapter rows(ListView list) {
+		ListAdapter a = list.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	@Test
+	public void anonymousChatWithContactOnTopic() throws Exception {
+		ChatPeer peer = ChatPeer.register(server, "13900000051");
+		ChatPeer.signInApp(server, server.talk().port(), "13900000052");
+		ContactsTest.Contacts.rows.add(new String[] { "7", "Bob", "139 0000 0051" });
+		HomeActivity home = HomeTest.home();
+		HomeTest.fragmentOf(home, SessionListFragment.class).getView().findViewById(R.id.rl_first_action).performClick();
+		TerminalActivity people = next(home, PeopleListFragment.class);
+		ListView list = (ListView) content(people);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Intent next = shadowOf(people).getNextStartedActivity();
+		assertEquals(InviteTopicFragment.class.getName(), next.getStringExtra(TerminalActivity.ARG_FRAGMENT_CLASS_NAME));
+		assertArrayEquals(new String[] { "Bob", "139 0000 0051" },
+				next.getBundleExtra(TerminalActivity.ARG_FRAGMENT_ARGS).getStringArray("name_phone"));
+
+		TerminalActivity topics = Robolectric.buildActivity(TerminalActivity.class, next).setup().get();
+		ListView topicList = (ListView) topics.findViewById(R.id.invite_topic_listview);
+		StandIn.await(() -> topicList.getAdapter() != null && topicList.getAdapter().getCount() == 6);
+		topicList.performItemClick(topicList.getAdapter().getView(1, null, topicList), 1, 1);
+		TextView send = find(topics.getWindow().getDecorView(), TextView.class, "下一步");
+		assertTrue(send.isEnabled());
+		send.performClick();
+		String topic = server.invite().topics.get(0);
+		String received = peer.readUntil(topic);
+		StandIn.await(() -> topics.isFinishing());
+		assertEquals(HomeActivity.class.getName(), shadowOf(topics).getNextStartedActivity().getComponent().getClassName());
+		BiBiSession session = (BiBiSession) Model.load(BiBiSession.class, "last_msg_text = ?", topic);
+		assertTrue(received.contains("sid=\"" + session.sid + "\""));
+		peer.close();
+	}
+
+	@Test
+	public void anonymousSmsInviteToChosenContacts() throws Exception {
+		StandIn.signIn(server, "13900000053");
+		ContactsTest.Contacts.rows.add(new String[] { "1", "Alice", "138 0000 0071" });
+		ContactsTest.Contacts.rows.add(new String[] { "2", "Carol", "+86 138 0000 0072" });
+		Bundle args = new Bundle();
+		args.putBoolean("share", false);
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		TerminalActivity.startFragment(from, InvitedToastFragment.class, args);
+		TerminalActivity toast = next(from, InvitedToastFragment.class);
+		toast.findViewById(R.id.mengban).performClick();
+		assertTrue(toast.isFinishing());
+		TerminalActivity picker = next(toast, AnonymFragment.class);
+		ListView list = (ListView) picker.findViewById(R.id.anonym_list);
+		StandIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		picker.findViewById(R.id.anonym_select_all).performClick();
+		picker.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(1));
+		Intent next = shadowOf(picker).getNextStartedActivity();
+		assertEquals(InviteSMSFragment.class.getName(), next.getStringExtra(TerminalActivity.ARG_FRAGMENT_CLASS_NAME));
+
+		TerminalActivity sms = Robolectric.buildActivity(TerminalActivity.class, next).setup().get();
+		((EditText) sms.findViewById(R.id.invitesmsfragment_ledittext)).setText("Dave");
+		sms.findViewById(R.id.invitesmsfragment_buttonok).performClick();
+		assertTrue(picker.isFinishing());
+		StandIn.await(() -> sms.isFinishing());
+		assertArrayEquals(new String[] { "sms", "13900000053", "Dave", "13800000071,13800000072", "" },
+				server.invite().smsInvites.get(0));
+	}
+
+	@Test
+	public void renrenFriendIsInvited() throws Exception {
+		StandIn.signIn(server, "13900000054");
+		boolean[] bound = { false };
+		com.meltavex.mimi.android.service.ServiceProvider.bindRenren("token", "88", (request, response) -> bound[0] = true);
+		StandIn.await(() -> bound[0]);
+		UserInfo.getInstance().setRenrenId(RuntimeEnvironment.getApplication(), 88);
+		server.invite().renrenFriends.put(88L, Collections.singletonList(new Object[] { 501L, "Erin", "", "Peking U" }));
+
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		TerminalActivity.start(from, InvitedFriendActivity.class, null);
+		TerminalActivity invite = next(from, InvitedFriendActivity.class);
+		invite.findViewById(R.id.btn_renren_friends).performClick();
+		Intent next = shadowOf(invite).getNextStartedActivity();
+		assertEquals(RenRenFriendsFragment.class.getName(), next.getStringExtra(TerminalActivity.ARG_FRAGMENT_CLASS_NAME));
+		TerminalActivity friends = Robolectric.buildActivity(TerminalActivity.class, next).setup().get();
+		ListView list = ((RenrenPullToRefreshListView) friends.findViewById(R.id.news_list_view)).getListView();
+		StandIn.await(() -> rows(list).getCount() == 1);
+		View row = rows(list).getView(0, null, list);
+		assertEquals("Erin", ((TextView) row.findViewById(R.id.rr_renren_name)).getText().toString());
+		row.findViewById(R.id.rr_renren_invite).performClick();
+		StandIn.await(() -> server.invite().renrenInvites.size() == 1);
+		assertEquals(501L, server.invite().renrenInvites.get(0)[1]);
+	}
+}
