@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -23,7 +21,6 @@ import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.meltavex.mimi.android.activity.HomeActivity;
 import com.meltavex.mimi.android.app.MimiApplication;
@@ -33,8 +30,6 @@ import com.meltavex.mimi.android.fragment.chat.SessionListAdapter;
 import com.meltavex.mimi.android.fragment.chat.SessionModel;
 import com.meltavex.mimi.android.fragment.chat.item.ChatItem;
 import com.meltavex.mimi.android.fragment.photo.SingleIMGViewer;
-import com.meltavex.mimi.android.talk.chat.ChatMessageManager;
-import com.meltavex.mimi.android.talk.chat.ChatSessionManager;
 import com.meltavex.mimi.android.talk.chat.send.ChatRetryMessageSendAction;
 import com.meltavex.mimi.android.talk.chat.send.ChatTextMessageSendAction;
 import com.meltavex.mimi.android.utils.UserInfo;
@@ -42,8 +37,6 @@ import com.meltavex.mobile.android.network.talk.TalkManager;
 import com.meltavex.mobile.android.network.talk.db.MessageStatus;
 import com.meltavex.mobile.android.network.talk.db.MessageType;
 import com.meltavex.mobile.android.network.talk.db.module.bibi.BiBiMessageHistory;
-import com.meltavex.mobile.android.network.talk.db.module.bibi.BiBiSession;
-import com.meltavex.mobile.android.network.talk.db.orm.query.Delete;
 import com.meltavex.mobile.android.network.talk.messagecenter.ConnectionManager;
 import com.meltavex.stub.ApiServer;
 
@@ -85,13 +78,8 @@ public class ChatScreensTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StandIn.start();
-		peer = ChatPeer.register(server, "13900000012");
-		ChatPeer.signInApp(server, server.talk().port(), "13900000011");
-		sid = server.talk().createSession(UserInfo.getInstance().getUserId(), peer.userId);
-		// Session ids repeat from test to test: no chat page of an earlier test is open on this one.
-		ChatMessageManager.getInstance().unregisterObserver(sid);
-		new Delete().from(BiBiMessageHistory.class).execute();
-		new Delete().from(BiBiSession.class).execute();
+		peer = ChatPeer.pair(server, "13900000011", "13900000012");
+		sid = peer.sid;
 	}
 
 	@After

@@ -8,7 +8,6 @@ import com.meltavex.mimi.android.talk.chat.ChatMessageManager;
 import com.meltavex.mimi.android.talk.chat.ChatMessageManager$IOnChatMessageObserver;
 import com.meltavex.mimi.android.talk.chat.ChatSessionManager;
 import com.meltavex.mimi.android.talk.chat.send.ChatTextMessageSendAction;
-import com.meltavex.mimi.android.utils.UserInfo;
 import com.meltavex.mobile.android.network.talk.TalkManager;
 import com.meltavex.mobile.android.network.talk.db.BiBiTalkDAO;
 import com.meltavex.mobile.android.network.talk.db.MessageDirection;
@@ -16,7 +15,6 @@ import com.meltavex.mobile.android.network.talk.db.MessageStatus;
 import com.meltavex.mobile.android.network.talk.db.module.bibi.BiBiMessageHistory;
 import com.meltavex.mobile.android.network.talk.db.module.bibi.BiBiSession;
 import com.meltavex.mobile.android.network.talk.db.orm.Model;
-import com.meltavex.mobile.android.network.talk.db.orm.query.Delete;
 import com.meltavex.mobile.android.network.talk.db.orm.query.Select;
 import com.meltavex.mobile.android.network.talk.messagecenter.ConnectionManager;
 import com.meltavex.stub.ApiServer;
@@ -46,12 +44,8 @@ public class ChatTransportTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StandIn.start();
-		peer = ChatPeer.register(server, "13900000002");
-		ChatPeer.signInApp(server, server.talk().port(), "13900000001");
-		sid = server.talk().createSession(UserInfo.getInstance().getUserId(), peer.userId);
-		// The open talk store outlives a test here, and user and session ids repeat: start it empty.
-		new Delete().from(BiBiMessageHistory.class).execute();
-		new Delete().from(BiBiSession.class).execute();
+		peer = ChatPeer.pair(server, "13900000001", "13900000002");
+		sid = peer.sid;
 	}
 
 	@After

@@ -27,12 +27,7 @@ import com.meltavex.mimi.android.fragment.chat.ChatActivity;
 import com.meltavex.mimi.android.fragment.chat.game.ChatGameManager;
 import com.meltavex.mimi.android.json.JsonObject;
 import com.meltavex.mimi.android.service.ServiceProvider;
-import com.meltavex.mimi.android.talk.chat.ChatMessageManager;
-import com.meltavex.mimi.android.talk.chat.ChatSessionManager;
-import com.meltavex.mimi.android.utils.UserInfo;
 import com.meltavex.mobile.android.network.talk.TalkManager;
-import com.meltavex.mobile.android.network.talk.db.module.bibi.BiBiMessageHistory;
-import com.meltavex.mobile.android.network.talk.db.module.bibi.BiBiSession;
 import com.meltavex.mobile.android.network.talk.db.module.bibi.ChatGame;
 import com.meltavex.mobile.android.network.talk.db.orm.Model;
 import com.meltavex.mobile.android.network.talk.db.orm.query.Delete;
@@ -66,13 +61,8 @@ public class GameTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StandIn.start();
-		peer = ChatPeer.register(server, "13900000022");
-		ChatPeer.signInApp(server, server.talk().port(), "13900000021");
-		sid = server.talk().createSession(UserInfo.getInstance().getUserId(), peer.userId);
-		// Session ids repeat from test to test: no chat page of an earlier test is open on this one.
-		ChatMessageManager.getInstance().unregisterObserver(sid);
-		new Delete().from(BiBiMessageHistory.class).execute();
-		new Delete().from(BiBiSession.class).execute();
+		peer = ChatPeer.pair(server, "13900000021", "13900000022");
+		sid = peer.sid;
 		new Delete().from(ChatGame.class).execute();
 		peer.chat(sid, "hello");
 		StandIn.await(() -> ChatTransportTest.session(sid) != null);
