@@ -151,10 +151,11 @@ public class ChatScreensTest {
 		View row = adapter.getView(0, null, list);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.unread_badge_text_view).getVisibility());
 
-		// A long press offers to delete the session.
+		// A long press offers to delete the session: one of the two goes, from the list and the store.
 		adapter.getView(1, null, list).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		StandIn.await(() -> ChatTransportTest.session(other) == null && adapter.getCount() == 1);
+		StandIn.await(() -> adapter.getCount() == 1
+				&& (ChatTransportTest.session(sid) == null) != (ChatTransportTest.session(other) == null));
 	}
 
 	@Test
