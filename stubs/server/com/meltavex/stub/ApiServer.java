@@ -693,8 +693,12 @@ public class ApiServer {
 
 	/** The limit topics whose keywords the most feeds hold, most first. */
 	private Map<String, Object> hotTopics(Call call) throws Fail {
+		Map<String[], Integer> held = new HashMap<>();
+		for (String[] t : topics) {
+			held.put(t, matching(t[1]).size());
+		}
 		List<String[]> ranked = new ArrayList<>(topics);
-		ranked.sort((a, b) -> matching(b[1]).size() - matching(a[1]).size());
+		ranked.sort((a, b) -> held.get(b) - held.get(a));
 		List<Object> out = new ArrayList<>();
 		for (String[] t : ranked.subList(0, Math.min((int) number(call, "limit"), ranked.size()))) {
 			out.add(Map.of("id", topics.indexOf(t) + 1L, "title", t[0], "keywords", t[1], "description", t[2], "imgurl", ""));
@@ -710,9 +714,13 @@ public class ApiServer {
 		int end = Math.min(begin + (int) number(call, "limit"), found.size());
 		Account viewer = call.session == null ? null : call.session.account;
 		List<Object> page = new ArrayList<>(), recommend = new ArrayList<>();
-		List<Feed> hot = new ArrayList<>(feeds.descendingMap().values());
-		hot.sort((a, b) -> Long.compare(b.score(), a.score()));
-		for (Feed feed : found.isEmpty() ? hot.subList(0, Math.min(10, hot.size())) : found.subList(begin, end)) {
+		List<Feed> shown = found.subList(begin, end);
+		if (found.isEmpty()) {
+			List<Feed> hot = new ArrayList<>(feeds.descendingMap().values());
+			hot.sort((a, b) -> Long.compare(b.score(), a.score()));
+			shown = hot.subList(0, Math.min(10, hot.size()));
+		}
+		for (Feed feed : shown) {
 			// Search rows carry the text itself as content, as FeedDataParser.parseFeedItemsByKey reads it.
 			Map<String, Object> row = feedJson(feed, viewer, feed.id);
 			row.put("content", feed.content);
