@@ -43,6 +43,8 @@ public class ApiServer {
 	/** Error codes. The app gives 2, 4 and 51 their own meaning, so these avoid them. */
 	static final int BAD_PARAM = 1, BAD_SIG = 3, NO_SESSION = 5, WRONG_LOGIN = 10, PHONE_TAKEN = 11,
 			WRONG_CODE = 12, NO_ACCOUNT = 13, NO_PATH = 404;
+	/** The messages of WRONG_LOGIN and WRONG_CODE, which the app shows as they come. */
+	public static final String WRONG_LOGIN_MSG = "手机号码或密码错误", WRONG_CODE_MSG = "验证码错误";
 	/** The app's own meaning of 2 on unbinding: no such account is bound. */
 	static final int NOT_BOUND = 2;
 	/** Signing secret of a path: the default one; the signed-in user's (a valid session_key is
@@ -136,7 +138,7 @@ public class ApiServer {
 		String get(String key) throws Fail {
 			String v = params.get(key);
 			if (v == null || v.isEmpty()) {
-				throw new Fail(BAD_PARAM, "missing " + key);
+				throw new Fail(BAD_PARAM, "缺少参数" + key);
 			}
 			return v;
 		}
@@ -169,8 +171,8 @@ public class ApiServer {
 	private final List<String> crashLogs = Collections.synchronizedList(new ArrayList<>());
 	private final Map<Long, Set<Long>> traces = new ConcurrentHashMap<>();
 	/** The help pages' questions and answers, served as HTML under /help/. */
-	final Map<String, String> faq = new LinkedHashMap<>(Map.of("How do I change my password?",
-			"Settings, then Change password.", "Who sees my feeds?", "Everyone, without your name."));
+	final Map<String, String> faq = new LinkedHashMap<>(Map.of("怎样修改密码？",
+			"设置里点修改密码。", "谁能看到我发布的动态？", "所有人都能看到，但不会显示你的名字。"));
 
 	/** Listens on 127.0.0.1:port (0 = any free port); version is the newest app version offered. */
 	public static ApiServer start(int port, String version, String defaultSecret) throws IOException {
@@ -275,7 +277,7 @@ public class ApiServer {
 			reply.put(MSG, f.getMessage());
 		} catch (RuntimeException e) {
 			reply.put(CODE, 99L);
-			reply.put(MSG, "server error: " + e);
+			reply.put(MSG, "服务器错误: " + e);
 		}
 		byte[] out = json(reply).getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
@@ -288,21 +290,21 @@ public class ApiServer {
 		String path = ex.getRequestURI().getPath();
 		Handler handler = handlers.get(path);
 		if (handler == null || !"POST".equals(ex.getRequestMethod())) {
-			throw new Fail(NO_PATH, "no such call: " + ex.getRequestMethod() + " " + path);
+			throw new Fail(NO_PATH, "没有这个接口: " + ex.getRequestMethod() + " " + path);
 		}
 		Call call = parse(ex.getRequestHeaders().getFirst("Content-Type"), ex.getRequestBody().readAllBytes());
 		int mode = keyModes.get(path);
 		String sessionKey = call.params.getOrDefault("session_key", "");
 		Session session = sessions.get(sessionKey);
 		if (session == null && (mode == USER_KEY || mode == EITHER_KEY && !sessionKey.isEmpty())) {
-			throw new Fail(NO_SESSION, "not signed in or session expired");
+			throw new Fail(NO_SESSION, "未登录或登录已过期");
 		}
 		if (mode != DEFAULT_KEY) {
 			call.session = session;
 		}
 		String sig = call.params.get("sig");
 		if (sig == null || !sig.equals(sign(call.params, session != null && mode != DEFAULT_KEY ? session.secret : defaultSecret))) {
-			throw new Fail(BAD_SIG, "bad signature");
+			throw new Fail(BAD_SIG, "签名错误");
 		}
 		return handler.handle(call);
 	}
@@ -353,7 +355,7 @@ public class ApiServer {
 	private Map<String, Object> login(Call call) throws Fail {
 		Account account = accounts.get(decodePhone(call, "phone"));
 		if (account == null || !account.pwd.equalsIgnoreCase(call.get("pwd"))) {
-			throw new Fail(WRONG_LOGIN, "wrong phone number or password");
+			throw new Fail(WRONG_LOGIN, WRONG_LOGIN_MSG);
 		}
 		return signIn(account);
 	}
@@ -379,7 +381,7 @@ public class ApiServer {
 	/** Checks and uses up the code sent to the phone; a null code only checks that one was sent. */
 	private void useVerifyCode(String phone, String code) throws Fail {
 		if (code == null ? verifyCodes.remove(phone) == null : !verifyCodes.remove(phone, code)) {
-			throw new Fail(WRONG_CODE, "wrong verification code");
+			throw new Fail(WRONG_CODE, WRONG_CODE_MSG);
 		}
 	}
 
@@ -387,7 +389,7 @@ public class ApiServer {
 	private Map<String, Object> register(Call call) throws Fail {
 		String phone = decodePhone(call, "phone"), pwd = md5Param(call);
 		if (accounts.containsKey(phone)) {
-			throw new Fail(PHONE_TAKEN, "this phone number is already registered");
+			throw new Fail(PHONE_TAKEN, "该手机号码已注册");
 		}
 		useVerifyCode(phone, call.params.get("verify_code"));
 		Account account = new Account(nextUserId.getAndIncrement(), phone, pwd);
@@ -399,7 +401,7 @@ public class ApiServer {
 		String phone = decodePhone(call, "encryption_phone"), pwd = md5Param(call);
 		Account account = accounts.get(phone);
 		if (account == null) {
-			throw new Fail(NO_ACCOUNT, "no account for this phone number");
+			throw new Fail(NO_ACCOUNT, "该手机号码还没有注册");
 		}
 		useVerifyCode(phone, call.get("verify_code"));
 		account.pwd = pwd;
@@ -424,12 +426,12 @@ public class ApiServer {
 
 	/** GET /help/faq: the questions and answers as a page. */
 	private void help(HttpExchange ex) throws IOException {
-		StringBuilder page = new StringBuilder("<html><head><title>FAQ</title></head><body>");
+		StringBuilder page = new StringBuilder("<html><head><title>常见问题</title></head><body>");
 		for (Map.Entry<String, String> e : faq.entrySet()) {
 			page.append("<h3>").append(e.getKey()).append("</h3><p>").append(e.getValue()).append("</p>");
 		}
 		boolean found = ex.getRequestURI().getPath().equals("/help/faq");
-		byte[] out = (found ? page + "</body></html>" : "no such page").getBytes(StandardCharsets.UTF_8);
+		byte[] out = (found ? page + "</body></html>" : "页面不存在").getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
 		ex.sendResponseHeaders(found ? 200 : 404, out.length);
 		ex.getResponseBody().write(out);
@@ -467,10 +469,10 @@ public class ApiServer {
 	private Map<String, Object> shareImage(Call call) throws Fail {
 		long feedId = (long) number(call, "feed_id");
 		if (!feeds.containsKey(feedId) || !call.files.containsKey("img_data")) {
-			throw new Fail(BAD_PARAM, "no such feed or no image");
+			throw new Fail(BAD_PARAM, "动态不存在或没有图片");
 		}
 		if (call.session.account.renrenId == 0) {
-			throw new Fail(NOT_BOUND, "no Renren account is bound");
+			throw new Fail(NOT_BOUND, "未绑定人人");
 		}
 		return Collections.singletonMap("url", keepFile(call, "img_data", "share_" + feedId + ".jpg"));
 	}
@@ -489,7 +491,7 @@ public class ApiServer {
 	private Map<String, Object> unbind(Call call, boolean renren) throws Fail {
 		Account account = call.session.account;
 		if (renren ? account.renrenId == 0 : account.sinaId == 0) {
-			throw new Fail(NOT_BOUND, "no such account is bound");
+			throw new Fail(NOT_BOUND, "没有绑定这个帐号");
 		}
 		if (renren) {
 			account.renrenId = 0;
@@ -503,7 +505,7 @@ public class ApiServer {
 		try {
 			return Double.parseDouble(call.get(key));
 		} catch (NumberFormatException e) {
-			throw new Fail(BAD_PARAM, key + " is not a number");
+			throw new Fail(BAD_PARAM, key + "不是数字");
 		}
 	}
 
@@ -564,10 +566,10 @@ public class ApiServer {
 		Feed feed = new Feed(call.session.account);
 		feed.type = (int) number(call, "feed_type");
 		if (feed.type != 1 && feed.type != 2) {
-			throw new Fail(BAD_PARAM, "feed_type must be 1 (voice) or 2");
+			throw new Fail(BAD_PARAM, "feed_type只能是1(语音)或2");
 		}
 		if (feed.type == 1 && !call.files.containsKey("content_voice")) {
-			throw new Fail(BAD_PARAM, "missing content_voice");
+			throw new Fail(BAD_PARAM, "缺少参数content_voice");
 		}
 		feed.content = call.params.getOrDefault("content", "");
 		feed.backImgSystem = (int) number(call, "back_img_system");
@@ -796,13 +798,13 @@ public class ApiServer {
 	}
 
 	/** A feed as FeedDataParser.parseFeedItem reads it, seen by viewer (null when signed out).
-	 * from tells whose it is: "Me", "Friend" or "Someone"; the author stays unnamed. */
+	 * from tells whose it is: "我", "朋友" or "陌生人"; the author stays unnamed. */
 	static Map<String, Object> feedJson(Feed feed, Account viewer, long inboxId) {
 		Map<String, Object> m = new LinkedHashMap<>();
 		m.put("feed_id", feed.id);
 		m.put("inbox_id", inboxId);
 		m.put("feed_type", (long) feed.type);
-		m.put("from", feed.author == viewer ? "Me" : viewer != null && isFriend(viewer, feed.author) ? "Friend" : "Someone");
+		m.put("from", feed.author == viewer ? "我" : viewer != null && isFriend(viewer, feed.author) ? "朋友" : "陌生人");
 		m.put("from_type", 0L);
 		m.put("time", feed.time);
 		Map<String, Object> paragraph = new LinkedHashMap<>();
@@ -840,8 +842,8 @@ public class ApiServer {
 		reply.put("type", Arrays.compare(have, latest) >= 0 ? 0L : have[0] < latest[0] ? 2L : 1L);
 		reply.put("version", version);
 		reply.put("url", "http://127.0.0.1:" + port() + "/download/app-" + version + ".apk");
-		reply.put("title", "Version " + version);
-		reply.put("content", "Version " + version + " is available.");
+		reply.put("title", "发现新版本" + version);
+		reply.put("content", "BiBi " + version + " 已发布，快去更新吧。");
 		return reply;
 	}
 
@@ -860,14 +862,14 @@ public class ApiServer {
 		try {
 			return new String(Base64.getDecoder().decode(call.get(key)), StandardCharsets.UTF_8);
 		} catch (IllegalArgumentException e) {
-			throw new Fail(BAD_PARAM, key + " is not Base64");
+			throw new Fail(BAD_PARAM, key + "不是Base64编码");
 		}
 	}
 
 	private static String md5Param(Call call) throws Fail {
 		String pwd = call.get("pwd").toLowerCase();
 		if (!pwd.matches("[0-9a-f]{32}")) {
-			throw new Fail(BAD_PARAM, "pwd must be MD5 hex");
+			throw new Fail(BAD_PARAM, "pwd必须是MD5十六进制串");
 		}
 		return pwd;
 	}

@@ -82,7 +82,7 @@ public class ChatApi {
 	private Set<Long> members(ApiServer.Call call) throws ApiServer.Fail {
 		Set<Long> members = api.talk().members.get(call.get("session_id"));
 		if (members == null || !members.contains(call.session.account.id)) {
-			throw new ApiServer.Fail(NOT_MEMBER, "no such session");
+			throw new ApiServer.Fail(NOT_MEMBER, "会话不存在");
 		}
 		return members;
 	}
@@ -121,7 +121,7 @@ public class ChatApi {
 	private String image(ApiServer.Call call) throws ApiServer.Fail {
 		byte[] data = call.files.get("img_data");
 		if (data == null) {
-			throw new ApiServer.Fail(ApiServer.BAD_PARAM, "missing img_data");
+			throw new ApiServer.Fail(ApiServer.BAD_PARAM, "缺少参数img_data");
 		}
 		String name = "chat_" + nextId.getAndIncrement() + ".jpg";
 		api.files.put(name, data);
@@ -149,7 +149,7 @@ public class ChatApi {
 		String type = call.get("type");
 		List<Object> out = new ArrayList<>();
 		for (long level = 1; level <= 4; level++) {
-			out.add(Map.of("content", ("1".equals(type) ? "Truth question " : "Dare task ") + level, "level", level));
+			out.add(Map.of("content", ("1".equals(type) ? "真心话题目" : "大冒险任务") + level, "level", level));
 		}
 		int msgs = api.talk().messages.getOrDefault(call.get("session_id"), Collections.emptyList()).size();
 		Map<String, Object> reply = new LinkedHashMap<>();
@@ -182,7 +182,7 @@ public class ChatApi {
 		long me = call.session.account.id;
 		if (game == null || game.owner == me || !api.talk().members.get(game.sid).contains(me)
 				|| game.state != WAITING || now() - game.sendTime >= SEND_WINDOW) {
-			throw new ApiServer.Fail(GAME_GONE, "this game is over");
+			throw new ApiServer.Fail(GAME_GONE, "游戏已结束");
 		}
 		return game;
 	}
@@ -207,7 +207,7 @@ public class ChatApi {
 	private Map<String, Object> read(ApiServer.Call call) throws ApiServer.Fail {
 		Game game = games.get(call.get("game_id"));
 		if (game == null || game.state != ANSWERED) {
-			throw new ApiServer.Fail(GAME_GONE, "no answers to read");
+			throw new ApiServer.Fail(GAME_GONE, "还没有可以查看的答案");
 		}
 		game.readTimes.putIfAbsent(call.session.account.id, now());
 		return Collections.emptyMap();
@@ -248,7 +248,7 @@ public class ChatApi {
 				+ g.replyTime + "\" playState=\"" + (g.state == WAITING ? 1 : 2) + "\"><gameBody><question><font>"
 				+ TalkServer.esc(g.question) + "</font></question><sendAnswer>" + String.format(a, TalkServer.esc(g.fromAnswer))
 				+ "</sendAnswer><replyAnswer>" + (g.replyAnswer.isEmpty() ? "" : String.format(a, TalkServer.esc(g.replyAnswer)))
-				+ "</replyAnswer><content><font>" + (g.state == WAITING ? "A game waits for your answer"
-				: g.state == ANSWERED ? "Your game was answered" : "Your game was refused") + "</font></content></gameBody></game>";
+				+ "</replyAnswer><content><font>" + (g.state == WAITING ? "有一个游戏等待你回答"
+				: g.state == ANSWERED ? "对方回答了游戏" : "对方拒绝了游戏") + "</font></content></gameBody></game>";
 	}
 }

@@ -134,7 +134,7 @@ public class CircleApi {
 	private Map<String, Object> bind(ApiServer.Call call) throws ApiServer.Fail {
 		long id = Long.parseLong(call.get("circle_id"));
 		if (!circles.containsKey(id)) {
-			throw new ApiServer.Fail(ApiServer.BAD_PARAM, "no such circle");
+			throw new ApiServer.Fail(ApiServer.BAD_PARAM, "圈子不存在");
 		}
 		circleOf.put(call.session.account.id, id);
 		return Collections.emptyMap();

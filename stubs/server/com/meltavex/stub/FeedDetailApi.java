@@ -48,7 +48,7 @@ public class FeedDetailApi {
 		try {
 			return Long.parseLong(call.get(key));
 		} catch (NumberFormatException e) {
-			throw new ApiServer.Fail(ApiServer.BAD_PARAM, key + " is not a number");
+			throw new ApiServer.Fail(ApiServer.BAD_PARAM, key + "不是数字");
 		}
 	}
 
@@ -59,7 +59,7 @@ public class FeedDetailApi {
 	private ApiServer.Feed feed(ApiServer.Call call) throws ApiServer.Fail {
 		ApiServer.Feed feed = api.feeds.get(number(call, "feed_id"));
 		if (feed == null) {
-			throw new ApiServer.Fail(FEED_GONE, "the feed was removed");
+			throw new ApiServer.Fail(FEED_GONE, "这条动态已被删除");
 		}
 		return feed;
 	}
@@ -70,7 +70,7 @@ public class FeedDetailApi {
 				return c;
 			}
 		}
-		throw new ApiServer.Fail(ApiServer.BAD_PARAM, "no such comment");
+		throw new ApiServer.Fail(ApiServer.BAD_PARAM, "评论不存在");
 	}
 
 	/** Adds a comment by from to the feed; replyTo is the feed's id or one of its comments'. */
@@ -137,7 +137,7 @@ public class FeedDetailApi {
 		ApiServer.Feed feed = feed(call);
 		String content = call.get("comment_content").trim();
 		if (content.isEmpty()) {
-			throw new ApiServer.Fail(ApiServer.BAD_PARAM, "empty comment");
+			throw new ApiServer.Fail(ApiServer.BAD_PARAM, "评论内容不能为空");
 		}
 		long replyTo = number(call, "replyToCommentOrFeedId");
 		if (replyTo != feed.id) {
@@ -150,7 +150,7 @@ public class FeedDetailApi {
 		ApiServer.Feed feed = feed(call);
 		Map<String, Object> c = comment(feed, number(call, "comment_id"));
 		if (call.session.account.id != (Long) c.get("user_id") && call.session.account != feed.author) {
-			throw new ApiServer.Fail(NOT_ALLOWED, "only its writer or the feed's author may remove a comment");
+			throw new ApiServer.Fail(NOT_ALLOWED, "只有评论者或楼主才能删除评论");
 		}
 		feed.comments.remove(c);
 		return Collections.emptyMap();
@@ -193,7 +193,7 @@ public class FeedDetailApi {
 	private Map<String, Object> removeFeed(ApiServer.Call call) throws ApiServer.Fail {
 		ApiServer.Feed feed = feed(call);
 		if (call.session.account != feed.author) {
-			throw new ApiServer.Fail(NOT_ALLOWED, "only its author may remove a feed");
+			throw new ApiServer.Fail(NOT_ALLOWED, "只有楼主才能删除动态");
 		}
 		api.feeds.remove(feed.id);
 		api.notices.values().removeIf(n -> n.feed == feed);

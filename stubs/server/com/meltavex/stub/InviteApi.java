@@ -58,7 +58,7 @@ public class InviteApi {
 		String phones = call.get("invited_phone");
 		for (String phone : phones.split(",")) {
 			if (!phone.matches("1\\d{10}")) {
-				throw new ApiServer.Fail(ApiServer.BAD_PARAM, "not a phone number: " + phone);
+				throw new ApiServer.Fail(ApiServer.BAD_PARAM, "不是手机号码: " + phone);
 			}
 		}
 		smsInvites.add(new String[] { kind, call.session.account.phone, name, phones, feedId });
@@ -68,7 +68,7 @@ public class InviteApi {
 	private Map<String, Object> renrenFriends(ApiServer.Call call) throws ApiServer.Fail {
 		long renrenId = call.session.account.renrenId;
 		if (renrenId == 0) {
-			throw new ApiServer.Fail(ApiServer.NOT_BOUND, "no Renren account is bound");
+			throw new ApiServer.Fail(ApiServer.NOT_BOUND, "未绑定人人");
 		}
 		List<Object> out = new ArrayList<>();
 		for (Object[] f : renrenFriends.getOrDefault(renrenId, Collections.emptyList())) {
@@ -89,7 +89,7 @@ public class InviteApi {
 			friend |= ((Long) f[0]) == to;
 		}
 		if (!friend) {
-			throw new ApiServer.Fail(ApiServer.NOT_BOUND, "not a friend of the bound Renren account");
+			throw new ApiServer.Fail(ApiServer.NOT_BOUND, "不是已绑定人人帐号的好友");
 		}
 		renrenInvites.add(new long[] { call.session.account.id, to });
 		return Collections.emptyMap();
@@ -97,7 +97,7 @@ public class InviteApi {
 
 	private Map<String, Object> paperPlane(ApiServer.Call call) throws ApiServer.Fail {
 		if (!call.files.containsKey("img_data")) {
-			throw new ApiServer.Fail(ApiServer.BAD_PARAM, "missing img_data");
+			throw new ApiServer.Fail(ApiServer.BAD_PARAM, "缺少参数img_data");
 		}
 		long from = call.session.account.id;
 		String name = "plane_" + nextPlane.getAndIncrement() + ".jpg";

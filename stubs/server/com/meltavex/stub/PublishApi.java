@@ -49,7 +49,7 @@ public class PublishApi {
 				}
 			}
 		}
-		throw new ApiServer.Fail(ApiServer.BAD_PARAM, "unknown place");
+		throw new ApiServer.Fail(ApiServer.BAD_PARAM, "未知地点");
 	}
 
 	/** The name of the place at the point (to within 0.0001 degrees), or "". */

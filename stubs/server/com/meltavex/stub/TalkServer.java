@@ -228,7 +228,7 @@ public class TalkServer {
 		String localId = rich == null ? "" : rich.getAttribute("localId");
 		StringBuilder text = new StringBuilder();
 		for (Node n = rich == null ? null : rich.getFirstChild(); n != null; n = n.getNextSibling()) {
-			text.append("font".equals(n.getNodeName()) ? n.getTextContent() : "img".equals(n.getNodeName()) ? "[image]" : "");
+			text.append("font".equals(n.getNodeName()) ? n.getTextContent() : "img".equals(n.getNodeName()) ? "[图片]" : "");
 		}
 		List<Msg> list = messages.computeIfAbsent(sid, k -> new ArrayList<>());
 		synchronized (list) {

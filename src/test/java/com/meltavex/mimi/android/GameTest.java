@@ -90,7 +90,9 @@ public class GameTest {
 		ListView questions = (ListView) starter.getView().findViewById(R.id.question_listview);
 		StandIn.await(() -> questions.getAdapter() != null && questions.getAdapter().getCount() == 4);
 		// A new session is at level 1: only the first question is open.
-		questions.getAdapter().getView(0, null, questions).findViewById(R.id.question_row).performClick();
+		View row = questions.getAdapter().getView(0, null, questions);
+		String question = ((TextView) row.findViewById(R.id.question_content)).getText().toString();
+		row.findViewById(R.id.question_row).performClick();
 		Menu menu = shadowOf(screen).getOptionsMenu();
 		MenuItemCompat.getActionView(menu.getItem(0)).performClick();
 
@@ -98,7 +100,7 @@ public class GameTest {
 		((EditText) truth.findViewById(R.id.edt_answer)).setText("my own answer");
 		truth.findViewById(R.id.btn_cancel).performClick();
 		String stanza = peer.readUntil("<game");
-		assertTrue(stanza.contains("Truth question 1") && stanza.contains("my own answer"));
+		assertTrue(stanza.contains(question) && stanza.contains("my own answer"));
 		assertTrue(stanza.contains("gameOwner=\"0\"") && stanza.contains("status=\"0\""));
 	}
 
@@ -115,7 +117,9 @@ public class GameTest {
 		Fragment starter = screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
 		ListView questions = (ListView) starter.getView().findViewById(R.id.question_listview);
 		StandIn.await(() -> questions.getAdapter() != null && questions.getAdapter().getCount() == 4);
-		questions.getAdapter().getView(0, null, questions).findViewById(R.id.question_row).performClick();
+		View row = questions.getAdapter().getView(0, null, questions);
+		String task = ((TextView) row.findViewById(R.id.question_content)).getText().toString();
+		row.findViewById(R.id.question_row).performClick();
 		MenuItemCompat.getActionView(shadowOf(screen).getOptionsMenu().getItem(0)).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
 
@@ -130,7 +134,7 @@ public class GameTest {
 		Intent crop = shadowOf(screen).getNextStartedActivity();
 		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("extra_image_uri", shot));
 		String stanza = peer.readUntil("<game");
-		assertTrue(stanza.contains("type=\"2\"") && stanza.contains("Dare task 1") && stanza.contains("originalSrc=\"http://"));
+		assertTrue(stanza.contains("type=\"2\"") && stanza.contains(task) && stanza.contains("originalSrc=\"http://"));
 	}
 
 	@Test

@@ -95,7 +95,7 @@ public class PasswordTest {
 		((EditText) screen.findViewById(R.id.reset_password)).setText("new");
 		screen.findViewById(R.id.reset_submit).performClick();
 		StandIn.await(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("wrong verification code", ShadowToast.getTextOfLatestToast());
+		assertEquals(ApiServer.WRONG_CODE_MSG, ShadowToast.getTextOfLatestToast());
 		assertTrue(!screen.isFinishing());
 	}
 }

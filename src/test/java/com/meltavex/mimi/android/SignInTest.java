@@ -95,7 +95,7 @@ public class SignInTest {
 		Dialog dialog = signIn(activity, "13800000002", "wrong");
 		StandIn.await(() -> ShadowToast.getTextOfLatestToast() != null);
 
-		assertEquals("wrong phone number or password", ShadowToast.getTextOfLatestToast());
+		assertEquals(ApiServer.WRONG_LOGIN_MSG, ShadowToast.getTextOfLatestToast());
 		assertFalse(UserInfo.getInstance().isLogin());
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.login_form).getVisibility());
 	}
