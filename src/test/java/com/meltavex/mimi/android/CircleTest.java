@@ -168,7 +168,7 @@ public class CircleTest {
 		ListAdapter feeds = rows(screen.findViewById(R.id.common_listview));
 		StandIn.await(() -> feeds.getCount() == 1);
 		assertEquals("in school", text(feeds.getItem(0)));
-		assertEquals("Your circle: Peking University",
+		assertEquals(app.getString(R.string.circle_name_hint_text, "Peking University"),
 				((TextView) screen.findViewById(R.id.circle_name_hint_text)).getText().toString());
 		assertEquals(school, new AccountDao().getCircle(app).getNum("circle_id"));
 	}

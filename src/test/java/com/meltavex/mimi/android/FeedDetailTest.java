@@ -241,10 +241,10 @@ public class FeedDetailTest {
 		assertFalse(comment(screen, 0).deletable);
 		assertTrue(comment(screen, 1).deletable);
 
-		menu(screen, 1, "Delete");
+		menu(screen, 1, screen.getString(R.string.common_item_name_delete));
 		StandIn.await(() -> kept(theirs).size() == 1);
 		StandIn.await(() -> comments(list(screen)).getCount() == 1);
-		menu(screen, 0, "Report");
+		menu(screen, 0, screen.getString(R.string.common_item_name_forward));
 		StandIn.await(() -> server.feedDetail().commentReports.size() == 1);
 		StandIn.await(() -> comments(list(screen)).getCount() == 0);
 		assertEquals(1, kept(theirs).size());
@@ -267,12 +267,12 @@ public class FeedDetailTest {
 	@Test
 	public void ownFeedIsDeletedAndAnothersReported() throws Exception {
 		TerminalActivity screen = open(mine);
-		feedMenu(screen, "Delete");
+		feedMenu(screen, screen.getString(R.string.feed_item_menu_delete));
 		StandIn.await(screen::isFinishing);
 		assertEquals(1, server.feeds().size());
 
 		TerminalActivity other = open(theirs);
-		feedMenu(other, "Report");
+		feedMenu(other, other.getString(R.string.feed_item_menu_report));
 		StandIn.await(other::isFinishing);
 		assertEquals(theirs, server.feedDetail().accusations.get(0)[0]);
 	}

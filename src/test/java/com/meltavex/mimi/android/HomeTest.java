@@ -1,6 +1,7 @@
 package com.meltavex.mimi.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.meltavex.mimi.android.activity.HomeActivity;
 import com.meltavex.mimi.android.activity.MainActivity;
@@ -129,6 +131,18 @@ public class HomeTest {
 		ListView cached = feedList(home());
 		StandIn.await(() -> rows(cached) == 2);
 		server = StandIn.start();
+	}
+
+	@Test
+	public void theTabsReadInTheLanguageOfTheCode() throws Exception {
+		HomeActivity home = homeAfterThePrompt();
+		int[] tabs = { R.id.title_text, R.id.title_3_1, R.id.title_3_2, R.id.title_3_3 };
+		int[] titles = { R.string.feed_title, R.string.home_tab_2, R.string.home_tab_3, R.string.home_tab_4 };
+		for (int i = 0; i < tabs.length; i++) {
+			String shown = ((TextView) home.findViewById(tabs[i])).getText().toString();
+			assertEquals(home.getString(titles[i]), shown);
+			assertTrue(shown, shown.matches("[^A-Za-z]+"));
+		}
 	}
 
 	@Test

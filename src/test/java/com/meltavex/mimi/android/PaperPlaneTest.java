@@ -81,8 +81,8 @@ public class PaperPlaneTest {
 		Intent result = shadowOf(editor).getResultIntent();
 		assertEquals(2, result.getIntExtra("count", 0));
 		String[] texts = shown(home, request.intent, result);
-		assertEquals("Caught by 2 people", texts[0]);
-		assertEquals("Men 0%, women 50%", texts[1]);
+		assertEquals(home.getString(R.string.paper_plane_count_format, 2), texts[0]);
+		assertEquals(home.getString(R.string.paper_plane_detail_format, "0%", "50%"), texts[1]);
 		assertTrue(woman.readUntil("plane_").contains("<font>catch me</font>"));
 		assertTrue(other.readUntil("plane_").contains("<font>catch me</font>"));
 		assertEquals(2, server.invite().planeSessions.size());

@@ -291,7 +291,7 @@ public class PublishTest {
 		Files.write(in.toPath(), pcm);
 		MimiApplication.loadEffects(app);
 		SoundFilterHelper helper = new SoundFilterHelper(app, 4096);
-		assertTrue(helper.filterFile(EffectManager.getInstance(app).getEffect("Chipmunk"), in.getPath(), out.getPath(), 0));
+		assertTrue(helper.filterFile(EffectManager.getInstance(app).getEffect("花栗鼠"), in.getPath(), out.getPath(), 0));
 		assertArrayEquals(pcm, Files.readAllBytes(out.toPath()));
 	}
 

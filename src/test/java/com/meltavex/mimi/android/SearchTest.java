@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.meltavex.mimi.android.activity.HomeActivity;
 import com.meltavex.mimi.android.activity.TerminalActivity;
@@ -94,5 +95,7 @@ public class SearchTest {
 		StandIn.await(() -> rows() == 3);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.feed_search_empty_top_title).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.feed_search_empty_top_tips).getVisibility());
+		assertEquals(activity.getString(R.string.feed_search_empty_top_tips),
+				((TextView) activity.findViewById(R.id.feed_search_empty_top_tips)).getText().toString());
 	}
 }
