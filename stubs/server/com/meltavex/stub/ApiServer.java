@@ -94,6 +94,8 @@ public class ApiServer {
 		/** Who liked it, and its comments: the like and comment paths fill these. */
 		final Set<Long> likers = ConcurrentHashMap.newKeySet();
 		final List<Map<String, Object>> comments = new CopyOnWriteArrayList<>();
+		/** Who reported it: it is no longer listed to them. */
+		final Set<Long> reporters = ConcurrentHashMap.newKeySet();
 
 		Feed(Account author) {
 			this.author = author;
@@ -628,6 +630,7 @@ public class ApiServer {
 	 * a page of newer feeds, gives the newest page with is_delete_localcache 1, so the app drops
 	 * what it holds. has_more: older shown feeds remain. */
 	Map<String, Object> feedPage(Call call, Predicate<Feed> shown) throws Fail {
+		shown = shown.and(feed -> !feed.reporters.contains(call.session.account.id));
 		long current = (long) number(call, "current_inbox_id");
 		boolean forward = number(call, "isforward") == 1;
 		int count = (int) number(call, "count");
@@ -661,7 +664,9 @@ public class ApiServer {
 		int count = (int) number(call, "count");
 		NavigableMap<Long, Feed> ranked = new TreeMap<>();
 		for (Feed feed : feeds.values()) {
-			ranked.put(feed.score() * 1000000000L + feed.id, feed);
+			if (call.session == null || !feed.reporters.contains(call.session.account.id)) {
+				ranked.put(feed.score() * 1000000000L + feed.id, feed);
+			}
 		}
 		NavigableMap<Long, Feed> range = (forward ? ranked : ranked.headMap(current, false)).descendingMap();
 		List<Object> out = new ArrayList<>();

@@ -202,6 +202,7 @@ public class FeedDetailApi {
 
 	private Map<String, Object> accuse(ApiServer.Call call) throws ApiServer.Fail {
 		accusations.add(new long[] { feed(call).id, call.session.account.id });
+		feed(call).reporters.add(call.session.account.id);
 		return Collections.emptyMap();
 	}
 

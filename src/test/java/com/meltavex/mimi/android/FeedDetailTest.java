@@ -30,6 +30,7 @@ import com.meltavex.mimi.android.fragment.feed.data.FeedCommentItem;
 import com.meltavex.mimi.android.fragment.feed.data.FeedDataParser;
 import com.meltavex.mimi.android.fragment.feed.data.FeedItem;
 import com.meltavex.mimi.android.fragment.feed.detail.FeedCommentActivity;
+import com.meltavex.mimi.android.fragment.feed.whisper.CommentEditPager;
 import com.meltavex.mimi.android.fragment.photo.SingleIMGViewer;
 import com.meltavex.mimi.android.json.JsonObject;
 import com.meltavex.mimi.android.net.INetResponse;
@@ -95,21 +96,26 @@ public class FeedDetailTest {
 		return call(r -> ServiceProvider.postFeed(null, 3, content, 0, 0, 2, 0, null, 0, r)).getNum("feed_id");
 	}
 
-	/** Opens the comments as a tap on the feed's row in Home's list does, and waits for them. */
-	private static TerminalActivity open(long feedId) throws Exception {
-		HomeActivity home = HomeTest.homeAfterThePrompt();
-		ListView list = HomeTest.feedList(home);
-		int[] at = { -1 };
-		StandIn.await(() -> {
-			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-				Object item = list.getAdapter().getItem(i);
-				if (item instanceof FeedItem && ((FeedItem) item).feedId == feedId) {
-					at[0] = i;
-				}
+	/** Where Home's list shows the feed, or -1. */
+	private static int at(ListView list, long feedId) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof FeedItem && ((FeedItem) item).feedId == feedId) {
+				return i;
 			}
-			return at[0] >= 0;
-		});
-		View row = list.getAdapter().getView(at[0], null, list);
+		}
+		return -1;
+	}
+
+	private static TerminalActivity open(long feedId) throws Exception {
+		return open(HomeTest.homeAfterThePrompt(), feedId);
+	}
+
+	/** Opens the comments as a tap on the feed's row in Home's list does, and waits for them. */
+	private static TerminalActivity open(HomeActivity home, long feedId) throws Exception {
+		ListView list = HomeTest.feedList(home);
+		StandIn.await(() -> at(list, feedId) >= 0);
+		View row = list.getAdapter().getView(at(list, feedId), null, list);
 		((FeedAdapter.FeedItemHolder) row.getTag()).imageLayout.performClick();
 		Activity feeds = home;
 		TerminalActivity screen = Robolectric.buildActivity(TerminalActivity.class,
@@ -142,6 +148,21 @@ public class FeedDetailTest {
 	private static View header(Activity screen) {
 		ListView list = list(screen);
 		return list.getAdapter().getView(0, null, list);
+	}
+
+	/** A finger put down on the middle of v, where the window shows it, moved by (dx, dy) and lifted. */
+	private static void touch(Activity screen, View v, float dx, float dy) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		View root = screen.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void send(Activity screen, String text) {
@@ -192,6 +213,50 @@ public class FeedDetailTest {
 		assertEquals(theirs, (long) (Long) kept(theirs).get(0).get("reply_to"));
 		assertEquals(kept(theirs).get(0).get("comment_id"), kept(theirs).get(1).get("reply_to"));
 		assertEquals("a reply", comment(screen, 1).content);
+	}
+
+	@Test
+	public void replyTipGoesOnEitherButtonAndLeavesTheInputBarAndTheListWorking() throws Exception {
+		server.react(OTHER, theirs, "first");
+		int[] buttons = { R.id.feed_comment_tip_close, R.id.feed_comment_tip_button };
+		for (int i = 0; i < buttons.length; i++) {
+			TerminalActivity screen = open(theirs);
+			View tip = screen.findViewById(R.id.feed_comment_tip_container);
+			assertTrue(tip.isShown());
+			touch(screen, screen.findViewById(buttons[i]), 0, 0);
+			assertFalse(tip.isShown());
+			// The feed's menu, where the tip's mask was, and the input bar answer taps again.
+			touch(screen, header(screen).findViewById(R.id.thumb_icon), 0, 0);
+			PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+			assertTrue(menu.isShowing());
+			menu.dismiss();
+			((EditText) screen.findViewById(R.id.feedcomment_edit_input)).setText("after the tip");
+			touch(screen, screen.findViewById(R.id.feed_comment_send_button), 0, 0);
+			int count = i + 2;
+			StandIn.await(() -> kept(theirs).size() == count);
+		}
+	}
+
+	@Test
+	public void aFeedWithoutCommentsSaysSo() throws Exception {
+		TerminalActivity screen = open(theirs);
+		TextView none = (TextView) list(screen).getAdapter().getView(1, null, list(screen));
+		assertTrue(none.isShown());
+		assertEquals(app.getString(R.string.feedcomment_nothing_notice), none.getText().toString());
+	}
+
+	@Test
+	public void theSecondInputPageIsLabelledAsAWhisperAndPostsOne() throws Exception {
+		TerminalActivity screen = open(theirs);
+		View pager = screen.findViewById(R.id.feed_comment_input_pager);
+		touch(screen, pager, -0.8f * pager.getWidth(), 0);
+		assertEquals(1, ((CommentEditPager) pager).getCurrentItem());
+		EditText whisper = (EditText) screen.findViewById(R.id.feedcomment_reply_input);
+		assertEquals(app.getString(R.string.feedcomment_hint_reply_enable), whisper.getHint().toString());
+		whisper.setText("psst");
+		touch(screen, screen.findViewById(R.id.feed_comment_send_button), 0, 0);
+		StandIn.await(() -> kept(theirs).size() == 1);
+		assertEquals(1L, kept(theirs).get(0).get("privacy"));
 	}
 
 	@Test
@@ -271,10 +336,17 @@ public class FeedDetailTest {
 		StandIn.await(screen::isFinishing);
 		assertEquals(1, server.feeds().size());
 
-		TerminalActivity other = open(theirs);
+		HomeActivity home = HomeTest.homeAfterThePrompt();
+		TerminalActivity other = open(home, theirs);
 		feedMenu(other, "Report");
 		StandIn.await(other::isFinishing);
 		assertEquals(theirs, server.feedDetail().accusations.get(0)[0]);
+		// Home drops its row, and a pull to refresh does not bring it back.
+		long newer = post("newer");
+		ListView feeds = HomeTest.feedList(home);
+		touch(home, feeds, 0, 600);
+		StandIn.await(() -> at(feeds, newer) >= 0);
+		assertEquals(-1, at(feeds, theirs));
 	}
 
 	@Test
