@@ -25,7 +25,6 @@ import com.meltavex.mimi.android.activity.TerminalActivity;
 import com.meltavex.mimi.android.data.dao.AccountDao;
 import com.meltavex.mimi.android.fragment.CircleFragment;
 import com.meltavex.mimi.android.fragment.CrossFragment;
-import com.meltavex.mimi.android.fragment.feed.SectionTabs;
 import com.meltavex.mimi.android.fragment.feed.data.FeedItem;
 import com.meltavex.mimi.android.json.JsonObject;
 import com.meltavex.mimi.android.net.INetResponse;
@@ -101,8 +100,7 @@ public class CircleTest {
 	/** Home, its feed switched to the circles section by the first tab's drop-down. */
 	private static HomeActivity homeOnCircles() {
 		HomeActivity home = HomeTest.homeAfterThePrompt();
-		((SectionTabs) home.findViewById(R.id.section_tabs)).selectTab(2);
-		shadowOf(Looper.getMainLooper()).idle();
+		HomeTest.pickSection(home, 2);
 		return home;
 	}
 

@@ -1,23 +1,31 @@
 package com.meltavex.mimi.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.content.Intent;
 import android.widget.ListView;
 
 import com.meltavex.mimi.android.activity.HomeActivity;
 import com.meltavex.mimi.android.activity.MainActivity;
+import com.meltavex.mimi.android.activity.TerminalActivity;
+import com.meltavex.mimi.android.fragment.FeedCommentFragment;
 import com.meltavex.mimi.android.fragment.FeedFragment;
 import com.meltavex.mimi.android.fragment.HotFeedFragment;
+import com.meltavex.mimi.android.fragment.feed.FeedAdapter;
 import com.meltavex.mimi.android.fragment.feed.FeedTypedFragment;
-import com.meltavex.mimi.android.fragment.feed.SectionTabs;
 import com.meltavex.mimi.android.fragment.feed.data.FeedItem;
 import com.meltavex.mimi.android.service.ServiceProvider;
 import com.meltavex.mimi.android.utils.Methods;
@@ -27,6 +35,11 @@ import com.meltavex.mobile.android.audio.base.SoundPlayer;
 import com.meltavex.mobile.android.audio.base.SoundPlayer$State;
 import com.meltavex.mobile.android.ui.view.pulltorefresh.RenrenPullToRefreshListView;
 import com.meltavex.stub.ApiServer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -143,11 +156,75 @@ public class HomeTest {
 		StandIn.await(() -> rows(list) == 27);
 	}
 
+	/** Taps the selected feed tab for its drop-down and there the section (0 all, 1 friends, 2 circles). */
+	static void pickSection(HomeActivity home, int section) {
+		home.findViewById(R.id.tag1_btn).performClick();
+		ListView sections = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		sections.getAdapter().getView(section, null, sections).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the middle of the view as a finger does, through the window, so a view on top takes it. */
+	private static void tap(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** Taps a tab and lists the ids of the options menu that the action bar then shows. */
+	private static List<Integer> menuOf(HomeActivity home, int tab) {
+		home.findViewById(tab).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		List<Integer> ids = new ArrayList<>();
+		Menu menu = shadowOf(home).getOptionsMenu();
+		for (int i = 0; i < menu.size(); i++) {
+			if (menu.getItem(i).isVisible()) {
+				ids.add(menu.getItem(i).getItemId());
+			}
+		}
+		return ids;
+	}
+
+	@Test
+	public void eachTabShowsItsOwnMenuOnceAndTheHotTabNoUpArrow() throws Exception {
+		HomeActivity home = homeAfterThePrompt();
+		assertEquals(Arrays.asList(), menuOf(home, R.id.tag2_btn));
+		assertEquals(Arrays.asList(R.id.search_expand, R.id.publish_feed, R.id.search_feed), menuOf(home, R.id.tag3_btn));
+		// Home is the program's first screen: up there would close the program.
+		assertNull(((Toolbar) home.findViewById(R.id.action_bar)).getNavigationIcon());
+		assertEquals(Arrays.asList(), menuOf(home, R.id.tag4_btn));
+		assertEquals(Arrays.asList(R.id.option_menu_item_news, R.id.option_menu_item_publish, R.id.option_menu_item_search),
+				menuOf(home, R.id.tag1_btn));
+	}
+
+	/** The picture of a row opens its comments; its like button shows and counts the like. */
+	@Test
+	public void aRowsPictureOpensItsCommentsAndItsLikeButtonCounts() throws Exception {
+		HomeActivity home = homeAfterThePrompt();
+		ListView list = feedList(home);
+		View[] row = { null };
+		StandIn.await(() -> (row[0] = list.getChildAt(list.getHeaderViewsCount())) != null && row[0].getHeight() > 0);
+		FeedAdapter.FeedItemHolder holder = (FeedAdapter.FeedItemHolder) row[0].getTag();
+		tap(holder.imageLayout);
+		Intent opened = shadowOf(home).getNextStartedActivity();
+		assertEquals(FeedCommentFragment.class.getName(), opened.getStringExtra(TerminalActivity.ARG_FRAGMENT_CLASS_NAME));
+
+		assertTrue(holder.countView.isShown());
+		assertTrue(holder.nicknameView.isShown());
+		tap(holder.nicknameView);
+		assertEquals("1", holder.nicknameView.getText().toString());
+		// The row on top is the newest feed, the second posted.
+		StandIn.await(() -> Long.valueOf(1).equals(server.feeds().get(1).get("like_count")));
+	}
+
 	@Test
 	public void theFriendsSectionShowsOnlyFriendsFeeds() throws Exception {
 		HomeActivity home = homeAfterThePrompt();
-		((SectionTabs) home.findViewById(R.id.section_tabs)).selectTab(1);
-		shadowOf(Looper.getMainLooper()).idle();
+		pickSection(home, 1);
 		ListView list = listOf(home, FeedTypedFragment.class, R.id.feed_refresh_layout);
 		StandIn.await(() -> rows(list) == 1);
 		assertEquals("by a friend", ((FeedItem) list.getAdapter().getItem(list.getHeaderViewsCount())).getContent(0));

@@ -285,7 +285,8 @@ public class HotFeedFragment extends ProgressFragment implements RenrenPullToRef
         ActionBar mActionBar = activity.getSupportActionBar();
         if (mActionBar != null) {
             mActionBar.setHomeButtonEnabled(true);
-            mActionBar.setDisplayHomeAsUpEnabled(true);
+            // Up finishes the activity: MoreTabActivity's, not Home, where it would close the program.
+            mActionBar.setDisplayHomeAsUpEnabled(activity instanceof MoreTabActivity);
             mActionBar.setTitle(R.string.title_hot_feeds);
             mActionBar.setIcon(R.drawable.mimi);
         }

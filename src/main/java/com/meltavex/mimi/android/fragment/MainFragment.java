@@ -155,9 +155,22 @@ public class MainFragment extends Fragment {
 		mFragmentManager = getActivity().getSupportFragmentManager();
 		// Works only because mFragments and mFragmentManager are set just above.
 		switchFragment(0, false);
+		setMenuVisibility(isMenuVisible());
 		
 		
 		return rootView;
+	}
+
+	/**
+	 * The sections sit in the activity's fragment manager, so the pager's menu visibility is passed
+	 * on to them: their menu shows on this tab only.
+	 */
+	@Override
+	public void setMenuVisibility(boolean menuVisible) {
+		super.setMenuVisibility(menuVisible);
+		for (int i = 0; mFragments != null && i < mFragments.size(); i++) {
+			((Fragment) mFragments.get(i)).setMenuVisibility(menuVisible);
+		}
 	}
 
 	@Override
