@@ -240,6 +240,9 @@ public class FeedDetailTest {
 	@Test
 	public void aFeedWithoutCommentsSaysSo() throws Exception {
 		TerminalActivity screen = open(theirs);
+		// Below the feed's header: scrolled to, as a user does.
+		list(screen).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
 		TextView none = (TextView) list(screen).getAdapter().getView(1, null, list(screen));
 		assertTrue(none.isShown());
 		assertEquals(app.getString(R.string.feedcomment_nothing_notice), none.getText().toString());
