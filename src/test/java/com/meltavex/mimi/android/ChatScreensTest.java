@@ -17,19 +17,19 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.view.View;
-import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.meltavex.mimi.android.activity.HomeActivity;
 import com.meltavex.mimi.android.app.MimiApplication;
 import com.meltavex.mimi.android.fragment.ChatSettingActivity;
 import com.meltavex.mimi.android.fragment.chat.ChatActivity;
 import com.meltavex.mimi.android.fragment.chat.SessionListAdapter;
-import com.meltavex.mimi.android.fragment.chat.SessionModel;
 import com.meltavex.mimi.android.fragment.chat.item.ChatItem;
 import com.meltavex.mimi.android.fragment.photo.SingleIMGViewer;
+import com.meltavex.mimi.android.talk.chat.ChatMessageManager;
 import com.meltavex.mimi.android.talk.chat.send.ChatRetryMessageSendAction;
 import com.meltavex.mimi.android.talk.chat.send.ChatTextMessageSendAction;
 import com.meltavex.mimi.android.utils.UserInfo;
@@ -90,12 +90,6 @@ public class ChatScreensTest {
 		server.stop();
 	}
 
-	/** The stored session as the session list shows it. */
-	static SessionModel model(String sid) {
-		return SessionModel.fromSession(null, ChatTransportTest.session(sid));
-	}
-
-	/** Opens the session's chat page as the session list's row does. */
 	private static final List<ActivityController<ChatActivity>> chats = new ArrayList<>();
 
 	/** Chat pages observe their session by id, and ids repeat in the next tests: close them. */
@@ -106,10 +100,16 @@ public class ChatScreensTest {
 		chats.clear();
 	}
 
-	static ChatActivity openChat(String sid) {
-		Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-		ChatActivity.start(list, model(sid));
-		Intent open = shadowOf(list).getNextStartedActivity();
+	/** Starts the program to Home, taps its chat tab, then the row of the session (the only one). */
+	static ChatActivity openChat(String sid) throws InterruptedException {
+		HomeActivity home = HomeTest.home();
+		home.findViewById(R.id.tag2_btn).performClick();
+		ListView list = (ListView) home.findViewById(R.id.lv_sessions);
+		SessionListAdapter adapter = (SessionListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		StandIn.await(() -> adapter.findSession(sid) != null);
+		adapter.getView(0, null, list).performClick();
+		Intent open = shadowOf(home).getNextStartedActivity();
+		assertEquals(sid, open.getStringExtra(ChatActivity.KEY_SESSION_ID));
 		chats.add(Robolectric.buildActivity(ChatActivity.class, open).setup());
 		return chats.get(chats.size() - 1).get();
 	}
@@ -134,9 +134,11 @@ public class ChatScreensTest {
 	@Test
 	public void sessionsAreSyncedListedAndDeleted() throws Exception {
 		String other = server.talk().createSession(UserInfo.getInstance().getUserId(), peer.userId);
+		server.chat().names.put(sid, "Pals");
+		server.chat().names.put(other, "Pals");
 		// Home's chat tab finds the store empty and fills it from the server's session list.
 		HomeActivity home = HomeTest.home();
-		((ViewPager) home.findViewById(R.id.home_pager)).setCurrentItem(1);
+		home.findViewById(R.id.tag2_btn).performClick();
 		StandIn.await(() -> ChatTransportTest.session(sid) != null && ChatTransportTest.session(other) != null);
 
 		peer.chat(other, "first");
@@ -148,8 +150,15 @@ public class ChatScreensTest {
 		SessionListAdapter adapter = (SessionListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		StandIn.await(() -> adapter.getCount() == 2);
 		assertTrue(adapter.hasUnreadSession());
-		View row = adapter.getView(0, null, list);
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = list.getChildAt(list.getHeaderViewsCount());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.unread_badge_text_view).getVisibility());
+		// The row shows the name and the last message, then the time.
+		TextView name = (TextView) row.findViewById(R.id.username_text_view);
+		TextView last = (TextView) row.findViewById(R.id.draft_text_view);
+		assertEquals("Pals", name.getText().toString());
+		assertTrue(name.getWidth() > 0 && last.getWidth() > 0 && last.getText().length() > 0);
+		assertTrue(row.findViewById(R.id.session_text_row).getRight() <= row.findViewById(R.id.time_text_view_bottom).getLeft());
 
 		// A long press offers to delete the session: one of the two goes, from the list and the store.
 		adapter.getView(1, null, list).performLongClick();
@@ -167,12 +176,10 @@ public class ChatScreensTest {
 		ChatActivity chat = openChat(sid);
 		StandIn.await(() -> shown(chat).size() == 20);
 		assertEquals("m6", shown(chat).get(0));
+		assertListAboveTheBar(chat);
+		chat.findViewById(R.id.chat_bar_more).performClick();
+		assertListAboveTheBar(chat);
 		StandIn.await(() -> ChatTransportTest.session(sid).unReadCount == 0);
-
-		// Pulling down loads the five older ones above, in key order.
-		chat.onRefresh();
-		StandIn.await(() -> shown(chat).size() == 25);
-		assertEquals("m1", shown(chat).get(0));
 
 		// An empty message is refused; a text with an emoticon goes to the other side.
 		EditText input = (EditText) chat.findViewById(R.id.chat_bar_input);
@@ -188,7 +195,28 @@ public class ChatScreensTest {
 		awaitReceived(chat, "back");
 		assertEquals(0, (int) ChatTransportTest.session(sid).unReadCount);
 
+		// "back" goes missing here: the next message finds the gap, both are fetched and the chat
+		// shows the newest 20; pulling down loads the eight older ones above, in key order.
+		ChatMessageManager.getInstance().deleteMessage(last(sid));
+		StandIn.await(() -> ChatTransportTest.messages(sid).size() == 26);
+		peer.chat(sid, "m28");
+		StandIn.await(() -> shown(chat).size() == 20 && shown(chat).get(19).equals("m28"));
+		assertEquals("back", shown(chat).get(18));
+		chat.onRefresh();
+		awaitReceived(chat, "m1");
+		assertEquals(28, shown(chat).size());
+		assertEquals("m1", shown(chat).get(0));
 		chat.finish();
+	}
+
+	/** The message list fills the page above the input bar, which lies at the bottom or on the open tools panel. */
+	private static void assertListAboveTheBar(ChatActivity chat) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View list = chat.findViewById(R.id.chat_pull_list_view), bar = chat.findViewById(R.id.chat_inputbar);
+		View tools = chat.findViewById(R.id.chat_tools_fragment_container);
+		assertTrue(list.getHeight() > 0);
+		assertEquals(bar.getTop(), list.getBottom());
+		assertEquals(tools.isShown() ? tools.getTop() : chat.findViewById(R.id.chat_root_view).getHeight(), bar.getBottom());
 	}
 
 	@Test

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -21,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.meltavex.mimi.android.activity.HomeActivity;
 import com.meltavex.mimi.android.activity.TerminalActivity;
 import com.meltavex.mimi.android.fragment.ChatSettingActivity;
 import com.meltavex.mimi.android.fragment.chat.ChatActivity;
@@ -45,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -141,9 +145,12 @@ public class GameTest {
 		assertEquals(1, game.localState);
 		assertEquals("peer says", game.fromAnswerText);
 
-		Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-		ChatActivity.startWithGame(list, ChatScreensTest.model(sid), game);
-		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		// A tap on the game's notification opens Home, which opens the chat with the game.
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		StandIn.await(() -> shadowOf(nm).getNotification(9133) != null);
+		Intent tap = shadowOf(shadowOf(nm).getNotification(9133).contentIntent).getSavedIntent();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, tap).setup().get();
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		StandIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		Dialog truth = ShadowDialog.getLatestDialog();
@@ -159,6 +166,7 @@ public class GameTest {
 		List<String> shown = Arrays.asList(((TextView) answers.findViewById(R.id.tv_second_option)).getText().toString(),
 				((TextView) answers.findViewById(R.id.tv_forth_option)).getText().toString());
 		assertTrue(shown.contains("peer says") && shown.contains("app says"));
+		StandIn.await(() -> shadowOf(nm).getNotification(9133) == null);
 		chat.finish();
 	}
 

@@ -127,6 +127,11 @@ public class InviteTest {
 		assertEquals(HomeActivity.class.getName(), shadowOf(topics).getNextStartedActivity().getComponent().getClassName());
 		BiBiSession session = (BiBiSession) Model.load(BiBiSession.class, "last_msg_text = ?", topic);
 		assertTrue(received.contains("sid=\"" + session.sid + "\""));
+		// Home's chat tab lists the session under the contact's name.
+		home.findViewById(R.id.tag2_btn).performClick();
+		ListView sessions = (ListView) home.findViewById(R.id.lv_sessions);
+		StandIn.await(() -> rows(sessions).getCount() == 1);
+		assertEquals("Bob", ((TextView) rows(sessions).getView(0, null, sessions).findViewById(R.id.username_text_view)).getText().toString());
 		peer.close();
 	}
 

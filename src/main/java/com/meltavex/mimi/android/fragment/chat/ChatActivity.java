@@ -316,15 +316,13 @@ public class ChatActivity extends FragmentActivity implements
 	 * list, then dispatch game state.
 	 */
 	private void loadRecentMessages() {
-		// Loads one page of 20 messages, skipping as many as the adapter already holds; with an
-		// empty adapter that is the newest 20 of the session. Game state is dispatched and local
-		// games are loaded whether or not any history comes back.
+		// Loads the newest 20 messages of the session, which replace the list. Game state is
+		// dispatched and local games are loaded whether or not any history comes back.
 		DBEvent.sendDbRequest(new DBInUiRequest(null) {
 			@Override
 			public Object dbOperation(Object arg) {
 				List<BiBiMessageHistory> historyMessages = BiBiTalkDAO
-						.getLastMessagesBySessionId(sessionId, 20, listAdapter
-								.getTotalCount());
+						.getLastMessagesBySessionId(sessionId, 20, 0);
 				if (historyMessages != null && historyMessages.size() != 0
 						&& listAdapter != null) {
 					// The list shows its last element at the bottom, where the view is scrolled to
@@ -723,7 +721,7 @@ public class ChatActivity extends FragmentActivity implements
 	 */
 	@Override
 	public final void onRefresh() {
-		// Same query as loadRecentMessages. The offset is the number of items already shown, so
+		// Same query as loadRecentMessages, but the offset is the number of items already shown, so
 		// each pull fetches the next 20 beyond them; with 40 shown it skips 40.
 		DBEvent.sendDbRequest(new DBInUiRequest(null) {
 			@Override

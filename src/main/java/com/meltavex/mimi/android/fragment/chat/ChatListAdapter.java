@@ -159,8 +159,8 @@ public class ChatListAdapter extends BaseAdapter {
         
         if (talkItems != null && talkItems.size() > 0) {
             mItems.addAll(talkItems);
-            totalCount += talkItems.size();
         }
+        totalCount = mItems.size();
         recomputeTimeFlags();
         notifyDataSetChanged();
     }

@@ -158,7 +158,7 @@ public class ChatSessionManager {
 		}
 	}
 
-	/** The chat page of the session was shown: its messages count as read. */
+	/** The chat page of the session was shown: its messages and games count as read. */
 	public final void markSessionRead(final String sessionId) {
 		DBEvent.sendDbRequest(new NoArgDBRequest() {
 			@Override
@@ -170,6 +170,7 @@ public class ChatSessionManager {
 					notifyObserversUpdate(session);
 				}
 				ChatNotificationManager.cancelNotification();
+				ChatGameNotificationManager.cancelNotification();
 				ChatNotificationManager.getInstance().updateNotification();
 			}
 		});
@@ -265,9 +266,10 @@ public class ChatSessionManager {
 	/**
 	 * Opens an anonymous chat with a phone contact: the topic goes out as a first message without a
 	 * session, to the phone; the server's answer brings the new session, where the message is
-	 * stored. No answer in time, or no connection, fails. phoneKey and photo are not sent.
+	 * stored, and its session keeps the contact's name. No answer in time, or no connection,
+	 * fails. phoneKey and photo are not sent.
 	 */
-	public final void startAnonyChat(String topic, String phone, String phoneKey, String name, byte[] photo,
+	public final void startAnonyChat(String topic, String phone, String phoneKey, final String name, byte[] photo,
 			final ChatSessionManager$IAnonyChatResponse response) {
 		final BiBiMessageHistory history = new BiBiMessageHistory();
 		history.stype = 1;
@@ -282,6 +284,10 @@ public class ChatSessionManager {
 			@Override
 			public void onRecvNode(XMPPNode answer) {
 				super.onRecvNode(answer);
+				BiBiSession session = new BiBiSession();
+				session.sid = history.sessionId;
+				session.toName = name;
+				session.save();
 				onRecvMessage(history);
 				response.onChatStarted();
 			}
