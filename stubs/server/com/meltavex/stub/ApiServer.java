@@ -192,7 +192,7 @@ public class ApiServer {
 		on("/system/checkupdate", DEFAULT_KEY, this::checkUpdate);
 		on("/logout", USER_KEY, this::logout);
 		on("/feed/post", USER_KEY, this::postFeed);
-		on("/feed/list", USER_KEY, call -> feedPage(call, feed -> true));
+		on("/feed/list", USER_KEY, this::feedList);
 		on("/feed/friends", USER_KEY, this::friendFeeds);
 		on("/feed/hot", EITHER_KEY, this::hotFeeds);
 		on("/notify/list", USER_KEY, this::notifyList);
@@ -609,6 +609,37 @@ public class ApiServer {
 			ex.getResponseBody().write(data);
 		}
 		ex.close();
+	}
+
+	/** All feeds, and on a refresh the rows computed for the caller on top: type 4 with left_friend,
+	 * how many of the numbers uploaded have no account, to invite them; type 5 while no address
+	 * book is uploaded, to upload one. */
+	@SuppressWarnings("unchecked")
+	private Map<String, Object> feedList(Call call) throws Fail {
+		Map<String, Object> reply = feedPage(call, feed -> true);
+		Account me = call.session.account;
+		long left = me.addressBook.keySet().stream().filter(phone -> !accounts.containsKey(phone)).count();
+		if (number(call, "isforward") == 1 && left > 0) {
+			((List<Object>) reply.get("list")).add(0, prompt(me, 4, "位通讯录好友还没有加入，快邀请他们吧", left));
+		}
+		if (number(call, "isforward") == 1 && me.addressBookUploads == 0) {
+			((List<Object>) reply.get("list")).add(0, prompt(me, 5, "上传通讯录，看看哪些好友也在这里", 0));
+		}
+		return reply;
+	}
+
+	/** A row of the given type with one paragraph; its ids are negative, so no feed has them, and
+	 * its inbox id keeps it above every feed. */
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> prompt(Account me, int type, String text, long leftFriend) {
+		Feed row = new Feed(me);
+		row.type = type;
+		row.id = -type;
+		row.content = text;
+		row.image = "";
+		Map<String, Object> m = feedJson(row, me, Long.MAX_VALUE - type);
+		((Map<String, Object>) ((List<?>) m.get("content")).get(0)).put("left_friend", leftFriend);
+		return m;
 	}
 
 	/** Friends know each other's number: one has the other in the address book last uploaded. */

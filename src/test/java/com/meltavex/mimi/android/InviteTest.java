@@ -2,12 +2,15 @@ package com.meltavex.mimi.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,20 +24,26 @@ import android.widget.TextView;
 import com.meltavex.mimi.android.activity.HomeActivity;
 import com.meltavex.mimi.android.activity.TerminalActivity;
 import com.meltavex.mimi.android.fragment.chat.SessionListFragment;
+import com.meltavex.mimi.android.fragment.feed.data.FeedItem;
 import com.meltavex.mimi.android.friends.AnonymFragment;
 import com.meltavex.mimi.android.friends.InviteSMSFragment;
 import com.meltavex.mimi.android.friends.InvitedFriendActivity;
 import com.meltavex.mimi.android.friends.InvitedToastFragment;
 import com.meltavex.mimi.android.friends.PeopleListFragment;
 import com.meltavex.mimi.android.friends.RenRenFriendsFragment;
+import com.meltavex.mimi.android.friends.ShareActivity;
 import com.meltavex.mimi.android.fragment.publish.topic.InviteTopicFragment;
+import com.meltavex.mimi.android.utils.ReadContactsService;
 import com.meltavex.mimi.android.utils.UserInfo;
 import com.meltavex.mobile.android.network.talk.TalkManager;
 import com.meltavex.mobile.android.ui.view.pulltorefresh.RenrenPullToRefreshListView;
 import com.meltavex.mobile.android.network.talk.db.module.bibi.BiBiSession;
 import com.meltavex.mobile.android.network.talk.db.orm.Model;
 import com.meltavex.stub.ApiServer;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
 
+import java.time.Duration;
 import java.util.Collections;
 
 
@@ -46,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Anonymous chat with a phone contact on a topic, anonymous SMS invitations, and Renren friend
@@ -65,6 +75,7 @@ public class InviteTest {
 
 	@After
 	public void tearDown() {
+		IWXAPI.installed = false;
 		TalkManager.stopConnection();
 		server.stop();
 	}
@@ -157,6 +168,54 @@ public class InviteTest {
 		StandIn.await(() -> sms.isFinishing());
 		assertArrayEquals(new String[] { "sms", "13900000053", "Dave", "13800000071,13800000072", "" },
 				server.invite().smsInvites.get(0));
+	}
+
+	/** The row of this type in Home's feed list, bound as the list shows it; null while there is none. */
+	private static View feedRow(ListView list, int type) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof FeedItem && ((FeedItem) item).feedType == type) {
+				return list.getAdapter().getView(i, null, list);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void feedRowsUploadTheAddressBookThenInviteTheContactsWithNoAccount() throws Exception {
+		SignInTest.register(server, "13900000056", "secret");
+		StandIn.signIn(server, "13900000055");
+		ContactsTest.Contacts.rows.add(new String[] { "1", "Alice", "138 0000 0081" });
+		ContactsTest.Contacts.rows.add(new String[] { "2", "Bob", "139 0000 0056" });
+		IWXAPI.installed = true;
+		HomeActivity home = HomeTest.homeAfterThePrompt();
+		ListView list = HomeTest.feedList(home);
+		StandIn.await(() -> feedRow(list, 5) != null);
+		while (shadowOf(home).getNextStartedService() != null) {
+		}
+		feedRow(list, 5).findViewById(R.id.share_btn).performClick();
+		Robolectric.buildService(ReadContactsService.class, shadowOf(home).getNextStartedService()).create().startCommand(0, 1);
+		// The list refreshes once the upload's progress has shown for its time.
+		StandIn.await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			return feedRow(list, 4) != null;
+		});
+		assertNull(feedRow(list, 5));
+		View invite = feedRow(list, 4);
+		assertEquals("1", ((TextView) invite.findViewById(R.id.like_count)).getText().toString());
+		invite.findViewById(R.id.invite_friend_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		TerminalActivity screen = next(home, InvitedFriendActivity.class);
+
+		screen.findViewById(R.id.btn_sms).performClick();
+		Intent sheet = shadowOf(screen).getNextStartedActivity();
+		assertEquals(ShareActivity.class.getName(), sheet.getComponent().getClassName());
+		assertTrue(Robolectric.buildActivity(ShareActivity.class, sheet).setup().get().findViewById(R.id.button_invite_friends).isShown());
+		screen.findViewById(R.id.btn_wechat_friend).performClick();
+		assertEquals(SendMessageToWX.Req.WXSceneSession, IWXAPI.lastReq.scene);
+		screen.findViewById(R.id.btn_wechat_timeline).performClick();
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, IWXAPI.lastReq.scene);
 	}
 
 	@Test

@@ -96,14 +96,14 @@ public class InvitedFriendActivity extends Fragment implements View.OnClickListe
                 break;
             case R.id.btn_wechat_friend:
                 if (AppMethods.isNetworkAvailable()) {
-                    ShareUtil.getInstance().shareViaWeixin(mActivity, true, wxApi, null, null);
+                    ShareUtil.getInstance().shareViaWeixin(mActivity, false, wxApi, null, null);
                 } else {
                     AppMethods.showToast(R.string.net_state_tips);
                 }
                 break;
             case R.id.btn_wechat_timeline:
                 if (AppMethods.isNetworkAvailable()) {
-                    ShareUtil.getInstance().shareViaWeixin(mActivity, false, wxApi, null, null);
+                    ShareUtil.getInstance().shareViaWeixin(mActivity, true, wxApi, null, null);
                 } else {
                     AppMethods.showToast(R.string.net_state_tips);
                 }

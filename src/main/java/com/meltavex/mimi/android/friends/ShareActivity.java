@@ -147,8 +147,6 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 			}
 		}
 
-		String feedTag = "feedItem:" + feedItem.backImgSystem;
-
 		// 如果android系统版本高于API 11
 		if (android.os.Build.VERSION.SDK_INT > 11) {
 			if (backgroundBitmap != null) {

@@ -400,6 +400,7 @@ public class FeedBaseConverter implements FeedConvertType, FeedConvertable {
 					if (adapter != null) {
 						FeedAdapter feedAdapter = adapter;
 						FeedUtils.getInstance();
+						FeedUtils.markUploadStart();
 						feedAdapter.showUploadProgress("\u6b63\u5728\u4e0a\u4f20,\u8bf7\u7a0d\u540e");
 						// 启动读取通讯录的服务
 						Intent intent = new Intent(mContext, ReadContactsService.class);
