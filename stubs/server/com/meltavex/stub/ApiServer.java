@@ -4,6 +4,7 @@ package com.meltavex.stub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -31,11 +32,13 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.function.Predicate;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Every reply is JSON with CODE 0 on success, or another code and MSG on error. Each path is
  * registered with the secret that signs it (see DEFAULT_KEY, USER_KEY, EITHER_KEY); a request
- * whose sig does not match is refused.
+ * whose sig does not match is refused, and one for a path not served gets HTTP 404.
  */
 public class ApiServer {
 	/** Reply keys for the result code and error message; the app reads them as ServiceError.codeKey / msgKey. */
@@ -183,6 +186,7 @@ public class ApiServer {
 	private ApiServer(int port, String version, String defaultSecret) throws IOException {
 		this.version = version;
 		this.defaultSecret = defaultSecret;
+		files.put("app-" + version + ".apk", apk(version));
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::serve);
 		on("/login", DEFAULT_KEY, this::login);
@@ -279,7 +283,7 @@ public class ApiServer {
 		}
 		byte[] out = json(reply).getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-		ex.sendResponseHeaders(200, out.length);
+		ex.sendResponseHeaders(reply.get(CODE).equals((long) NO_PATH) ? 404 : 200, out.length);
 		ex.getResponseBody().write(out);
 		ex.close();
 	}
@@ -870,10 +874,20 @@ public class ApiServer {
 		Map<String, Object> reply = new LinkedHashMap<>();
 		reply.put("type", Arrays.compare(have, latest) >= 0 ? 0L : have[0] < latest[0] ? 2L : 1L);
 		reply.put("version", version);
-		reply.put("url", "http://127.0.0.1:" + port() + "/download/app-" + version + ".apk");
+		reply.put("url", "http://127.0.0.1:" + port() + "/file/app-" + version + ".apk");
 		reply.put("title", "Version " + version);
 		reply.put("content", "Version " + version + " is available.");
 		return reply;
+	}
+
+	/** The offered version's package: an archive holding only its version, as no real one can be had. */
+	private static byte[] apk(String version) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(out)) {
+			zip.putNextEntry(new ZipEntry("version"));
+			zip.write(version.getBytes(StandardCharsets.UTF_8));
+		}
+		return out.toByteArray();
 	}
 
 	private static long[] versionParts(String v) {

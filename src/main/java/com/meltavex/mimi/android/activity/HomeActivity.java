@@ -16,6 +16,7 @@ import com.meltavex.mimi.android.fragment.chat.SessionModel;
 import com.meltavex.mimi.android.fragment.feed.SectionTabs;
 import com.meltavex.mimi.android.fragment.feed.SectionTabs$DropListItemSelectListener;
 import com.meltavex.mimi.android.fragment.paperplane.PaperPlaneSuccessDialog;
+import com.meltavex.mimi.android.utils.UserInfo;
 import com.meltavex.mobile.android.network.talk.db.module.bibi.ChatGame;
 
 /**
@@ -90,6 +91,8 @@ public class HomeActivity extends BaseFragmentActivity implements SectionTabs$Dr
 		super.onNewIntent(intent);
 		setIntent(intent);
 		showTab(intent);
+		// Home is reused when main restarts (as after the update-required prompt): check as at a launch.
+		UserInfo.getInstance().checkForUpdate(this, false);
 	}
 
 	/**
