@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -296,7 +298,7 @@ public class PublishTest {
 	}
 
 	@Test
-	public void locationIsAttachedAndItsPlaceShown() throws Exception {
+	public void locationIsAttachedAndItsPlaceShownAndAPlaceNotYetFoundIsNotTakenForIt() throws Exception {
 		server.publish().addPlace("00:11:22:33:44:55", 39.9042, 116.4074, "Tiananmen");
 		ScanResult near = new ScanResult();
 		near.BSSID = "00:11:22:33:44:55";
@@ -315,6 +317,26 @@ public class PublishTest {
 		assertEquals("Tiananmen", item.location.placeName);
 		assertEquals(39.9042, item.location.latitude, 1e-4);
 		assertEquals(116.4074, item.location.longitude, 1e-4);
+
+		// Six minutes on, elsewhere: the server can't place these networks at first, so the post goes
+		// without a location; the next post from there gets the place that the server then finds.
+		LocationCache found = LocationCache.load(app, null);
+		found.timestamp -= 6 * 60 * 1000;
+		LocationCache.save(found, app);
+		ScanResult there = new ScanResult();
+		there.BSSID = "12:34:56:78:9a:bc";
+		there.level = -50;
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<>(List.of(there)));
+		SharedPreferences located = app.getSharedPreferences("MY_PREF", Context.MODE_PRIVATE);
+		screen = open(menu);
+		StandIn.await(() -> located.getString("old_position", "").contains(there.BSSID));
+		((EditText) screen.findViewById(R.id.publish_content_edit)).setText("there");
+		assertNull(publish(screen, menu[0]).get("lbs"));
+		server.publish().addPlace(there.BSSID, 31.2304, 121.4737, "The Bund");
+		screen = open(menu);
+		StandIn.await(() -> LocationCache.load(app, null).isValid);
+		((EditText) screen.findViewById(R.id.publish_content_edit)).setText("there again");
+		assertEquals("The Bund", listed(publish(screen, menu[0])).location.placeName);
 	}
 
 	@Test

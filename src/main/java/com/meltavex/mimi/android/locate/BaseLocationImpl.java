@@ -120,9 +120,10 @@ public class BaseLocationImpl implements BaseLocation {
         }
 
         /**
-         * Reports only when the JSON differs from the "old_position" preference; otherwise it
-         * re-stamps the saved LocationCache. isStaticState is not read. Exceptions, including
-         * those from a null json or unset prefs, are printed and swallowed.
+         * Reports only when the JSON differs from the "old_position" preference or LocationCache
+         * holds no place for it; otherwise it re-stamps the saved LocationCache. isStaticState is
+         * not read. Exceptions, including those from a null json or unset prefs, are printed and
+         * swallowed.
          */
         private void handleResult(JSONObject json, boolean isStaticState) {
             try {
@@ -138,21 +139,20 @@ public class BaseLocationImpl implements BaseLocation {
                     }
                     SharedPreferences.Editor editor = prefs.edit();
                     String oldPosition = prefs.getString("old_position", "");
+                    LocationCache oldCache = LocationCache.load(mContext, null);
 
-                    if (oldPosition == null || oldPosition.equals("") || !oldPosition.equals(json.toString())) {
+                    // A position counts as known only once the server resolved it into the cache.
+                    if (oldPosition == null || oldPosition.equals("") || !oldPosition.equals(json.toString()) || oldCache.latitude == 255000000L) {
                         // A new position is reported with 255000000 for both coordinates plus the
-                        // parsed place. The JSON is then stored so that a repeat is detected next
-                        // time.
-                        listener.onLocated(255000000L, 255000000L, place);
+                        // parsed place. The JSON is stored first, with the earlier position's
+                        // cached place dropped, so that a repeat is detected next time.
                         editor = prefs.edit();
-                        editor.putString("old_position", json.toString());
+                        editor.putString("old_position", json.toString()).remove("LatLonTime");
                         editor.commit();
+                        listener.onLocated(255000000L, 255000000L, place);
                     } else {
                         // same position as last time: refresh the cached location's timestamp and report it
-                        LocationCache oldCache = LocationCache.load(mContext, null);
                         oldCache.timestamp = System.currentTimeMillis();
-                        // save does nothing while the loaded coordinates are still 255000000, so
-                        // the refreshed timestamp is then not kept.
                         LocationCache.save(oldCache, mContext);
                         listener.onLocated(oldCache.latitude, oldCache.longitude, null);
                     }
