@@ -1,5 +1,6 @@
 package com.meltavex.newnet.http;
 
+import com.meltavex.mobile.android.log4tester.LogPool;
 import com.meltavex.newnet.HttpRequestWrapper;
 
 import java.io.IOException;
@@ -17,6 +18,7 @@ import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.InputStreamEntity;
+import org.apache.http.message.BasicHttpRequest;
 
 /**
  * Sends requests over HttpURLConnection on the executor it was created with and reports to each
@@ -102,11 +104,15 @@ public class AsyncHttpClient {
         connection.setReadTimeout(TIMEOUT_MS);
         connection.setRequestMethod(request.getType().name().toUpperCase(Locale.US));
         final Header[] headers = request.getHeaderArray();
+        // a tester's log gets each request's headers
+        final BasicHttpRequest logged = new BasicHttpRequest(connection.getRequestMethod(), request.getUrl());
         if (null != headers) {
             for (final Header header : headers) {
                 connection.addRequestProperty(header.getName(), header.getValue());
             }
+            logged.setHeaders(headers);
         }
+        LogPool.getHeaderSize(logged);
         if (null != request.getContentType()) {
             connection.setRequestProperty("Content-Type", request.getContentType());
         }
