@@ -101,13 +101,21 @@ public class SignInTest {
 	}
 
 	@Test
-	public void emptyAccountIsCaughtBeforeAnyRequest() throws Exception {
+	public void emptyOrInvalidInputIsCaughtBeforeAnyRequest() throws Exception {
 		Activity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
 		Dialog dialog = signIn(activity, "", "secret");
 		StandIn.await(() -> ShadowToast.getTextOfLatestToast() != null);
 
 		assertEquals(activity.getString(R.string.please_input_sign_in_account), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.login_form).getVisibility());
+		// Chinese characters make an account or a password invalid.
+		String account = activity.getString(R.string.please_input_phone_or_email_hint);
+		signIn(activity, "张三", "secret");
+		StandIn.await(() -> account.equals(ShadowToast.getTextOfLatestToast()));
+		String password = activity.getString(R.string.please_input_password_hint);
+		signIn(activity, "13800000003", "密码");
+		StandIn.await(() -> password.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(UserInfo.getInstance().isLogin());
 	}
 
 	@Test
