@@ -4,6 +4,7 @@ package com.meltavex.stub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -31,11 +32,13 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.function.Predicate;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Every reply is JSON with CODE 0 on success, or another code and MSG on error. Each path is
  * registered with the secret that signs it (see DEFAULT_KEY, USER_KEY, EITHER_KEY); a request
- * whose sig does not match is refused.
+ * whose sig does not match is refused, and one for a path not served gets HTTP 404.
  */
 public class ApiServer {
 	/** Reply keys for the result code and error message; the app reads them as ServiceError.codeKey / msgKey. */
@@ -187,6 +190,7 @@ public class ApiServer {
 	private ApiServer(int port, String version, String defaultSecret) throws IOException {
 		this.version = version;
 		this.defaultSecret = defaultSecret;
+		files.put("app-" + version + ".apk", apk(version));
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::serve);
 		on("/login", DEFAULT_KEY, this::login);
@@ -196,7 +200,7 @@ public class ApiServer {
 		on("/system/checkupdate", DEFAULT_KEY, this::checkUpdate);
 		on("/logout", USER_KEY, this::logout);
 		on("/feed/post", USER_KEY, this::postFeed);
-		on("/feed/list", USER_KEY, call -> feedPage(call, feed -> true));
+		on("/feed/list", USER_KEY, this::feedList);
 		on("/feed/friends", USER_KEY, this::friendFeeds);
 		on("/feed/hot", EITHER_KEY, this::hotFeeds);
 		on("/notify/list", USER_KEY, this::notifyList);
@@ -283,7 +287,7 @@ public class ApiServer {
 		}
 		byte[] out = json(reply).getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-		ex.sendResponseHeaders(200, out.length);
+		ex.sendResponseHeaders(reply.get(CODE).equals((long) NO_PATH) ? 404 : 200, out.length);
 		ex.getResponseBody().write(out);
 		ex.close();
 	}
@@ -615,6 +619,37 @@ public class ApiServer {
 		ex.close();
 	}
 
+	/** All feeds, and on a refresh the rows computed for the caller on top: type 4 with left_friend,
+	 * how many of the numbers uploaded have no account, to invite them; type 5 while no address
+	 * book is uploaded, to upload one. */
+	@SuppressWarnings("unchecked")
+	private Map<String, Object> feedList(Call call) throws Fail {
+		Map<String, Object> reply = feedPage(call, feed -> true);
+		Account me = call.session.account;
+		long left = me.addressBook.keySet().stream().filter(phone -> !accounts.containsKey(phone)).count();
+		if (number(call, "isforward") == 1 && left > 0) {
+			((List<Object>) reply.get("list")).add(0, prompt(me, 4, "位通讯录好友还没有加入，快邀请他们吧", left));
+		}
+		if (number(call, "isforward") == 1 && me.addressBookUploads == 0) {
+			((List<Object>) reply.get("list")).add(0, prompt(me, 5, "上传通讯录，看看哪些好友也在这里", 0));
+		}
+		return reply;
+	}
+
+	/** A row of the given type with one paragraph; its ids are negative, so no feed has them, and
+	 * its inbox id keeps it above every feed. */
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> prompt(Account me, int type, String text, long leftFriend) {
+		Feed row = new Feed(me);
+		row.type = type;
+		row.id = -type;
+		row.content = text;
+		row.image = "";
+		Map<String, Object> m = feedJson(row, me, Long.MAX_VALUE - type);
+		((Map<String, Object>) ((List<?>) m.get("content")).get(0)).put("left_friend", leftFriend);
+		return m;
+	}
+
 	/** Friends know each other's number: one has the other in the address book last uploaded. */
 	static boolean isFriend(Account a, Account b) {
 		return a != b && (a.addressBook.containsKey(b.phone) || b.addressBook.containsKey(a.phone));
@@ -846,10 +881,20 @@ public class ApiServer {
 		Map<String, Object> reply = new LinkedHashMap<>();
 		reply.put("type", Arrays.compare(have, latest) >= 0 ? 0L : have[0] < latest[0] ? 2L : 1L);
 		reply.put("version", version);
-		reply.put("url", "http://127.0.0.1:" + port() + "/download/app-" + version + ".apk");
+		reply.put("url", "http://127.0.0.1:" + port() + "/file/app-" + version + ".apk");
 		reply.put("title", "发现新版本" + version);
 		reply.put("content", "BiBi " + version + " 已发布，快去更新吧。");
 		return reply;
+	}
+
+	/** The offered version's package: an archive holding only its version, as no real one can be had. */
+	private static byte[] apk(String version) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(out)) {
+			zip.putNextEntry(new ZipEntry("version"));
+			zip.write(version.getBytes(StandardCharsets.UTF_8));
+		}
+		return out.toByteArray();
 	}
 
 	private static long[] versionParts(String v) {
