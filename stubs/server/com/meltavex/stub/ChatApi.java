@@ -16,7 +16,8 @@ import java.util.concurrent.atomic.AtomicLong;
 import javax.imageio.ImageIO;
 
 /**
- * Sessions are TalkServer's (members and messages) with a name here; reports are kept. A game
+ * Sessions are TalkServer's (members and messages) with a name here, and the type, photo, nick_name
+ * and picture that their opener recorded (else type 1 with none); reports are kept. A game
  * (type 1 truth, 2 dare) is started in a session with the starter's own answer, goes to the other
  * members as a game stanza, can be answered or refused by them within an hour of its start, and
  * the answer goes back to the starter as a stanza. A user lists a session's games that are waiting
@@ -52,6 +53,8 @@ public class ChatApi {
 
 	private final ApiServer api;
 	public final Map<String, String> names = new ConcurrentHashMap<>();
+	/** Sessions' {type, photo, nick_name, feedUrl} by session id, as recorded where they were opened. */
+	final Map<String, Object[]> kinds = new ConcurrentHashMap<>();
 	/** Reports as session id and reporting user id. */
 	public final List<String[]> reports = new CopyOnWriteArrayList<>();
 	final Map<String, Game> games = new ConcurrentHashMap<>();
@@ -95,9 +98,11 @@ public class ChatApi {
 				Map<String, Object> s = new LinkedHashMap<>();
 				s.put("session_id", e.getKey());
 				s.put("session_name", names.getOrDefault(e.getKey(), ""));
-				s.put("photo", "");
-				s.put("nick_name", "");
-				s.put("type", 1L);
+				Object[] kind = kinds.getOrDefault(e.getKey(), new Object[] { 1L, "", "", "" });
+				s.put("photo", kind[1]);
+				s.put("nick_name", kind[2]);
+				s.put("type", kind[0]);
+				s.put("feedUrl", kind[3]);
 				s.put("message_key", (long) msgs.size());
 				out.add(s);
 			}

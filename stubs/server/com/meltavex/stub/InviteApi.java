@@ -14,8 +14,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * Invitation topics; SMS invitations and shares (kept, as the SMS would go out); Renren friends of
  * Renren accounts, which the user of the bound account can list and invite. A paper plane is
  * caught by every other user (at most CATCHERS): each gets a session with the thrower holding the
- * plane, and the reply counts the catchers, the women and the men among them (by gender, 1 man,
- * 2 woman, unknown counted in neither).
+ * plane, of type 3 with the plane's picture; the reply counts the catchers, the women and the men
+ * among them (by gender, 1 man, 2 woman, unknown counted in neither).
  */
 public class InviteApi {
 	static final int CATCHERS = 10;
@@ -102,7 +102,7 @@ public class InviteApi {
 		long from = call.session.account.id;
 		String name = "plane_" + nextPlane.getAndIncrement() + ".jpg";
 		api.files.put(name, call.files.get("img_data"));
-		String url = TalkServer.esc("http://127.0.0.1:" + api.port() + "/file/" + name);
+		String picture = "http://127.0.0.1:" + api.port() + "/file/" + name, url = TalkServer.esc(picture);
 		String text = call.params.getOrDefault("content", "");
 		long count = 0, women = 0, men = 0;
 		for (ApiServer.Account a : api.accounts.values()) {
@@ -112,6 +112,7 @@ public class InviteApi {
 				men += genders.getOrDefault(a.id, 0) == 1 ? 1 : 0;
 				String sid = api.talk().createSession(from, a.id);
 				planeSessions.add(sid);
+				api.chat().kinds.put(sid, new Object[] { 3L, "", "", picture });
 				api.talk().post(from, sid, "<richbody localId=\"" + name + "\" type=\"dialog\"><img headSrc=\"" + url
 						+ "\" originalSrc=\"" + url + "\" width=\"720\" height=\"720\"/>"
 						+ (text.isEmpty() ? "" : "<font>" + TalkServer.esc(text) + "</font>") + "</richbody>");

@@ -100,16 +100,19 @@ public class ChatScreensTest {
 		chats.clear();
 	}
 
-	/** Starts the program to Home, taps its chat tab, then the row of the session (the only one). */
+	/** Starts the program to Home, taps its chat tab, then the row of the session. */
 	static ChatActivity openChat(String sid) throws InterruptedException {
 		HomeActivity home = HomeTest.home();
 		home.findViewById(R.id.tag2_btn).performClick();
 		ListView list = (ListView) home.findViewById(R.id.lv_sessions);
 		SessionListAdapter adapter = (SessionListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		StandIn.await(() -> adapter.findSession(sid) != null);
-		adapter.getView(0, null, list).performClick();
-		Intent open = shadowOf(home).getNextStartedActivity();
-		assertEquals(sid, open.getStringExtra(ChatActivity.KEY_SESSION_ID));
+		Intent open;
+		int row = 0;
+		do {
+			adapter.getView(row++, null, list).performClick();
+			open = shadowOf(home).getNextStartedActivity();
+		} while (!sid.equals(open.getStringExtra(ChatActivity.KEY_SESSION_ID)));
 		chats.add(Robolectric.buildActivity(ChatActivity.class, open).setup());
 		return chats.get(chats.size() - 1).get();
 	}

@@ -7,15 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.meltavex.mimi.android.activity.HomeActivity;
 import com.meltavex.mimi.android.activity.TerminalActivity;
+import com.meltavex.mimi.android.fragment.chat.ChatActivity;
 import com.meltavex.mimi.android.fragment.chat.SessionListFragment;
 import com.meltavex.mimi.android.fragment.paperplane.PaperPlaneEditFragment;
 import com.meltavex.mimi.android.fragment.paperplane.PaperPlaneStartDialog;
 import com.meltavex.mimi.android.fragment.paperplane.PaperPlaneSuccessDialog;
+import com.meltavex.mimi.android.fragment.photo.SingleIMGViewer;
 import com.meltavex.mobile.android.network.talk.TalkManager;
 import com.meltavex.stub.ApiServer;
 
@@ -46,6 +49,7 @@ public class PaperPlaneTest {
 
 	@After
 	public void tearDown() {
+		ChatScreensTest.closeChats();
 		TalkManager.stopConnection();
 		server.stop();
 	}
@@ -64,7 +68,8 @@ public class PaperPlaneTest {
 		ChatPeer woman = ChatPeer.register(server, "13900000061");
 		ChatPeer other = ChatPeer.register(server, "13900000062");
 		server.invite().genders.put(woman.userId, 2);
-		ChatPeer.signInApp(server, server.talk().port(), "13900000063");
+		// With no chat server set, the app learns of the plane's sessions from the session list only.
+		StandIn.signIn(server, "13900000063");
 		HomeActivity home = HomeTest.home();
 		HomeTest.fragmentOf(home, SessionListFragment.class).getView().findViewById(R.id.rl_second_action).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof PaperPlaneStartDialog);
@@ -86,6 +91,15 @@ public class PaperPlaneTest {
 		assertTrue(woman.readUntil("plane_").contains("<font>catch me</font>"));
 		assertTrue(other.readUntil("plane_").contains("<font>catch me</font>"));
 		assertEquals(2, server.invite().planeSessions.size());
+
+		// The next start's chat tab lists the plane's sessions from the server; the page of one shows
+		// the plane's picture above the chat, and a tap shows it whole.
+		ChatActivity chat = ChatScreensTest.openChat(server.invite().planeSessions.get(0));
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.chat_brief_feed).getVisibility());
+		chat.findViewById(R.id.chat_brief_feed).performClick();
+		Intent viewer = shadowOf(chat).getNextStartedActivity();
+		assertEquals(SingleIMGViewer.class.getName(), viewer.getComponent().getClassName());
+		assertTrue(viewer.getStringExtra("url").endsWith("/file/plane_1.jpg"));
 		woman.close();
 		other.close();
 	}
