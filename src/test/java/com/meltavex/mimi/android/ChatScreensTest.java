@@ -110,7 +110,8 @@ public class ChatScreensTest {
 		Intent open;
 		int row = 0;
 		do {
-			adapter.getView(row++, null, list).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			list.getChildAt(list.getHeaderViewsCount() + row++ - list.getFirstVisiblePosition()).performClick();
 			open = shadowOf(home).getNextStartedActivity();
 		} while (!sid.equals(open.getStringExtra(ChatActivity.KEY_SESSION_ID)));
 		chats.add(Robolectric.buildActivity(ChatActivity.class, open).setup());

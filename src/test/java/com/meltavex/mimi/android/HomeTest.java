@@ -173,7 +173,8 @@ public class HomeTest {
 	static void pickSection(HomeActivity home, int section) {
 		home.findViewById(R.id.tag1_btn).performClick();
 		ListView sections = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		sections.getAdapter().getView(section, null, sections).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		sections.getChildAt(section - sections.getFirstVisiblePosition()).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
