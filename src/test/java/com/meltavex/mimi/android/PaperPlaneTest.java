@@ -68,8 +68,7 @@ public class PaperPlaneTest {
 		ChatPeer woman = ChatPeer.register(server, "13900000061");
 		ChatPeer other = ChatPeer.register(server, "13900000062");
 		server.invite().genders.put(woman.userId, 2);
-		// With no chat server set, the app learns of the plane's sessions from the session list only.
-		StandIn.signIn(server, "13900000063");
+		ChatPeer.signInApp(server, server.talk().port(), "13900000063");
 		HomeActivity home = HomeTest.home();
 		HomeTest.fragmentOf(home, SessionListFragment.class).getView().findViewById(R.id.rl_second_action).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof PaperPlaneStartDialog);
@@ -92,7 +91,7 @@ public class PaperPlaneTest {
 		assertTrue(other.readUntil("plane_").contains("<font>catch me</font>"));
 		assertEquals(2, server.invite().planeSessions.size());
 
-		// The next start's chat tab lists the plane's sessions from the server; the page of one shows
+		// The chat tab lists the plane's sessions, their kind from the server; the page of one shows
 		// the plane's picture above the chat, and a tap shows it whole.
 		ChatActivity chat = ChatScreensTest.openChat(server.invite().planeSessions.get(0));
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.chat_brief_feed).getVisibility());

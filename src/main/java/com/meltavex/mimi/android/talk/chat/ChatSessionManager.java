@@ -119,6 +119,9 @@ public class ChatSessionManager {
 			session.unReadCount++;
 		}
 		session.update();
+		if (isNew) {
+			syncSessionList(session.sid);
+		}
 		if (unread) {
 			ChatNotificationManager.getInstance().updateNotification();
 		}
@@ -178,6 +181,12 @@ public class ChatSessionManager {
 
 	/** Stores the user's sessions from the server that are not stored yet, then the observers refresh. */
 	public final void syncSessionList() {
+		syncSessionList(null);
+	}
+
+	/** As syncSessionList(); newSid, stored from its first message, takes the server's type, photo,
+	 * nick_name and pictures. */
+	private void syncSessionList(final String newSid) {
 		ServiceProvider.getChatSessions(new INetResponse() {
 			@Override
 			public void onResponse(INetRequest request, JsonValue response) {
@@ -190,8 +199,16 @@ public class ChatSessionManager {
 					public void dbOperation() {
 						for (Object o : ChatSessionFactory.createSessions(object.getJsonArray("sessions"))) {
 							BiBiSession session = (BiBiSession) o;
-							if (Model.load(BiBiSession.class, "sid = ?", session.sid) == null) {
+							BiBiSession stored = (BiBiSession) Model.load(BiBiSession.class, "sid = ?", session.sid);
+							if (stored == null) {
 								session.update();
+							} else if (session.sid.equals(newSid)) {
+								stored.type = session.type;
+								stored.toHead = session.toHead;
+								stored.toName = session.toName;
+								stored.paperPlaneImg = session.paperPlaneImg;
+								stored.feedJson = session.feedJson;
+								stored.save();
 							}
 						}
 						for (IOnChatSessionObserver observer : observers) {
