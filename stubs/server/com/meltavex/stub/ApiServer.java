@@ -625,13 +625,17 @@ public class ApiServer {
 	@SuppressWarnings("unchecked")
 	private Map<String, Object> feedList(Call call) throws Fail {
 		Map<String, Object> reply = feedPage(call, feed -> true);
-		Account me = call.session.account;
-		long left = me.addressBook.keySet().stream().filter(phone -> !accounts.containsKey(phone)).count();
-		if (number(call, "isforward") == 1 && left > 0) {
-			((List<Object>) reply.get("list")).add(0, prompt(me, 4, "位通讯录好友还没有加入，快邀请他们吧", left));
+		if (number(call, "isforward") != 1) {
+			return reply;
 		}
-		if (number(call, "isforward") == 1 && me.addressBookUploads == 0) {
-			((List<Object>) reply.get("list")).add(0, prompt(me, 5, "上传通讯录，看看哪些好友也在这里", 0));
+		Account me = call.session.account;
+		List<Object> list = (List<Object>) reply.get("list");
+		long left = me.addressBook.keySet().stream().filter(phone -> !accounts.containsKey(phone)).count();
+		if (left > 0) {
+			list.add(0, prompt(me, 4, "位通讯录好友还没有加入，快邀请他们吧", left));
+		}
+		if (me.addressBookUploads == 0) {
+			list.add(0, prompt(me, 5, "上传通讯录，看看哪些好友也在这里", 0));
 		}
 		return reply;
 	}
