@@ -873,9 +873,9 @@ public class FeedCommentFragment extends ProgressFragment implements
         if (null != feedItem) {
             itemHolder = new FeedAdapter.FeedItemHolder();
             headerView = FeedCommentConverter.initHolderViews(headerView, itemHolder);
-            feedConverter.bindView(this.feedItem, headerView);
             feedConverter.setLikeClickListener(new FeedCommentFragment$4(this));
             feedConverter.setCommentClickListener(new FeedCommentFragment$5(this));
+            feedConverter.bindView(this.feedItem, headerView);
         }
         // Headers are added before setAdapter, as older ListView versions require.
         listView.setAdapter(commentAdapter);

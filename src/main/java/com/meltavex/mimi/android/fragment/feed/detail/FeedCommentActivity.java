@@ -231,8 +231,6 @@ public class FeedCommentActivity extends BaseActivity implements
 				}
 			}
 
-			commentConverter.bindView(feedItem, headerView);
-
 			commentConverter.setLikeClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					// A user who is not logged in is sent to login, and no like request is made.
@@ -294,6 +292,8 @@ public class FeedCommentActivity extends BaseActivity implements
 					}
 				}
 			});
+
+			commentConverter.bindView(feedItem, headerView);
 
 			commentConverter.setHeaderClickListener(itemHolder, new OnClickListener() {
 				public void onClick(View view) {
