@@ -55,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A feed's detail: its comments, commenting and replying, likes, removing and reporting comments
@@ -123,6 +124,9 @@ public class FeedDetailTest {
 		// The content (the list under the input bar) shows once the feed and its comments are in.
 		View content = (View) screen.findViewById(R.id.feed_comment_list).getParent().getParent();
 		StandIn.await(() -> content.getVisibility() == View.VISIBLE);
+		// From a row it shows with the comments; the feed's detail, which redraws the header, comes too.
+		Object page = screen.getSupportFragmentManager().getFragments().get(0);
+		StandIn.await(() -> ReflectionHelpers.<Integer>getField(page, "loadedSecondPart") == 16);
 		return screen;
 	}
 
