@@ -93,7 +93,9 @@ public class PaperPlaneTest {
 
 		// The chat tab lists the plane's sessions, their kind from the server; the page of one shows
 		// the plane's picture above the chat, and a tap shows it whole.
-		ChatActivity chat = ChatScreensTest.openChat(server.invite().planeSessions.get(0));
+		String plane = server.invite().planeSessions.get(0);
+		StandIn.await(() -> ChatTransportTest.session(plane) != null && ChatTransportTest.session(plane).type == 3);
+		ChatActivity chat = ChatScreensTest.openChat(plane);
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.chat_brief_feed).getVisibility());
 		chat.findViewById(R.id.chat_brief_feed).performClick();
 		Intent viewer = shadowOf(chat).getNextStartedActivity();
