@@ -9,11 +9,13 @@ import android.os.Looper;
 
 import com.meltavex.mimi.android.service.ServiceProvider;
 import com.meltavex.mimi.android.utils.UserInfo;
+import com.meltavex.mobile.android.network.talk.db.orm.util.SQLiteUtils;
 import com.meltavex.stub.ApiServer;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Test helper: starts the API server stand-in, points the app at it through the server address
@@ -33,6 +35,8 @@ final class StandIn {
 	/** Starts a server offering the given app version, for the app, whose state starts signed out. */
 	static ApiServer start(String version) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		// Each test is a fresh install: the talk database that an earlier test opened is not this one's.
+		ReflectionHelpers.setStaticField(SQLiteUtils.class, "database", null);
 		if (UserInfo.getInstance().isLogin()) {
 			UserInfo.getInstance().logout(app);
 		}
