@@ -157,6 +157,9 @@ public class GameTest {
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		StandIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		// The page fetches its games on opening and its title counts the waiting one, before a user has typed an answer.
+		TextView waiting = (TextView) chat.findViewById(R.id.tv_bottom_content);
+		StandIn.await(() -> waiting.getText().toString().startsWith("1"));
 		Dialog truth = ShadowDialog.getLatestDialog();
 		((EditText) truth.findViewById(R.id.edt_answer)).setText("app says");
 		truth.findViewById(R.id.btn_confirm).performClick();
