@@ -20,8 +20,6 @@ import com.meltavex.mimi.android.fragment.GuideFragment;
 import com.meltavex.mimi.android.utils.SettingManager;
 import com.meltavex.stub.ApiServer;
 
-import java.lang.reflect.Field;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,10 +38,6 @@ public class GuideTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StandIn.start();
-		// the settings of an earlier test's application are not this one's
-		Field settings = SettingManager.class.getDeclaredField("instance");
-		settings.setAccessible(true);
-		settings.set(null, null);
 	}
 
 	@After

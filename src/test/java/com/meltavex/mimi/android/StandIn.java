@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import com.meltavex.mimi.android.service.ServiceProvider;
+import com.meltavex.mimi.android.utils.SettingManager;
 import com.meltavex.mimi.android.utils.UserInfo;
+import com.meltavex.mobile.android.log4tester.LogPool;
 import com.meltavex.mobile.android.network.talk.db.orm.util.SQLiteUtils;
 import com.meltavex.stub.ApiServer;
 
@@ -35,8 +39,14 @@ final class StandIn {
 	/** Starts a server offering the given app version, for the app, whose state starts signed out. */
 	static ApiServer start(String version) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		// Each test is a fresh install: the talk database that an earlier test opened is not this one's.
+		// Each test is a fresh install: the settings and the talk database of an earlier test's
+		// application are not this one's.
+		ReflectionHelpers.setStaticField(SettingManager.class, "instance", null);
 		ReflectionHelpers.setStaticField(SQLiteUtils.class, "database", null);
+		Handler logs = ReflectionHelpers.getStaticField(LogPool.class, "handler");
+		if (!(logs instanceof LogWorker)) {
+			ReflectionHelpers.setStaticField(LogPool.class, "handler", new LogWorker(logs));
+		}
 		if (UserInfo.getInstance().isLogin()) {
 			UserInfo.getInstance().logout(app);
 		}
@@ -45,6 +55,29 @@ final class StandIn {
 				.putString("ip", "http://127.0.0.1:" + server.port()).commit();
 		ServiceProvider.init(app);
 		return server;
+	}
+
+	/**
+	 * LogPool's worker. A request that an ended test left behind is logged after that test's
+	 * application is gone, when no application is there to broadcast the line: it is dropped
+	 * instead of ending the JVM through CrashHandler.
+	 */
+	private static final class LogWorker extends Handler {
+		private final Handler printers;
+
+		LogWorker(Handler printers) {
+			super(printers.getLooper());
+			this.printers = printers;
+		}
+
+		@Override
+		public void dispatchMessage(Message msg) {
+			try {
+				printers.dispatchMessage(msg);
+			} catch (NullPointerException e) {
+				// no application to broadcast to
+			}
+		}
 	}
 
 	/** Makes an account and signs it in through ServiceProvider.login, as the sign-in dialog does. */
