@@ -38,6 +38,7 @@ import com.meltavex.mimi.android.data.dao.FeedDAO;
 import com.meltavex.mimi.android.fragment.feed.data.FeedItem;
 import com.meltavex.mimi.android.fragment.publish.CropImageActivity;
 import com.meltavex.mimi.android.fragment.FeedFragment;
+import com.meltavex.mimi.android.fragment.publish.PublishDataModel;
 import com.meltavex.mimi.android.fragment.publish.PublishFragment;
 import com.meltavex.mimi.android.fragment.publish.topic.TopicFragment;
 import com.meltavex.mimi.android.locate.LocationCache;
@@ -69,6 +70,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Publishing from the publish screen, opened as the feed list's menu opens it: text on a system
@@ -334,7 +336,9 @@ public class PublishTest {
 		assertNull(publish(screen, menu[0]).get("lbs"));
 		server.publish().addPlace(there.BSSID, 31.2304, 121.4737, "The Bund");
 		screen = open(menu);
-		StandIn.await(() -> LocationCache.load(app, null).isValid);
+		// This screen's own place: a late answer to the screen before can fill the cache first.
+		PublishDataModel data = ReflectionHelpers.getField(fragment(screen), "publishData");
+		StandIn.await(() -> Math.abs(data.latitude - 31.2304) < 1e-3);
 		((EditText) screen.findViewById(R.id.publish_content_edit)).setText("there again");
 		assertEquals("The Bund", listed(publish(screen, menu[0])).location.placeName);
 	}
