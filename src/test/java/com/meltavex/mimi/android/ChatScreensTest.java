@@ -152,8 +152,7 @@ public class ChatScreensTest {
 		assertEquals(1, (int) ChatTransportTest.session(sid).unReadCount);
 		ListView list = (ListView) home.findViewById(R.id.lv_sessions);
 		SessionListAdapter adapter = (SessionListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		StandIn.await(() -> adapter.getCount() == 2);
-		assertTrue(adapter.hasUnreadSession());
+		StandIn.await(() -> adapter.getCount() == 2 && adapter.hasUnreadSession());
 		shadowOf(Looper.getMainLooper()).idle();
 		View row = list.getChildAt(list.getHeaderViewsCount());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.unread_badge_text_view).getVisibility());
