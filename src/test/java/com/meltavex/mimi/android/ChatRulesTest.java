@@ -129,7 +129,7 @@ public class ChatRulesTest {
 				}
 			}.send();
 			// 15 s without an answer, then again after 3 s, twice
-			for (int i = 0; i < 100 && !statuses.contains(5); i++) {
+			for (int i = 0; i < 100 && (!statuses.contains(5) || got.size() < 3); i++) {
 				ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
 				Thread.sleep(20);
 			}

@@ -147,8 +147,9 @@ public class ChatScreensTest {
 
 		peer.chat(other, "first");
 		peer.chat(sid, "newest");
+		// A message's own save shows it as the last one; its unread count is added after.
 		StandIn.await(() -> "newest".equals(ChatTransportTest.session(sid).lastMsgText)
-				&& "first".equals(ChatTransportTest.session(other).lastMsgText));
+				&& "first".equals(ChatTransportTest.session(other).lastMsgText) && ChatTransportTest.session(sid).unReadCount > 0);
 		assertEquals(1, (int) ChatTransportTest.session(sid).unReadCount);
 		ListView list = (ListView) home.findViewById(R.id.lv_sessions);
 		SessionListAdapter adapter = (SessionListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();

@@ -79,7 +79,9 @@ public class ChatTransportTest {
 		server.talk().stop();
 		StandIn.await(() -> !ConnectionManager.isConnected());
 		new ChatTextMessageSendAction("lost", sid, null).send();
-		for (int i = 0; i < 100 && messages(sid).stream().noneMatch(m -> m.status == MessageStatus.SEND_FAILED); i++) {
+		// The session's last message is read again just after the failed message is saved.
+		for (int i = 0; i < 100 && (messages(sid).stream().noneMatch(m -> m.status == MessageStatus.SEND_FAILED)
+				|| session(sid).lastMsgStatus != MessageStatus.SEND_FAILED); i++) {
 			ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
 			Thread.sleep(20);
 		}

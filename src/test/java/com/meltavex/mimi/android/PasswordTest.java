@@ -76,8 +76,8 @@ public class PasswordTest {
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		Activity screen = Robolectric.buildActivity(TerminalActivity.class, open).setup().get();
 		fill(screen, "13900000002", "new");
-		StandIn.await(() -> screen.isFinishing());
-		assertEquals(screen.getString(R.string.password_set), ShadowToast.getTextOfLatestToast());
+		// The page closes on the answer's thread; its toast is posted to the main thread.
+		StandIn.await(() -> screen.isFinishing() && screen.getString(R.string.password_set).equals(ShadowToast.getTextOfLatestToast()));
 
 		SignInTest.signIn(Robolectric.buildActivity(SignInActivity.class).setup().get(), "13900000002", "new");
 		StandIn.await(() -> UserInfo.getInstance().isLogin());

@@ -134,9 +134,9 @@ public class ShareTest {
 
 		ShareActivity sheet = shareSheet(item);
 		sheet.findViewById(R.id.button_confirm).performClick();
-		StandIn.await(() -> sheet.isFinishing());
+		// The page closes on the answer's thread; its toast is posted to the main thread.
+		StandIn.await(() -> sheet.isFinishing() && sheet.getString(R.string.share_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertNotNull(server.sharedImage(item.feedId));
-		assertEquals(sheet.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The share link: the feed id in base 61, then 'V' and the number of the share target. */
