@@ -106,7 +106,7 @@ public class ChatScreensTest {
 		home.findViewById(R.id.tag2_btn).performClick();
 		ListView list = (ListView) home.findViewById(R.id.lv_sessions);
 		SessionListAdapter adapter = (SessionListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		StandIn.await(() -> adapter.findSession(sid) != null);
+		StandIn.await(() -> adapter.findSession(sid) != null && list.getChildCount() > list.getHeaderViewsCount());
 		Intent open;
 		int row = 0;
 		do {
