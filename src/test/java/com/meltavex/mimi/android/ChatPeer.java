@@ -11,9 +11,6 @@ import com.meltavex.mimi.android.json.JsonObject;
 import com.meltavex.mimi.android.service.ServiceProvider;
 import com.meltavex.mimi.android.talk.chat.ChatMessageManager;
 import com.meltavex.mimi.android.utils.UserInfo;
-import com.meltavex.mobile.android.network.talk.db.module.bibi.BiBiMessageHistory;
-import com.meltavex.mobile.android.network.talk.db.module.bibi.BiBiSession;
-import com.meltavex.mobile.android.network.talk.db.orm.query.Delete;
 import com.meltavex.mobile.android.network.talk.messagecenter.ConnectionManager;
 import com.meltavex.stub.ApiServer;
 
@@ -71,16 +68,13 @@ final class ChatPeer implements AutoCloseable {
 		StandIn.await(ConnectionManager::isConnected);
 	}
 
-	/** The app signed in as me with its chat connection, and other as a peer in a new session with it.
-	 * The talk store outlives a test, and user and session ids repeat: it starts empty, with no
-	 * chat page observing the session. Returns the peer; its session is sid. */
+	/** The app signed in as me with its chat connection, and other as a peer in a new session with it,
+	 * with no chat page observing the session. Returns the peer; its session is sid. */
 	static ChatPeer pair(ApiServer server, String me, String other) throws Exception {
 		ChatPeer peer = register(server, other);
 		signInApp(server, server.talk().port(), me);
 		peer.sid = server.talk().createSession(UserInfo.getInstance().getUserId(), peer.userId);
 		ChatMessageManager.getInstance().unregisterObserver(peer.sid);
-		new Delete().from(BiBiMessageHistory.class).execute();
-		new Delete().from(BiBiSession.class).execute();
 		return peer;
 	}
 

@@ -33,7 +33,6 @@ import com.meltavex.mimi.android.service.ServiceProvider;
 import com.meltavex.mobile.android.network.talk.TalkManager;
 import com.meltavex.mobile.android.network.talk.db.module.bibi.ChatGame;
 import com.meltavex.mobile.android.network.talk.db.orm.Model;
-import com.meltavex.mobile.android.network.talk.db.orm.query.Delete;
 import com.meltavex.stub.ApiServer;
 
 import java.io.File;
@@ -67,7 +66,6 @@ public class GameTest {
 		server = StandIn.start();
 		peer = ChatPeer.pair(server, "13900000021", "13900000022");
 		sid = peer.sid;
-		new Delete().from(ChatGame.class).execute();
 		peer.chat(sid, "hello");
 		StandIn.await(() -> ChatTransportTest.session(sid) != null);
 	}
