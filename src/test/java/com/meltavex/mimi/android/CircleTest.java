@@ -217,6 +217,7 @@ public class CircleTest {
 		assertEquals(0, found.getCount());
 		input.setText("Peking");
 		StandIn.await(() -> search.findViewById(R.id.empty_view).isShown());
+		assertEquals(app.getString(R.string.mimi_circle_search_empty), ((TextView) search.findViewById(R.id.empty_view)).getText().toString());
 		input.setText("Ac");
 		StandIn.await(() -> found.getCount() == 1);
 		found.getView(0, null, null).performClick();

@@ -14,8 +14,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -199,6 +201,15 @@ public class FeedDetailTest {
 		ListView list = (ListView) page.findViewById(R.id.feed_comment_commentlist);
 		StandIn.await(() -> comments(list).getCount() == 1);
 		assertEquals("first!", ((FeedCommentItem) comments(list).getItem(0)).content);
+		// The first feed with one comment brings the guide, whose mask gives way to the "?" alone.
+		View guide = page.findViewById(R.id.reply_panel);
+		StandIn.await(guide::isShown);
+		assertEquals(app.getString(R.string.feed_detail_reply_guide), ((TextView) ((ViewGroup) guide).getChildAt(0)).getText().toString());
+		assertTrue(page.findViewById(R.id.reply_arrow).isShown());
+		assertNotNull(((ImageView) page.findViewById(R.id.reply_arrow)).getDrawable());
+		page.findViewById(R.id.feed_detail_menu).performClick();
+		assertFalse(guide.isShown());
+		assertTrue(page.findViewById(R.id.bottom_button).isShown());
 	}
 
 	@Test
@@ -227,6 +238,9 @@ public class FeedDetailTest {
 			TerminalActivity screen = open(theirs);
 			View tip = screen.findViewById(R.id.feed_comment_tip_container);
 			assertTrue(tip.isShown());
+			TextView says = (TextView) screen.findViewById(R.id.feed_comment_left_tip);
+			assertTrue(says.isShown());
+			assertEquals(app.getString(R.string.feedcomment_reply_tip), says.getText().toString());
 			touch(screen, screen.findViewById(buttons[i]), 0, 0);
 			assertFalse(tip.isShown());
 			// The feed's menu, where the tip's mask was, and the input bar answer taps again.
@@ -250,6 +264,8 @@ public class FeedDetailTest {
 		TextView none = (TextView) list(screen).getAdapter().getView(1, null, list(screen));
 		assertTrue(none.isShown());
 		assertEquals(app.getString(R.string.feedcomment_nothing_notice), none.getText().toString());
+		// Tall enough for its text, which is not clipped.
+		assertTrue(none.getHeight() >= none.getLayout().getHeight() + none.getTotalPaddingTop() + none.getTotalPaddingBottom());
 	}
 
 	@Test
