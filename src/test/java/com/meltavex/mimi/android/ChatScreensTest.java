@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
@@ -102,7 +103,11 @@ public class ChatScreensTest {
 
 	/** Starts the program to Home, taps its chat tab, then the row of the session. */
 	static ChatActivity openChat(String sid) throws InterruptedException {
-		HomeActivity home = HomeTest.home();
+		return openChat(HomeTest.home(), sid);
+	}
+
+	/** Taps Home's chat tab, then the row of the session. */
+	static ChatActivity openChat(HomeActivity home, String sid) throws InterruptedException {
 		home.findViewById(R.id.tag2_btn).performClick();
 		ListView list = (ListView) home.findViewById(R.id.lv_sessions);
 		SessionListAdapter adapter = (SessionListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
@@ -157,12 +162,18 @@ public class ChatScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		View row = list.getChildAt(list.getHeaderViewsCount());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.unread_badge_text_view).getVisibility());
-		// The row shows the name and the last message, then the time.
+		// The row shows the name on its own line beside the time, and the last message below it on
+		// one line, cut short.
 		TextView name = (TextView) row.findViewById(R.id.username_text_view);
 		TextView last = (TextView) row.findViewById(R.id.draft_text_view);
+		View text = row.findViewById(R.id.session_text_row), time = row.findViewById(R.id.time_text_view_bottom);
 		assertEquals("Pals", name.getText().toString());
-		assertTrue(name.getWidth() > 0 && last.getWidth() > 0 && last.getText().length() > 0);
-		assertTrue(row.findViewById(R.id.session_text_row).getRight() <= row.findViewById(R.id.time_text_view_bottom).getLeft());
+		assertEquals("newest", last.getText().toString());
+		assertTrue(name.isShown() && name.getWidth() > 0 && last.isShown() && last.getWidth() > 0);
+		assertTrue(name.getBottom() <= last.getTop() && text.getTop() + name.getTop() == time.getTop());
+		assertTrue(text.getRight() <= time.getLeft());
+		assertEquals(1, last.getMaxLines());
+		assertEquals(TextUtils.TruncateAt.END, last.getEllipsize());
 
 		// A long press offers to delete the session: one of the two goes, from the list and the store.
 		adapter.getView(1, null, list).performLongClick();
@@ -177,7 +188,8 @@ public class ChatScreensTest {
 			peer.chat(sid, "m" + i);
 		}
 		StandIn.await(() -> ChatTransportTest.messages(sid).size() == 25);
-		ChatActivity chat = openChat(sid);
+		HomeActivity home = HomeTest.home();
+		ChatActivity chat = openChat(home, sid);
 		StandIn.await(() -> shown(chat).size() == 20);
 		assertEquals("m6", shown(chat).get(0));
 		assertListAboveTheBar(chat);
@@ -210,7 +222,16 @@ public class ChatScreensTest {
 		awaitReceived(chat, "m1");
 		assertEquals(28, shown(chat).size());
 		assertEquals("m1", shown(chat).get(0));
-		chat.finish();
+
+		// The fetched ones were seen in the open chat: back on Home, neither the chat tab nor the
+		// row marks them unread. Home had their count before the chat showed them.
+		chat.findViewById(R.id.base_back_button).performClick();
+		ListView list = (ListView) home.findViewById(R.id.lv_sessions);
+		SessionListAdapter adapter = (SessionListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		StandIn.await(() -> !adapter.hasUnreadSession());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, home.findViewById(R.id.title_badge_2).getVisibility());
+		assertEquals(View.GONE, list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.unread_badge_text_view).getVisibility());
 	}
 
 	/** The message list fills the page above the input bar, which lies at the bottom or on the open tools panel. */

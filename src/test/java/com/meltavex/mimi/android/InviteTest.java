@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.meltavex.mimi.android.activity.HomeActivity;
 import com.meltavex.mimi.android.activity.TerminalActivity;
+import com.meltavex.mimi.android.fragment.chat.ChatActivity;
 import com.meltavex.mimi.android.fragment.chat.SessionListFragment;
 import com.meltavex.mimi.android.fragment.feed.data.FeedItem;
 import com.meltavex.mimi.android.friends.AnonymFragment;
@@ -33,6 +34,7 @@ import com.meltavex.mimi.android.friends.PeopleListFragment;
 import com.meltavex.mimi.android.friends.RenRenFriendsFragment;
 import com.meltavex.mimi.android.friends.ShareActivity;
 import com.meltavex.mimi.android.fragment.publish.topic.InviteTopicFragment;
+import com.meltavex.mimi.android.talk.chat.ChatSessionManager;
 import com.meltavex.mimi.android.utils.ReadContactsService;
 import com.meltavex.mimi.android.utils.UserInfo;
 import com.meltavex.mobile.android.network.talk.TalkManager;
@@ -75,6 +77,7 @@ public class InviteTest {
 
 	@After
 	public void tearDown() {
+		ChatScreensTest.closeChats();
 		IWXAPI.installed = false;
 		TalkManager.stopConnection();
 		server.stop();
@@ -143,6 +146,22 @@ public class InviteTest {
 		ListView sessions = (ListView) home.findViewById(R.id.lv_sessions);
 		StandIn.await(() -> rows(sessions).getCount() == 1);
 		assertEquals("Bob", ((TextView) rows(sessions).getView(0, null, sessions).findViewById(R.id.username_text_view)).getText().toString());
+		// Its chat page keeps the contact's name as title once a message has updated the session.
+		ChatActivity chat = ChatScreensTest.openChat(home, session.sid);
+		boolean[] updated = { false };
+		ChatSessionManager.IOnChatSessionObserver after = new ChatSessionManager.IOnChatSessionObserver() {
+			@Override
+			public void onSessionChanged(BiBiSession changed) {
+				updated[0] |= "hi".equals(changed.lastMsgText);
+			}
+		};
+		ChatSessionManager.getInstance().addObserver(after);
+		peer.chat(session.sid, "hi");
+		// Told after the chat page, which has posted its update by then.
+		StandIn.await(() -> updated[0]);
+		shadowOf(Looper.getMainLooper()).idle();
+		ChatSessionManager.getInstance().removeObserver(after);
+		assertEquals("Bob", ((TextView) chat.findViewById(R.id.chat_title)).getText().toString());
 		peer.close();
 	}
 

@@ -701,10 +701,11 @@ public class ChatActivity extends FragmentActivity implements
 			@Override
 			public void run() {
 				if (session != null) {
-					// The current model is merged with the updated session. The title then uses
-					// name directly, without the toName fallback that bindSession applies.
+					// The current model is merged with the updated session. The title falls back to
+					// toName when name is empty, as in bindSession.
 					sessionModel = SessionModel.fromSession(sessionModel, session);
-					titleText.setText(sessionModel.name);
+					titleText.setText(TextUtils.isEmpty(sessionModel.name) ? sessionModel.toName
+							: sessionModel.name);
 				}
 			}
 		});
@@ -1140,13 +1141,14 @@ public class ChatActivity extends FragmentActivity implements
 
 	/**
 	 * Called when the messages of this session have been obtained; reloads the
-	 * recent messages.
+	 * recent messages and marks them read.
 	 */
 	@Override
 	public final void onMessagesObtained() {
 		// Reloads through the same path as the first load, which also dispatches the game state
-		// again.
+		// again. The fetched messages are seen here, so they count as read, as on resume.
 		loadRecentMessages();
+		ChatSessionManager.getInstance().markSessionRead(sessionId);
 	}
 
 	@Override
