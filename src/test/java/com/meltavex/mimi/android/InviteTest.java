@@ -146,19 +146,24 @@ public class InviteTest {
 		ListView sessions = (ListView) home.findViewById(R.id.lv_sessions);
 		StandIn.await(() -> rows(sessions).getCount() == 1);
 		assertEquals("Bob", ((TextView) rows(sessions).getView(0, null, sessions).findViewById(R.id.username_text_view)).getText().toString());
-		// Its chat page keeps the contact's name as title once a message has updated the session.
+		// Its chat page keeps the contact's name as title once a message has updated the session,
+		// and when one has updated another session of the peer's.
 		ChatActivity chat = ChatScreensTest.openChat(home, session.sid);
-		boolean[] updated = { false };
+		String other = server.talk().createSession(UserInfo.getInstance().getUserId(), peer.userId);
+		peer.chat(other, "hey");
+		StandIn.await(() -> ChatTransportTest.session(other) != null);
+		int[] updated = { 0 };
 		ChatSessionManager.IOnChatSessionObserver after = new ChatSessionManager.IOnChatSessionObserver() {
 			@Override
 			public void onSessionChanged(BiBiSession changed) {
-				updated[0] |= "hi".equals(changed.lastMsgText);
+				updated[0] += "hi".equals(changed.lastMsgText) ? 1 : 0;
 			}
 		};
 		ChatSessionManager.getInstance().addObserver(after);
 		peer.chat(session.sid, "hi");
+		peer.chat(other, "hi");
 		// Told after the chat page, which has posted its update by then.
-		StandIn.await(() -> updated[0]);
+		StandIn.await(() -> updated[0] == 2);
 		shadowOf(Looper.getMainLooper()).idle();
 		ChatSessionManager.getInstance().removeObserver(after);
 		assertEquals("Bob", ((TextView) chat.findViewById(R.id.chat_title)).getText().toString());

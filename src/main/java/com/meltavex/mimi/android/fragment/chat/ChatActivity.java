@@ -700,9 +700,9 @@ public class ChatActivity extends FragmentActivity implements
 		AppInfo.getUiHandler().post(new Runnable() {
 			@Override
 			public void run() {
-				if (session != null) {
-					// The current model is merged with the updated session. The title falls back to
-					// toName when name is empty, as in bindSession.
+				if (session != null && sessionId.equals(session.sid)) {
+					// The current model is merged with its updated session; other sessions are not
+					// this page's. The title falls back to toName when name is empty, as in bindSession.
 					sessionModel = SessionModel.fromSession(sessionModel, session);
 					titleText.setText(TextUtils.isEmpty(sessionModel.name) ? sessionModel.toName
 							: sessionModel.name);
