@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import com.meltavex.mimi.android.activity.HomeActivity;
 import com.meltavex.mimi.android.activity.MainActivity;
+import com.meltavex.mimi.android.activity.MoreTabActivity;
 import com.meltavex.mimi.android.activity.TerminalActivity;
 import com.meltavex.mimi.android.fragment.FeedCommentFragment;
 import com.meltavex.mimi.android.fragment.FeedFragment;
@@ -179,7 +181,7 @@ public class HomeTest {
 	}
 
 	/** Taps the middle of the view as a finger does, through the window, so a view on top takes it. */
-	private static void tap(View view) {
+	static void tap(View view) {
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
 		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
@@ -213,6 +215,12 @@ public class HomeTest {
 		assertEquals(Arrays.asList(), menuOf(home, R.id.tag4_btn));
 		assertEquals(Arrays.asList(R.id.option_menu_item_news, R.id.option_menu_item_publish, R.id.option_menu_item_search),
 				menuOf(home, R.id.tag1_btn));
+		// The news item shows its word; a tap on it opens the news.
+		View newsItem = MenuItemCompat.getActionView(shadowOf(home).getOptionsMenu().findItem(R.id.option_menu_item_news));
+		TextView news = InviteTest.find(newsItem, TextView.class, home.getString(R.string.menu_news));
+		assertTrue(news.isShown() && news.getWidth() > 0);
+		tap(news);
+		assertEquals(MoreTabActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** The picture of a row opens its comments; its like button shows and counts the like. */

@@ -2,11 +2,13 @@ package com.meltavex.mimi.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -26,6 +28,7 @@ import com.meltavex.mimi.android.activity.TerminalActivity;
 import com.meltavex.mimi.android.fragment.chat.SessionListFragment;
 import com.meltavex.mimi.android.fragment.feed.data.FeedItem;
 import com.meltavex.mimi.android.friends.AnonymFragment;
+import com.meltavex.mimi.android.friends.InviteFriendsFragment;
 import com.meltavex.mimi.android.friends.InviteSMSFragment;
 import com.meltavex.mimi.android.friends.InvitedFriendActivity;
 import com.meltavex.mimi.android.friends.InvitedToastFragment;
@@ -43,7 +46,6 @@ import com.meltavex.stub.ApiServer;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 
-import java.time.Duration;
 import java.util.Collections;
 
 
@@ -56,6 +58,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Anonymous chat with a phone contact on a topic, anonymous SMS invitations, and Renren friend
@@ -175,15 +179,22 @@ public class InviteTest {
 				server.invite().smsInvites.get(0));
 	}
 
-	/** The row of this type in Home's feed list, bound as the list shows it; null while there is none. */
+	/** The row of this type that Home's feed list shows; null while it shows none. */
 	private static View feedRow(ListView list, int type) {
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
 			if (item instanceof FeedItem && ((FeedItem) item).feedType == type) {
-				return list.getAdapter().getView(i, null, list);
+				return list.getChildAt(i);
 			}
 		}
 		return null;
+	}
+
+	/** The control of the row, shown and with a size. */
+	private static View shown(View row, int id) {
+		View control = row.findViewById(id);
+		assertTrue(control.isShown() && control.getWidth() > 0 && control.getHeight() > 0);
+		return control;
 	}
 
 	@Test
@@ -195,32 +206,46 @@ public class InviteTest {
 		IWXAPI.installed = true;
 		HomeActivity home = HomeTest.homeAfterThePrompt();
 		ListView list = HomeTest.feedList(home);
-		StandIn.await(() -> feedRow(list, 5) != null);
+		StandIn.await(() -> feedRow(list, 5) != null && feedRow(list, 5).getHeight() > 0);
 		while (shadowOf(home).getNextStartedService() != null) {
 		}
-		feedRow(list, 5).findViewById(R.id.share_btn).performClick();
+		shown(feedRow(list, 5), R.id.like_reply);
+		HomeTest.tap(shown(feedRow(list, 5), R.id.share_btn));
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		// A slow network: the upload is answered after the progress's time (real time, which FeedUtils reads) is up.
+		Thread.sleep(3000);
 		Robolectric.buildService(ReadContactsService.class, shadowOf(home).getNextStartedService()).create().startCommand(0, 1);
-		// The list refreshes once the upload's progress has shown for its time.
-		StandIn.await(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-			return feedRow(list, 4) != null;
-		});
+		StandIn.await(() -> feedRow(list, 4) != null && !progress.isShowing());
 		assertNull(feedRow(list, 5));
-		View invite = feedRow(list, 4);
-		assertEquals("1", ((TextView) invite.findViewById(R.id.like_count)).getText().toString());
-		invite.findViewById(R.id.invite_friend_btn).performClick();
+		assertEquals("1", ((TextView) shown(feedRow(list, 4), R.id.like_count)).getText().toString());
+		HomeTest.tap(shown(feedRow(list, 4), R.id.invite_friend_btn));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		TerminalActivity screen = next(home, InvitedFriendActivity.class);
-
-		screen.findViewById(R.id.btn_sms).performClick();
-		Intent sheet = shadowOf(screen).getNextStartedActivity();
-		assertEquals(ShareActivity.class.getName(), sheet.getComponent().getClassName());
-		assertTrue(Robolectric.buildActivity(ShareActivity.class, sheet).setup().get().findViewById(R.id.button_invite_friends).isShown());
 		screen.findViewById(R.id.btn_wechat_friend).performClick();
 		assertEquals(SendMessageToWX.Req.WXSceneSession, IWXAPI.lastReq.scene);
 		screen.findViewById(R.id.btn_wechat_timeline).performClick();
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, IWXAPI.lastReq.scene);
+
+		// SMS: the share sheet, with no feed to share, invites the contacts.
+		screen.findViewById(R.id.btn_sms).performClick();
+		Intent sheet = shadowOf(screen).getNextStartedActivity();
+		assertEquals(ShareActivity.class.getName(), sheet.getComponent().getClassName());
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, sheet).setup().get();
+		shown(share.getWindow().getDecorView(), R.id.button_invite_friends).performClick();
+		TerminalActivity invites = next(share, InviteFriendsFragment.class);
+		ListView contacts = (ListView) content(invites);
+		StandIn.await(() -> contacts.getChildCount() == 2 && contacts.getChildAt(0).getHeight() > 0);
+		View alice = contacts.getChildAt(0);
+		shown(alice, R.id.real_name_invite).performClick();
+		Intent sms = shadowOf(invites).getNextStartedActivity();
+		assertEquals("smsto:138 0000 0081", sms.getData().toString());
+		assertTrue(sms.getStringExtra("sms_body").startsWith(home.getString(R.string.invite_sms_content)));
+		shown(alice, R.id.anonymous_invite).performClick();
+		StandIn.await(() -> home.getString(R.string.send_sucess).equals(ShadowToast.getTextOfLatestToast()));
+		assertArrayEquals(new String[] { "sms", "13900000055", "Alice", "13800000081", "" }, server.invite().smsInvites.get(0));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

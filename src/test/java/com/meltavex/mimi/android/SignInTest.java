@@ -127,6 +127,13 @@ public class SignInTest {
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		Activity countries = Robolectric.buildActivity(TerminalActivity.class, open).setup().get();
 		ListView list = (ListView) countries.findViewById(R.id.country_list);
+		// The index bar leaves each row's code readable beside it.
+		StandIn.await(() -> list.getChildCount() > 1 && list.getChildAt(1).getWidth() > 0);
+		View countryCode = list.getChildAt(1).findViewById(R.id.country_code);
+		int[] codeAt = new int[2], barAt = new int[2];
+		countryCode.getLocationInWindow(codeAt);
+		countries.findViewById(R.id.sidrbar).getLocationInWindow(barAt);
+		assertTrue(countryCode.isShown() && countryCode.getWidth() > 0 && codeAt[0] + countryCode.getWidth() <= barAt[0]);
 		CountryItem second = (CountryItem) list.getAdapter().getItem(2);
 		list.performItemClick(null, 2, 2);
 		TextView code = (TextView) dialog.findViewById(R.id.country_code_text);

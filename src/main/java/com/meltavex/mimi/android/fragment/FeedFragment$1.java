@@ -25,9 +25,7 @@ class FeedFragment$1 extends BroadcastReceiver {
         if ("FEED_ITEM".equals(feedItem)) {
           if (code == 0) {
             long delay = FeedUtils.getUploadRetainTime();
-            if (delay > 0){
-              AppInfo.getMainHandler().postDelayed(new FeedFragment$1$1(this), delay);
-            }
+            AppInfo.getMainHandler().postDelayed(new FeedFragment$1$1(this), delay);
           }
           else{
             AppInfo.getMainHandler().post(new FeedFragment$1$2(this, msg));

@@ -29,8 +29,8 @@ public class InviteFriendsFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Bundle args = getArguments() != null ? getArguments() : new Bundle();
-		boolean share = args.getBoolean("share") && !isDirectInvite;
 		FeedItem feedItem = args.getParcelable("feedItem");
+		boolean share = args.getBoolean("share") && !isDirectInvite && feedItem != null;
 		ListView list = new ListView(getActivity());
 		list.setAdapter(new FriendsAdapter(loadContacts(), getActivity(), false, share, feedItem));
 		return list;
