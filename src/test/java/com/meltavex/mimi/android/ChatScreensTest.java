@@ -160,7 +160,11 @@ public class ChatScreensTest {
 		SessionListAdapter adapter = (SessionListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		StandIn.await(() -> adapter.getCount() == 2 && adapter.hasUnreadSession());
 		shadowOf(Looper.getMainLooper()).idle();
+		// The row of sid: messages in the same millisecond leave the two rows in either order.
 		View row = list.getChildAt(list.getHeaderViewsCount());
+		if (!"newest".equals(((TextView) row.findViewById(R.id.draft_text_view)).getText().toString())) {
+			row = list.getChildAt(list.getHeaderViewsCount() + 1);
+		}
 		assertEquals(View.VISIBLE, row.findViewById(R.id.unread_badge_text_view).getVisibility());
 		// The row shows the name on its own line beside the time, and the last message below it on
 		// one line, cut short.
