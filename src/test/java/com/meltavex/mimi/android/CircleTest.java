@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -273,10 +274,14 @@ public class CircleTest {
 		StandIn.signIn(server, ME);
 		call(r -> ServiceProvider.bindCircle(r, school));
 		TerminalActivity cross = open(CrossFragment.class);
-		ListAdapter circles = rows(shown(cross).getView());
-		StandIn.await(() -> circles.getCount() == 2);
-		View row = circles.getView(1, null, null);
+		ListView list = list(shown(cross).getView());
+		StandIn.await(() -> list.getChildCount() == 2);
+		View row = list.getChildAt(1);
 		assertEquals("Acme Works", ((TextView) row.findViewById(R.id.title_text)).getText().toString());
+		// A hot row shows its arrow, and keeps its 48dp height in the list.
+		ImageView arrow = (ImageView) row.findViewById(R.id.item_arrow);
+		assertTrue(arrow.isShown() && arrow.getDrawable() != null);
+		assertTrue(row.getHeight() >= 48 * row.getResources().getDisplayMetrics().density);
 		row.findViewById(R.id.item_layout).performClick();
 		TerminalActivity circle = next(cross);
 		ListAdapter feeds = rows(circle.findViewById(R.id.pull_to_refresh_listview));

@@ -77,8 +77,12 @@ public class FeedbackTest {
 		TerminalActivity about = host(AboutBiBi.class, null);
 		about.findViewById(R.id.frag_feedback).performClick();
 		TerminalActivity form = next(about);
-		((EditText) form.findViewById(R.id.feedback_input)).setText(" The map is slow ");
-		((EditText) form.findViewById(R.id.feedback_contact)).setText("me@example.org");
+		EditText input = (EditText) form.findViewById(R.id.feedback_input), contact = (EditText) form.findViewById(R.id.feedback_contact);
+		// Each field says what it is for.
+		assertEquals(form.getString(R.string.feedback_input_hint), String.valueOf(input.getHint()));
+		assertEquals(form.getString(R.string.feedback_contact_hint), String.valueOf(contact.getHint()));
+		input.setText(" The map is slow ");
+		contact.setText("me@example.org");
 		submit(form);
 		StandIn.await(form::isFinishing);
 

@@ -3,6 +3,7 @@ package com.meltavex.mimi.android;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -135,6 +137,11 @@ public class InviteTest {
 		TerminalActivity topics = Robolectric.buildActivity(TerminalActivity.class, next).setup().get();
 		ListView topicList = (ListView) topics.findViewById(R.id.invite_topic_listview);
 		StandIn.await(() -> topicList.getAdapter() != null && topicList.getAdapter().getCount() == 6);
+		// The first topic row, under the contact, heads the topics.
+		StandIn.await(() -> topicList.getChildCount() > 1);
+		TextView heading = (TextView) topicList.getChildAt(1).findViewById(R.id.expand_title);
+		assertTrue(heading.isShown());
+		assertEquals(topics.getString(R.string.invite_topic_header), heading.getText().toString());
 		topicList.performItemClick(topicList.getAdapter().getView(1, null, topicList), 1, 1);
 		TextView send = find(topics.getWindow().getDecorView(), TextView.class, "下一步");
 		assertTrue(send.isEnabled());
@@ -292,6 +299,10 @@ public class InviteTest {
 		StandIn.await(() -> rows(list).getCount() == 1);
 		View row = rows(list).getView(0, null, list);
 		assertEquals("Erin", ((TextView) row.findViewById(R.id.rr_renren_name)).getText().toString());
+		// A friend without a photo gets the default one; the header strip and the bottom button,
+		// which nothing fills or handles, stay hidden.
+		assertNotNull(((ImageView) row.findViewById(R.id.rr_avatar)).getDrawable());
+		assertFalse(friends.findViewById(R.id.title_layout).isShown() || friends.findViewById(R.id.invite_renren_friends).isShown());
 		row.findViewById(R.id.rr_renren_invite).performClick();
 		StandIn.await(() -> server.invite().renrenInvites.size() == 1);
 		assertEquals(501L, server.invite().renrenInvites.get(0)[1]);

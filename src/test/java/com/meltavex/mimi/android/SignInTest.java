@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +25,9 @@ import com.meltavex.mimi.android.service.ServiceProvider;
 import com.meltavex.mimi.android.utils.ServiceError;
 import com.meltavex.mimi.android.utils.UserInfo;
 import com.meltavex.stub.ApiServer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,6 +81,16 @@ public class SignInTest {
 	public void signInStoresTheAccountAndSendsTheUserOn() throws Exception {
 		register(server, "13800000001", "secret1");
 		Activity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+		// The dot of the first page, shown first, stands out from the others.
+		List<Integer> dots = new ArrayList<>();
+		View indicator = activity.findViewById(R.id.sign_in_indicator);
+		indicator.draw(new Canvas() {
+			@Override
+			public void drawCircle(float x, float y, float radius, Paint paint) {
+				dots.add(paint.getColor());
+			}
+		});
+		assertTrue(indicator.isShown() && dots.size() == 4 && Color.alpha(dots.get(0)) > Color.alpha(dots.get(1)));
 		signIn(activity, "13800000001", "secret1");
 		StandIn.await(() -> UserInfo.getInstance().isLogin());
 
@@ -123,6 +139,12 @@ public class SignInTest {
 		Activity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
 		activity.findViewById(R.id.sign_in_open_button).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		// The dialog is a panel wide enough for its fields, and each field says what it takes.
+		View panel = (View) dialog.findViewById(R.id.login_form).getParent();
+		StandIn.await(() -> panel.getWidth() >= 280 * panel.getResources().getDisplayMetrics().density);
+		assertTrue(panel.getBackground() != null);
+		assertEquals(activity.getString(R.string.please_input_sign_in_account), String.valueOf(((EditText) dialog.findViewById(R.id.phone_or_email_edit)).getHint()));
+		assertEquals(activity.getString(R.string.please_input_password), String.valueOf(((EditText) dialog.findViewById(R.id.password_edit)).getHint()));
 		dialog.findViewById(R.id.country_code_text).performClick();
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		Activity countries = Robolectric.buildActivity(TerminalActivity.class, open).setup().get();
