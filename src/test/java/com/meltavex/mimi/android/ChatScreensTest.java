@@ -18,6 +18,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -348,6 +349,11 @@ public class ChatScreensTest {
 		peer.chat(sid, "hello");
 		StandIn.await(() -> ChatTransportTest.session(sid) != null);
 		ChatActivity chat = openChat(sid);
+		// The button's first part stays on the page while the game news' part is slid off it.
+		View shown = ((ViewGroup) chat.findViewById(R.id.chat_title_setting_button)).getChildAt(0);
+		int[] at = new int[2];
+		shown.getLocationInWindow(at);
+		assertTrue(shown.isShown() && shown.getWidth() > 0 && at[0] + shown.getWidth() <= chat.getWindow().getDecorView().getWidth());
 		chat.findViewById(R.id.chat_title_setting_button).performClick();
 		Intent open = shadowOf(chat).getNextStartedActivity();
 		assertEquals(ChatSettingActivity.class.getName(), open.getComponent().getClassName());

@@ -1,6 +1,7 @@
 package com.meltavex.mimi.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,7 @@ public class GameTest {
 		MenuItemCompat.getActionView(menu.getItem(0)).performClick();
 
 		Dialog truth = ShadowDialog.getLatestDialog();
+		assertNotNull(PaperPlaneTest.panel(truth).getBackground());
 		((EditText) truth.findViewById(R.id.edt_answer)).setText("my own answer");
 		truth.findViewById(R.id.btn_cancel).performClick();
 		String stanza = peer.readUntil("<game");

@@ -2,13 +2,18 @@ package com.meltavex.mimi.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.meltavex.mimi.android.activity.GuideBlockWindow;
@@ -26,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The first-run guide after sign-in, and the guide hints.
@@ -78,6 +84,7 @@ public class GuideTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void hintWindowShowsItsTipUntilConfirmed() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		View anchor = activity.findViewById(android.R.id.content);
@@ -88,6 +95,14 @@ public class GuideTest {
 			window.dismiss();
 		});
 		assertTrue(window.isShowing());
+		// The arrows and the close icon show a picture, and the page shows through the mask.
+		for (int id : new int[] { R.id.left_arrow, R.id.right_arrow, R.id.bottom_arrow, R.id.close_button }) {
+			assertNotNull(((ImageView) window.getContentView().findViewById(id)).getDrawable());
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(window.getContentView().findViewById(R.id.close_button).getWidth() > 0);
+		int mask = ((BitmapDrawable) window.getBackground()).getBitmap().getPixel(0, 0);
+		assertTrue(Color.alpha(mask) < 255 && Color.red(mask) < 128);
 		assertEquals("Games are here", ((TextView) window.getContentView().findViewById(R.id.message_text)).getText());
 		window.getContentView().findViewById(R.id.button_ok).performClick();
 		assertTrue(confirmed[0]);

@@ -1,13 +1,16 @@
 package com.meltavex.mimi.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -59,8 +62,14 @@ public class PaperPlaneTest {
 		shadowOf(home).receiveResult(request, Activity.RESULT_OK, result);
 		PaperPlaneSuccessDialog dialog = (PaperPlaneSuccessDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
+		assertNotNull(panel(dialog).getBackground());
 		return new String[] { ((TextView) dialog.findViewById(R.id.progress_count_text)).getText().toString(),
 				((TextView) dialog.findViewById(R.id.progress_count_detail)).getText().toString() };
+	}
+
+	/** The root of a dialog's own layout. */
+	static View panel(Dialog dialog) {
+		return ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
 	@Test
@@ -72,6 +81,14 @@ public class PaperPlaneTest {
 		HomeActivity home = HomeTest.home();
 		HomeTest.fragmentOf(home, SessionListFragment.class).getView().findViewById(R.id.rl_second_action).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof PaperPlaneStartDialog);
+		shadowOf(Looper.getMainLooper()).idle();
+		// The dialog has its own background and room for the words of its buttons.
+		assertNotNull(panel(ShadowDialog.getLatestDialog()).getBackground());
+		for (int id : new int[] { R.id.cancel, R.id.confirm }) {
+			TextView button = (TextView) ShadowDialog.getLatestDialog().findViewById(id);
+			assertTrue(button.getWidth() - button.getTotalPaddingLeft() - button.getTotalPaddingRight()
+					>= button.getPaint().measureText(button.getText().toString()));
+		}
 		// The picked and cropped picture (none here) opens the editor as SessionListFragment does.
 		PaperPlaneEditFragment.start(home, null);
 		ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
