@@ -55,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -210,6 +211,10 @@ public class FeedDetailTest {
 		page.findViewById(R.id.feed_detail_menu).performClick();
 		assertFalse(guide.isShown());
 		assertTrue(page.findViewById(R.id.bottom_button).isShown());
+		// Above it, the second step tells what the input bar's two pages do.
+		TextView help = (TextView) ((ViewGroup) page.findViewById(R.id.bottom_panel)).getChildAt(0);
+		assertTrue(help.isShown());
+		assertEquals(app.getString(R.string.feed_detail_input_guide), help.getText().toString());
 	}
 
 	@Test
@@ -230,7 +235,9 @@ public class FeedDetailTest {
 		assertEquals("a reply", comment(screen, 1).content);
 	}
 
+	/** Native graphics measure the tip's text as drawn, so a clipped tip shows. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void replyTipGoesOnEitherButtonAndLeavesTheInputBarAndTheListWorking() throws Exception {
 		server.react(OTHER, theirs, "first");
 		int[] buttons = { R.id.feed_comment_tip_close, R.id.feed_comment_tip_button };
@@ -239,7 +246,7 @@ public class FeedDetailTest {
 			View tip = screen.findViewById(R.id.feed_comment_tip_container);
 			assertTrue(tip.isShown());
 			TextView says = (TextView) screen.findViewById(R.id.feed_comment_left_tip);
-			assertTrue(says.isShown());
+			assertTrue(says.isShown() && whole(says));
 			assertEquals(app.getString(R.string.feedcomment_reply_tip), says.getText().toString());
 			touch(screen, screen.findViewById(buttons[i]), 0, 0);
 			assertFalse(tip.isShown());
@@ -264,8 +271,12 @@ public class FeedDetailTest {
 		TextView none = (TextView) list(screen).getAdapter().getView(1, null, list(screen));
 		assertTrue(none.isShown());
 		assertEquals(app.getString(R.string.feedcomment_nothing_notice), none.getText().toString());
-		// Tall enough for its text, which is not clipped.
-		assertTrue(none.getHeight() >= none.getLayout().getHeight() + none.getTotalPaddingTop() + none.getTotalPaddingBottom());
+		assertTrue(whole(none));
+	}
+
+	/** The text view is tall enough for its text, which is not clipped. */
+	private static boolean whole(TextView text) {
+		return text.getHeight() >= text.getLayout().getHeight() + text.getTotalPaddingTop() + text.getTotalPaddingBottom();
 	}
 
 	@Test

@@ -1,21 +1,26 @@
 package com.meltavex.mimi.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,8 +56,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Home after sign-in: the launcher's MainActivity opens HomeActivity, whose first tab shows the
@@ -211,16 +218,42 @@ public class HomeTest {
 		assertEquals(Arrays.asList(), menuOf(home, R.id.tag2_btn));
 		assertEquals(Arrays.asList(R.id.search_expand, R.id.publish_feed, R.id.search_feed), menuOf(home, R.id.tag3_btn));
 		// Home is the program's first screen: up there would close the program.
-		assertNull(((Toolbar) home.findViewById(R.id.action_bar)).getNavigationIcon());
+		showsItsLogoAndNoArrow(home);
 		assertEquals(Arrays.asList(), menuOf(home, R.id.tag4_btn));
 		assertEquals(Arrays.asList(R.id.option_menu_item_news, R.id.option_menu_item_publish, R.id.option_menu_item_search),
 				menuOf(home, R.id.tag1_btn));
-		// The news item shows its word; a tap on it opens the news.
+		showsItsLogoAndNoArrow(home);
+		// The news item shows its word, readable on the bar; a tap on it opens the news, which has none yet.
 		View newsItem = MenuItemCompat.getActionView(shadowOf(home).getOptionsMenu().findItem(R.id.option_menu_item_news));
 		TextView news = InviteTest.find(newsItem, TextView.class, home.getString(R.string.menu_news));
 		assertTrue(news.isShown() && news.getWidth() > 0);
+		readsOnTheBar(home, news);
 		tap(news);
-		assertEquals(MoreTabActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		Intent opened = shadowOf(home).getNextStartedActivity();
+		assertEquals(MoreTabActivity.class.getName(), opened.getComponent().getClassName());
+		ActivityController<MoreTabActivity> tabs = Robolectric.buildActivity(MoreTabActivity.class, opened).setup();
+		TextView none = (TextView) tabs.get().findViewById(R.id.fragment_news_empty);
+		StandIn.await(none::isShown);
+		assertEquals(home.getString(R.string.news_empty), none.getText().toString());
+		tabs.destroy();
+	}
+
+	/** The action bar shows Home's logo and neither an up nor a collapse arrow. */
+	private static void showsItsLogoAndNoArrow(HomeActivity home) {
+		Toolbar bar = (Toolbar) home.findViewById(R.id.action_bar);
+		boolean logo = false;
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			View child = bar.getChildAt(i);
+			assertFalse(child instanceof ImageButton && child.isShown());
+			logo |= child.isShown() && child instanceof ImageView && ((ImageView) child).getDrawable() == bar.getLogo();
+		}
+		assertTrue(logo);
+	}
+
+	/** The text stands out from the screen's action bar (a contrast of at least 4.5). */
+	static void readsOnTheBar(Activity screen, TextView text) {
+		int bar = ReflectionHelpers.<ColorDrawable>getField(screen.findViewById(R.id.action_bar_container), "mBackground").getColor();
+		assertTrue(ColorUtils.calculateContrast(text.getCurrentTextColor(), bar) >= 4.5);
 	}
 
 	/** The picture of a row opens its comments; its like button shows and counts the like. */

@@ -1,6 +1,7 @@
 package com.meltavex.mimi.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -81,6 +82,10 @@ public class SearchTest {
 
 	@Test
 	public void searchingAKeywordListsTheFeedsHoldingItNewestFirst() throws Exception {
+		// The query field on the action bar can be read.
+		TextView query = (TextView) activity.findViewById(R.id.search_src_text);
+		assertTrue(query.isShown());
+		HomeTest.readsOnTheBar(activity, query);
 		search.onQueryTextSubmit("cat");
 		StandIn.await(() -> rows() == 2);
 		ListView list = results();
