@@ -76,6 +76,8 @@ public class GuideTest {
 				confirm = button;
 			}
 		}
+		// Its picture carries the word that says what it does.
+		assertNotNull(((ImageView) confirm).getDrawable());
 		confirm.performClick();
 		Intent home = shadowOf(screen).getNextStartedActivity();
 		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
