@@ -202,6 +202,11 @@ public class InviteTest {
 		assertEquals(InviteSMSFragment.class.getName(), next.getStringExtra(TerminalActivity.ARG_FRAGMENT_CLASS_NAME));
 
 		TerminalActivity sms = Robolectric.buildActivity(TerminalActivity.class, next).setup().get();
+		// A send that the server refuses (no name) closes its progress and leaves the screen open.
+		sms.findViewById(R.id.invitesmsfragment_buttonok).performClick();
+		Dialog sending = ShadowDialog.getLatestDialog();
+		StandIn.await(() -> !sending.isShowing());
+		assertFalse(sms.isFinishing());
 		((EditText) sms.findViewById(R.id.invitesmsfragment_ledittext)).setText("Dave");
 		sms.findViewById(R.id.invitesmsfragment_buttonok).performClick();
 		assertTrue(picker.isFinishing());

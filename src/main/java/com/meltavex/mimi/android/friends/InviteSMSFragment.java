@@ -244,6 +244,8 @@ public class InviteSMSFragment extends ProgressFragment {
 						} else {
 							progressDialog.dismiss();
 						}
+					} else {
+						progressDialog.dismiss();
 					}
 				}
 			} else {
