@@ -163,13 +163,22 @@ public class CircleTest {
 		StandIn.signIn(server, ME);
 		call(r -> ServiceProvider.bindCircle(r, school));
 
-		View screen = circles(homeOnCircles());
+		HomeActivity home = homeOnCircles();
+		View screen = circles(home);
 		ListAdapter feeds = rows(screen.findViewById(R.id.common_listview));
 		StandIn.await(() -> feeds.getCount() == 1);
 		assertEquals("in school", text(feeds.getItem(0)));
 		assertEquals(app.getString(R.string.circle_name_hint_text, "Peking University"),
 				((TextView) screen.findViewById(R.id.circle_name_hint_text)).getText().toString());
 		assertEquals(school, new AccountDao().getCircle(app).getNum("circle_id"));
+
+		// A comment made in a post's detail, opened by its picture, shows in the row on the way back.
+		ListView list = list(screen.findViewById(R.id.common_listview));
+		long feedId = ((FeedItem) feeds.getItem(0)).feedId;
+		ActivityController<TerminalActivity> detail = FeedDetailTest.open(home, list, feedId, false);
+		FeedDetailTest.send(detail.get(), "hello");
+		StandIn.await(() -> server.feedDetail().comments(feedId).size() == 1);
+		FeedDetailTest.back(detail, list, feedId, "1");
 	}
 
 	/** No circle yet: its button opens the setting (263); a hot school bound there fills the feed. */

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -55,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -112,25 +114,45 @@ public class FeedDetailTest {
 	}
 
 	private static TerminalActivity open(long feedId) throws Exception {
-		return open(HomeTest.homeAfterThePrompt(), feedId);
+		HomeActivity home = HomeTest.homeAfterThePrompt();
+		return open(home, HomeTest.feedList(home), feedId, false).get();
 	}
 
-	/** Opens the comments as a tap on the feed's row in Home's list does, and waits for them. */
-	private static TerminalActivity open(HomeActivity home, long feedId) throws Exception {
-		ListView list = HomeTest.feedList(home);
+	/** The row's holder, as the list shows it. */
+	static FeedAdapter.FeedItemHolder row(ListView list, long feedId) {
+		return (FeedAdapter.FeedItemHolder) list.getAdapter().getView(at(list, feedId), null, list).getTag();
+	}
+
+	/**
+	 * Opens the comments as a tap on the feed's row in a list does (on its picture, or on its comment count),
+	 * and waits for them.
+	 */
+	static ActivityController<TerminalActivity> open(Activity feeds, ListView list, long feedId, boolean count) throws Exception {
 		StandIn.await(() -> at(list, feedId) >= 0);
-		View row = list.getAdapter().getView(at(list, feedId), null, list);
-		((FeedAdapter.FeedItemHolder) row.getTag()).imageLayout.performClick();
-		Activity feeds = home;
-		TerminalActivity screen = Robolectric.buildActivity(TerminalActivity.class,
-				shadowOf(feeds).getNextStartedActivity()).setup().get();
+		FeedAdapter.FeedItemHolder row = row(list, feedId);
+		(count ? row.countView : row.imageLayout).performClick();
+		// The system hands the intent on through a parcel.
+		Parcel parcel = Parcel.obtain();
+		shadowOf(feeds).getNextStartedActivity().writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		ActivityController<TerminalActivity> detail = Robolectric.buildActivity(TerminalActivity.class,
+				Intent.CREATOR.createFromParcel(parcel)).setup();
+		TerminalActivity screen = detail.get();
 		// The content (the list under the input bar) shows once the feed and its comments are in.
 		View content = (View) screen.findViewById(R.id.feed_comment_list).getParent().getParent();
 		StandIn.await(() -> content.getVisibility() == View.VISIBLE);
 		// From a row it shows with the comments; the feed's detail, which redraws the header, comes too.
 		Object page = screen.getSupportFragmentManager().getFragments().get(0);
 		StandIn.await(() -> ReflectionHelpers.<Integer>getField(page, "loadedSecondPart") == 16);
-		return screen;
+		return detail;
+	}
+
+	/** Leaves the detail by its back arrow; the list's row of the feed then shows its comment count. */
+	static void back(ActivityController<TerminalActivity> detail, ListView list, long feedId, String comments) throws Exception {
+		shadowOf(detail.get()).clickMenuItem(android.R.id.home);
+		assertTrue(detail.get().isFinishing());
+		detail.pause().stop().destroy();
+		StandIn.await(() -> comments.equals(row(list, feedId).countView.getText().toString()));
 	}
 
 	private static ListView list(Activity screen) {
@@ -172,7 +194,7 @@ public class FeedDetailTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void send(Activity screen, String text) {
+	static void send(Activity screen, String text) {
 		((EditText) screen.findViewById(R.id.feedcomment_edit_input)).setText(text);
 		screen.findViewById(R.id.feed_comment_send_button).performClick();
 	}
@@ -219,7 +241,11 @@ public class FeedDetailTest {
 
 	@Test
 	public void commentAndReplyAreSentAndAnEmptyOneIsRefused() throws Exception {
-		TerminalActivity screen = open(theirs);
+		// Opened by the row's comment count, whose row shows the new count once the detail is left.
+		HomeActivity home = HomeTest.homeAfterThePrompt();
+		ListView feeds = HomeTest.feedList(home);
+		ActivityController<TerminalActivity> detail = open(home, feeds, theirs, true);
+		TerminalActivity screen = detail.get();
 		send(screen, "   ");
 		assertEquals("输入内容不能为空", ShadowToast.getTextOfLatestToast());
 		send(screen, "hello [哭]");
@@ -233,6 +259,7 @@ public class FeedDetailTest {
 		assertEquals(theirs, (long) (Long) kept(theirs).get(0).get("reply_to"));
 		assertEquals(kept(theirs).get(0).get("comment_id"), kept(theirs).get(1).get("reply_to"));
 		assertEquals("a reply", comment(screen, 1).content);
+		back(detail, feeds, theirs, "2");
 	}
 
 	/** Native graphics measure the tip's text as drawn, so a clipped tip shows. */
@@ -371,7 +398,7 @@ public class FeedDetailTest {
 		assertEquals(1, server.feeds().size());
 
 		HomeActivity home = HomeTest.homeAfterThePrompt();
-		TerminalActivity other = open(home, theirs);
+		TerminalActivity other = open(home, HomeTest.feedList(home), theirs, false).get();
 		feedMenu(other, other.getString(R.string.feed_item_menu_report));
 		StandIn.await(other::isFinishing);
 		assertEquals(theirs, server.feedDetail().accusations.get(0)[0]);

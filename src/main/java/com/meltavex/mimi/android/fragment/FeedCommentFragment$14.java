@@ -20,14 +20,17 @@ class FeedCommentFragment$14 implements Runnable {
    public void run() {
       FeedItem newItem = FeedDataParser.parseFeedItem(responseObject);
       long inboxId = 0L;
-      // The old inbox id is kept only for fromType 1; otherwise it becomes 0, which stops the sync
-      // in onDestroy.
+      long groupId = 0L;
+      // The old inbox and circle ids are kept only for fromType 1 (a list row); otherwise the
+      // inbox id becomes 0, which stops the sync in onDestroy.
       if(owner.fromType == 1 && owner.feedItem != null) {
          inboxId = owner.feedItem.inboxId;
+         groupId = owner.feedItem.groupId;
       }
 
       owner.feedItem = newItem;
       owner.feedItem.inboxId = inboxId;
+      owner.feedItem.groupId = groupId;
       owner.feedConverter.bindView(owner.feedItem, owner.headerView);
       owner.loadedSecondPart = 16;
       owner.checkLoadFinished();

@@ -953,12 +953,13 @@ public class FeedCommentFragment extends ProgressFragment implements
     public void onDestroy() {
         super.onDestroy();
         // Syncs only after the detail has loaded, for a logged-in user and a feed with an inbox
-        // id. A clone is passed, so later edits to feedItem do not reach the manager.
+        // id: a circle's feed to the circle lists ("F0"), others to Home's ("50"). A clone is
+        // passed, so later edits to feedItem do not reach the manager.
         if (needsSync && feedItem != null && UserInfo.getInstance().isLogin()
                 && feedItem.inboxId > 0) {
             try {
                 FeedItem item = (FeedItem) feedItem.clone();
-                FeedDataManager.getInstance().loadData("50", item);
+                FeedDataManager.getInstance().loadData(item.groupId > 0 ? "F0" : "50", item);
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
             }

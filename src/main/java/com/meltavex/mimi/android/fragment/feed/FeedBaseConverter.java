@@ -749,7 +749,8 @@ public class FeedBaseConverter implements FeedConvertType, FeedConvertable {
 					public void onClick(View arg0) {
 						Bundle bundle = new Bundle();
 						bundle.putParcelable("feedItem", item);
-						// Unlike the image tap, this one passes KBPOP true and no "from" value.
+						bundle.putInt("from", 1);
+						// Unlike the image tap, this one passes KBPOP true.
 						bundle.putBoolean("KBPOP", true);
 						TerminalActivity.start(mContext, FeedCommentFragment.class, bundle);
 					}

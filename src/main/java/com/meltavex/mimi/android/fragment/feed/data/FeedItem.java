@@ -262,6 +262,7 @@ public class FeedItem implements Parcelable, Cloneable, Comparable {
             feedItem.backImages = parcel.createStringArray();
             feedItem.voiceLength = parcel.readInt();
             feedItem.voiceUrl = parcel.readString();
+            feedItem.groupId = parcel.readLong();
             return feedItem;
         }
 
@@ -336,6 +337,7 @@ public class FeedItem implements Parcelable, Cloneable, Comparable {
         parcel.writeStringArray(backImages);
         parcel.writeInt(voiceLength);
         parcel.writeString(voiceUrl);
+        parcel.writeLong(groupId);
     }
 
 }
