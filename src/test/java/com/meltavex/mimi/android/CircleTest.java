@@ -177,7 +177,7 @@ public class CircleTest {
 		long feedId = ((FeedItem) feeds.getItem(0)).feedId;
 		ActivityController<TerminalActivity> detail = FeedDetailTest.open(home, list, feedId, false);
 		FeedDetailTest.send(detail.get(), "hello");
-		StandIn.await(() -> server.feedDetail().comments(feedId).size() == 1);
+		StandIn.await(() -> FeedDetailTest.comments(FeedDetailTest.list(detail.get())).getCount() == 1);
 		FeedDetailTest.back(detail, list, feedId, "1");
 	}
 

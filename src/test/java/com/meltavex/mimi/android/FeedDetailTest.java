@@ -155,11 +155,11 @@ public class FeedDetailTest {
 		StandIn.await(() -> comments.equals(row(list, feedId).countView.getText().toString()));
 	}
 
-	private static ListView list(Activity screen) {
+	static ListView list(Activity screen) {
 		return ((RenrenPullToRefreshListView) screen.findViewById(R.id.feed_comment_list)).getListView();
 	}
 
-	private static FeedCommentAdapter comments(ListView list) {
+	static FeedCommentAdapter comments(ListView list) {
 		return (FeedCommentAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
