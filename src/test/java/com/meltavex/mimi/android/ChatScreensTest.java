@@ -111,7 +111,7 @@ public class ChatScreensTest {
 	static ChatActivity openChat(HomeActivity home, String sid) throws InterruptedException {
 		home.findViewById(R.id.tag2_btn).performClick();
 		ListView list = (ListView) home.findViewById(R.id.lv_sessions);
-		SessionListAdapter adapter = (SessionListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		SessionListAdapter adapter = sessions(list);
 		StandIn.await(() -> adapter.findSession(sid) != null && list.getChildCount() > list.getHeaderViewsCount());
 		Intent open;
 		int row = 0;
@@ -122,6 +122,11 @@ public class ChatScreensTest {
 		} while (!sid.equals(open.getStringExtra(ChatActivity.KEY_SESSION_ID)));
 		chats.add(Robolectric.buildActivity(ChatActivity.class, open).setup());
 		return chats.get(chats.size() - 1).get();
+	}
+
+	/** The session list's own adapter, under its header. */
+	private static SessionListAdapter sessions(ListView list) {
+		return (SessionListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
 	static ListView messageList(ChatActivity chat) {
@@ -158,7 +163,7 @@ public class ChatScreensTest {
 				&& "first".equals(ChatTransportTest.session(other).lastMsgText) && ChatTransportTest.session(sid).unReadCount > 0);
 		assertEquals(1, (int) ChatTransportTest.session(sid).unReadCount);
 		ListView list = (ListView) home.findViewById(R.id.lv_sessions);
-		SessionListAdapter adapter = (SessionListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		SessionListAdapter adapter = sessions(list);
 		StandIn.await(() -> adapter.getCount() == 2 && adapter.hasUnreadSession());
 		shadowOf(Looper.getMainLooper()).idle();
 		// The row of sid: messages in the same millisecond leave the two rows in either order.
@@ -232,7 +237,7 @@ public class ChatScreensTest {
 		// row marks them unread. Home had their count before the chat showed them.
 		chat.findViewById(R.id.base_back_button).performClick();
 		ListView list = (ListView) home.findViewById(R.id.lv_sessions);
-		SessionListAdapter adapter = (SessionListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		SessionListAdapter adapter = sessions(list);
 		StandIn.await(() -> !adapter.hasUnreadSession());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, home.findViewById(R.id.title_badge_2).getVisibility());

@@ -398,13 +398,13 @@ public class FeedDetailTest {
 		assertEquals(1, server.feeds().size());
 
 		HomeActivity home = HomeTest.homeAfterThePrompt();
-		TerminalActivity other = open(home, HomeTest.feedList(home), theirs, false).get();
+		ListView feeds = HomeTest.feedList(home);
+		TerminalActivity other = open(home, feeds, theirs, false).get();
 		feedMenu(other, other.getString(R.string.feed_item_menu_report));
 		StandIn.await(other::isFinishing);
 		assertEquals(theirs, server.feedDetail().accusations.get(0)[0]);
 		// Home drops its row, and a pull to refresh does not bring it back.
 		long newer = post("newer");
-		ListView feeds = HomeTest.feedList(home);
 		touch(home, feeds, 0, 600);
 		StandIn.await(() -> at(feeds, newer) >= 0);
 		assertEquals(-1, at(feeds, theirs));

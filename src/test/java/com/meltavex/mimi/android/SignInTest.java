@@ -140,7 +140,7 @@ public class SignInTest {
 		activity.findViewById(R.id.sign_in_open_button).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		// The dialog is a panel wide enough for its fields, and each field says what it takes.
-		View panel = (View) dialog.findViewById(R.id.login_form).getParent();
+		View panel = PaperPlaneTest.panel(dialog);
 		StandIn.await(() -> panel.getWidth() >= 280 * panel.getResources().getDisplayMetrics().density);
 		assertTrue(panel.getBackground() != null);
 		assertEquals(activity.getString(R.string.please_input_sign_in_account), String.valueOf(((EditText) dialog.findViewById(R.id.phone_or_email_edit)).getHint()));
