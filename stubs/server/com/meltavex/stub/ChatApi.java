@@ -13,6 +13,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.locks.ReentrantLock;
 import javax.imageio.ImageIO;
 
 /**
@@ -54,10 +55,12 @@ public class ChatApi {
 	private final ApiServer api;
 	public final Map<String, String> names = new ConcurrentHashMap<>();
 	/** Sessions' {type, photo, nick_name, feedUrl} by session id, as recorded where they were opened. */
-	final Map<String, Object[]> kinds = new ConcurrentHashMap<>();
+	public final Map<String, Object[]> kinds = new ConcurrentHashMap<>();
 	/** Reports as session id and reporting user id. */
 	public final List<String[]> reports = new CopyOnWriteArrayList<>();
 	final Map<String, Game> games = new ConcurrentHashMap<>();
+	/** Held by a test, the session list is answered once it is let go, as over a slow network. */
+	public final ReentrantLock sessionListHeld = new ReentrantLock();
 	/** The server's clock; a test may move it. */
 	public volatile long clockOffset;
 	private final AtomicLong nextId = new AtomicLong(1);
@@ -91,6 +94,8 @@ public class ChatApi {
 	}
 
 	private Map<String, Object> sessions(ApiServer.Call call) {
+		sessionListHeld.lock();
+		sessionListHeld.unlock();
 		List<Object> out = new ArrayList<>();
 		for (Map.Entry<String, Set<Long>> e : api.talk().members.entrySet()) {
 			if (e.getValue().contains(call.session.account.id)) {

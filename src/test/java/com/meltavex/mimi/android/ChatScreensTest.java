@@ -194,12 +194,26 @@ public class ChatScreensTest {
 
 	@Test
 	public void chatSendsReceivesAndLoadsOlder() throws Exception {
-		for (int i = 1; i <= 25; i++) {
-			peer.chat(sid, "m" + i);
+		// The session is first seen in these messages; its page, opened before the server's session
+		// list answers, takes its name from that answer.
+		server.chat().kinds.put(sid, new Object[] { 1L, "", "Bob", "" });
+		HomeActivity home;
+		ChatActivity chat;
+		TextView title;
+		server.chat().sessionListHeld.lock();
+		try {
+			for (int i = 1; i <= 25; i++) {
+				peer.chat(sid, "m" + i);
+			}
+			StandIn.await(() -> ChatTransportTest.messages(sid).size() == 25);
+			home = HomeTest.home();
+			chat = openChat(home, sid);
+			title = (TextView) chat.findViewById(R.id.chat_title);
+			assertEquals("", title.getText().toString());
+		} finally {
+			server.chat().sessionListHeld.unlock();
 		}
-		StandIn.await(() -> ChatTransportTest.messages(sid).size() == 25);
-		HomeActivity home = HomeTest.home();
-		ChatActivity chat = openChat(home, sid);
+		StandIn.await(() -> "Bob".equals(title.getText().toString()));
 		StandIn.await(() -> shown(chat).size() == 20);
 		assertEquals("m6", shown(chat).get(0));
 		assertListAboveTheBar(chat);

@@ -360,20 +360,26 @@ public class FeedDetailTest {
 	@Test
 	public void ownCommentIsDeletedAndAnothersReported() throws Exception {
 		server.react(OTHER, theirs, "spam");
-		TerminalActivity screen = open(theirs);
+		HomeActivity home = HomeTest.homeAfterThePrompt();
+		ListView feeds = HomeTest.feedList(home);
+		ActivityController<TerminalActivity> detail = open(home, feeds, theirs, false);
+		TerminalActivity screen = detail.get();
 		send(screen, "mine");
 		StandIn.await(() -> comments(list(screen)).getCount() == 2);
 		// Only the writer (or the feed's author) may delete a comment.
 		assertFalse(comment(screen, 0).deletable);
 		assertTrue(comment(screen, 1).deletable);
 
+		// Each comment gone from the list is gone from the header's count, and from the row's on the way back.
 		menu(screen, 1, screen.getString(R.string.common_item_name_delete));
 		StandIn.await(() -> kept(theirs).size() == 1);
 		StandIn.await(() -> comments(list(screen)).getCount() == 1);
+		assertEquals("1", ((TextView) header(screen).findViewById(R.id.count)).getText().toString());
 		menu(screen, 0, screen.getString(R.string.common_item_name_forward));
 		StandIn.await(() -> server.feedDetail().commentReports.size() == 1);
 		StandIn.await(() -> comments(list(screen)).getCount() == 0);
 		assertEquals(1, kept(theirs).size());
+		back(detail, feeds, theirs, "0");
 	}
 
 	/** Picks a label in the feed's menu, opened from the button on the feed at the top. */

@@ -106,6 +106,10 @@ public class GuideTest {
 		int mask = ((BitmapDrawable) window.getBackground()).getBitmap().getPixel(0, 0);
 		assertTrue(Color.alpha(mask) < 255 && Color.red(mask) < 128);
 		assertEquals("Games are here", ((TextView) window.getContentView().findViewById(R.id.message_text)).getText());
+		// The tip's words are white on the dark mask.
+		for (int id : new int[] { R.id.message_text, R.id.button_ok }) {
+			assertEquals(Color.WHITE, ((TextView) window.getContentView().findViewById(id)).getCurrentTextColor());
+		}
 		window.getContentView().findViewById(R.id.button_ok).performClick();
 		assertTrue(confirmed[0]);
 		assertFalse(window.isShowing());

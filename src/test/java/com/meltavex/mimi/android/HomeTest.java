@@ -228,6 +228,8 @@ public class HomeTest {
 		TextView news = InviteTest.find(newsItem, TextView.class, home.getString(R.string.menu_news));
 		assertTrue(news.isShown() && news.getWidth() > 0);
 		readsOnTheBar(home, news);
+		// The whole height of the bar's column answers, not only the word.
+		assertTrue(newsItem.getHeight() >= 48 * home.getResources().getDisplayMetrics().density);
 		tap(news);
 		Intent opened = shadowOf(home).getNextStartedActivity();
 		assertEquals(MoreTabActivity.class.getName(), opened.getComponent().getClassName());

@@ -152,6 +152,15 @@ public class PublishTest {
 	public void textFeedOnSystemBackgroundIsPublishedAndEmptyTextIsNot() throws Exception {
 		RoboMenu[] menu = { null };
 		TerminalActivity screen = open(menu);
+		// The first visit's guide tells of the background, and after 下一步 of the photo and voice
+		// buttons; 知道了 closes it.
+		assertTrue(InviteTest.find(screen.findViewById(R.id.guide_view_one), TextView.class,
+				screen.getString(R.string.publish_guide_background)).isShown());
+		HomeTest.tap(screen.findViewById(R.id.guide_next_button));
+		assertTrue(InviteTest.find(screen.findViewById(R.id.guide_view_two), TextView.class,
+				screen.getString(R.string.publish_guide_photo_voice)).isShown());
+		HomeTest.tap(screen.findViewById(R.id.guide_close_button));
+		assertFalse(screen.findViewById(R.id.guide_mask_view).isShown());
 		EditText edit = (EditText) screen.findViewById(R.id.publish_content_edit);
 		edit.setText("   ");
 		assertFalse(menu[0].getItem(0).isVisible());

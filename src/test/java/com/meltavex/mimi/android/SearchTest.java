@@ -1,6 +1,7 @@
 package com.meltavex.mimi.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,7 @@ public class SearchTest {
 
 	@Test
 	public void withNoMatchTheHotFeedsAreRecommendedUnderTheNotice() throws Exception {
+		assertFalse(activity.findViewById(R.id.feed_search_empty_top_tips).isShown());
 		search.onQueryTextSubmit("giraffe");
 		StandIn.await(() -> rows() == 3);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.feed_search_empty_top_title).getVisibility());

@@ -577,6 +577,8 @@ public class FeedCommentFragment extends ProgressFragment implements
 
     @Override
     public final void onReplyEnd() {
+        feedItem.commentCount--;
+        FeedCommentConverter.bindViewCount(feedItem, itemHolder);
         updateEmptyView();
     }
 

@@ -185,7 +185,7 @@ public class ChatSessionManager {
 	}
 
 	/** As syncSessionList(); newSid, stored from its first message, takes the server's type, photo,
-	 * nick_name and pictures. */
+	 * nick_name and pictures, and the observers are told its update. */
 	private void syncSessionList(final String newSid) {
 		ServiceProvider.getChatSessions(new INetResponse() {
 			@Override
@@ -209,6 +209,7 @@ public class ChatSessionManager {
 								stored.paperPlaneImg = session.paperPlaneImg;
 								stored.feedJson = session.feedJson;
 								stored.save();
+								notifyObserversUpdate(stored);
 							}
 						}
 						for (IOnChatSessionObserver observer : observers) {
