@@ -83,7 +83,9 @@ public class HomeActivity extends BaseFragmentActivity implements SectionTabs$Dr
 		sectionTabs.setHomeActivity(this);
 		sectionTabs.setItemSelectListener(this);
 		sectionTabs.bindPager(pager);
-		showTab(getIntent());
+		if (savedInstanceState == null) {
+			showTab(getIntent());
+		}
 	}
 
 	@Override
