@@ -213,14 +213,14 @@ public class FeedDAO {
                 sqLiteStatement.bindLong(1, item.feedId);
                 sqLiteStatement.bindLong(2, item.inboxId);
                 sqLiteStatement.bindLong(3, item.feedType);
-                sqLiteStatement.bindString(4, item.backImgUser);
+                bindStringOrNull(sqLiteStatement, 4, item.backImgUser);
                 sqLiteStatement.bindString(5, item.toContentString());
                 sqLiteStatement.bindLong(6, item.time);
-                sqLiteStatement.bindString(7, item.from);
+                bindStringOrNull(sqLiteStatement, 7, item.from);
                 sqLiteStatement.bindLong(8, item.fromType);
                 sqLiteStatement.bindLong(9, item.likeCount);
                 sqLiteStatement.bindLong(10, item.voiceLength);
-                sqLiteStatement.bindString(11, item.voiceUrl);
+                bindStringOrNull(sqLiteStatement, 11, item.voiceUrl);
                 sqLiteStatement.bindString(12,
                         null == item.location ? "" : item.location.toJson());
                 sqLiteStatement.bindLong(13, item.backImgSystem);
@@ -234,6 +234,7 @@ public class FeedDAO {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             if (db != null) {
                 db.endTransaction();
@@ -247,6 +248,15 @@ public class FeedDAO {
         String str = "append items new " + array.size() + ","
                 + (newTime - old);
         return true;
+    }
+
+    private static void bindStringOrNull(SQLiteStatement statement, int index,
+            String value) {
+        if (value == null) {
+            statement.bindNull(index);
+        } else {
+            statement.bindString(index, value);
+        }
     }
 
     public static FeedItem getItem(Context context, long mid) {
@@ -290,14 +300,14 @@ public class FeedDAO {
                 sqLiteStatement.bindLong(1, item.feedId);
                 sqLiteStatement.bindLong(2, item.inboxId);
                 sqLiteStatement.bindLong(3, item.feedType);
-                sqLiteStatement.bindString(4, item.backImgUser);
+                bindStringOrNull(sqLiteStatement, 4, item.backImgUser);
                 sqLiteStatement.bindString(5, item.toContentString());
                 sqLiteStatement.bindLong(6, item.time);
-                sqLiteStatement.bindString(7, item.from);
+                bindStringOrNull(sqLiteStatement, 7, item.from);
                 sqLiteStatement.bindLong(8, item.fromType);
                 sqLiteStatement.bindLong(9, item.likeCount);
                 sqLiteStatement.bindLong(10, item.voiceLength);
-                sqLiteStatement.bindString(11, item.voiceUrl);
+                bindStringOrNull(sqLiteStatement, 11, item.voiceUrl);
                 sqLiteStatement.bindString(12,
                         null == item.location ? "" : item.location.toJson());
                 sqLiteStatement.bindLong(13, item.backImgSystem);
@@ -310,6 +320,7 @@ public class FeedDAO {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             if (db != null) {
                 db.endTransaction();
