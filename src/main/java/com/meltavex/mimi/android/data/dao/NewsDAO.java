@@ -288,7 +288,7 @@ public class NewsDAO {
 		try {
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
-					result += cursor.getInt(0);
+					result += cursor.getLong(0);
 				}
 			}
 		} catch (Exception e) {
