@@ -46,7 +46,7 @@ public abstract class BaseProvider extends ContentProvider {
 	 * The name is read on every call. When it changes, e.g. after a user switch in UserProvider,
 	 * the old helper is closed and one for the new file is opened.
 	 */
-	protected final DatabaseHelper getDatabaseHelper() {
+	protected final synchronized DatabaseHelper getDatabaseHelper() {
 		String currentDatabaseName = getDatabaseName();
 		if (databaseHelper != null && 
 				!currentDatabaseName.equals(databaseHelper.getDbName())) {
