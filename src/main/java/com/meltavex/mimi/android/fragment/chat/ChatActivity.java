@@ -1468,7 +1468,7 @@ public class ChatActivity extends FragmentActivity implements
 			// The session is switched only when a different non-empty id arrives. A game in the
 			// bundle replaces pendingChatGame whenever present.
 			final String newSessionId = intent.getStringExtra(KEY_SESSION_ID);
-			intent.getIntExtra(ChatActivity.KEY_SESSION_FROM,
+			sessionFrom = intent.getIntExtra(ChatActivity.KEY_SESSION_FROM,
 					ChatActivity.SESSION_FROM_NORMAL);
 			final SessionModel newSessionModel = intent.getParcelableExtra(KEY_SESSION_MODEL);
 
