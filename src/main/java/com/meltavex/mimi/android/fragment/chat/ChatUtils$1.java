@@ -24,6 +24,9 @@ final class ChatUtils$1 extends NonLineClickSpan {
     @Override
     public final void onClick(View widget) {
         Uri uri = Uri.parse(url);
+        if (uri.getScheme() == null) {
+            uri = Uri.parse("http://" + url);
+        }
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setData(uri);
         context.startActivity(intent);
