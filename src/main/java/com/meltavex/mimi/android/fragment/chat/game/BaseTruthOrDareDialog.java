@@ -113,7 +113,7 @@ public abstract class BaseTruthOrDareDialog extends Dialog {
 	
 	public final void showHintImage(int resId) {
 		hintImage.setVisibility(View.VISIBLE);
-		hintImage.setImageResource(R.drawable.bottom_puzzle_image);
+		hintImage.setImageResource(resId);
 	}
 	
 	public final void setConfirmListener(View.OnClickListener l) {
