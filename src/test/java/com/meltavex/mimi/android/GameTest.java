@@ -216,6 +216,19 @@ public class GameTest {
 		assertEquals(Arrays.asList(waiting, read), kept);
 	}
 
+	/** A stored waiting game whose answer came while the app was away takes the server's answered state. */
+	@Test
+	public void storedWaitingGameTakesTheServersAnswer() {
+		long now = System.currentTimeMillis();
+		ChatGame stored = local("1", 1, now, 0);
+		ChatGame answered = local("1", 3, now, 0);
+		answered.status = 2;
+		answered.replyAnswerText = "yes";
+		assertEquals(Arrays.asList(stored), ChatGameManager.mergeChatGames(Arrays.asList(stored), Arrays.asList(answered)));
+		assertEquals(3, stored.localState);
+		assertEquals("yes", stored.replyAnswerText);
+	}
+
 	private ChatGame local(String id, int state, long sendTime, long readTime) {
 		ChatGame g = new ChatGame();
 		g.gameId = id;

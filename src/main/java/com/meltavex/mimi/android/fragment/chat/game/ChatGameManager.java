@@ -100,7 +100,7 @@ public class ChatGameManager implements ChatGameState {
 				if (!TextUtils.isEmpty(game.replyAnswerImg)) {
 					temp.replyAnswerImg = game.replyAnswerImg;
 				}
-				switch (game.playState) {
+				switch (game.status) {
 				case 1:
 					temp.localState = 1;
 					break;
@@ -436,7 +436,7 @@ public class ChatGameManager implements ChatGameState {
 	public final void notifyObserversOnNotify(String sessionId, String message) {
 		ChatLog.log("ChatGameManager notifyObserverOnNotify sessionId = %s content = %s", sessionId, message);
 		if (observers.size() > 0) {
-			for (Iterator iter = observers.iterator();iter.hasNext();) {
+			for (Iterator iter = new ArrayList(observers).iterator();iter.hasNext();) {
 				IOnChatGameObserver observer = (IOnChatGameObserver)iter.next();
 				observer.onNotify(message);
 			}
@@ -446,7 +446,7 @@ public class ChatGameManager implements ChatGameState {
 	private void notifyObserverOnUpdate(ChatGame chatGame) {
 		ChatLog.log("ChatGameManager notifyObserverOnUpdate chatGame.localState = %d", chatGame.localState);
 		if (observers.size() > 0) {
-			for (Iterator iter = observers.iterator();iter.hasNext();) {
+			for (Iterator iter = new ArrayList(observers).iterator();iter.hasNext();) {
 				IOnChatGameObserver observer = (IOnChatGameObserver)iter.next();
 				observer.onUpdate(chatGame);
 			}
@@ -456,7 +456,7 @@ public class ChatGameManager implements ChatGameState {
 	private void notifyObserverOnRecv(ChatGame chatGame) {
 		ChatLog.log("ChatGameManager notifyObserverOnRecv chatGame.localState = %d", chatGame.localState);
 		if (observers.size() > 0) {
-			for (Iterator iter = observers.iterator();iter.hasNext();) {
+			for (Iterator iter = new ArrayList(observers).iterator();iter.hasNext();) {
 				IOnChatGameObserver observer = (IOnChatGameObserver)iter.next();
 				observer.onReceive(chatGame);
 			}
