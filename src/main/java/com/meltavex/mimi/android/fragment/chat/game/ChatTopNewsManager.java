@@ -76,7 +76,11 @@ public class ChatTopNewsManager extends Handler implements Comparator {
 	 * messages.
 	 */
 	private void hideQuickNews(ChatGameNews news) {
+		boolean queued = quickNewsQueue.contains(news);
 		removeNews(news);
+		if (queued) {
+			return;
+		}
 
 		View view = news.getView();
 		if (view != null) {
@@ -96,7 +100,11 @@ public class ChatTopNewsManager extends Handler implements Comparator {
 	}
 
 	private void hideNews(final ChatGameNews news) {
+		boolean queued = newsQueue.contains(news);
 		removeNews(news);
+		if (queued) {
+			return;
+		}
 
 		View view = news.getView();
 
