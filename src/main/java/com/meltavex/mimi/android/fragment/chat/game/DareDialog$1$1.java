@@ -22,19 +22,29 @@ class DareDialog$1$1
 
   public void run()
   {
-    this.outer.dialog.blurredBitmap = AeroGlassUtils.blur(this.bitmap, 80);
+    Bitmap blurred = AeroGlassUtils.blur(this.bitmap, 80);
+    this.outer.dialog.blurredBitmap = blurred;
     this.outer.dialog.mHandler.post(new DareDialog$1$1$1(this));
-    try
-    {
-      // Only the blurred copy is kept. A null or already recycled source is skipped.
-      if ((this.bitmap == null) || (this.bitmap.isRecycled()))
-        return;
-      this.bitmap.recycle();
+    if (blurred == null)
       return;
-    }
-    catch (Exception e)
+    final Bitmap source = this.bitmap;
+    this.outer.dialog.mHandler.post(new Runnable()
     {
-      e.printStackTrace();
-    }
+      public void run()
+      {
+        try
+        {
+          // Only the blurred copy is kept. A null or already recycled source is skipped.
+          if ((source == null) || (source.isRecycled()))
+            return;
+          source.recycle();
+          return;
+        }
+        catch (Exception e)
+        {
+          e.printStackTrace();
+        }
+      }
+    });
   }
 }
