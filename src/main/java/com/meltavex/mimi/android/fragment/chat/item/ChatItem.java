@@ -43,7 +43,7 @@ public class ChatItem implements ChatMessageSendCallBack, Comparable {
      * An item with no message compares equal to everything.
      */
     public final int compareMessageKey(ChatItem another) {
-        if (message == null) {
+        if (message == null || another.message == null) {
             return 0;
         } else {
             return Long.valueOf(another.message.msgKey).compareTo(Long.valueOf(message.msgKey));
