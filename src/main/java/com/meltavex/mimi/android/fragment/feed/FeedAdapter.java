@@ -171,6 +171,12 @@ public class FeedAdapter extends BaseAdapter
         items.clear();
         if (dataItem != null && dataItem.size() != 0)
         {
+            ArrayList publicDatas = (ArrayList) dataItem.get(FeedDataParser.KEY_LIST_A);
+            if (publicDatas != null && publicDatas.size() > 0)
+            {
+                items.addAll(publicDatas);
+            }
+            Collections.sort(items);
             // KEY_LIST_B items only update entries with the same inboxId; they are never added.
             ArrayList inboxDatas = (ArrayList) dataItem.get(FeedDataParser.KEY_LIST_B);
             if (inboxDatas != null && inboxDatas.size() > 0)
@@ -187,16 +193,11 @@ public class FeedAdapter extends BaseAdapter
                     }
                 }
             }
-            ArrayList publicDatas = (ArrayList) dataItem.get(FeedDataParser.KEY_LIST_A);
-            if (publicDatas != null && publicDatas.size() > 0)
-            {
-                items.addAll(publicDatas);
-            }
-            // Positions are reset because the whole list was replaced.
-            Collections.sort(items);
-            converter.resetPositions();
-            notifyDataSetChanged();
         }
+        // Positions are reset because the whole list was replaced.
+        Collections.sort(items);
+        converter.resetPositions();
+        notifyDataSetChanged();
     }
 
     /**
