@@ -269,7 +269,7 @@ public class FeedBaseConverter implements FeedConvertType, FeedConvertable {
 					int sz = item.getContentLength();
 					// The index wraps around. With 3 entries, taps go 1, 2, 0, 1.
 					contentIndex++;
-					if (contentIndex == sz) {
+					if (contentIndex >= sz) {
 						contentIndex = 0;
 					}
 					String content = item.getContent(contentIndex);
@@ -560,6 +560,7 @@ public class FeedBaseConverter implements FeedConvertType, FeedConvertable {
 				}
 			} else {
 				setOverlayVisible(holder, false);
+				setActionVisible(false, holder);
 			}
 		}
 	}
