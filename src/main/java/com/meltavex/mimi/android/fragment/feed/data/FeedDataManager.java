@@ -63,7 +63,9 @@ public class FeedDataManager {
      * @param key
      */
     public final void unregisterObserver(String key) {
-        observers.remove(key);
+        synchronized (observers) {
+            observers.remove(key);
+        }
     }
 
     /**
@@ -74,7 +76,9 @@ public class FeedDataManager {
      */
     public final void registerObserver(FeedDataObserver observer, String key) {
         // A key holds one observer; registering the same key again replaces it.
-        observers.put(key, observer);
+        synchronized (observers) {
+            observers.put(key, observer);
+        }
     }
 
     public final void register(FeedDataObserver observer, String key) {
@@ -102,7 +106,10 @@ public class FeedDataManager {
      */
     public final void notifyObservers(String source, Object... params) {
         final String dest = (String) observerTypes.get(source);
-        final Iterator entries = observers.entrySet().iterator();
+        final Iterator entries;
+        synchronized (observers) {
+            entries = new HashMap(observers).entrySet().iterator();
+        }
 
         while (entries.hasNext()) {
             final Map.Entry entry = (Map.Entry) entries.next();
