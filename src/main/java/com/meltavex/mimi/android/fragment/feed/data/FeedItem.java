@@ -96,9 +96,9 @@ public class FeedItem implements Parcelable, Cloneable, Comparable {
             if (feedType == 3) {
                 // split takes a regex, so the bars and dashes are escaped. split also drops
                 // trailing empty strings, so "a|-|" yields one paragraph.
-                final String[] partation = content.split("\\|\\-\\-\\|");
+                final String[] partation = content.split("\\|\\-\\-\\|", -1);
                 this.contents = partation[0].split("\\|\\-\\|");
-                this.backImages = partation[1].split("\\|\\-\\|");
+                this.backImages = partation[1].split("\\|\\-\\|", -1);
             }
             else {
                 this.contents = content.split("\\|\\-\\|");
