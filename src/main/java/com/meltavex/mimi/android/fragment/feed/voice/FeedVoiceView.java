@@ -124,7 +124,7 @@ public class FeedVoiceView extends VoicePlayerView implements VoiceObserver {
 						FeedHandler.getHandler().removeCallbacks(progressTicker);
 						// The bar is filled at the end only if more than half was reached.
 						if (maxPosition >= maxProgress / 2) {
-							progressBar2.setProgress(100.0F);
+							progressBar2.setProgress(maxProgress);
 						}
 					}
 				}
