@@ -87,8 +87,10 @@ public class NewsListAdapter extends BaseAdapter {
 
             // common
             if (!TextUtils.isEmpty(model.content)) {
-                // Empty content leaves the title's current text in place.
+                // Empty content clears the title's current text.
                 holder.titleText.setText(model.content);
+            } else {
+                holder.titleText.setText("");
             }
 
             // voice feed related
