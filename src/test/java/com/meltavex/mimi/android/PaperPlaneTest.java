@@ -94,8 +94,16 @@ public class PaperPlaneTest {
 		ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
 		assertEquals(17884, request.requestCode);
 		TerminalActivity editor = Robolectric.buildActivity(TerminalActivity.class, request.intent).setup().get();
-		((EditText) editor.findViewById(R.id.message)).setText("catch me");
-		InviteTest.find(editor.getWindow().getDecorView(), TextView.class, "完成").performClick();
+		EditText message = (EditText) editor.findViewById(R.id.message);
+		// The clear button that text brings up empties it.
+		message.setText("typo");
+		HomeTest.tap(editor.findViewById(R.id.clear));
+		assertEquals("", message.getText().toString());
+		message.setText("catch me");
+		// A second tap while the plane is on its way sends it no second time.
+		TextView done = InviteTest.find(editor.getWindow().getDecorView(), TextView.class, "完成");
+		done.performClick();
+		done.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		StandIn.await(() -> editor.isFinishing());
 

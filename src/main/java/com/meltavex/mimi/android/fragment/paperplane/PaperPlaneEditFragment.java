@@ -159,6 +159,9 @@ public class PaperPlaneEditFragment extends SmartFragment implements View.OnClic
                     AppMethods.showSoftInput(contentEditText);
                 }
                 break;
+            case R.id.clear:
+                contentEditText.setText("");
+                break;
             case R.id.take_photo:
                 // Item order fixes the "which" values below: 0 is camera, 1 is gallery.
                 String[] items = {"拍照", "从手机相册选择"};
@@ -213,6 +216,8 @@ public class PaperPlaneEditFragment extends SmartFragment implements View.OnClic
                 // swallowed while the image is built and uploaded.
                 if (loadingMask != null && loadingMask.getVisibility() != View.VISIBLE) {
                     loadingMask.setVisibility(View.VISIBLE);
+                } else if (loadingMask != null) {
+                    return;
                 }
                 AppMethods.hideSoftInput(contentEditText);//隐藏软件盘
                 // The cursor, photo button and submit view are hidden before the square is
@@ -436,6 +441,7 @@ public class PaperPlaneEditFragment extends SmartFragment implements View.OnClic
         squareLayout.setOnClickListener(this);
         submitButton.setOnClickListener(this);
         photoButton.setOnClickListener(this);
+        clearButton.setOnClickListener(this);
 
         loadingMask = rootView.findViewById(R.id.loading_mask);
         loadingMask.setFocusable(true);
