@@ -121,7 +121,7 @@ public class CropImageActivity extends BaseActivity {
 		    final Uri uri = imageUri;
 			System.gc();
 
-			// decoding is retried as long as it runs out of memory
+			// decoding is not retried when it runs out of memory
 			while (true) {
 				try {
 					bitmap = ImageUtil.decodeFile(uri.getPath(), 100, false);
@@ -146,10 +146,12 @@ public class CropImageActivity extends BaseActivity {
 					} else {
 					    AppMethods.reportError("CropImageActivity:: decode from file failed, bitmap is null", false, true);
 					}
-					// Any outcome other than OutOfMemoryError ends the loop, including a null
-					// bitmap, which is still handed to cropView below.
+					// Every outcome ends the loop, including a null bitmap, which is still
+					// handed to cropView below.
 					break;
 				} catch (OutOfMemoryError e) {
+					AppMethods.reportError("CropImageActivity:: decode from file failed, out of memory", false, true);
+					break;
 				}
 			}
 			
