@@ -508,8 +508,10 @@ public class PublishFragment extends SmartFragment implements View.OnClickListen
         publishData.timeStamp = 0;
         selectedFilterId = EffectManager.getInstance(getActivity()).getDefaultEffectName();
         publishData.voiceFilterEffect = EffectManager.getInstance(getActivity()).getEffect(selectedFilterId);
-        filterAdapter.setSelectedIndex(0);
-        filterAdapter.notifyDataSetChanged();
+        if (filterAdapter != null) {
+            filterAdapter.setSelectedIndex(0);
+            filterAdapter.notifyDataSetChanged();
+        }
         // Publishing stays hidden until a recording of at least one second has stopped.
         if (publishMenuItem != null) {
             publishMenuItem.setEnabled(false);
@@ -1025,8 +1027,9 @@ public class PublishFragment extends SmartFragment implements View.OnClickListen
         publishMenuItem = menu.add("发布");
         MenuItemCompat.setShowAsAction(publishMenuItem, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
         // Hidden until there is text or a finished recording.
-        publishMenuItem.setEnabled(false);
-        publishMenuItem.setVisible(false);
+        boolean canPublish = !textEmpty || hasRecording;
+        publishMenuItem.setEnabled(canPublish);
+        publishMenuItem.setVisible(canPublish);
     }
 
     @Override
@@ -1495,12 +1498,10 @@ public class PublishFragment extends SmartFragment implements View.OnClickListen
                 contentEdit.setText(publishData.mContent);
                 if (publishMenuItem != null) {
                     publishMenuItem.setEnabled(true);
+                    publishMenuItem.setVisible(true);
                 }
             }
             publishData.externalImagePath = savedInstanceState.getString("external_image_path");
-            if (!TextUtils.isEmpty(publishData.externalImagePath)) {
-                onImageReady(Uri.fromFile(new File(publishData.externalImagePath)));
-            }
             // Missing keys fall back to the 255 marker, which starts locating below.
             publishData.latitude = savedInstanceState.getFloat("latitude", LATITUDE_INVALID_VALUE);
             publishData.longitude = savedInstanceState.getFloat("longitude", LONGITUDE_INVALID_VALUE);
@@ -1557,6 +1558,9 @@ public class PublishFragment extends SmartFragment implements View.OnClickListen
             }).start();
         }
         setSysFeedBackground(publishData.paletteId);
+        if (!TextUtils.isEmpty(publishData.externalImagePath)) {
+            onImageReady(Uri.fromFile(new File(publishData.externalImagePath)));
+        }
 
         effectManager = EffectManager.getInstance(getActivity());
         // If effects are not loaded yet, they are loaded on a new thread and the adapter is built
