@@ -133,6 +133,7 @@ public class PublishManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    logicObserver.onImageUnavailable();
                 } finally {
                     // The cursor is closed on every path, including after an exception.
                     if (cursor != null) {
