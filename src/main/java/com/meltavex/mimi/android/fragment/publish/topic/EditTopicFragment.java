@@ -212,8 +212,13 @@ public class EditTopicFragment extends Fragment
 								{
 									progressDialog.dismiss();
 									// On success, opens the home screen and closes this one.
-									HomeActivity.start(getActivity());
-									getActivity().finish();
+									Activity activity = getActivity();
+									if (activity == null)
+									{
+										return;
+									}
+									HomeActivity.start(activity);
+									activity.finish();
 								}
 							});
 						}
