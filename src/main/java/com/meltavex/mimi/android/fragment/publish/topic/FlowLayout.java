@@ -188,13 +188,13 @@ public class FlowLayout extends ViewGroup {
 						    // 1073741824 is MeasureSpec.EXACTLY and -2147483648 is
 						    // MeasureSpec.AT_MOST.
 						    widthMode = 1073741824;
-						    widthSize = rowWidth;
+						    widthSize = current.getMeasuredWidth();
 					    } else if(currentLayoutParams.width >= 0) {
 						    widthMode = 1073741824;
 						    widthSize = currentLayoutParams.width;
 					    } else {
 						    widthMode = -2147483648;
-						    widthSize = rowWidth;
+						    widthSize = current.getMeasuredWidth();
 					    }
 
 					    current.measure(MeasureSpec.makeMeasureSpec(widthSize, widthMode),
@@ -289,7 +289,7 @@ public class FlowLayout extends ViewGroup {
 				    allWidth = Math.max(allWidth, maxWidth);
 				    allHeight = allHeight + maxHeight;
 				    int childMeasuredHeight = child.getMeasuredHeight() + lp.topMargin;
-				    maxHeight = Math.max(maxHeight, childMeasuredHeight + lp.bottomMargin);
+				    maxHeight = childMeasuredHeight + lp.bottomMargin;
 				    maxWidth = currentWidth;
 			    } else {
 				    maxWidth = maxWidth + currentWidth;
