@@ -179,6 +179,7 @@ public class InviteTopicFragment extends ProgressFragment {
             InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(getActivity().getContentResolver(), uriNumber2Contacts);
             bitmap = BitmapFactory.decodeStream(input);
         }
+        cursor.close();
         contactPhoto = bitmap;
     }
 
