@@ -890,9 +890,13 @@ public class TopicFragment extends ProgressFragment {
 			public final void onResponse(INetRequest request, JsonValue response) {
 				if (ServiceError.isSuccess((JsonObject) response)) {
 					final JsonObject jsonObject = (JsonObject) response;
-					// View work is posted with runOnUiThread, and getActivity() must still return
-					// the activity when the response arrives.
-					getActivity().runOnUiThread(new Runnable() {
+					// View work is posted with runOnUiThread, and is skipped once the fragment
+					// has left its activity.
+					Activity activity = getActivity();
+					if (activity == null) {
+						return;
+					}
+					activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
@@ -1056,7 +1060,11 @@ public class TopicFragment extends ProgressFragment {
 					});
 
 				} else {
-					getActivity().runOnUiThread(new Runnable() {
+					Activity activity = getActivity();
+					if (activity == null) {
+						return;
+					}
+					activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
@@ -1151,7 +1159,11 @@ public class TopicFragment extends ProgressFragment {
 				JsonObject obj = (JsonObject) response;
 				final JsonObject jsonObject = (JsonObject) obj;
 
-				getActivity().runOnUiThread(new Runnable() {
+				Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
