@@ -123,7 +123,7 @@ public class AnonymAdapter extends BaseAdapter {
 			hodler = (FriendHodler) convertView.getTag();
 		}
 
-		// Name, checkbox and number are set only for friends with at least one phone number.
+		// Friends without a phone number get their name, an empty number and their stored checkbox state.
 		if (item.getPhoneNumbers().size() > 0) {
 			hodler.nameView.setText(item.getName());
 			if (checkedStates.get(item.getID()) != null) {
@@ -135,6 +135,10 @@ public class AnonymAdapter extends BaseAdapter {
 			for (String s : (List<String>) item.getPhoneNumbers()) {
 				hodler.messageView.setText(s);
 			}
+		} else {
+			hodler.nameView.setText(item.getName());
+			hodler.messageView.setText("");
+			hodler.checkBox.setChecked(Boolean.TRUE.equals(checkedStates.get(item.getID())));
 		}
 
 		return convertView;
