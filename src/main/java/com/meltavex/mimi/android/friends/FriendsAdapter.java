@@ -281,8 +281,10 @@ public class FriendsAdapter extends BaseAdapter {
 			}
 			if (jsonValue instanceof JsonObject) {
 				JsonObject ret = (JsonObject) jsonValue;
-				if (!ServiceError.handleResponseError(ret, true))
+				if (!ServiceError.handleResponseError(ret, true)) {
+					progressDialog.dismiss();
 					return;
+				}
 				if (ret.getNum("code") == 0) {
 					progressDialog.dismiss();
 					AppMethods.showToast(R.string.send_sucess);					
