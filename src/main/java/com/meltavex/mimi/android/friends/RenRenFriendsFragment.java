@@ -383,7 +383,11 @@ public class RenRenFriendsFragment extends ProgressFragment implements
 							final ArrayList<RenRenFridendsItem> list = itemList;
 							// This touches views and the shared friends list, so it runs on the UI
 							// thread.
-							getActivity().runOnUiThread(new Runnable() {
+							Activity activity = getActivity();
+							if (activity == null) {
+								return;
+							}
+							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									friends.addAll(list);									
