@@ -24,7 +24,7 @@ public class JsonArray extends JsonValue {
 	/** Copies the elements into dest, Vector.copyInto style. */
 	public void copyInto(Object[] dest) {
 		for (int i = 0; i < list.size(); i++) {
-			dest[i] = get(i);
+			dest[i] = list.get(i);
 		}
 	}
 
