@@ -424,7 +424,7 @@ public class BaseLocationImpl implements BaseLocation {
     }
 
     public final void setBindable(boolean flag) {
-        this.bindable = true;
+        this.bindable = flag;
     }
 
     public final void clearStarted(boolean temporary) {
