@@ -155,7 +155,7 @@ public class HttpRequestWrapper implements INetRequest {
 
 	@Override
 	public final void setType(int type) {
-		this.type = 2;
+		this.type = type;
 	}
 
 	@Override
