@@ -131,7 +131,7 @@ public class ServiceProvider {
 
 				JsonObject jsonRequest = newRequestParams(false);
 		jsonRequest.put("feed_id", feedId);
-		jsonRequest.put("comment_type", 1L);// 1为楼中楼评论
+		jsonRequest.put("comment_type", type);// 1为楼中楼评论
 		jsonRequest.put("comment_content", content);
 		jsonRequest.put("replyToCommentOrFeedId", toCommentId);
 		jsonRequest.put("privacy", privacy);
