@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
@@ -158,6 +159,7 @@ public class CircleSearchFragment extends ProgressFragment implements View.OnCli
                         public void onClick(DialogInterface dialog, int which) {
                             a("正在绑定");
                             b(false, true);
+                            final FragmentActivity activity = getActivity();
                             ServiceProvider.bindCircle(new INetResponse() {
                                 @Override
                                 public final void onResponse(INetRequest iNetRequest, final JsonValue jsonValue) {
@@ -167,8 +169,8 @@ public class CircleSearchFragment extends ProgressFragment implements View.OnCli
                                         // The circle is saved before the UI-thread step. It is
                                         // stored even if the fragment is gone by the time that
                                         // step runs.
-                                        AccountDao.saveCircle(getActivity(), selectedCircle.id, selectedCircle.name);
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        AccountDao.saveCircle(activity, selectedCircle.id, selectedCircle.name);
+                                        activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 // The reply may come after the fragment has been
@@ -193,7 +195,7 @@ public class CircleSearchFragment extends ProgressFragment implements View.OnCli
                                             }
                                         });
                                     } else {
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 if (Methods.isFragmentAlive(CircleSearchFragment.this) == false) {
@@ -378,6 +380,7 @@ public class CircleSearchFragment extends ProgressFragment implements View.OnCli
 
 
                     //这里是查询的基本方法
+                    final FragmentActivity activity = getActivity();
                     searchRequest = ServiceProvider.searchCircles(new INetResponse() {
                         //查询之后返回的数据
                         @Override
@@ -405,7 +408,7 @@ public class CircleSearchFragment extends ProgressFragment implements View.OnCli
                                 final JsonArray circles = result.getJsonArray("circles");
                                 if (circles != null && circles.size() > 0) {
                                     final List circleItems = CircleItem.parseItems(circles);
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (Methods.isFragmentAlive(CircleSearchFragment.this) == false) {
@@ -416,7 +419,7 @@ public class CircleSearchFragment extends ProgressFragment implements View.OnCli
                                         }
                                     });
                                 } else {
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (Methods.isFragmentAlive(CircleSearchFragment.this) == false) {
