@@ -151,6 +151,7 @@ public class CircleSettingTypeFragment extends ProgressFragment implements View.
                     AlertDialog dialog = new AlertDialog.Builder(getActivity()).setMessage(msg).setPositiveButton(R.string.common_ok,new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            final Activity activity = getActivity();
                             a("正在绑定");
                             b(false, true);
                             // The response may arrive off the UI thread. That is why each UI step
@@ -164,8 +165,8 @@ public class CircleSettingTypeFragment extends ProgressFragment implements View.
                                         // The bound id and name are saved locally before the UI
                                         // step. This runs whether or not the fragment is still
                                         // alive.
-                                        AccountDao.saveBindCircle(getActivity(), selectedItem.id, selectedItem.name);
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        AccountDao.saveBindCircle(activity, selectedItem.id, selectedItem.name);
+                                        activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 if (Methods.isFragmentAlive(CircleSettingTypeFragment.this)) {
@@ -188,7 +189,7 @@ public class CircleSettingTypeFragment extends ProgressFragment implements View.
                                         // On failure only e(true) is called. The dialog is already
                                         // closed, and selectedItem and the finish button keep
                                         // their state, so the user can retry.
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 if (Methods.isFragmentAlive(CircleSettingTypeFragment.this)) {
