@@ -57,7 +57,7 @@ public class SoundFilterHelper {
 			// Discards the first byteLimit bytes, reading at most one buffer at a time.
 			long needSkip = byteLimit > buffer.length ? buffer.length : byteLimit;
 			while (needSkip > 0) {
-				skipped += dataIn.read(buffer, 0, buffer.length);
+				skipped += dataIn.read(buffer, 0, (int) needSkip);
 				needSkip = byteLimit - skipped;
 				needSkip = needSkip > buffer.length ? buffer.length : needSkip;
 			}
