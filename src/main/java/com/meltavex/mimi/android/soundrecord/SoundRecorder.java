@@ -54,6 +54,7 @@ public class SoundRecorder {
 				// Binds to the session of the current audioRecord, so this must run after the
 				// recorder is initialized.
 				noiseSuppressor = create.invoke(null, audioSessionId);
+				if (noiseSuppressor == null) return;
 				Method getEnabled = noiseSuppressorClazz
 						.getMethod("getEnabled");
 				Method isAvailable = noiseSuppressorClazz
