@@ -15,7 +15,7 @@ public class AnonyChatResponseAction extends Action {
 	@Override
 	public boolean checkActionType(XMPPNode node) {
 		Message message = (Message)node;
-		if(history.localId.equals(message.richBody.localId) && message.identity.equals("1")) {
+		if(message.richBody != null && history.localId.equals(message.richBody.localId) && message.identity.equals("1")) {
 			return true;
 		}
 		
