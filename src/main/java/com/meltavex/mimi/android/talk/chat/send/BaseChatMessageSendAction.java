@@ -87,14 +87,15 @@ public abstract class BaseChatMessageSendAction
         BaseChatMessageSendAction.this.message.save();
         BaseChatMessageSendAction.this.notifySendDone(false);
         // When legal is not 1 or the server returned an error, a copy of the message is saved as
-        // an INFO entry with stype 2. The error value goes in data0, and the copy is delivered as
+        // an INFO entry with stype 2. The error value, when present, goes in data0, and the copy is delivered as
         // a received message so it appears in the conversation.
         if (BaseChatMessageSendAction.this.message.legal.intValue() != 1 || paramMessage.richBody.error != null)
         {
           BiBiMessageHistory messageHistory = BaseChatMessageSendAction.this.message.copy();
           messageHistory.type = MessageType.INFO;
           messageHistory.stype = 2;
-          messageHistory.data0 = paramMessage.richBody.error.getValue();
+          if (paramMessage.richBody.error != null)
+            messageHistory.data0 = paramMessage.richBody.error.getValue();
           messageHistory.save();
           ChatMessageManager.getInstance().notifyMessageReceived(messageHistory);
         }
