@@ -142,6 +142,13 @@ public class ChatImgMessageSendAction extends BaseChatMessageSendAction
                 }
               });
             }
+            else
+            {
+              ChatImgMessageSendAction.this.message.status = MessageStatus.SEND_FAILED;
+              ChatImgMessageSendAction.this.message.save();
+              AppMethods.showToast("读取图片失败");
+              ChatImgMessageSendAction.this.notifySendDone(false);
+            }
           }
           catch (Exception e)
           {
