@@ -36,7 +36,7 @@ public class ImagePickUtil {
             AppMethods.aC(2131493150);
             return null;
         } else {
-            return startCaptureIntent(activity, savePath, CAPTURE_IMAGE);
+            return startCaptureIntent(activity, savePath, requestCode);
         }
         
     }
