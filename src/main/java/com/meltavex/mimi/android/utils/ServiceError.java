@@ -66,7 +66,7 @@ public class ServiceError {
 	}
 
 	public static int getErrorCode(JsonObject obj) {
-		return obj == null ? 0 : (int) obj.getNum(codeKey);
+		return obj == null ? -1 : (int) obj.getNum(codeKey);
 	}
 
 	public static String getErrorMessage(JsonObject obj) {
