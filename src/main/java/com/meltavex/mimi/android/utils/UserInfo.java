@@ -247,7 +247,7 @@ public class UserInfo {
 	public static void saveLoginInfo(Context cxt, JsonObject resultJson) {
 		long currentTime = System.currentTimeMillis();
 		// 用户信息
-		UserInfo.getInstance().userId = (int) resultJson.getLong("user_id");
+		UserInfo.getInstance().userId = resultJson.getLong("user_id");
 		UserInfo.getInstance().renrenId = resultJson.getLong("renren_id");
 		UserInfo.getInstance().sinaId = resultJson.getDouble("sina_id");
 		UserInfo.getInstance().vipState = (int) resultJson.getNum("vip_state");
