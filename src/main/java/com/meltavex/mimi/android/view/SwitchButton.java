@@ -260,8 +260,10 @@ public final class SwitchButton extends Button implements View.OnTouchListener {
 		default:
 			// 其他动作时按触摸位置决定状态
 			dragging = false;
-			// Example: a 1080 px screen and a 200 px background give off for x < 950.
-			if (event.getX() < screenWidth - 30 - background.getWidth() / 2) {
+			// Without a drag the state stays; after one, a 200 px background gives off for x < 100.
+			if (!moved) {
+				// 未拖动时保持原状态
+			} else if (event.getX() < background.getWidth() / 2) {
 				checked = false;
 			} else {
 				checked = true;
