@@ -48,7 +48,7 @@ public class PhotoViewAttacher implements View.OnTouchListener {
 			public boolean onScale(ScaleGestureDetector d) {
 				// Zoom stays between 1x and 4x.
 				float factor = Math.max(1f, Math.min(4f, scale * d.getScaleFactor())) / scale;
-				if (scale == 1f) {
+				if (scale <= 1f) {
 					// Zooming starts from the fitted picture.
 					matrix.set(imageView.getImageMatrix());
 					imageView.setScaleType(ImageView.ScaleType.MATRIX);
