@@ -44,6 +44,9 @@ public class FileCacheProvider
 	{
 		super();
 		this.cacheDirName = directory;
+		this.maxTotalSize = maxTotalSize;
+		this.maxFileCount = maxFileCount;
+		this.maxAgeMillis = maxAgeMillis;
 		ensureDirectory(AppMethods.getCacheDirPath(cacheDirName));
 	}
 
