@@ -156,7 +156,7 @@ public class SoundPlayer
 			requestAudioFocus2();
 			this.errorListener = errorLis;
 			this.playListener = listener;
-			this.statisticsListener = null;
+			this.statisticsListener = listerner2;
 	
 			SoundMediaDataTask srcProvider = new SoundMediaDataTask(mContext, cacheProvider);
 			srcProvider.setUrl(text);
