@@ -63,6 +63,7 @@ public class SpeakerEarcapSwitcher {
 			{
 				mAudioManager.setMode(AudioManager.MODE_NORMAL);
 				mAudioManager.setSpeakerphoneOn(false);
+				earpieceMode = false;
 			}
 			this.sensorManager.unregisterListener(this.registerInfo.getListener(), this.registerInfo.getSensor());
 			this.registerInfo.clear();
@@ -78,7 +79,7 @@ public class SpeakerEarcapSwitcher {
 	{
 		// Any earlier registration is dropped first, so at most one proximity listener is active.
 		unregister();
-		this.handler = null;
+		this.handler = handler;
 		if(!canSwitchAudio())
 		{
 			postMessage(11);
