@@ -80,7 +80,7 @@ public class NewsPushService extends Service {
 	/** The first news of the list is the newest pending one; it goes out as the push text would. */
 	static void showNewest() {
 		List list = NewsDataManager.getInstance().loadNewsList();
-		if (list.isEmpty() || ((NewsModel) list.get(0)).isNotifyPending()) {
+		if (list.isEmpty() || ((NewsModel) list.get(0)).isNotifyNoPending()) {
 			return;
 		}
 		NewsModel news = (NewsModel) list.get(0);

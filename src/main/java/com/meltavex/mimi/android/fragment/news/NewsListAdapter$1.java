@@ -22,7 +22,7 @@ class NewsListAdapter$1 implements View.OnClickListener {
     public void onClick(View view) {
         // This branch runs when notifyState is NEWS_STATE_PENDING. Opening the item marks it read
         // and redraws the list.
-        if (!this.model.isNotifyPending()) {
+        if (!this.model.isNotifyNoPending()) {
             this.model.notifyCount = 0;
             this.model.notifyState = 1;
             this.adapter.notifyDataSetChanged();

@@ -42,13 +42,12 @@ public class NewsListAdapter extends BaseAdapter {
             holder.container.setVisibility(View.INVISIBLE);
         } else {
             holder.container.setVisibility(View.VISIBLE);
-            // isNotifyPending() is true when notifyState is NEWS_STATE_NO_PENDING, so the avatar
-            // shows only for items with no new notification.
-            setVisible(model.isNotifyPending(), holder.avatar);
+            // The avatar shows only for items with no new notification.
+            setVisible(model.isNotifyNoPending(), holder.avatar);
 
             // 只有有新的通知消息的新鲜事，才显示button
-            boolean showDivider = model.isNotifyPending() ? false : true;
-            if (model.isNotifyPending()) {
+            boolean showDivider = model.isNotifyNoPending() ? false : true;
+            if (model.isNotifyNoPending()) {
                 setVisible(false, holder.likeButton);
                 setVisible(false, holder.shareButton);
             } else {

@@ -73,8 +73,7 @@ public class NewsModel {
     /**
      * 通知状态是否为无新通知（NEWS_STATE_NO_PENDING）
      */
-    public final boolean isNotifyPending() {
-        // Returns true for NEWS_STATE_NO_PENDING, the state with no new notification.
+    public final boolean isNotifyNoPending() {
         return (this.notifyState == NEWS_STATE_NO_PENDING);
     }
 
