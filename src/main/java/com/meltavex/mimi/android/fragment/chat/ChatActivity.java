@@ -638,7 +638,7 @@ public class ChatActivity extends FragmentActivity implements
 							});
 					news.enterAnimator = slideOutAnimator;
 					news.exitAnimator = slideInAnimator;
-					news.hide();
+					news.showQuick();
 				}
 			}
 		});

@@ -10,7 +10,7 @@ import com.nineoldandroids.animation.Animator;
 import com.meltavex.mimi.android.R;
 
 /**
- * A banner bound to an anchor view. show queues it through addNews, and hide through addQuickNews,
+ * A banner bound to an anchor view. show queues it through addNews, and showQuick through addQuickNews,
  * on the activity's ChatTopNewsManager.
  */
 public class ChatGameNews {
@@ -60,7 +60,7 @@ public class ChatGameNews {
 		return anchorView != null && anchorView.getVisibility() == View.VISIBLE;
 	}
 	
-	public final void hide() {
+	public final void showQuick() {
 		ChatTopNewsManager chatTopNewsManager = ChatTopNewsManager.getInstance(mActivity);
 		chatTopNewsManager.addQuickNews(this);
 	}
