@@ -142,7 +142,7 @@ public class ThemeUtil {
     public static String[] getSavedThemeParts() {
         // Splits the saved setting on '|', the separator toKey writes. The pipe is escaped because
         // split takes a regular expression.
-        return SettingManager.fv().gb().split("\\|");
+        return SettingManager.getInstance().getThemeKey().split("\\|");
     }
 
 }

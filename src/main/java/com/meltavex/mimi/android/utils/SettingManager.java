@@ -328,12 +328,8 @@ public class SettingManager {
 		editor.putBoolean("guide_shown", true).commit();
 	}
 
-	public static SettingManager fv() {
-		return getInstance();
-	}
-
 	// 当前主题, ThemeUtil.toKey 的格式
-	public final String gb() {
+	public final String getThemeKey() {
 		return sharedPreferences.getString("theme", "");
 	}
 

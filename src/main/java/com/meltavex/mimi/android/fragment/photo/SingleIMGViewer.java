@@ -62,7 +62,7 @@ public class SingleIMGViewer extends BaseActivity {
         photoView.setOnPhotoTapListener(new OnPhotoTapListener() {
             
             @Override
-            public void cy() {
+            public void onPhotoTap() {
                  finish();
             }
         });

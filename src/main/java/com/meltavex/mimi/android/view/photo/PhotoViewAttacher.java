@@ -13,7 +13,7 @@ import android.widget.ImageView;
 public class PhotoViewAttacher implements View.OnTouchListener {
 
 	public interface OnPhotoTapListener {
-		void cy();
+		void onPhotoTap();
 	}
 
 	private final ImageView imageView;
@@ -29,7 +29,7 @@ public class PhotoViewAttacher implements View.OnTouchListener {
 			@Override
 			public boolean onSingleTapConfirmed(MotionEvent e) {
 				if (tapListener != null) {
-					tapListener.cy();
+					tapListener.onPhotoTap();
 				}
 				return true;
 			}
