@@ -25,7 +25,7 @@ public class ImagePickUtil {
     /**
      * Photo folder path, computed once when the class loads and ending in '/'.
      */
-    private static String savePath = AppMethods.ct("UploadImage") + "/";
+    private static String savePath = AppMethods.getStorageDirPath("UploadImage") + "/";
     
     /**
      * Starts the camera writing into savePath. Returns the Uri of the target file, or null when
@@ -33,7 +33,7 @@ public class ImagePickUtil {
      */
     public static Uri captureImage(Activity activity, int requestCode) {
         if (TextUtils.isEmpty(savePath)) {
-            AppMethods.aC(2131493150);
+            AppMethods.showToast(2131493150);
             return null;
         } else {
             return startCaptureIntent(activity, savePath, requestCode);
@@ -62,10 +62,10 @@ public class ImagePickUtil {
         intent.putExtra(MediaStore.EXTRA_OUTPUT, saveUri);
         // When AppMethods.g rejects the intent, a message is shown and nothing starts. The Uri is
         // returned either way.
-        if (AppMethods.g(intent)) {
+        if (AppMethods.isIntentAvailable(intent)) {
             activity.startActivityForResult(intent, requestCode);
         } else {
-            AppMethods.aC(2131493113);
+            AppMethods.showToast(2131493113);
         }
         return saveUri;
     }
@@ -76,7 +76,7 @@ public class ImagePickUtil {
      */
     public static Uri captureImageDefault(Activity activity) {
         if (TextUtils.isEmpty(savePath)) {
-            AppMethods.aC(2131493150);
+            AppMethods.showToast(2131493150);
             return null;
         } else {
             return startCaptureIntent(activity, savePath, PICK_FROM_GALLERY);
@@ -120,7 +120,7 @@ public class ImagePickUtil {
      */
     public static Uri captureImageFromFragment(Fragment fragment) {
         if (TextUtils.isEmpty(savePath)) {
-            AppMethods.aC(2131493150);
+            AppMethods.showToast(2131493150);
             return null;
         } else {
             // Same steps as startCaptureIntent, but started from the fragment, so the result goes
@@ -136,10 +136,10 @@ public class ImagePickUtil {
             saveUri = Uri.fromFile(saveFile);
             
             intent.putExtra(MediaStore.EXTRA_OUTPUT, saveUri);
-            if (AppMethods.g(intent)) {
+            if (AppMethods.isIntentAvailable(intent)) {
                 fragment.startActivityForResult(intent, PICK_FROM_GALLERY);
             } else {
-                AppMethods.aC(2131493113);
+                AppMethods.showToast(2131493113);
             }
             return saveUri;
         }
@@ -154,10 +154,10 @@ public class ImagePickUtil {
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);
         }
-        if (AppMethods.g(intent)) {
+        if (AppMethods.isIntentAvailable(intent)) {
             activity.startActivityForResult(intent, PICK_FROM_LOCAL);
         } else {
-            AppMethods.aC(2131493113);
+            AppMethods.showToast(2131493113);
         }
     }
     
@@ -173,10 +173,10 @@ public class ImagePickUtil {
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);
         }
-        if (AppMethods.g(intent)) {
+        if (AppMethods.isIntentAvailable(intent)) {
             fragment.startActivityForResult(intent, PICK_FROM_LOCAL);
         } else {
-            AppMethods.aC(2131493113);
+            AppMethods.showToast(2131493113);
         }
     }
     

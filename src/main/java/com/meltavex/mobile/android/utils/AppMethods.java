@@ -78,10 +78,6 @@ public class AppMethods {
 		showToast(resId);
 	}
 
-	public static void aC(int resId) {
-		showToast(resId);
-	}
-
 	private static NetworkInfo activeNetwork(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		return cm == null ? null : cm.getActiveNetworkInfo();
@@ -143,10 +139,6 @@ public class AppMethods {
 		return getStorageDir(sub);
 	}
 
-	public static String ct(String sub) {
-		return getStorageDir(sub);
-	}
-
 	public static String getCacheDirPath(String name) {
 		return getStorageDir("cache/" + name);
 	}
@@ -183,10 +175,6 @@ public class AppMethods {
 	public static boolean isIntentAvailable(Intent intent) {
 		return !AppInfo.getContext().getPackageManager()
 				.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty();
-	}
-
-	public static boolean g(Intent intent) {
-		return isIntentAvailable(intent);
 	}
 
 	public static void log(String msg) {
