@@ -29,7 +29,7 @@ public class ThemeUtil {
      * null if neither works.
      */
     private static String getThemesDir() {
-        File file = AppInfo.jM().getExternalFilesDir(null);
+        File file = AppInfo.getAppContext().getExternalFilesDir(null);
         if (file != null) {
             file = new File(file, "Themes");
             if (!file.exists()) {
@@ -41,7 +41,7 @@ public class ThemeUtil {
         }
         
         
-        file = AppInfo.jM().getFilesDir();
+        file = AppInfo.getAppContext().getFilesDir();
         if (file != null) {
 
             file = new File(file, "Themes");
@@ -92,7 +92,7 @@ public class ThemeUtil {
             for (int i = 0; i < count; i++) {
                 File f = files[i];
                 
-                PackageInfo info = ThemeUtil.getArchivePackageInfo(AppInfo.jM(), f.getAbsolutePath());
+                PackageInfo info = ThemeUtil.getArchivePackageInfo(AppInfo.getAppContext(), f.getAbsolutePath());
                 String packageName = info == null ? null : info.packageName;
                 //packageName过滤
                 if(packageName == null || !packageName.contains("com.meltavex.bibi")){
@@ -124,7 +124,7 @@ public class ThemeUtil {
         byte[] buf = new byte[1024];
         int count = 0;
         try {
-            is = AppInfo.jM().getResources().getAssets().open("com.bibi.theme.light.apk");
+            is = AppInfo.getAppContext().getResources().getAssets().open("com.bibi.theme.light.apk");
             fos = new FileOutputStream(file);
             while ((count = is.read(buf)) > 0) {
                 fos.write(buf, 0, count);

@@ -47,10 +47,6 @@ public class AppInfo {
 		return application;
 	}
 
-	public static Context jM() {
-		return getAppContext();
-	}
-
 	/** A Handler on the main thread. */
 	public static Handler getUiHandler() {
 		return uiHandler;
@@ -62,10 +58,6 @@ public class AppInfo {
 
 	public static Handler getHandler() {
 		return uiHandler;
-	}
-
-	public static Handler jQ() {
-		return getUiHandler();
 	}
 
 	public static boolean isDebug() {

@@ -59,7 +59,7 @@ public class ChatItem implements ChatMessageSendCallBack, Comparable {
 
     @Override
     public final void onSendFailure(final BiBiMessageHistory messageHistory) {
-        AppInfo.jQ().post(new Runnable() {
+        AppInfo.getUiHandler().post(new Runnable() {
             @Override
             public void run() {
                 message.status = MessageStatus.SEND_FAILED;
@@ -70,7 +70,7 @@ public class ChatItem implements ChatMessageSendCallBack, Comparable {
 
     @Override
     public final void onSendStart(final BiBiMessageHistory messageHistory) {
-        AppInfo.jQ().post(new Runnable() {
+        AppInfo.getUiHandler().post(new Runnable() {
             @Override
             public void run() {
                 // A message already present means the item is in the list, so only a redraw is
@@ -99,7 +99,7 @@ public class ChatItem implements ChatMessageSendCallBack, Comparable {
 
     @Override
     public final void onSendSuccess(final BiBiMessageHistory messageHistory) {
-        AppInfo.jQ().post(new Runnable() {
+        AppInfo.getUiHandler().post(new Runnable() {
             @Override
             public void run() {
                 // Replaces the message with a copy of the reported history so the row shows that
