@@ -1,1 +1,0 @@
-package com.meltavex.mimi.android.locate;
