@@ -23,17 +23,17 @@ public class FeedCommentSender {
 	 * matched to what was posted.
 	 */
 	public final void sendComment(
-			final long toUserId, 
-			final int fromType, 
 			final long feedId, 
+			final int privacy, 
+			final long toCommentId, 
 			final String commentText) {
 
 		ServiceProvider.postComment(
-				toUserId, 
-				1, 
 				feedId, 
+				1, 
+				toCommentId, 
 				commentText, 
-				fromType, 
+				privacy, 
 				new FeedCommentSender$1(this, commentText));
 	}
 	
