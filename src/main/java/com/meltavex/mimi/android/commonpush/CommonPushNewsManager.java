@@ -3,6 +3,7 @@ package com.meltavex.mimi.android.commonpush;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.meltavex.mimi.android.R;
 import com.meltavex.mimi.android.activity.CommonPushNotificationRedirectActivity;
 import com.meltavex.mimi.android.activity.FeedNewsNotificationRedirectActivity;
 import com.meltavex.mimi.android.activity.HomeActivity;
@@ -52,7 +53,7 @@ public class CommonPushNewsManager {
             new StringBuilder("showNotification: type = ").append(type);
             // Default title comes from a string resource; only type 7104 replaces it with the
             // payload's title.
-            String title = AppInfo.getAppContext().getString(2131492976);
+            String title = AppInfo.getAppContext().getString(R.string.app_name);
             if (type == 7104) {
                 title = jsonObject.getString("title");
             }
@@ -110,7 +111,7 @@ public class CommonPushNewsManager {
             if (intent != null) {
                 NotificationHelper helper = new NotificationHelper(AppInfo.getAppContext());
                 // Every type passes the same constants here; only title, content and intent vary.
-                helper.showNotification(425435275, 2130837598, 2130837598, title, content, content, false, false,
+                helper.showNotification(425435275, R.drawable.chat_notify_icon, R.drawable.chat_notify_icon, title, content, content, false, false,
                         intent, 257);
             }
         }

@@ -26,7 +26,7 @@ public class onProgressDownloadListener implements OnFileDownloadListener{
         this.notificationId = id;
         notificationManager = (NotificationManager) mContext.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         remoteViews = new RemoteViews(mContext.getPackageName(),
-                2130903085);
+                R.layout.notification_download);
 
         Notification temp = new android.support.v4.app.NotificationCompat.Builder(mContext).getNotification();
         notification = temp;

@@ -29,12 +29,12 @@ public class EmotionIconAdapterOne extends BaseAdapter {
      * Parallel to emotionNames by index. Both arrays must stay 16 long to match getCount, and
      * index 15 is the delete key.
      */
-    private final int[] emotionIconIds = { 2130837715, 2130837716,
-            2130837717, 2130837718, 2130837719,
-            2130837720, 2130837721, 2130837722,
-            2130837723, 2130837724, 2130837725,
-            2130837726, 2130837727, 2130837728,
-            2130837729, 2130837649 };
+    private final int[] emotionIconIds = { R.drawable.emotion_01, R.drawable.emotion_02,
+            R.drawable.emotion_03, R.drawable.emotion_04, R.drawable.emotion_05,
+            R.drawable.emotion_06, R.drawable.emotion_07, R.drawable.emotion_08,
+            R.drawable.emotion_09, R.drawable.emotion_10, R.drawable.emotion_11,
+            R.drawable.emotion_12, R.drawable.emotion_13, R.drawable.emotion_14,
+            R.drawable.emotion_15, R.drawable.emotion_delete };
     private final String[] emotionNames = { "[NoBiBi]", "[生气]", "[思考]", "[假面]", "[上学]", "[贱笑]", "[踱步]", "[哭]", "[清理痕迹]", "[加班]", "[抽小乌鸦]",
             "[BiBi]", "[飘过]", "[咒骂]", "[送花]", "delete" };
     private Context mContext;
@@ -81,7 +81,7 @@ public class EmotionIconAdapterOne extends BaseAdapter {
         EmotionIconAdapterOne.ViewHolder viewHolder = null;
         if (view == null) {
             viewHolder = new ViewHolder();
-            view = View.inflate(mContext, 2130903130, null);
+            view = View.inflate(mContext, R.layout.emotion_icon_item, null);
             viewHolder.icon = (ImageView) view.findViewById(R.id.icon);
             viewHolder.container = (LinearLayout) view.findViewById(R.id.emotion_container);
             view.setTag(viewHolder);

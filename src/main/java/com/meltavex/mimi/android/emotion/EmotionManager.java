@@ -1,5 +1,6 @@
 package com.meltavex.mimi.android.emotion;
 
+import com.meltavex.mimi.android.R;
 import com.meltavex.mobile.android.utils.AppInfo;
 
 import java.util.HashMap;
@@ -17,37 +18,37 @@ public class EmotionManager {
     static {
         emotionIcons = new HashMap(15);
         emotionSmallIcons = new HashMap(15);
-        emotionIcons.put("[NoBiBi]", 2130837715);
-        emotionIcons.put("[生气]", 2130837716);
-        emotionIcons.put("[思考]", 2130837717);
-        emotionIcons.put("[假面]", 2130837718);
-        emotionIcons.put("[上学]", 2130837719);
-        emotionIcons.put("[贱笑]", 2130837720);
-        emotionIcons.put("[踱步]", 2130837721);
-        emotionIcons.put("[哭]", 2130837722);
-        emotionIcons.put("[清理痕迹]", 2130837723);
-        emotionIcons.put("[加班]", 2130837724);
-        emotionIcons.put("[抽小乌鸦]", 2130837725);
-        emotionIcons.put("[BiBi]", 2130837726);
-        emotionIcons.put("[飘过]", 2130837727);
-        emotionIcons.put("[咒骂]", 2130837728);
-        emotionIcons.put("[送花]", 2130837729);
+        emotionIcons.put("[NoBiBi]", R.drawable.emotion_01);
+        emotionIcons.put("[生气]", R.drawable.emotion_02);
+        emotionIcons.put("[思考]", R.drawable.emotion_03);
+        emotionIcons.put("[假面]", R.drawable.emotion_04);
+        emotionIcons.put("[上学]", R.drawable.emotion_05);
+        emotionIcons.put("[贱笑]", R.drawable.emotion_06);
+        emotionIcons.put("[踱步]", R.drawable.emotion_07);
+        emotionIcons.put("[哭]", R.drawable.emotion_08);
+        emotionIcons.put("[清理痕迹]", R.drawable.emotion_09);
+        emotionIcons.put("[加班]", R.drawable.emotion_10);
+        emotionIcons.put("[抽小乌鸦]", R.drawable.emotion_11);
+        emotionIcons.put("[BiBi]", R.drawable.emotion_12);
+        emotionIcons.put("[飘过]", R.drawable.emotion_13);
+        emotionIcons.put("[咒骂]", R.drawable.emotion_14);
+        emotionIcons.put("[送花]", R.drawable.emotion_15);
         
-        emotionSmallIcons.put("[NoBiBi]", 2130837700);
-        emotionSmallIcons.put("[生气]", 2130837701);
-        emotionSmallIcons.put("[思考]", 2130837702);
-        emotionSmallIcons.put("[假面]", 2130837703);
-        emotionSmallIcons.put("[上学]", 2130837704);
-        emotionSmallIcons.put("[贱笑]", 2130837705);
-        emotionSmallIcons.put("[踱步]", 2130837706);
-        emotionSmallIcons.put("[哭]", 2130837707);
-        emotionSmallIcons.put("[清理痕迹]", 2130837708);
-        emotionSmallIcons.put("[加班]", 2130837709);
-        emotionSmallIcons.put("[抽小乌鸦]", 2130837710);
-        emotionSmallIcons.put("[BiBi]", 2130837711);
-        emotionSmallIcons.put("[飘过]", 2130837712);
-        emotionSmallIcons.put("[咒骂]", 2130837713);
-        emotionSmallIcons.put("[送花]", 2130837714);
+        emotionSmallIcons.put("[NoBiBi]", R.drawable.emotion_small_01);
+        emotionSmallIcons.put("[生气]", R.drawable.emotion_small_02);
+        emotionSmallIcons.put("[思考]", R.drawable.emotion_small_03);
+        emotionSmallIcons.put("[假面]", R.drawable.emotion_small_04);
+        emotionSmallIcons.put("[上学]", R.drawable.emotion_small_05);
+        emotionSmallIcons.put("[贱笑]", R.drawable.emotion_small_06);
+        emotionSmallIcons.put("[踱步]", R.drawable.emotion_small_07);
+        emotionSmallIcons.put("[哭]", R.drawable.emotion_small_08);
+        emotionSmallIcons.put("[清理痕迹]", R.drawable.emotion_small_09);
+        emotionSmallIcons.put("[加班]", R.drawable.emotion_small_10);
+        emotionSmallIcons.put("[抽小乌鸦]", R.drawable.emotion_small_11);
+        emotionSmallIcons.put("[BiBi]", R.drawable.emotion_small_12);
+        emotionSmallIcons.put("[飘过]", R.drawable.emotion_small_13);
+        emotionSmallIcons.put("[咒骂]", R.drawable.emotion_small_14);
+        emotionSmallIcons.put("[送花]", R.drawable.emotion_small_15);
     }
     /**
      * 50 scaled by half the screen density; density 3.0 gives round(1.5 * 50) = 75.

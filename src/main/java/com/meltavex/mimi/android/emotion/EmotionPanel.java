@@ -90,10 +90,10 @@ public class EmotionPanel implements ChatToolsContainer {
     public final View createView(Context context) {
         // Built once. Later calls return the same root, even with a different context.
         if (rootView == null) {
-            rootView = View.inflate(context, 2130903182, null);
+            rootView = View.inflate(context, R.layout.emotion_panel, null);
             viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
             // gridPage must exist before setAdapter, because the pager adapter adds that view.
-            gridPage = View.inflate(context, 2130903192, null);
+            gridPage = View.inflate(context, R.layout.emotion_grid_page, null);
             pagerAdapter = new EmotionPanel.EmotionPagerAdapter(this);
             viewPager.setAdapter(pagerAdapter);
             gridView = (GridView) gridPage.findViewById(R.id.gridview);

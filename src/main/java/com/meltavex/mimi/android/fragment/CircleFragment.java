@@ -435,8 +435,8 @@ public class CircleFragment extends ProgressFragment implements FeedResHandler, 
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        rootLayout = (RelativeLayout) inflater.inflate(2130903088, null);
-        noneDataView = (CircleNoneDataView) inflater.inflate(2130903186, null);
+        rootLayout = (RelativeLayout) inflater.inflate(R.layout.fragment_circle, null);
+        noneDataView = (CircleNoneDataView) inflater.inflate(R.layout.circle_none_dataview, null);
         noneDataView.setContentClickListener(new View.OnClickListener() {
 
             @Override
@@ -468,7 +468,7 @@ public class CircleFragment extends ProgressFragment implements FeedResHandler, 
         listView.setAdapter(adapter);
 
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        view.setBackgroundResource(2130837878);
+        view.setBackgroundResource(R.drawable.bg_no_alpha_hot_and_news_normal);
         return view;
     }
 

@@ -53,7 +53,7 @@ public class FeedbackFragment extends Fragment
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     getActivity().getWindow().setSoftInputMode(16);
-    this.rootView = inflater.inflate(2130903070, null);
+    this.rootView = inflater.inflate(R.layout.fragment_feedback, null);
     this.faqText = ((TextView)this.rootView.findViewById(R.id.feedback_faq));
     this.feedbackInput = ((EditText)this.rootView.findViewById(R.id.feedback_input));
     this.contactInput = ((EditText)this.rootView.findViewById(R.id.feedback_contact));
@@ -66,7 +66,7 @@ public class FeedbackFragment extends Fragment
       setHasOptionsMenu(true);
       this.mActionBar.setHomeButtonEnabled(true);
       this.mActionBar.setDisplayUseLogoEnabled(true);
-      this.mActionBar.setIcon(2130837596);
+      this.mActionBar.setIcon(R.drawable.feedback_actionbar_icon);
       this.mActionBar.setDisplayHomeAsUpEnabled(true);
       this.mActionBar.setTitle(R.string.feedback_title);
     }

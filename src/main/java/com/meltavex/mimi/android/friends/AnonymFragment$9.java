@@ -2,6 +2,7 @@ package com.meltavex.mimi.android.friends;
 
 import android.view.MotionEvent;
 import android.view.View;
+import com.meltavex.mimi.android.R;
 
 class AnonymFragment$9
   implements View.OnTouchListener
@@ -29,7 +30,7 @@ class AnonymFragment$9
     {
     // 0 is ACTION_DOWN and 2 is ACTION_MOVE; any other action hides the overlay.
     case 0:
-      this.fragment.letterBar.setBackgroundResource(2130837505);
+      this.fragment.letterBar.setBackgroundResource(R.drawable.letter_bar_bg_pressed);
       this.fragment.letterOverlay.setVisibility(0);
       this.fragment.letterText.setText(str);
       // Offset by addedNumberCount because manual numbers sit before the contacts.
@@ -40,7 +41,7 @@ class AnonymFragment$9
       this.fragment.friendListView.setSelection(position + this.fragment.addedNumberCount);
       break;
     default:
-      this.fragment.letterBar.setBackgroundResource(2130837504);
+      this.fragment.letterBar.setBackgroundResource(R.drawable.letter_bar_bg_normal);
       this.fragment.letterOverlay.setVisibility(8);
       break;
     }

@@ -1,5 +1,7 @@
 package com.meltavex.mimi.android.soundrecord;
 
+import com.meltavex.mimi.android.R;
+
 /**
  * Effect described by a set of audio engine flags and parameters.
  */
@@ -34,7 +36,7 @@ public class DefaultEffect extends Effect {
             final float reverbDepth, String musicPath, boolean isMusicAssetFile) {
         // Takes the int-icon path of Effect. The rate value and sort order arguments are ignored
         // here, so the sort order stays 0.
-        super(2130837656, name);
+        super(R.drawable.effect_default_icon, name);
         this.mStereoFlag = 0;
         this.mDenoiseFlag = 0;
         this.mRCFilterFlag = 0;

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
+import com.meltavex.mimi.android.R;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -96,12 +97,12 @@ public abstract class Effect implements Comparable {
                     retval = BitmapFactory.decodeFile(this.iconPath);
                 } else {
                     retval = BitmapFactory.decodeResource(context.getResources(),
-                            2130837656);
+                            R.drawable.effect_default_icon);
                 }
             }
         } else {
             retval = BitmapFactory.decodeResource(context.getResources(),
-                    2130837656);
+                    R.drawable.effect_default_icon);
         }
         return retval;
     }

@@ -50,7 +50,7 @@ public class EffectManager {
 				, (short) 0 // AGC
 				, (short) 1
 				, (short) 0
-				, 2130837656
+				, R.drawable.effect_default_icon
 				, DEFAULT_NAME
 				, (short) 0 // tempo
 				, (short) 0 // pitch
@@ -205,7 +205,7 @@ public class EffectManager {
 						, (short) 0 // AGC
 						, (short) 1
 						, (short) 0
-						, 2130837656
+						, R.drawable.effect_default_icon
 						, DEFAULT_NAME
 						, (short) 0 // tempo
 						, (short) 0 // pitch

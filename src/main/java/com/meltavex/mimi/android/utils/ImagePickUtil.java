@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
+import com.meltavex.mimi.android.R;
 import com.meltavex.mobile.android.utils.AppMethods;
 
 import java.io.File;
@@ -33,7 +34,7 @@ public class ImagePickUtil {
      */
     public static Uri captureImage(Activity activity, int requestCode) {
         if (TextUtils.isEmpty(savePath)) {
-            AppMethods.showToast(2131493150);
+            AppMethods.showToast(R.string.pick_no_sdcard);
             return null;
         } else {
             return startCaptureIntent(activity, savePath, requestCode);
@@ -65,7 +66,7 @@ public class ImagePickUtil {
         if (AppMethods.isIntentAvailable(intent)) {
             activity.startActivityForResult(intent, requestCode);
         } else {
-            AppMethods.showToast(2131493113);
+            AppMethods.showToast(R.string.pick_no_app);
         }
         return saveUri;
     }
@@ -76,7 +77,7 @@ public class ImagePickUtil {
      */
     public static Uri captureImageDefault(Activity activity) {
         if (TextUtils.isEmpty(savePath)) {
-            AppMethods.showToast(2131493150);
+            AppMethods.showToast(R.string.pick_no_sdcard);
             return null;
         } else {
             return startCaptureIntent(activity, savePath, PICK_FROM_GALLERY);
@@ -120,7 +121,7 @@ public class ImagePickUtil {
      */
     public static Uri captureImageFromFragment(Fragment fragment) {
         if (TextUtils.isEmpty(savePath)) {
-            AppMethods.showToast(2131493150);
+            AppMethods.showToast(R.string.pick_no_sdcard);
             return null;
         } else {
             // Same steps as startCaptureIntent, but started from the fragment, so the result goes
@@ -139,7 +140,7 @@ public class ImagePickUtil {
             if (AppMethods.isIntentAvailable(intent)) {
                 fragment.startActivityForResult(intent, PICK_FROM_GALLERY);
             } else {
-                AppMethods.showToast(2131493113);
+                AppMethods.showToast(R.string.pick_no_app);
             }
             return saveUri;
         }
@@ -157,7 +158,7 @@ public class ImagePickUtil {
         if (AppMethods.isIntentAvailable(intent)) {
             activity.startActivityForResult(intent, PICK_FROM_LOCAL);
         } else {
-            AppMethods.showToast(2131493113);
+            AppMethods.showToast(R.string.pick_no_app);
         }
     }
     
@@ -176,7 +177,7 @@ public class ImagePickUtil {
         if (AppMethods.isIntentAvailable(intent)) {
             fragment.startActivityForResult(intent, PICK_FROM_LOCAL);
         } else {
-            AppMethods.showToast(2131493113);
+            AppMethods.showToast(R.string.pick_no_app);
         }
     }
     

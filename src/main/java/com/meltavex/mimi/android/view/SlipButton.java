@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import com.meltavex.mimi.android.R;
 
 /**
  * On/off switch drawn from bitmaps and driven by its own touch listener. Nothing here calls
@@ -27,9 +28,9 @@ public final class SlipButton extends View implements View.OnTouchListener {
 	private float thumbX;// 当前按钮距离左边边界的距离
 	private float downX;// 按钮按下时距离左边边界的距离
 	private boolean moved;// 是否移动过
-	private int backgroundOffRes = 2130837684, backgroundOnRes = 2130837685,
-			thumbNormalRes = 2130837686, thumbPressedRes = 2130837686,
-			sliderNormalRes = 2130837686, sliderPressedRes = 2130837686;
+	private int backgroundOffRes = R.drawable.switch_bg_off, backgroundOnRes = R.drawable.switch_bg_on,
+			thumbNormalRes = R.drawable.switch_thumb, thumbPressedRes = R.drawable.switch_thumb,
+			sliderNormalRes = R.drawable.switch_thumb, sliderPressedRes = R.drawable.switch_thumb;
 	private int touchSlop;
 	private int screenWidth;
 

@@ -12,6 +12,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import com.meltavex.mimi.android.R;
 
 /**
  * 开关按钮
@@ -33,9 +34,9 @@ public final class SwitchButton extends Button implements View.OnTouchListener {
 	private float downX;// 按钮按下时距离左边边界的距离
 	private boolean moved;// 是否移动过
 
-	private int backgroundOffRes = 2130837684, backgroundOnRes = 2130837685,
-			thumbNormalRes = 2130837686, thumbPressedRes = 2130837686,
-			sliderNormalRes = 2130837686, sliderPressedRes = 2130837686;
+	private int backgroundOffRes = R.drawable.switch_bg_off, backgroundOnRes = R.drawable.switch_bg_on,
+			thumbNormalRes = R.drawable.switch_thumb, thumbPressedRes = R.drawable.switch_thumb,
+			sliderNormalRes = R.drawable.switch_thumb, sliderPressedRes = R.drawable.switch_thumb;
 
 	private int touchSlop;
 

@@ -55,7 +55,7 @@ public class VoicePlayerView extends LinearLayout {
 
 		// Inflated with no parent and added as the only child. The lookups below search this tree,
 		// so a missing id leaves a field null and setPlayState then throws.
-		View container = inflator.inflate(2130903179, null);
+		View container = inflator.inflate(R.layout.voice_player_view, null);
 
 		addView(container, new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -79,25 +79,25 @@ public class VoicePlayerView extends LinearLayout {
 		playState = newPlayState;
 		switch (playState) {
 		case INIT:
-			playIcon.setImageResource(2130837826);
+			playIcon.setImageResource(R.drawable.voice_state_play);
 			playIcon.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.GONE);
 			mTextView.setText(durationText);
 			break;
 		case PLAYING:
-			playIcon.setImageResource(2130837825);
+			playIcon.setImageResource(R.drawable.voice_state_pause);
 			playIcon.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.GONE);
 			mTextView.setText(timeText);
 			break;
 		case PAUSE:
-			playIcon.setImageResource(2130837826);
+			playIcon.setImageResource(R.drawable.voice_state_play);
 			playIcon.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.GONE);
 			mTextView.setText(timeText);
 			break;
 		case LOADING:
-			playIcon.setImageResource(2130837825);
+			playIcon.setImageResource(R.drawable.voice_state_pause);
 			playIcon.setVisibility(View.INVISIBLE);
 			progressBar.setVisibility(View.VISIBLE);
 			mTextView.setText(timeText);

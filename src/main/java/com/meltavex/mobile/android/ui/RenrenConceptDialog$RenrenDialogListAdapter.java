@@ -37,13 +37,13 @@ class RenrenConceptDialog$RenrenDialogListAdapter extends BaseAdapter
   {
     // The passed-in view is overwritten, so rows are inflated fresh on every call and never
     // recycled.
-    paramView = this.dialog.layoutInflater.inflate(2130903103, null);
+    paramView = this.dialog.layoutInflater.inflate(R.layout.concept_dialog_list_item, null);
     ((TextView)paramView).setText(null);
     // Rows whose position is in the set get the highlighted background and text color; the size
     // check skips the lookup for an empty set.
     if ((((Set<Integer>) null).size() > 0) && (((Set<Integer>) null).contains(paramInt)))
     {
-      ((TextView)paramView).setBackgroundResource(2130837748);
+      ((TextView)paramView).setBackgroundResource(R.drawable.dialog_item_selected_bg);
       ((TextView)paramView).setTextColor(this.dialog.context.getResources().getColorStateList(R.color.dialog_item_selected_text));
     }
     return paramView;

@@ -37,8 +37,8 @@ public class SearchEditText  extends EditText {
     // Attribute index 1 gives the normal icon and index 2 the pressed icon; both fall back to the
     // same default drawable when unset.
     TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SearchEditText);
-    this.normalIconResId = a.getResourceId(1, 2130837619);
-	this.pressedIconResId = a.getResourceId(2, 2130837619);
+    this.normalIconResId = a.getResourceId(1, R.drawable.search_edit_icon);
+	this.pressedIconResId = a.getResourceId(2, R.drawable.search_edit_icon);
 
 	this.normalIcon = ((BitmapDrawable)getResources().getDrawable(this.normalIconResId));
 	Bitmap _normalIcon = this.normalIcon.getBitmap();
@@ -54,7 +54,7 @@ public class SearchEditText  extends EditText {
 				_pressedIcon.getHeight());
 	
 	//clear开关显示图标
-	this.clearIcon = ((BitmapDrawable)getResources().getDrawable(2130837620));
+	this.clearIcon = ((BitmapDrawable)getResources().getDrawable(R.drawable.search_edit_clear));
 	Bitmap _clearIcon = this.clearIcon.getBitmap();
 	this.clearIcon.setBounds(0, 0, _clearIcon.getWidth(), 
 				_clearIcon.getHeight());

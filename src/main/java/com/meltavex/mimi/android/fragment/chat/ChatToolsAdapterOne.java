@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.meltavex.mimi.android.R;
 import java.util.ArrayList;
 
 /**
@@ -52,11 +53,11 @@ public class ChatToolsAdapterOne extends BaseAdapter {
         ChatToolsAdapterOne$ToolsHolder holder = null;
         if (convertView == null) {
             holder = new ChatToolsAdapterOne$ToolsHolder();
-            convertView = View.inflate(mContext, 2130903141, null);
+            convertView = View.inflate(mContext, R.layout.chat_tools_item, null);
             holder.container = (LinearLayout)convertView;
-            holder.iconView = (ImageView)convertView.findViewById(2131296316);
-            holder.nameView = (TextView)convertView.findViewById(2131296457);
-            holder.divider = (View)convertView.findViewById(2131296652);
+            holder.iconView = (ImageView)convertView.findViewById(R.id.icon);
+            holder.nameView = (TextView)convertView.findViewById(R.id.name);
+            holder.divider = (View)convertView.findViewById(R.id.divider);
             convertView.setTag(holder);
         } else {
             holder = (ChatToolsAdapterOne$ToolsHolder)convertView.getTag();

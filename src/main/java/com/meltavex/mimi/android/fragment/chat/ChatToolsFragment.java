@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.meltavex.mimi.android.R;
 import com.meltavex.mimi.android.emotion.EmotionIconAdapterOne;
 import com.meltavex.mimi.android.emotion.EmotionPanel;
 import com.meltavex.mimi.android.fragment.chat.views.ChatToolsContainer;
@@ -114,7 +115,7 @@ public class ChatToolsFragment extends Fragment implements EmotionIconAdapterOne
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment's container adds the returned view itself.
-        wrapperLayout = (ChatToolsWrapperLayout)inflater.inflate(2130903111, container, false);
+        wrapperLayout = (ChatToolsWrapperLayout)inflater.inflate(R.layout.fragment_chat_tools, container, false);
         return wrapperLayout;
     }
 

@@ -61,7 +61,7 @@ public class FeedNoneDataView extends RelativeLayout {
         TypedValue typedValue = new TypedValue();
         // The action bar height is taken from the resolved value's data, converted with the
         // current display metrics.
-        getContext().getTheme().resolveAttribute(2130772007, typedValue, true);
+        getContext().getTheme().resolveAttribute(R.attr.actionBarSize, typedValue, true);
         int actionBarHeight = TypedValue.complexToDimensionPixelSize(typedValue.data, getResources().getDisplayMetrics());
 		
 		viewWidth = screenWidth;

@@ -74,7 +74,7 @@ ViewPager.OnPageChangeListener, View.OnClickListener {
         tabList.add(fourthTab);
         firstBadge = (ImageView) findViewById(R.id.title_badge_1);
         secondBadge = (ImageView) findViewById(R.id.title_badge_2);
-        findViewById(2131296941);
+        findViewById(R.id.title_badge_3);
         thirdBadge =  (ImageView) findViewById(R.id.title_badge_4);
         titleText = (TextView)  findViewById(R.id.title_text);
 

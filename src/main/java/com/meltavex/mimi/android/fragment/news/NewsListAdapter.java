@@ -75,8 +75,8 @@ public class NewsListAdapter extends BaseAdapter {
                         SysFeedBgManager.getInstance().getDefaultBgRes(model.backImageSystem)));
             } else {
                 LoadOptions options = new LoadOptions();
-                options.loadingResId = 2130837751;
-                options.failResId = 2130837751;
+                options.loadingResId = R.drawable.sys_feed_thumb_1;
+                options.failResId = R.drawable.sys_feed_thumb_1;
                 // Each cell covers half the screen width, so the image is requested at that size,
                 // e.g. 1080 px wide gives 540 x 540.
                 options.withSize(screenWidth / 2, screenWidth / 2);
@@ -184,7 +184,7 @@ public class NewsListAdapter extends BaseAdapter {
         // holder is kept as the view's tag for reuse.
         if (convertView == null) {
             holder = new NewsListAdapter$ViewHolder(this, (byte) 0);
-            view = View.inflate(this.mContext, 2130903096, null);
+            view = View.inflate(this.mContext, R.layout.news_list_item, null);
             
             // root
             holder.root = view.findViewById(R.id.root);

@@ -58,8 +58,8 @@ public class NewsNotificationManager {
             NotificationHelper notificationHelper = new NotificationHelper(AppInfo.getContext());
             // Every news notification uses NOTIFICATION_ID_NEWS, the same id that
             // cancelNewsNotification cancels.
-            notificationHelper.showNotification(NOTIFICATION_ID_NEWS, 2130837595,
-                    2130837595, title, content, content, false, false, intent,
+            notificationHelper.showNotification(NOTIFICATION_ID_NEWS, R.drawable.news_notify_icon,
+                    R.drawable.news_notify_icon, title, content, content, false, false, intent,
                     256);
 
         }
@@ -118,8 +118,8 @@ public class NewsNotificationManager {
                     id = 435435279;
                     break;
             }
-            notificationHelper.showNotification(id, 2130837595,
-                    2130837595, title, content, content, false, false, intent,
+            notificationHelper.showNotification(id, R.drawable.news_notify_icon,
+                    R.drawable.news_notify_icon, title, content, content, false, false, intent,
                     256);
         }
     }

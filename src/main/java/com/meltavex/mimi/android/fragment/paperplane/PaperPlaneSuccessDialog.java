@@ -51,8 +51,8 @@ public class PaperPlaneSuccessDialog extends Dialog {
     View.OnClickListener confirmListener;
 
     public PaperPlaneSuccessDialog(Context context) {
-        super(context, 2131558402);
-        setContentView(2130903150);
+        super(context, R.style.PaperPlaneDialog);
+        setContentView(R.layout.dialog_paper_plane_success);
 
         leftAnimView = (ImageView) findViewById(R.id.left_anim_view);
         rightAnimView = (ImageView) findViewById(R.id.right_anim_view);
@@ -73,10 +73,10 @@ public class PaperPlaneSuccessDialog extends Dialog {
             }
         });
 
-        countFormat = context.getString(2131493159);
-        detailFormat = context.getString(2131493157);
-        highlightColor = context.getResources().getColor(2131230777);
-        detailColor = context.getResources().getColor(2131230777);
+        countFormat = context.getString(R.string.paper_plane_count_format);
+        detailFormat = context.getString(R.string.paper_plane_detail_format);
+        highlightColor = context.getResources().getColor(R.color.paper_plane_highlight);
+        detailColor = context.getResources().getColor(R.color.paper_plane_highlight);
 
         ((AnimationDrawable) leftAnimView.getDrawable()).start();
         ((AnimationDrawable) rightAnimView.getDrawable()).start();
@@ -132,10 +132,10 @@ public class PaperPlaneSuccessDialog extends Dialog {
         // A state of -1 shows the hint and switches the button text.
         if (UserInfo.getInstance().getVipState() == -1) {
             hintText.setVisibility(View.VISIBLE);
-            actionButton.setText(2131493155);
+            actionButton.setText(R.string.paper_plane_action_become_vip);
         } else {
             hintText.setVisibility(View.GONE);
-            actionButton.setText(2131493153);
+            actionButton.setText(R.string.paper_plane_action_vip);
         }
     }
     

@@ -7,6 +7,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.meltavex.mimi.android.R;
 import com.meltavex.mobile.android.utils.AppMethods;
 
 /**
@@ -40,8 +41,8 @@ public class PercentageCircleView extends View {
     }
     
     private void init(Context context) {
-        backgroundColor = context.getResources().getColor(2131230778);
-        progressColor = context.getResources().getColor(2131230779);
+        backgroundColor = context.getResources().getColor(R.color.circle_progress_bg);
+        progressColor = context.getResources().getColor(R.color.circle_progress_fg);
         strokeWidth = AppMethods.dpToPx(5);
         paint = new Paint();
     }

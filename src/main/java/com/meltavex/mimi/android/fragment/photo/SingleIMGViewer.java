@@ -33,7 +33,7 @@ public class SingleIMGViewer extends BaseActivity {
 
         context.startActivity(intent);
         if (context instanceof Activity) {
-            ((Activity) context).overridePendingTransition(2130968593, 0);
+            ((Activity) context).overridePendingTransition(R.anim.viewer_zoom_in, 0);
         }
     }
 
@@ -41,14 +41,14 @@ public class SingleIMGViewer extends BaseActivity {
     public void finish() {
         super.finish();
         // Coming after super.finish, this replaces the default closing animation.
-        overridePendingTransition(0, 2130968594);
+        overridePendingTransition(0, R.anim.viewer_zoom_out);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2130903069);
+        setContentView(R.layout.activity_single_img_viewer);
 
         Intent intent = getIntent();
         if (intent == null) {
@@ -69,8 +69,8 @@ public class SingleIMGViewer extends BaseActivity {
 
         // The same drawable serves as both the loading and the failure placeholder.
         LoadOptions options = new LoadOptions();
-        options.loadingResId = 2130837606;
-        options.failResId = 2130837606;
+        options.loadingResId = R.drawable.chat_image_placeholder;
+        options.failResId = R.drawable.chat_image_placeholder;
 
         // prefer the local copy when one is available
         if (!TextUtils.isEmpty(localImageUrl)) {

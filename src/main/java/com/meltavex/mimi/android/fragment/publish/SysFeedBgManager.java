@@ -38,71 +38,71 @@ public class SysFeedBgManager {
         // put replaces values for existing keys, so running this again leaves each map at 30
         // entries.
         bgResMap.clear();
-        bgResMap.put(1, 2130837675);
+        bgResMap.put(1, R.drawable.sys_feed_bg_1);
         bgResMap.put(2, R.drawable.sys_feed_bg_2);
-        bgResMap.put(3, 2130837697);
-        bgResMap.put(4, 2130837699);
+        bgResMap.put(3, R.drawable.sys_feed_bg_3);
+        bgResMap.put(4, R.drawable.sys_feed_bg_4);
         bgResMap.put(5, R.drawable.sys_feed_bg_5);
         bgResMap.put(6, R.drawable.sys_feed_bg_6);
         bgResMap.put(7, R.drawable.sys_feed_bg_7);
         bgResMap.put(8, R.drawable.sys_feed_bg_8);
         bgResMap.put(9, R.drawable.sys_feed_bg_9);
 
-        bgResMap.put(10, 2130837676);
-        bgResMap.put(11, 2130837677);
-        bgResMap.put(12, 2130837678);
-        bgResMap.put(13, 2130837679);
-        bgResMap.put(14, 2130837680);
-        bgResMap.put(15, 2130837681);
-        bgResMap.put(16, 2130837682);
-        bgResMap.put(17, 2130837683);
+        bgResMap.put(10, R.drawable.sys_feed_bg_10);
+        bgResMap.put(11, R.drawable.sys_feed_bg_11);
+        bgResMap.put(12, R.drawable.sys_feed_bg_12);
+        bgResMap.put(13, R.drawable.sys_feed_bg_13);
+        bgResMap.put(14, R.drawable.sys_feed_bg_14);
+        bgResMap.put(15, R.drawable.sys_feed_bg_15);
+        bgResMap.put(16, R.drawable.sys_feed_bg_16);
+        bgResMap.put(17, R.drawable.sys_feed_bg_17);
         bgResMap.put(18, R.drawable.sys_feed_bg_18);
         bgResMap.put(19, R.drawable.sys_feed_bg_19);
-        bgResMap.put(20, 2130837687);
-        bgResMap.put(21, 2130837688);
-        bgResMap.put(22, 2130837689);
-        bgResMap.put(23, 2130837690);
-        bgResMap.put(24, 2130837691);
-        bgResMap.put(25, 2130837692);
-        bgResMap.put(26, 2130837693);
-        bgResMap.put(27, 2130837694);
-        bgResMap.put(28, 2130837695);
-        bgResMap.put(29, 2130837696);
-        bgResMap.put(30, 2130837698);
+        bgResMap.put(20, R.drawable.sys_feed_bg_20);
+        bgResMap.put(21, R.drawable.sys_feed_bg_21);
+        bgResMap.put(22, R.drawable.sys_feed_bg_22);
+        bgResMap.put(23, R.drawable.sys_feed_bg_23);
+        bgResMap.put(24, R.drawable.sys_feed_bg_24);
+        bgResMap.put(25, R.drawable.sys_feed_bg_25);
+        bgResMap.put(26, R.drawable.sys_feed_bg_26);
+        bgResMap.put(27, R.drawable.sys_feed_bg_27);
+        bgResMap.put(28, R.drawable.sys_feed_bg_28);
+        bgResMap.put(29, R.drawable.sys_feed_bg_29);
+        bgResMap.put(30, R.drawable.sys_feed_bg_30);
 
 
         thumbResMap.clear();
-        thumbResMap.put(1, 2130837751);
-        thumbResMap.put(2, 2130837762);
-        thumbResMap.put(3, 2130837773);
-        thumbResMap.put(4, 2130837775);
-        thumbResMap.put(5, 2130837776);
-        thumbResMap.put(6, 2130837777);
-        thumbResMap.put(7, 2130837778);
-        thumbResMap.put(8, 2130837779);
-        thumbResMap.put(9, 2130837780);
+        thumbResMap.put(1, R.drawable.sys_feed_thumb_1);
+        thumbResMap.put(2, R.drawable.sys_feed_thumb_2);
+        thumbResMap.put(3, R.drawable.sys_feed_thumb_3);
+        thumbResMap.put(4, R.drawable.sys_feed_thumb_4);
+        thumbResMap.put(5, R.drawable.sys_feed_thumb_5);
+        thumbResMap.put(6, R.drawable.sys_feed_thumb_6);
+        thumbResMap.put(7, R.drawable.sys_feed_thumb_7);
+        thumbResMap.put(8, R.drawable.sys_feed_thumb_8);
+        thumbResMap.put(9, R.drawable.sys_feed_thumb_9);
 
-        thumbResMap.put(10, 2130837752);
-        thumbResMap.put(11, 2130837753);
-        thumbResMap.put(12, 2130837754);
-        thumbResMap.put(13, 2130837755);
-        thumbResMap.put(14, 2130837756);
-        thumbResMap.put(15, 2130837757);
-        thumbResMap.put(16, 2130837758);
-        thumbResMap.put(17, 2130837759);
-        thumbResMap.put(18, 2130837760);
-        thumbResMap.put(19, 2130837761);
-        thumbResMap.put(20, 2130837763);
-        thumbResMap.put(21, 2130837764);
-        thumbResMap.put(22, 2130837765);
-        thumbResMap.put(23, 2130837766);
-        thumbResMap.put(24, 2130837767);
-        thumbResMap.put(25, 2130837768);
-        thumbResMap.put(26, 2130837769);
-        thumbResMap.put(27, 2130837770);
-        thumbResMap.put(28, 2130837771);
-        thumbResMap.put(29, 2130837772);
-        thumbResMap.put(30, 2130837774);
+        thumbResMap.put(10, R.drawable.sys_feed_thumb_10);
+        thumbResMap.put(11, R.drawable.sys_feed_thumb_11);
+        thumbResMap.put(12, R.drawable.sys_feed_thumb_12);
+        thumbResMap.put(13, R.drawable.sys_feed_thumb_13);
+        thumbResMap.put(14, R.drawable.sys_feed_thumb_14);
+        thumbResMap.put(15, R.drawable.sys_feed_thumb_15);
+        thumbResMap.put(16, R.drawable.sys_feed_thumb_16);
+        thumbResMap.put(17, R.drawable.sys_feed_thumb_17);
+        thumbResMap.put(18, R.drawable.sys_feed_thumb_18);
+        thumbResMap.put(19, R.drawable.sys_feed_thumb_19);
+        thumbResMap.put(20, R.drawable.sys_feed_thumb_20);
+        thumbResMap.put(21, R.drawable.sys_feed_thumb_21);
+        thumbResMap.put(22, R.drawable.sys_feed_thumb_22);
+        thumbResMap.put(23, R.drawable.sys_feed_thumb_23);
+        thumbResMap.put(24, R.drawable.sys_feed_thumb_24);
+        thumbResMap.put(25, R.drawable.sys_feed_thumb_25);
+        thumbResMap.put(26, R.drawable.sys_feed_thumb_26);
+        thumbResMap.put(27, R.drawable.sys_feed_thumb_27);
+        thumbResMap.put(28, R.drawable.sys_feed_thumb_28);
+        thumbResMap.put(29, R.drawable.sys_feed_thumb_29);
+        thumbResMap.put(30, R.drawable.sys_feed_thumb_30);
 
 
         bgNameMap.put(1, "乔布斯");
@@ -156,7 +156,7 @@ public class SysFeedBgManager {
         }
 
         // 0, negative numbers and anything above 30 all return the same value as id 1.
-        return (bgResMap.containsKey(bgId) ? ((Integer) bgResMap.get(bgId)).intValue() : 2130837675);
+        return (bgResMap.containsKey(bgId) ? ((Integer) bgResMap.get(bgId)).intValue() : R.drawable.sys_feed_bg_1);
     }
 
     public final synchronized int getThumbRes(int bgId) {
@@ -166,7 +166,7 @@ public class SysFeedBgManager {
         }
 
         // Unknown ids return the same value as id 1, matching getBgRes.
-        return (thumbResMap.containsKey(bgId) ? ((Integer) thumbResMap.get(bgId)).intValue() : 2130837751);
+        return (thumbResMap.containsKey(bgId) ? ((Integer) thumbResMap.get(bgId)).intValue() : R.drawable.sys_feed_thumb_1);
     }
 
     public final String getBgName(int bgId) {

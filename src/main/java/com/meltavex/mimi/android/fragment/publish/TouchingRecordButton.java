@@ -44,7 +44,7 @@ public class TouchingRecordButton extends Button {
      */
     private void init() {
         this.setText(R.string.record_hold_to_talk);
-        this.setBackgroundResource(2130837736);
+        this.setBackgroundResource(R.drawable.record_button_bg_normal);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class TouchingRecordButton extends Button {
                 onTouchRecordListener.onRecordStart();
             }
             this.setText(R.string.record_release_to_end);
-            this.setBackgroundResource(2130837737);
+            this.setBackgroundResource(R.drawable.record_button_bg_pressed);
             break;
 
         case MotionEvent.ACTION_UP:
@@ -67,7 +67,7 @@ public class TouchingRecordButton extends Button {
                 onTouchRecordListener.onRecordEnd();
             }
             this.setText(R.string.record_hold_to_talk);
-            this.setBackgroundResource(2130837736);
+            this.setBackgroundResource(R.drawable.record_button_bg_normal);
             break;
 
         default:

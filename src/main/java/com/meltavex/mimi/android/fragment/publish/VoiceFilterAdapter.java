@@ -66,7 +66,7 @@ public class VoiceFilterAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
 
-            convertView = View.inflate(mContext, 2130903112, null);
+            convertView = View.inflate(mContext, R.layout.voice_filter_item, null);
             holder.thumbView = (AutoAttachRecyclingImageView)convertView.findViewById(R.id.mimi_media_voicer_layout_img);
             holder.selectedMark = (ImageView)convertView.findViewById(R.id.mimi_media_voicer_layout_select_img);
             holder.nameText = (TextView)convertView.findViewById(R.id.mimi_media_voicer_layout_text);

@@ -55,7 +55,7 @@ public class VoicePlayerView extends LinearLayout {
 	 */
 	private void init(Context context) {
 		View rootView = LayoutInflater.from(context).inflate(
-				2130903113, null);
+				R.layout.voice_preview_player, null);
 		this.addView(rootView);
 
 		playIcon = (ImageView) findViewById(R.id.mimi_media_preview_icon_ly);
@@ -73,28 +73,28 @@ public class VoicePlayerView extends LinearLayout {
 		switch (state) {
 		case INIT:
 			playIcon.setSelected(false);
-			actionIcon.setImageResource(2130837668);
+			actionIcon.setImageResource(R.drawable.voice_preview_play);
 			actionIcon.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.GONE);
 			displayText.setText(durationText);
 			break;
 		case PLAYING:
 			playIcon.setSelected(true);
-			actionIcon.setImageResource(2130837667);
+			actionIcon.setImageResource(R.drawable.voice_preview_pause);
 			actionIcon.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.GONE);
 			displayText.setText(timeText);
 			break;
 		case PAUSE:
 			playIcon.setSelected(true);
-			actionIcon.setImageResource(2130837668);
+			actionIcon.setImageResource(R.drawable.voice_preview_play);
 			actionIcon.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.GONE);
 			displayText.setText(timeText);
 			break;
 		case LOADING:
 			playIcon.setSelected(true);
-			actionIcon.setImageResource(2130837667);
+			actionIcon.setImageResource(R.drawable.voice_preview_pause);
 			actionIcon.setVisibility(View.INVISIBLE);
 			progressBar.setVisibility(View.VISIBLE);
 			displayText.setText(timeText);

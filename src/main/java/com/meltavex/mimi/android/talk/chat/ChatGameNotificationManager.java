@@ -3,6 +3,7 @@ package com.meltavex.mimi.android.talk.chat;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.meltavex.mimi.android.R;
 import com.meltavex.mimi.android.activity.HomeActivity;
 import com.meltavex.mimi.android.fragment.chat.ChatActivity;
 import com.meltavex.mimi.android.fragment.chat.SessionModel;
@@ -33,7 +34,7 @@ public class ChatGameNotificationManager {
 	 * 显示游戏通知，session为空时只打开聊天标签页
 	 */
 	static void postNotification(ChatGameNotificationManager manager, String text, BiBiSession sess, ChatGame game) {
-		String siteName = AppInfo.getAppContext().getString(2131492976);
+		String siteName = AppInfo.getAppContext().getString(R.string.app_name);
 		Intent intent;
 		if (sess != null) {
 			SessionModel model = SessionModel.fromSession(null, sess);
@@ -53,7 +54,7 @@ public class ChatGameNotificationManager {
 		NotificationHelper helper = new NotificationHelper(AppInfo.getAppContext());
 		// Id 9133 must stay equal to the one in cancelNotification and different from the chat
 		// notification's 9132.
-		helper.showNotification(9133, 2130837598, 2130837598,
+		helper.showNotification(9133, R.drawable.chat_notify_icon, R.drawable.chat_notify_icon,
 				siteName, text, text, false, true,
 				intent, 257);
 	}

@@ -3,6 +3,7 @@ package com.meltavex.mimi.android.talk.chat;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.meltavex.mimi.android.R;
 import com.meltavex.mimi.android.activity.HomeActivity;
 import com.meltavex.mimi.android.fragment.chat.ChatActivity;
 import com.meltavex.mimi.android.fragment.chat.SessionModel;
@@ -19,9 +20,9 @@ public class ChatNotificationManager {
 	/**
 	 * Format strings are read once, when the single instance is built.
 	 */
-	String singleFormat = AppInfo.getAppContext().getString(2131493023);
-	String groupFormat = AppInfo.getAppContext().getString(2131493024);
-	String otherFormat = AppInfo.getAppContext().getString(2131493025);
+	String singleFormat = AppInfo.getAppContext().getString(R.string.chat_notify_single);
+	String groupFormat = AppInfo.getAppContext().getString(R.string.chat_notify_group);
+	String otherFormat = AppInfo.getAppContext().getString(R.string.chat_notify_other);
 	
 	private ChatNotificationManager() {
 	}
@@ -37,7 +38,7 @@ public class ChatNotificationManager {
 	 * 显示聊天通知，session为空时只打开聊天标签页
 	 */
 	static void postNotification(ChatNotificationManager manager, String text, BiBiSession sess) {
-		String siteName = AppInfo.getAppContext().getString(2131492976);
+		String siteName = AppInfo.getAppContext().getString(R.string.app_name);
 		Intent intent;
 		if (sess != null) {
 			SessionModel model = SessionModel.fromSession(null, sess);
@@ -56,7 +57,7 @@ public class ChatNotificationManager {
 		NotificationHelper helper = new NotificationHelper(AppInfo.getAppContext());
 		// Id 9132 must stay equal to the one in cancelNotification and different from the game
 		// notification's 9133.
-		helper.showNotification(9132, 2130837598, 2130837598,
+		helper.showNotification(9132, R.drawable.chat_notify_icon, R.drawable.chat_notify_icon,
 				siteName, text, text, false, true,
 				intent, 257);
 	}

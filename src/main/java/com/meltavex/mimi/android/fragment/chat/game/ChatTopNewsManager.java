@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
+import com.meltavex.mimi.android.R;
 import com.nineoldandroids.animation.Animator;
 
 import java.util.Comparator;
@@ -252,12 +253,12 @@ public class ChatTopNewsManager extends Handler implements Comparator {
 		newsQueue.add(news);
 		if (news.enterAnimation == null) {
 			news.enterAnimation = AnimationUtils.loadAnimation(
-					news.getActivity(), 2130968599);
+					news.getActivity(), R.anim.chat_news_in);
 
 		}
 		if (news.exitAnimation == null) {
 			news.exitAnimation = AnimationUtils.loadAnimation(news.getActivity(),
-					2130968600);
+					R.anim.chat_news_out);
 
 		}
 		showNextNews();

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import com.meltavex.mimi.android.R;
 import com.meltavex.mobile.android.img.recycling.BaseImageLoadingListener;
 import com.meltavex.mobile.android.img.recycling.FailReason;
 import com.meltavex.mobile.android.img.recycling.LoadOptions;
@@ -50,7 +51,7 @@ class DareDialog$1 extends BaseImageLoadingListener
     // The views are updated only while the dialog is still showing.
     if (!this.dialog.isShowing())
       return;
-    this.dialog.avatarImage.setImageResource(2130837730);
+    this.dialog.avatarImage.setImageResource(R.drawable.dare_default_image);
     this.dialog.nameText.setVisibility(0);
     this.dialog.timeText.setText("请检查下你的网络环境");
   }

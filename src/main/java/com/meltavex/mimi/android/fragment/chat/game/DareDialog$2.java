@@ -2,6 +2,7 @@ package com.meltavex.mimi.android.fragment.chat.game;
 
 import android.graphics.drawable.Drawable;
 
+import com.meltavex.mimi.android.R;
 import com.meltavex.mobile.android.img.recycling.BaseImageLoadingListener;
 import com.meltavex.mobile.android.img.recycling.FailReason;
 import com.meltavex.mobile.android.img.recycling.LoadOptions;
@@ -33,7 +34,7 @@ class DareDialog$2 extends BaseImageLoadingListener
     super.onLoadingFailed(url, imageView, options, reason);
     if (!this.dialog.isShowing())
       return;
-    this.dialog.giftImage.setImageResource(2130837730);
+    this.dialog.giftImage.setImageResource(R.drawable.dare_default_image);
     this.dialog.scoreText.setVisibility(0);
     this.dialog.countText.setText("请检查下你的网络环境");
   }

@@ -8,6 +8,7 @@ import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 
+import com.meltavex.mimi.android.R;
 import com.meltavex.mobile.android.img.recycling.LoadOptions;
 
 /**
@@ -55,7 +56,7 @@ public class DareDialog extends BaseTruthOrDareDialog{
 		// The cast applies before the division: 12999 ms gives 12 and the text "12s". The span
 		// colours the first match of that text in the formatted title.
 		String str = "" + (int) millis / 1000 + "s";
-		String text = getContext().getString(2131493059, str);
+		String text = getContext().getString(R.string.dare_countdown_pattern, str);
 		int i = text.indexOf(str);
 		int j = i + str.length();
 		SpannableString spannable = new SpannableString(text);

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.meltavex.mimi.android.R;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,13 +65,13 @@ public class GameQuestionListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			viewHolder = new GameQuestionListAdapter$ViewHolder(this, (byte) 0);
 			convertView = LayoutInflater.from(mContext).inflate(
-					2130903075, null);
-			viewHolder.title = (TextView) convertView.findViewById(2131296399);
-			viewHolder.row = (View) convertView.findViewById(2131296400);
+					R.layout.game_question_item, null);
+			viewHolder.title = (TextView) convertView.findViewById(R.id.question_title);
+			viewHolder.row = (View) convertView.findViewById(R.id.question_row);
 			viewHolder.checkBox = (CheckBox) convertView
-					.findViewById(2131296401);
+					.findViewById(R.id.question_check);
 			viewHolder.content = (TextView) convertView
-					.findViewById(2131296402);
+					.findViewById(R.id.question_content);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (GameQuestionListAdapter$ViewHolder) convertView.getTag();

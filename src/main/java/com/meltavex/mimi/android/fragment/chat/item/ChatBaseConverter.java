@@ -14,6 +14,7 @@ import android.view.View.OnLongClickListener;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.meltavex.mimi.android.R;
 import com.meltavex.mimi.android.emotion.EmotionManager;
 import com.meltavex.mimi.android.emotion.EmotionParseUtil;
 import com.meltavex.mimi.android.fragment.chat.ChatListAdapter;
@@ -116,8 +117,8 @@ public class ChatBaseConverter implements FeedConvertable {
         LoadOptions lo = new LoadOptions();
         // The decode size matches the view size set above.
         lo.setSize(displaySize[0], displaySize[1]);
-        lo.failResId = 2130837606;
-        lo.loadingResId = 2130837606;
+        lo.failResId = R.drawable.chat_image_placeholder;
+        lo.loadingResId = R.drawable.chat_image_placeholder;
         view.loadImage(imageUrl, lo, null);
         view.setOnClickListener(new OnClickListener() {
             @Override
@@ -405,7 +406,7 @@ public class ChatBaseConverter implements FeedConvertable {
 
                     // Incoming text uses a resource color for links, while outgoing text uses red.
                     int linkColor = mContext.getResources().getColor(
-                            2131230764);
+                            R.color.chat_link_incoming);
                     setTextWithEmotion(tHolder.timeText, item.message.data0,
                             linkColor);
                     tHolder.timeText

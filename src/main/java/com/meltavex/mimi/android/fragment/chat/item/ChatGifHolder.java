@@ -47,9 +47,9 @@ public class ChatGifHolder {
 		timeText = (TextView) convertView.findViewById(R.id.time_book_list_item);
 
 		leftImage = (AutoAttachRecyclingImageView) convertView
-				.findViewById(2131296588);
+				.findViewById(R.id.left_chat_image_item);
 		rightImage = (AutoAttachRecyclingImageView) convertView
-				.findViewById(2131296592);
+				.findViewById(R.id.right_chat_image_item);
 
 		leftText = (TextView) convertView
 				.findViewById(R.id.left_chat_text_item);

@@ -38,9 +38,9 @@ public class ChatImageHolder {
 		timeText = (TextView) convertView.findViewById(R.id.time_book_list_item);
 
 		leftImage = (RoundedImageView) convertView
-				.findViewById(2131296588);
+				.findViewById(R.id.left_chat_image_item);
 		rightImage = (RoundedImageView) convertView
-				.findViewById(2131296592);
+				.findViewById(R.id.right_chat_image_item);
 
 		leftExtraImage = (RoundedImageView) convertView
 				.findViewById(R.id.left_chat_extra_image_item);

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import com.meltavex.mimi.android.R;
 
 public class ChatTextHolder {
     public ImageView failedIcon;
@@ -18,13 +19,13 @@ public class ChatTextHolder {
      * Must run before setFailedState, which dereferences every view found here.
      */
     public final void bindViews(View root) {
-        messageText = (TextView) root.findViewById(2131296587);
-        timeText = (TextView) root.findViewById(2131296589);
-        failedText = (TextView) root.findViewById(2131296593);
-        sendingProgress = (ProgressBar) root.findViewById(2131296590);
-        failedProgress = (ProgressBar) root.findViewById(2131296594);
-        sendingIcon = (ImageView) root.findViewById(2131296591);
-        failedIcon = (ImageView) root.findViewById(2131296595);
+        messageText = (TextView) root.findViewById(R.id.time_book_list_item);
+        timeText = (TextView) root.findViewById(R.id.left_chat_text_item);
+        failedText = (TextView) root.findViewById(R.id.right_chat_text_item);
+        sendingProgress = (ProgressBar) root.findViewById(R.id.left_progress_item);
+        failedProgress = (ProgressBar) root.findViewById(R.id.right_progress_item);
+        sendingIcon = (ImageView) root.findViewById(R.id.left_fail_icon_item);
+        failedIcon = (ImageView) root.findViewById(R.id.right_fail_icon_item);
 
     }
 

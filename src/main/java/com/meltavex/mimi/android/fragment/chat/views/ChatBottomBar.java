@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import com.meltavex.mimi.android.R;
 
 /**
  * 聊天底下的可以直接输入的bar
@@ -70,15 +71,15 @@ public class ChatBottomBar extends RelativeLayout implements View.OnClickListene
 
         // These ids are the ones looked up in onFinishInflate for the voice, send and more
         // buttons; a button with no listener set ignores clicks.
-        if (v.getId() == 2131296891) {
+        if (v.getId() == R.id.chat_bar_voice) {
             if (voiceListener != null) {
                 voiceListener.onButtonClick(v);
             }
-        } else if (v.getId() == 2131296892) {
+        } else if (v.getId() == R.id.chat_bar_send) {
             if (sendListener != null) {
                 sendListener.onButtonClick(v);
             }
-        } else if (v.getId() == 2131296889) {
+        } else if (v.getId() == R.id.chat_bar_more) {
             if (moreListener != null) {
                 moreListener.onButtonClick(v);
             }
@@ -91,15 +92,15 @@ public class ChatBottomBar extends RelativeLayout implements View.OnClickListene
 
         // All four views must exist in the inflated layout; a missing id throws here when its
         // listener is attached.
-        voiceButton = (ImageView) findViewById(2131296891);
-        sendButton = (Button) findViewById(2131296892);
+        voiceButton = (ImageView) findViewById(R.id.chat_bar_voice);
+        sendButton = (Button) findViewById(R.id.chat_bar_send);
         voiceButton.setOnClickListener(this);
         sendButton.setOnClickListener(this);
 
-        inputEdit = (EditText) findViewById(2131296888);
+        inputEdit = (EditText) findViewById(R.id.chat_bar_input);
         inputEdit.addTextChangedListener(this);
 
-        moreButton = (ImageView) findViewById(2131296889);
+        moreButton = (ImageView) findViewById(R.id.chat_bar_more);
         moreButton.setOnClickListener(this);
     }
 

@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 
+import com.meltavex.mimi.android.R;
 import com.meltavex.mimi.android.fragment.chat.ChatToolsAdapterOne;
 import com.meltavex.mimi.android.fragment.chat.ChatToolsAdapterOne$OnToolsItemClickListener;
 
@@ -36,13 +37,13 @@ public class ChatToolsPanel implements ChatToolsContainer {
     public final View createView(Context context) {
         // Views are built once; later calls return the same root and ignore the context passed in.
         if (rootView == null) {
-            rootView = View.inflate(context, 2130903183, null);
-            toolsPage = View.inflate(context, 2130903185, null);
-            viewPager = (ViewPager) rootView.findViewById(2131296374);
+            rootView = View.inflate(context, R.layout.chat_tools_panel, null);
+            toolsPage = View.inflate(context, R.layout.chat_tools_page, null);
+            viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
             pagerAdapter = new ChatToolsPanel$ChatToolsPagerAdapter(this);
             viewPager.setAdapter(pagerAdapter);
 
-            toolsGrid = (GridView) toolsPage.findViewById(2131296894);
+            toolsGrid = (GridView) toolsPage.findViewById(R.id.gridview);
             toolsAdapter = new ChatToolsAdapterOne(context);
             toolsGrid.setAdapter(toolsAdapter);
         }

@@ -3,6 +3,7 @@ package com.meltavex.mimi.android.fragment.chat.views;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
+import com.meltavex.mimi.android.R;
 
 /**
  * 默认是完全展开
@@ -18,8 +19,8 @@ public class ChatToolsWrapperLayout extends LinearLayout {
         super(context, attrs);
 
         // Dimensions are rounded to whole pixels once, at construction.
-        fullHeight = Math.round(getResources().getDimension(2131361825));
-        compactHeight = Math.round(getResources().getDimension(2131361824));
+        fullHeight = Math.round(getResources().getDimension(R.dimen.chat_tools_height_full));
+        compactHeight = Math.round(getResources().getDimension(R.dimen.chat_tools_height_compact));
     }
 
     public final void setUseFullHeight(boolean use) {

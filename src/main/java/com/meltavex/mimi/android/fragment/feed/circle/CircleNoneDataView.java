@@ -64,7 +64,7 @@ public class CircleNoneDataView extends RelativeLayout{
         this.circleNoneDataTextView.setVisibility(View.VISIBLE);
         this.circleNoneDataTextView.setText(text);
         this.inviteAttensionLayout.setVisibility(View.VISIBLE);
-        this.findViewById(2131296899).setVisibility(View.GONE);
+        this.findViewById(R.id.circle_no_data_foreground).setVisibility(View.GONE);
         //重新布局
         this.isUseFixedHeight = true;
         // curHeight must be set before requestLayout, because onMeasure reads it on the next pass.
@@ -94,7 +94,7 @@ public class CircleNoneDataView extends RelativeLayout{
         circleNoneDataTextView.setVisibility(View.GONE);
 
         this.inviteAttensionLayout.setVisibility(View.VISIBLE);
-        this.findViewById(2131296899).setVisibility(View.GONE);
+        this.findViewById(R.id.circle_no_data_foreground).setVisibility(View.GONE);
         //重新布局
         this.isUseFixedHeight = true;
         // Same steps as showMessage, but with the compact height.
@@ -110,7 +110,7 @@ public class CircleNoneDataView extends RelativeLayout{
     	circleNoneDataTextView.setVisibility(View.GONE);
 
         this.inviteAttensionLayout.setVisibility(View.VISIBLE);
-        this.findViewById(2131296899).setVisibility(View.VISIBLE);
+        this.findViewById(R.id.circle_no_data_foreground).setVisibility(View.VISIBLE);
         //重新布局
         this.isUseFixedHeight = true;
         this.curHeight = this.maxHeight;

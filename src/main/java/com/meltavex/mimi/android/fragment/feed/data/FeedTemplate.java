@@ -65,7 +65,7 @@ public class FeedTemplate {
 	
 	public static int getLayoutResId(int type){
 		// Kept for any type no case matches, such as 10 or a negative type.
-		int layoutResId = 2130903134;
+		int layoutResId = R.layout.mimi_feed_item_default;
 		switch(type){
 			case 2:
 			    layoutResId =R.layout.mimi_feed_item_mood2;

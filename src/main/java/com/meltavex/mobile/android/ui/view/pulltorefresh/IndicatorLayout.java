@@ -45,9 +45,9 @@ public class IndicatorLayout extends FrameLayout implements Animation.AnimationL
 
 		switch (mode) {
 			case PULL_FROM_END:
-				inAnimResId = 2130968587;
-				outAnimResId = 2130968589;
-				setBackgroundResource(2130837673);
+				inAnimResId = R.anim.ptr_slide_in_from_bottom;
+				outAnimResId = R.anim.ptr_slide_out_to_bottom;
+				setBackgroundResource(R.drawable.ptr_indicator_bg_bottom);
 
 				// setImageMatrix takes effect only with MATRIX scale type; the end-mode arrow is
 				// turned 180 degrees about the drawable's centre.
@@ -57,9 +57,9 @@ public class IndicatorLayout extends FrameLayout implements Animation.AnimationL
 				arrowView.setImageMatrix(matrix);
 				break;
 			default:
-				inAnimResId = 2130968588;
-				outAnimResId = 2130968590;
-				setBackgroundResource(2130837674);
+				inAnimResId = R.anim.ptr_slide_in_from_top;
+				outAnimResId = R.anim.ptr_slide_out_to_top;
+				setBackgroundResource(R.drawable.ptr_indicator_bg_top);
 				break;
 		}
 

@@ -2,6 +2,7 @@ package com.meltavex.mobile.android.network.talk.db.module.bibi;
 
 import android.text.TextUtils;
 
+import com.meltavex.mimi.android.R;
 import com.meltavex.mobile.android.network.talk.TalkManager;
 import com.meltavex.mobile.android.network.talk.db.BiBiTalkDAO;
 import com.meltavex.mobile.android.network.talk.db.MessageDirection;
@@ -151,7 +152,7 @@ public final class BiBiMessageHistory extends Model {
 		// becomes OTHER with the raw text.
 		if (node == null || node.body == null || node.body.text == null
 				|| TextUtils.isEmpty(node.body.text.getValue())) {
-			this.data0 = TalkManager.getString(2131493248);
+			this.data0 = TalkManager.getString(R.string.chat_msg_unsupported);
 			this.type = MessageType.INFO;
 		} else {
 			this.data0 = node.body.text.getValue();

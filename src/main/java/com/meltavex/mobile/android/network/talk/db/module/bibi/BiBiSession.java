@@ -2,6 +2,7 @@ package com.meltavex.mobile.android.network.talk.db.module.bibi;
 
 import android.text.TextUtils;
 
+import com.meltavex.mimi.android.R;
 import com.meltavex.mobile.android.network.talk.TalkManager;
 import com.meltavex.mobile.android.network.talk.db.BiBiTalkDAO;
 import com.meltavex.mobile.android.network.talk.db.MessageDirection;
@@ -107,9 +108,9 @@ public final class BiBiSession extends Model {
                 	// data6 equal to "1" selects one string resource; any other value, including
                 	// empty, selects the other.
                 	if (!TextUtils.isEmpty(lastMsg.data6) && lastMsg.data6.equals("1")) {
-                		this.lastMsgText = TalkManager.getString(2131492984);
+                		this.lastMsgText = TalkManager.getString(R.string.session_last_msg_emotion);
 					}else {
-                		this.lastMsgText = TalkManager.getString(2131493110);
+                		this.lastMsgText = TalkManager.getString(R.string.session_last_msg_image);
 					}
                     break;
                     
