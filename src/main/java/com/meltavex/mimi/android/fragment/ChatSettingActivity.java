@@ -121,11 +121,11 @@ public class ChatSettingActivity extends BaseFragmentActivity implements ChatGam
 	}
 
 	final void hideEmptyView() {
-		emptyLayout.setVisibility(8);
+		emptyLayout.setVisibility(View.GONE);
 	}
 
 	final void showEmptyView(boolean error) {
-		emptyLayout.setVisibility(0);
+		emptyLayout.setVisibility(View.VISIBLE);
 		if (error) {
 			emptyTitle.setText("对不起，获取游戏列表失败");
 			emptyHint.setText("请检查一下您的网络环境然后重试");

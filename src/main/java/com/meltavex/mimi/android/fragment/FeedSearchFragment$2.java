@@ -1,5 +1,7 @@
 package com.meltavex.mimi.android.fragment;
 
+import android.view.View;
+
 class FeedSearchFragment$2 implements Runnable
 {
   private FeedSearchFragment host;
@@ -12,7 +14,7 @@ class FeedSearchFragment$2 implements Runnable
   @Override
   public void run()
   {
-    this.host.topicGridView.setVisibility(8);
+    this.host.topicGridView.setVisibility(View.GONE);
     this.host.a(true);
   }
 }

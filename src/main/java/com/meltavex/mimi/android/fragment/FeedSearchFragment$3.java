@@ -1,5 +1,7 @@
 package com.meltavex.mimi.android.fragment;
 
+import android.view.View;
+
 import java.util.ArrayList;
 
 class FeedSearchFragment$3 implements Runnable
@@ -17,7 +19,7 @@ class FeedSearchFragment$3 implements Runnable
   public void run()
   {
     this.host.a(true);
-    this.host.topicGridView.setVisibility(0);
+    this.host.topicGridView.setVisibility(View.VISIBLE);
     this.host.topicAdapter.setTopics(this.topics);
   }
 }

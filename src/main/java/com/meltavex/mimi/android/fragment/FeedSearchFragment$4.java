@@ -1,5 +1,7 @@
 package com.meltavex.mimi.android.fragment;
 
+import android.view.View;
+
 class FeedSearchFragment$4 implements Runnable
 {
   private FeedSearchFragment host;
@@ -12,7 +14,7 @@ class FeedSearchFragment$4 implements Runnable
   @Override
   public void run()
   {
-    this.host.topicGridView.setVisibility(0);
+    this.host.topicGridView.setVisibility(View.VISIBLE);
     this.host.a(true);
     this.host.pullListView.disableLoadMore();
   }

@@ -2,6 +2,7 @@ package com.meltavex.mimi.android.friends;
 
 import android.support.v4.view.MenuItemCompat;
 import android.view.MenuItem;
+import android.view.View;
 
 class AnonymFragment$2
   implements MenuItemCompat.OnActionExpandListener
@@ -23,10 +24,10 @@ class AnonymFragment$2
     {
       // Emptying search results makes item clicks index allFriends again.
       this.fragment.searchResults.clear();
-      this.fragment.topLayout.setVisibility(0);
-      this.fragment.emptyView.setVisibility(8);
-      this.fragment.friendListView.setVisibility(0);
-      this.fragment.letterBar.setVisibility(0);
+      this.fragment.topLayout.setVisibility(View.VISIBLE);
+      this.fragment.emptyView.setVisibility(View.GONE);
+      this.fragment.friendListView.setVisibility(View.VISIBLE);
+      this.fragment.letterBar.setVisibility(View.VISIBLE);
       this.fragment.adapter = new AnonymAdapter(this.fragment.mActivity, this.fragment.allFriends, false, this.fragment.selectListener, this.fragment.displayMode);
       this.fragment.friendListView.setAdapter(this.fragment.adapter);
       this.fragment.friendListView.invalidate();
@@ -36,7 +37,7 @@ class AnonymFragment$2
 
   public boolean onMenuItemActionExpand(MenuItem item)
   {
-    this.fragment.topLayout.setVisibility(8);
+    this.fragment.topLayout.setVisibility(View.GONE);
     return true;
   }
 }

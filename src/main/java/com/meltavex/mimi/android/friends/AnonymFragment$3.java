@@ -1,6 +1,7 @@
 package com.meltavex.mimi.android.friends;
 
 import android.os.AsyncTask;
+import android.view.View;
 
 import com.meltavex.mimi.android.utils.Methods;
 
@@ -32,10 +33,10 @@ class AnonymFragment$3 extends AsyncTask<Object, Object, Boolean>
       {
         // No contacts: hide the list, tabs and letter bar, and show a centered black message.
         this.fragment.hasContacts = false;
-        this.fragment.friendListView.setVisibility(8);
-        this.fragment.tabLayout.setVisibility(8);
-        this.fragment.letterBar.setVisibility(8);
-        this.fragment.emptyView.setVisibility(0);
+        this.fragment.friendListView.setVisibility(View.GONE);
+        this.fragment.tabLayout.setVisibility(View.GONE);
+        this.fragment.letterBar.setVisibility(View.GONE);
+        this.fragment.emptyView.setVisibility(View.VISIBLE);
         this.fragment.emptyView.setGravity(17);
         this.fragment.emptyView.setTextColor(-16777216);
         this.fragment.emptyView.setText("您的通讯录中没有联系人");

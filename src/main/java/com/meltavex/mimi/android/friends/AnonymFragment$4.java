@@ -27,8 +27,8 @@ class AnonymFragment$4
         this.fragment.canSelectAll = true;
       this.fragment.selectAllTab.setSelected(true);
       this.fragment.addNumberTab.setSelected(false);
-      this.fragment.selectAllIndicator.setVisibility(0);
-      this.fragment.addNumberIndicator.setVisibility(4);
+      this.fragment.selectAllIndicator.setVisibility(View.VISIBLE);
+      this.fragment.addNumberIndicator.setVisibility(View.INVISIBLE);
       if ((!this.fragment.canSelectAll) && (this.fragment.selectedIds.size() == this.fragment.allFriends.size()))
       {
         // everything is selected: clear the whole selection

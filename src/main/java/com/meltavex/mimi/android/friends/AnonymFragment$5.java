@@ -20,8 +20,8 @@ class AnonymFragment$5
   {
     this.fragment.selectAllTab.setSelected(false);
     this.fragment.addNumberTab.setSelected(true);
-    this.fragment.selectAllIndicator.setVisibility(4);
-    this.fragment.addNumberIndicator.setVisibility(0);
+    this.fragment.selectAllIndicator.setVisibility(View.INVISIBLE);
+    this.fragment.addNumberIndicator.setVisibility(View.VISIBLE);
     AnonymFragment.showAddNumberWindow(this.fragment, this.fragment.popupAnchor);
   }
 }

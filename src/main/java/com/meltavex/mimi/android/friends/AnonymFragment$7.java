@@ -47,8 +47,8 @@ class AnonymFragment$7
     {
       this.fragment.adapter = new AnonymAdapter(this.fragment.allFriends, this.fragment.mActivity, false, this.fragment.selectListener, this.fragment.displayMode);
       this.fragment.friendListView.setAdapter(this.fragment.adapter);
-      this.fragment.emptyView.setVisibility(8);
-      this.fragment.friendListView.setVisibility(0);
+      this.fragment.emptyView.setVisibility(View.GONE);
+      this.fragment.friendListView.setVisibility(View.VISIBLE);
       AnonymAdapter.checkedStates.put(Integer.valueOf("-" + this.fragment.addedNumberCount), Boolean.valueOf(true));
     }
     else

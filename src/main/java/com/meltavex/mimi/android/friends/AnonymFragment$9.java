@@ -31,7 +31,7 @@ class AnonymFragment$9
     // 0 is ACTION_DOWN and 2 is ACTION_MOVE; any other action hides the overlay.
     case 0:
       this.fragment.letterBar.setBackgroundResource(R.drawable.letter_bar_bg_pressed);
-      this.fragment.letterOverlay.setVisibility(0);
+      this.fragment.letterOverlay.setVisibility(View.VISIBLE);
       this.fragment.letterText.setText(str);
       // Offset by addedNumberCount because manual numbers sit before the contacts.
       this.fragment.friendListView.setSelection(position + this.fragment.addedNumberCount);
@@ -42,7 +42,7 @@ class AnonymFragment$9
       break;
     default:
       this.fragment.letterBar.setBackgroundResource(R.drawable.letter_bar_bg_normal);
-      this.fragment.letterOverlay.setVisibility(8);
+      this.fragment.letterOverlay.setVisibility(View.GONE);
       break;
     }
     return true;

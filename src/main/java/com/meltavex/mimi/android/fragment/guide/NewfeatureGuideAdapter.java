@@ -62,13 +62,13 @@ public class NewfeatureGuideAdapter extends PagerAdapter implements View.OnClick
         autoAttachRecyclingImageView.loadImage(RecyclingUtils$Scheme.DRAWABLE.wrap(String.valueOf(guideImages[i])), loadOptions, null);
         ImageView imageView = (ImageView) inflate.findViewById(R.id.newfeature_guide_confirm_btn);
         // Only the last page gets the button's background and click handler. Every other page
-        // hides it with 8 (GONE).
+        // hides it.
         if (i == guideImages.length - 1) {
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
             imageView.setBackgroundResource(R.drawable.btn_guide_enter);
             imageView.setOnClickListener(this);
         } else {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         }
         viewGroup.addView(inflate);
         return inflate;

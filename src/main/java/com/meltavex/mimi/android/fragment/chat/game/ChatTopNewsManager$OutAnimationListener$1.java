@@ -3,7 +3,7 @@ package com.meltavex.mimi.android.fragment.chat.game;
 import android.view.View;
 
 /**
- * Sets the view to GONE (8) when run, after the exit animation callback has returned.
+ * Sets the view to GONE when run, after the exit animation callback has returned.
  */
 class ChatTopNewsManager$OutAnimationListener$1
   implements Runnable
@@ -17,6 +17,6 @@ class ChatTopNewsManager$OutAnimationListener$1
 
   public void run()
   {
-    this.view.setVisibility(8);
+    this.view.setVisibility(View.GONE);
   }
 }

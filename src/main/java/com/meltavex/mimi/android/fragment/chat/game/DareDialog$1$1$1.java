@@ -1,5 +1,7 @@
 package com.meltavex.mimi.android.fragment.chat.game;
 
+import android.view.View;
+
 /**
  * Applies the blurred bitmap only while the dialog is showing and a blur exists. bottomView is
  * hidden first.
@@ -17,7 +19,7 @@ class DareDialog$1$1$1 implements Runnable
   {
     if ((!this.outer.outer.dialog.isShowing()) || (this.outer.outer.dialog.blurredBitmap == null) || (this.outer.outer.dialog.blurredBitmap == null))
       return;
-    this.outer.outer.dialog.bottomView.setVisibility(8);
+    this.outer.outer.dialog.bottomView.setVisibility(View.GONE);
     this.outer.outer.dialog.photoImage.setImageBitmap(this.outer.outer.dialog.blurredBitmap);
   }
 }

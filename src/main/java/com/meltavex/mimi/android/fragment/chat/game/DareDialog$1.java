@@ -3,6 +3,7 @@ package com.meltavex.mimi.android.fragment.chat.game;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 
 import com.meltavex.mimi.android.R;
 import com.meltavex.mobile.android.img.recycling.BaseImageLoadingListener;
@@ -52,7 +53,7 @@ class DareDialog$1 extends BaseImageLoadingListener
     if (!this.dialog.isShowing())
       return;
     this.dialog.avatarImage.setImageResource(R.drawable.dare_default_image);
-    this.dialog.nameText.setVisibility(0);
+    this.dialog.nameText.setVisibility(View.VISIBLE);
     this.dialog.timeText.setText("请检查下你的网络环境");
   }
 }

@@ -1,6 +1,7 @@
 package com.meltavex.mimi.android.fragment.chat.game;
 
 import android.graphics.drawable.Drawable;
+import android.view.View;
 
 import com.meltavex.mimi.android.R;
 import com.meltavex.mobile.android.img.recycling.BaseImageLoadingListener;
@@ -25,7 +26,7 @@ class DareDialog$2 extends BaseImageLoadingListener
   public final void onLoadingComplete(String url, RecyclingImageView imageView, LoadOptions options, Drawable drawable, boolean fromCache)
   {
     super.onLoadingComplete(url, imageView, options, drawable, fromCache);
-    this.dialog.topBar.setVisibility(8);
+    this.dialog.topBar.setVisibility(View.GONE);
   }
 
   @Override
@@ -35,7 +36,7 @@ class DareDialog$2 extends BaseImageLoadingListener
     if (!this.dialog.isShowing())
       return;
     this.dialog.giftImage.setImageResource(R.drawable.dare_default_image);
-    this.dialog.scoreText.setVisibility(0);
+    this.dialog.scoreText.setVisibility(View.VISIBLE);
     this.dialog.countText.setText("请检查下你的网络环境");
   }
 }

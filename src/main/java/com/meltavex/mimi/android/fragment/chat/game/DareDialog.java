@@ -30,11 +30,11 @@ public class DareDialog extends BaseTruthOrDareDialog{
 	protected final void initView() {
 		confirmButton.setText("取消");
 		cancelButton.setText("拍照");
-		answerInput.setVisibility(8);
+		answerInput.setVisibility(View.GONE);
 	}
 
 	public final void loadFirstImage(String url) {
-		this.contentView.setVisibility(0);
+		this.contentView.setVisibility(View.VISIBLE);
 		((AnimationDrawable) this.avatarImage.getDrawable()).start();
 		LoadOptions loadOptions = new LoadOptions();
 		// The loaded bitmap is recycled after blurring, so it is kept out of the memory cache.

@@ -123,8 +123,8 @@ public class FlowLayout extends ViewGroup {
 
 	    for(int i = 0; i < this.getChildCount(); ++i) {
 		    View child = this.getChildAt(i);
-		    // 8 is View.GONE; gone children take no space.
-		    if(child.getVisibility() != 8) {
+		    // Gone children take no space.
+		    if(child.getVisibility() != View.GONE) {
 			    FlowLayout$LayoutParams lp = (FlowLayout$LayoutParams)child.getLayoutParams();
 			    int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
 			    int childHeight = lp.topMargin + (child.getMeasuredHeight() + lp.bottomMargin);
@@ -177,7 +177,7 @@ public class FlowLayout extends ViewGroup {
 
 		    for(int j = 0; j < rowChildCount; ++j) {
 			    View current = (View)currentRow.get(j);
-			    if(current.getVisibility() != 8) {
+			    if(current.getVisibility() != View.GONE) {
 				    FlowLayout$LayoutParams currentLayoutParams = (FlowLayout$LayoutParams)current.getLayoutParams();
 				    // A child whose height is -1 is remeasured to the row height minus its
 				    // vertical margins: row 60 with margins 5 and 5 gives exactly 50.
@@ -250,7 +250,7 @@ public class FlowLayout extends ViewGroup {
 
 	    for(int i = 0; i < childCount; ++i) {
 		    View child = this.getChildAt(i);
-		    if(child.getVisibility() == 8) {
+		    if(child.getVisibility() == View.GONE) {
 			    if (i == childCount - 1) {
 				    allWidth = Math.max(allWidth, maxWidth);
 				    allHeight = allHeight + maxHeight;

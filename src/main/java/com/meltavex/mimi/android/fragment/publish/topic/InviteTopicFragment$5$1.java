@@ -1,5 +1,7 @@
 package com.meltavex.mimi.android.fragment.publish.topic;
 
+import android.view.View;
+
 import com.meltavex.mimi.android.json.JsonArray;
 
 class InviteTopicFragment$5$1 implements Runnable
@@ -20,7 +22,7 @@ class InviteTopicFragment$5$1 implements Runnable
         this.response.fragment.inviteAdapter = new InviteTopicAdapter(this.response.fragment.mActivity, this.response.fragment.topicItems);
         this.response.fragment.topicList.setAdapter(this.response.fragment.inviteAdapter);
         this.response.fragment.e(true);
-        // 0 is View.VISIBLE. The edit button appears only once topics load.
-        this.response.fragment.editTopicButton.setVisibility(0);
+        // The edit button appears only once topics load.
+        this.response.fragment.editTopicButton.setVisibility(View.VISIBLE);
     }
 }

@@ -1,5 +1,7 @@
 package com.meltavex.mimi.android.fragment.publish.topic;
 
+import android.view.View;
+
 class InviteTopicFragment$5$2 implements Runnable
 {
     private InviteTopicFragment$5 response;
@@ -12,9 +14,9 @@ class InviteTopicFragment$5$2 implements Runnable
     @Override
     public void run() {
         this.response.fragment.e(true);
-        // 8 is View.GONE. On error the empty view replaces both the list and the edit button.
-        this.response.fragment.editTopicButton.setVisibility(8);
-        this.response.fragment.emptyView.setVisibility(0);
-        this.response.fragment.topicList.setVisibility(8);
+        // On error the empty view replaces both the list and the edit button.
+        this.response.fragment.editTopicButton.setVisibility(View.GONE);
+        this.response.fragment.emptyView.setVisibility(View.VISIBLE);
+        this.response.fragment.topicList.setVisibility(View.GONE);
     }
 }
