@@ -1,6 +1,7 @@
 package com.meltavex.mimi.android.friends;
 
 import android.os.AsyncTask;
+import android.view.Gravity;
 import android.view.View;
 
 import com.meltavex.mimi.android.utils.Methods;
@@ -37,7 +38,7 @@ class AnonymFragment$3 extends AsyncTask<Object, Object, Boolean>
         this.fragment.tabLayout.setVisibility(View.GONE);
         this.fragment.letterBar.setVisibility(View.GONE);
         this.fragment.emptyView.setVisibility(View.VISIBLE);
-        this.fragment.emptyView.setGravity(17);
+        this.fragment.emptyView.setGravity(Gravity.CENTER);
         this.fragment.emptyView.setTextColor(-16777216);
         this.fragment.emptyView.setText("您的通讯录中没有联系人");
       }

@@ -59,13 +59,12 @@ public class FlowLayout extends ViewGroup {
 	    // Stays -1 when the attribute is unset, which keeps the default gravity.
 	    int gravity = a.getInt(0, -1);
 	    if(gravity > 0 && mGravity != gravity) {
-		    // 8388615 and 112 are the horizontal and vertical Gravity masks; a missing half is
-		    // filled with start or top.
-		    if((gravity & 8388615) == 0) {
+		    // A missing horizontal or vertical half is filled with start or top.
+		    if((gravity & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK) == 0) {
 			    gravity |= (isApi14OrLater()?Gravity.START:Gravity.LEFT);
 		    }
 
-		    if((gravity & 112) == 0) {
+		    if((gravity & Gravity.VERTICAL_GRAVITY_MASK) == 0) {
 			    gravity |= Gravity.TOP;
 		    }
 
@@ -104,12 +103,12 @@ public class FlowLayout extends ViewGroup {
 	    List row = new ArrayList();
 	    float childFrom;
 	    // Fraction of a row's spare width placed before it. Width 300 and row width 200 give 0, 50
-	    // or 100 for start, case 1 and case 5.
-	    switch(this.mGravity & 7) {
-		case 1:
+	    // or 100 for start, CENTER_HORIZONTAL and RIGHT.
+	    switch(this.mGravity & Gravity.HORIZONTAL_GRAVITY_MASK) {
+		case Gravity.CENTER_HORIZONTAL:
 			childFrom = 0.5F;
 			break;
-		case 5:
+		case Gravity.RIGHT:
 			childFrom = 1.0F;
 			break;
 		default:
@@ -153,12 +152,12 @@ public class FlowLayout extends ViewGroup {
 	    this.rowLeftOffsets.add(Integer.valueOf((int)(childFrom * (float)(width - rowWidth))));
 	    int contentHeight = rowsHeightSum + rowHeight;
 	    int childTop;
-	    switch(this.mGravity & 112) {
-		case 16:
+	    switch(this.mGravity & Gravity.VERTICAL_GRAVITY_MASK) {
+		case Gravity.CENTER_VERTICAL:
 			// The offset goes negative when the rows are taller than the layout.
 			childTop = (height - contentHeight) / 2;
 			break;
-		case 80:
+		case Gravity.BOTTOM:
 			childTop = height - contentHeight;
 			break;
 		default:
@@ -185,21 +184,19 @@ public class FlowLayout extends ViewGroup {
 					    int widthMode;
 					    int widthSize;
 					    if(currentLayoutParams.width == -1) {
-						    // 1073741824 is MeasureSpec.EXACTLY and -2147483648 is
-						    // MeasureSpec.AT_MOST.
-						    widthMode = 1073741824;
+						    widthMode = MeasureSpec.EXACTLY;
 						    widthSize = current.getMeasuredWidth();
 					    } else if(currentLayoutParams.width >= 0) {
-						    widthMode = 1073741824;
+						    widthMode = MeasureSpec.EXACTLY;
 						    widthSize = currentLayoutParams.width;
 					    } else {
-						    widthMode = -2147483648;
+						    widthMode = MeasureSpec.AT_MOST;
 						    widthSize = current.getMeasuredWidth();
 					    }
 
 					    current.measure(MeasureSpec.makeMeasureSpec(widthSize, widthMode),
 							    MeasureSpec.makeMeasureSpec(currentRowHeight - currentLayoutParams.topMargin
-									    - currentLayoutParams.bottomMargin, 1073741824));
+									    - currentLayoutParams.bottomMargin, MeasureSpec.EXACTLY));
 				    }
 
 				    int currentWidth = current.getMeasuredWidth();
@@ -209,11 +206,11 @@ public class FlowLayout extends ViewGroup {
 					    // The whole gravity value is compared, so only a bare center or bottom
 					    // value moves the child. Row 60 and child 30 give offset 15 or 30.
 					    switch(currentLayoutParams.gravity) {
-						case 16:
-						case 17:
+						case Gravity.CENTER_VERTICAL:
+						case Gravity.CENTER:
 							gravityOffset = (currentRowHeight - currentHeight - currentLayoutParams.topMargin - currentLayoutParams.bottomMargin) / 2;
 							break;
-						case 80:
+						case Gravity.BOTTOM:
 							gravityOffset = currentRowHeight - currentHeight - currentLayoutParams.topMargin - currentLayoutParams.bottomMargin;
 							break;
 						default:
@@ -305,14 +302,14 @@ public class FlowLayout extends ViewGroup {
 	    
 	    int measuredWidth;
 	    // Only an exact spec size overrides the accumulated width or height.
-	    if(modeWidth != 1073741824) {
+	    if(modeWidth != MeasureSpec.EXACTLY) {
 		    measuredWidth = allWidth;
 	    } else {
 		    measuredWidth = sizeWidth;
 	    }
 
 	    int measuredHeight;
-	    if(modeHeight != 1073741824) {
+	    if(modeHeight != MeasureSpec.EXACTLY) {
 		    measuredHeight = allHeight;
 	    } else {
 		    measuredHeight = sizeHeight;
