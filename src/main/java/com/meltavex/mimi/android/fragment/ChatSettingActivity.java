@@ -228,10 +228,9 @@ public class ChatSettingActivity extends BaseFragmentActivity implements ChatGam
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-			// resultCode -1 is Activity.RESULT_OK. The crop started here reports back under 0x4b1
-			// below.
+			// The crop started here reports back under 0x4b1 below.
 			case 0xfcda: {
-				if (resultCode == -1) {
+				if (resultCode == RESULT_OK) {
 					if (pendingImageUri != null) {
 						CropImageActivity.startForResult(this, pendingImageUri, true, false, 0x4b1);
 					}
@@ -241,7 +240,7 @@ public class ChatSettingActivity extends BaseFragmentActivity implements ChatGam
 			// Crop finished: read the image, upload it as the dare reply for pendingGame, then
 			// mark the game as read.
 			case 0x4b1: {
-				if (resultCode == -1) {
+				if (resultCode == RESULT_OK) {
 					Uri uri = ImagePickUtil.getExtraImageUri(data);
 					if (uri != null) {
 						final Uri imageUri = uri;

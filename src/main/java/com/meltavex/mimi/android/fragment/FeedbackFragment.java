@@ -44,7 +44,7 @@ public class FeedbackFragment extends Fragment
   {
     // The title also identifies the item: onOptionsItemSelected matches this exact string.
     this.submitItem = menu.add("提交");
-    MenuItemCompat.setShowAsAction(this.submitItem, 2);
+    MenuItemCompat.setShowAsAction(this.submitItem, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
     this.submitItem.setEnabled(true);
     this.submitItem.setVisible(true);
   }

@@ -1,5 +1,6 @@
 package com.meltavex.mimi.android.fragment.publish;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -847,15 +848,14 @@ public class PublishFragment extends SmartFragment implements View.OnClickListen
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. The capture result is used without data, while gallery and
-        // crop results need data.
-        if (requestCode == 64730 && resultCode == -1) {
+        // The capture result is used without data, while gallery and crop results need data.
+        if (requestCode == 64730 && resultCode == Activity.RESULT_OK) {
             publishManager.cropCapturedImage();
         }
-        if (requestCode == 64731 && resultCode == -1 && data != null) {
+        if (requestCode == 64731 && resultCode == Activity.RESULT_OK && data != null) {
             publishManager.handlePickFromGalleryResult(data);
         }
-        if (requestCode == 1201 && resultCode == -1 && data != null) {
+        if (requestCode == 1201 && resultCode == Activity.RESULT_OK && data != null) {
             publishManager.handleCropImageResult(data);
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -1,5 +1,6 @@
 package com.meltavex.mimi.android.setting.circle;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Context;
@@ -188,9 +189,9 @@ public class CircleSearchFragment extends ProgressFragment implements View.OnCli
                                                 Intent data = new Intent();
                                                 data.putExtra("name", selectedCircle.name);
                                                 data.putExtra("id", selectedCircle.id);
-                                                // -1 is Activity.RESULT_OK. The caller gets the
-                                                // bound circle's name and id in the extras.
-                                                getActivity().setResult(-1, data);
+                                                // The caller gets the bound circle's name and id
+                                                // in the extras.
+                                                getActivity().setResult(Activity.RESULT_OK, data);
                                                 getActivity().finish();
                                             }
                                         });

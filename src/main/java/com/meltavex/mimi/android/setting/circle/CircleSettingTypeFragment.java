@@ -99,7 +99,7 @@ public class CircleSettingTypeFragment extends ProgressFragment implements View.
         // An OK result with request code 235 is passed on unchanged, and this screen closes. The
         // caller that used launch (request 263) then gets that data directly.
         if (requestCode == 235 && resultCode == Activity.RESULT_OK) {
-            getActivity().setResult(-1, data);
+            getActivity().setResult(Activity.RESULT_OK, data);
             getActivity().finish();
         } else {
             super.onActivityResult(requestCode, resultCode, data);

@@ -223,8 +223,8 @@ public class InviteTopicFragment extends ProgressFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         MenuItem item = menu.add("下一步");
-        // 2 is SHOW_AS_ACTION_ALWAYS, so the button is never moved into the overflow menu.
-        MenuItemCompat.setShowAsAction(item, 2);
+        // The button is never moved into the overflow menu.
+        MenuItemCompat.setShowAsAction(item, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
         nextButton = Methods.createMenuButton(getActivity(), item, "下一步", new InviteTopicFragment$4(this));
         // Stays disabled until a row is checked in $1.
         nextButton.setEnabled(false);
