@@ -61,8 +61,8 @@ public class ImagePickUtil {
         // With EXTRA_OUTPUT the camera writes the full image to this file, so callers keep the
         // returned Uri instead of reading it from the result Intent.
         intent.putExtra(MediaStore.EXTRA_OUTPUT, saveUri);
-        // When AppMethods.g rejects the intent, a message is shown and nothing starts. The Uri is
-        // returned either way.
+        // When AppMethods.isIntentAvailable rejects the intent, a message is shown and nothing
+        // starts. The Uri is returned either way.
         if (AppMethods.isIntentAvailable(intent)) {
             activity.startActivityForResult(intent, requestCode);
         } else {
