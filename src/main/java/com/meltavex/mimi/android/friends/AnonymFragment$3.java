@@ -1,5 +1,6 @@
 package com.meltavex.mimi.android.friends;
 
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.view.Gravity;
 import android.view.View;
@@ -39,7 +40,7 @@ class AnonymFragment$3 extends AsyncTask<Object, Object, Boolean>
         this.fragment.letterBar.setVisibility(View.GONE);
         this.fragment.emptyView.setVisibility(View.VISIBLE);
         this.fragment.emptyView.setGravity(Gravity.CENTER);
-        this.fragment.emptyView.setTextColor(-16777216);
+        this.fragment.emptyView.setTextColor(Color.BLACK);
         this.fragment.emptyView.setText("您的通讯录中没有联系人");
       }
       else

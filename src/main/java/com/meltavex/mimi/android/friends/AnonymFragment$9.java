@@ -28,15 +28,15 @@ class AnonymFragment$9
     int position = this.fragment.sectionIndexer.getPositionForSection(section);
     switch (event.getAction())
     {
-    // 0 is ACTION_DOWN and 2 is ACTION_MOVE; any other action hides the overlay.
-    case 0:
+    // Any other action hides the overlay.
+    case MotionEvent.ACTION_DOWN:
       this.fragment.letterBar.setBackgroundResource(R.drawable.letter_bar_bg_pressed);
       this.fragment.letterOverlay.setVisibility(View.VISIBLE);
       this.fragment.letterText.setText(str);
       // Offset by addedNumberCount because manual numbers sit before the contacts.
       this.fragment.friendListView.setSelection(position + this.fragment.addedNumberCount);
       break;
-    case 2:
+    case MotionEvent.ACTION_MOVE:
       this.fragment.letterText.setText(str);
       this.fragment.friendListView.setSelection(position + this.fragment.addedNumberCount);
       break;

@@ -83,7 +83,7 @@ public class NewfeatureGuideAdapter extends PagerAdapter implements View.OnClick
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.newfeature_guide_confirm_btn /* 2131296581 */:
+            case R.id.newfeature_guide_confirm_btn:
                 // Paging is disabled before the activity finishes.
                 this.viewPager.setEnabled(false);
                 // When skipHomeOnFinish is set, the guide only closes. Otherwise the home screen
