@@ -14,7 +14,7 @@ public class AlphaForegroundColorSpan extends ForegroundColorSpan
 
     public AlphaForegroundColorSpan(int color)
     {
-        super(-1);
+        super(Color.WHITE);
     }
 
     @Override
