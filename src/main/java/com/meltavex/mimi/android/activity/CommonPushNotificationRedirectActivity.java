@@ -27,8 +27,6 @@ public class CommonPushNotificationRedirectActivity extends Activity {
 			String url = intent.getStringExtra("url");
 
 			if (!TextUtils.isEmpty(url)) {
-				new StringBuilder("onCreate url = ").append(url);
-				
 				Bundle bundle = new Bundle();
 				bundle.putString("args_string_url", url);
 				TerminalActivity.startFragment(CommonPushNotificationRedirectActivity.this,

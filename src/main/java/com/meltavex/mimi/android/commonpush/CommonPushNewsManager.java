@@ -37,7 +37,6 @@ public class CommonPushNewsManager {
         // Synchronized so concurrent pushes build notifications one at a time. Null data is
         // ignored.
         if (data != null) {
-            new StringBuilder("showCommonPushNotification:: jsonData = ").append(data);
             // Only the text between the first '[' and the first ']' is parsed, so "[{...}]" yields
             // "{...}". A missing '[' gives -1 + 1 = 0, so parsing starts at index 0. A missing ']'
             // makes substring throw StringIndexOutOfBoundsException.
@@ -50,7 +49,6 @@ public class CommonPushNewsManager {
             int type = Integer.valueOf(jsonObject.getString("type"));
             String content = jsonObject.getString("content");
 
-            new StringBuilder("showNotification: type = ").append(type);
             // Default title comes from a string resource; only type 7104 replaces it with the
             // payload's title.
             String title = AppInfo.getAppContext().getString(R.string.app_name);

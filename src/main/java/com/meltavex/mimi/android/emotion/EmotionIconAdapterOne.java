@@ -104,8 +104,6 @@ public class EmotionIconAdapterOne extends BaseAdapter {
                     }
                 } else {
                     // 添加表情
-                    new StringBuilder(" onEmotionItemClickListener ").append(itemClickListener == null);
-                    
                     // Clicks made before a listener is set are dropped.
                     if (itemClickListener != null) {
                         itemClickListener.onItemClick(text);

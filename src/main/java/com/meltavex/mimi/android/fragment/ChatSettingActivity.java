@@ -96,11 +96,6 @@ public class ChatSettingActivity extends BaseFragmentActivity implements ChatGam
 	public static boolean isGameActive(ChatGame game) {
 		boolean flag = true;
 		long time = System.currentTimeMillis();
-		new StringBuilder().append(time)
-			   .append(", ")
-			   .append(System.currentTimeMillis())
-			   .append(", ")
-			   .append(game.sendTime);
 		if (game.localState == 1) {
 			// 3600000 ms is 60 minutes. Example: sent at 10:00:00.000, the game stays active until
 			// just before 11:00:00.000.

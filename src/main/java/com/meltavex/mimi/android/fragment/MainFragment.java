@@ -41,7 +41,6 @@ public class MainFragment extends Fragment {
 	 * Every entry in mFragments is cast to RefreshAbleFragment.
 	 */
 	public final boolean switchFragment(int currIndex, boolean needRefresh) {
-		new StringBuilder("switchFragments to ").append(currIndex);
 		// Reselecting the current tab only refreshes it, and only when asked.
 		if(currIndex == currentIndex) {
 			if(mFragmentManager == null || mFragments == null) {
@@ -72,7 +71,6 @@ public class MainFragment extends Fragment {
 		} else {
 			newFragment = null;
 		}
-		new StringBuilder(" mCurrentIndex ").append(currentIndex).append(", newIndex is ").append(currIndex);
 		// Updated even for an out-of-range index. In that case nothing is committed and the old
 		// tab stays visible.
 		currentIndex = currIndex;
@@ -94,7 +92,6 @@ public class MainFragment extends Fragment {
 				if (currFragment != null) {
 					ft.hide(currFragment);
 				}
-				new StringBuilder().append(newFragment instanceof FeedFragment).append(" is first");
 				ft.show(newFragment).commitAllowingStateLoss();
 			}
 			RefreshAbleFragment fragment = ((RefreshAbleFragment)newFragment);

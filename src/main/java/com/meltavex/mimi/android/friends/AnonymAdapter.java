@@ -187,7 +187,6 @@ public class AnonymAdapter extends BaseAdapter {
 			if (ServiceError.isValidResponse(ret)) {
 				if (ret instanceof JsonObject) {
 					long num1 = ret.getNum("code");
-					new StringBuilder("ret.getNum:").append(num1);
 					// Unlike r, this handler does not call ServiceError.noError before checking
 					// the code.
 					if (ret.getNum("code") == 0) {

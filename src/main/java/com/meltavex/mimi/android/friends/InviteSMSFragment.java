@@ -266,7 +266,6 @@ public class InviteSMSFragment extends ProgressFragment {
 			if (ServiceError.isValidResponse(ret)) {
 				if (ret instanceof JsonObject) {
 					long num = ret.getNum("code");
-					new StringBuilder("ret.getNum:").append(num);
 					// On success this handler finishes the activity before closing the dialog, the
 					// reverse of the order in r.
 					if (ret.getNum("code") == 0) {
@@ -309,7 +308,6 @@ public class InviteSMSFragment extends ProgressFragment {
 					phoneNumbers.append("," + (String) checkList.get(i));
 				}
 			}
-			new StringBuilder("list_phone:").append(phoneNumbers.toString());
 		}
 
 		D = true;

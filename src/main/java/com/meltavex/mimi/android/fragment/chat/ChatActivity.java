@@ -835,8 +835,6 @@ public class ChatActivity extends FragmentActivity implements
 				public void onDismiss() {
 					SettingManager.getInstance().setChatGameGuideShown();
 					boolean shown2 = SettingManager.getInstance().isChatToolsGuideShown();
-					new StringBuilder(" hasBottom guide show ")
-							.append(shown2);
 					if (!shown2) {
 						showTipAtBottomGuide();
 					}

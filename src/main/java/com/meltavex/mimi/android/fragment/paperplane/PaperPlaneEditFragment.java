@@ -252,7 +252,6 @@ public class PaperPlaneEditFragment extends SmartFragment implements View.OnClic
 
                                             @Override
                                             public void onResponse(INetRequest request, JsonValue response) {
-                                                new StringBuilder("sendPaperPlane response = ").append(response.toJsonString());
                                                 JsonObject responseObject = (JsonObject) response;
                                                 if (ServiceError.noError(responseObject)) {
                                                     // Counts are read as numbers and cast, so any
@@ -378,7 +377,6 @@ public class PaperPlaneEditFragment extends SmartFragment implements View.OnClic
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                     int count) {
-                new StringBuilder("onTextChanged s = ").append(s.toString());
                 changeLength = s.length() - previousLength;
                 previousLength = s.length();
                 // Text is trimmed, so whitespace-only input counts as empty and hides the clear
@@ -400,13 +398,11 @@ public class PaperPlaneEditFragment extends SmartFragment implements View.OnClic
             @Override
             public void afterTextChanged(Editable editable) {
                 int lineCount = contentEditText.getLineCount();
-                new StringBuilder("afterTextChanged changeLength = ").append(changeLength);
                 // Input is limited to 10 lines. The setText calls below re-enter this watcher with
                 // a negative change, so each further pass strips one more character until the text
                 // fits.
                 if (lineCount > 10) {
                     String str = editable.toString();
-                    new StringBuilder("afterTextChanged changeLength = ").append(changeLength);
                     if (changeLength <= 1) {
                         int selectionStart = contentEditText.getSelectionStart();
                         int selectionEnd = contentEditText.getSelectionEnd();
@@ -425,7 +421,6 @@ public class PaperPlaneEditFragment extends SmartFragment implements View.OnClic
                     } else {
                         // A larger insertion is cut at the end offset of layout line index 10.
                         int lineEndIndex = contentEditText.getLayout().getLineEnd(10);
-                        new StringBuilder("afterTextChanged lineEndIndex = ").append(lineEndIndex).append(" str.length = ").append(str.length());
                         if (lineEndIndex < str.length()) {
                             str = str.substring(0, lineEndIndex);
                             contentEditText.setText(str);

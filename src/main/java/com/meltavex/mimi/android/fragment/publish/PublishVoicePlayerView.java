@@ -61,7 +61,6 @@ public class PublishVoicePlayerView extends VoicePlayerView implements OnClickLi
     private SoundFilterHelper$OnProgressListener progressListener = new SoundFilterHelper$OnProgressListener() {
         @Override
         public final void onProgress(final int percentage, byte[] audioFingerprint, int audioFingerprintLength) {
-            new StringBuilder("onProgress percentage = ").append(percentage).append(" length = ").append(audioFingerprintLength);
             post(new Runnable() {
                 @Override
                 public void run() {
@@ -69,7 +68,6 @@ public class PublishVoicePlayerView extends VoicePlayerView implements OnClickLi
                     // dropped.
                     if (playing) {
                         curPlayPercentage = percentage;
-                        new StringBuilder("onPlaying mCurPlayPercentage = ").append(curPlayPercentage);
                         // Example: a duration of 10000 ms at 25% gives 2500 ms passed and 7500 ms
                         // left, so 8 s is shown.
                         int passTime = duration*curPlayPercentage/100;
@@ -155,7 +153,6 @@ public class PublishVoicePlayerView extends VoicePlayerView implements OnClickLi
     final void onPlayEnd() {
         playing = false;
         curPlayPercentage =  0;
-        new StringBuilder("onPlayEnd mCurPlayPercentage = ").append(curPlayPercentage);
 
         setPlayState(PlayState.INIT);
         abandonFocus();
@@ -282,19 +279,13 @@ public class PublishVoicePlayerView extends VoicePlayerView implements OnClickLi
     }
 
     public final void play() {
-        new StringBuilder("onPlayStart mCurPlayPercentage = ").append(this.curPlayPercentage);
-
         playing = true;
         int percentage = this.curPlayPercentage;
         // Without an effect or a path, or if startProcessing throws, duration keeps its earlier
         // value.
         if (voiceEffect != null && voicePath != null) {
             try {
-                new StringBuilder("startProcessing mVoiceFilterEffect = ").append(voiceEffect.toString());
-
                 duration = soundFilter.filterFileAsync(voiceEffect, voicePath, percentage, progressListener);
-                new StringBuilder("startProcessing duration = ").append(duration);
-
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (SoundFilterHelper$FilterCreationException e) {

@@ -164,7 +164,6 @@ public class CircleSearchFragment extends ProgressFragment implements View.OnCli
                             ServiceProvider.bindCircle(new INetResponse() {
                                 @Override
                                 public final void onResponse(INetRequest iNetRequest, final JsonValue jsonValue) {
-                                    new StringBuilder("bindCircle response = ").append(jsonValue.toJsonString());
                                     if (ServiceError.isSuccess((JsonObject) jsonValue)) {
                                         new AccountDao();
                                         // The circle is saved before the UI-thread step. It is
@@ -386,16 +385,12 @@ public class CircleSearchFragment extends ProgressFragment implements View.OnCli
                         //查询之后返回的数据
                         @Override
                         public final void onResponse(INetRequest iNetRequest, JsonValue jsonData) {
-                            new StringBuilder("query response = ").append(jsonData.toJsonString());
-
                             //只处理当前搜索关键字的结果
                             String reqKey = iNetRequest.getParams().getString("name");
                             // Each keystroke starts a new search, so a late reply for an older key
                             // can still arrive. Only a reply whose request "name" equals the
                             // current searchKey is applied; any other is dropped.
                             if (!reqKey.equals(searchKey)) {
-                                new StringBuilder("query key != mCurSearchKey key = ").append(reqKey)
-                                        .append(" mCurSearchKey = ").append(searchKey);
                                 return;
                             }
 

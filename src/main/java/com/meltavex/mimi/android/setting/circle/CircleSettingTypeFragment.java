@@ -159,7 +159,6 @@ public class CircleSettingTypeFragment extends ProgressFragment implements View.
                             ServiceProvider.bindCircle(new INetResponse() {
                                 @Override
                                 public final void onResponse(INetRequest request, JsonValue jsonValue) {
-                                    new StringBuilder("bindCircle response = ").append(jsonValue.toJsonString());
                                     if (ServiceError.isSuccess((JsonObject) jsonValue)) {
                                         new AccountDao();
                                         // The bound id and name are saved locally before the UI
@@ -312,7 +311,6 @@ public class CircleSettingTypeFragment extends ProgressFragment implements View.
         ServiceProvider.getHotCircles(new INetResponse() {
             @Override
             public final void onResponse(INetRequest request, JsonValue jsonValue) {
-                new StringBuilder("getHotSchool response = ").append(jsonValue.toJsonString());
                 final JsonObject json = (JsonObject) jsonValue;
                 if (ServiceError.isSuccess(json)) {
                     final List list = CircleItem.parseItems(json.getJsonArray("circles"));
@@ -392,7 +390,6 @@ public class CircleSettingTypeFragment extends ProgressFragment implements View.
         ServiceProvider.getHotCircles(new INetResponse() {
             @Override
             public final void onResponse(INetRequest request, JsonValue jsonValue) {
-                new StringBuilder("getHotCompany response = ").append(jsonValue.toJsonString());
                 final JsonObject json = (JsonObject) jsonValue;
                 if (ServiceError.isSuccess(json)) {
                     final List list = CircleItem.parseItems(json.getJsonArray("circles"));

@@ -164,8 +164,6 @@ public class StartTruthOrDareGameFragment extends ProgressFragment implements
 		super.b(false, true);
 		INetResponse response = new INetResponse() {
 			public void onResponse(INetRequest request, JsonValue response) {
-				new StringBuilder("getQuestions response = ")
-						.append(response.toJsonString());
 				final JsonObject result = (JsonObject) response;
 				if (ServiceError.isSuccess(result)) {
 					int level = (int) result.getNum("session_level");
@@ -307,8 +305,6 @@ public class StartTruthOrDareGameFragment extends ProgressFragment implements
 
 					@Override
 					public void onResponse(INetRequest request, JsonValue response) {
-						new StringBuilder("sendTruthGame response = ")
-								.append(response.toJsonString());
 						JsonObject result = (JsonObject) response;
 						if (ServiceError.isSuccess(result)) {
 							String msg = result.getString("msg");
@@ -362,8 +358,6 @@ public class StartTruthOrDareGameFragment extends ProgressFragment implements
 
 				@Override
 				public void onResponse(INetRequest request, JsonValue response) {
-					new StringBuilder("sendDareGame response = ")
-							.append(response.toJsonString());
 					JsonObject result = (JsonObject) response;
 					if (ServiceError.isSuccess(result)) {
 						String msg = result.getString("msg");

@@ -107,7 +107,6 @@ public class InviteTopicFragment extends ProgressFragment {
             fragment.contactPhoto.compress(Bitmap.CompressFormat.PNG, 100, baos);
             fragment.photoBytes = baos.toByteArray();
         }
-        new StringBuilder("topic:").append(fragment.topic);
         ChatSessionManager.getInstance().startAnonyChat(fragment.topic, fragment.nameAndPhone[1], md5Phone,
                 fragment.nameAndPhone[0], fragment.photoBytes, new InviteTopicFragment$3(fragment));
     }
