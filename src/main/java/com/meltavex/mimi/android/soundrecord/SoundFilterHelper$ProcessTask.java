@@ -1,7 +1,5 @@
 package com.meltavex.mimi.android.soundrecord;
 
-import android.text.TextUtils;
-
 import java.io.FileInputStream;
 import java.io.IOException;
 
@@ -49,8 +47,6 @@ public class SoundFilterHelper$ProcessTask implements Runnable {
 					null, totalLength, byteLimit, bufferSize, listener);
 		} catch (IOException e) {
 			if (null != listener) listener.onError();
-			// debug trace: the message is built but not printed
-			TextUtils.isEmpty("[[Read data error]]");
 		} finally {
 			dispose();
 		}

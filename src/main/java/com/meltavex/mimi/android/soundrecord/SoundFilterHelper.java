@@ -35,8 +35,6 @@ public class SoundFilterHelper {
 		filter.setChannels(1);
 		filter.setSampleRate(44100);
 		filter.setOffset(byteLimit);
-		// debug trace: the message is built but not printed
-		TextUtils.isEmpty("[[Current Sound Filter]]>>>>>>" + filter.toString());
 		long tmpDataLen = 0;
 		if (listener != null) {
 			listener.onStart();
@@ -95,7 +93,6 @@ public class SoundFilterHelper {
 					dataOut.flush();
 				}
 				if (listener != null && totalLength > 0) {
-					TextUtils.isEmpty("[[Read filtered Data]]>>>>> " + tmpDataLen);
 					System.arraycopy(result, 0, newResult, 0, (int) tmpDataLen);
 					listener.onProgress((int) (byteLimit * 100 / totalLength), newResult, (int) tmpDataLen);
 				}
@@ -104,18 +101,15 @@ public class SoundFilterHelper {
 			try {
 				dataIn.close();
 			} catch(IOException e) {
-				TextUtils.isEmpty("[[Close input file error]]");
 				if (null != listener) listener.onError();
 			}
 			if (dataOut != null) {
 				try {
 					dataOut.close();
 				} catch(IOException e) {
-					TextUtils.isEmpty("[[Close output file error]]");
 					if (null != listener) listener.onError();
 				}
 			}
-			TextUtils.isEmpty("[[Process finished]]");
 			// A run cancelled by stopProcessing has already cleared the flag, so only an
 			// uncancelled run gets onFinish.
 			if (processing.get() && listener != null) {

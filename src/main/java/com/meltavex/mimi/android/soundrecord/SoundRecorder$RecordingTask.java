@@ -1,7 +1,5 @@
 package com.meltavex.mimi.android.soundrecord;
 
-import android.text.TextUtils;
-
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
 import java.io.FileOutputStream;
@@ -62,8 +60,6 @@ public class SoundRecorder$RecordingTask implements Runnable {
 	@Override
 	public void run() {
 		DataOutputStream outStream = new DataOutputStream(new BufferedOutputStream(output));
-		// debug trace: the message is built but not printed
-		TextUtils.isEmpty("[[read start>>>>>>>>>>>>>>>>>>>>>]]");
 		try {
 			if (recorder.audioRecord != null) {
 				synchronized (recorder.recordLock) {
@@ -87,11 +83,7 @@ public class SoundRecorder$RecordingTask implements Runnable {
 							Thread.sleep(100);
 						} catch (InterruptedException e) {
 						}
-						TextUtils.isEmpty(noDataReads
-								+ " : What's wrong here ? ===> " + read);
 						if (noDataReads >= 5) {
-							TextUtils.isEmpty("We have read " + noDataReads
-									+ " times, but still can not get any data");
 							// -3: no data from the microphone
 							recorder.postUpdate(-3, 0, 0);
 							break;
@@ -122,7 +114,6 @@ public class SoundRecorder$RecordingTask implements Runnable {
 			} catch (IOException e1) {
 				// -2: closing the file failed
 				recorder.postUpdate(-2, 0, 0);
-				TextUtils.isEmpty("[[Channel close error]]");
 			}
 		}
 		// 3: recording finished

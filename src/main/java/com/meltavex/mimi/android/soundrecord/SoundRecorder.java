@@ -72,8 +72,6 @@ public class SoundRecorder {
 					// currently off.
 					if (hasCtrl && !enable) {
 						setEnabled.invoke(noiseSuppressor, true);
-						// debug trace: the message is built but not printed
-						TextUtils.isEmpty("[[NoiseSuppressor Enabled ]] --------------->");
 					}
 				}
 			}
@@ -129,13 +127,6 @@ public class SoundRecorder {
 					AudioFormat.CHANNEL_IN_MONO,
 					AudioFormat.ENCODING_PCM_16BIT, 4 * bsize);
 		}
-		TextUtils.isEmpty(
-				"[[AudioRecorder Initialized]]===> sampleRate="
-						+ 44100
-						+ ", state="
-						+ (audioRecord.getState() == AudioRecord.STATE_INITIALIZED)
-						+ " isRecording="
-						+ (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING));
 
 		// A recorder that failed to initialize is released and nulled, so the next start builds a
 		// new one.
@@ -150,7 +141,6 @@ public class SoundRecorder {
 		enableNoiseSuppressor();
 		// Must be set before the thread starts, or the read loop never runs.
 		recording.set(true);
-		TextUtils.isEmpty("[[正在录音>>>>>>>>>>>>>>>>>>>>>]]");
 		// 2: recording started
 		postUpdate(2, 0, 0);
 		recordThread = new Thread(new SoundRecorder$RecordingTask(this, bsize, output));
@@ -187,7 +177,6 @@ public class SoundRecorder {
 				if ((Boolean) isAvailable.invoke(noiseSuppressor)
 						&& (Boolean) hasControl.invoke(noiseSuppressor)) {
 					method.invoke(noiseSuppressor);
-					TextUtils.isEmpty("[[Release Noise Suppressor]]");
 				}
 				noiseSuppressor = null;
 			}
@@ -238,7 +227,6 @@ public class SoundRecorder {
 				}
 				audioRecord.release();
 				audioRecord = null;
-				TextUtils.isEmpty("[[Release Audio Record]]==>");
 			}
 		}
 	}
