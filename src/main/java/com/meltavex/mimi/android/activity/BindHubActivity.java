@@ -120,7 +120,6 @@ public class BindHubActivity extends BaseFragmentActivity implements
 						JsonObject obj = (JsonObject) array.get(i);
 						long id = obj.getLong("id");
 						String circle_name = obj.getString("name");
-						new AccountDao();
 						AccountDao.saveCircle(BindHubActivity.this, id, circle_name);
 						sendBroadcast(new Intent(
 								"com.meltavex.mimi.android.circle_bindrr"));

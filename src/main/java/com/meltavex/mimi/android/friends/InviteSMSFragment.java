@@ -203,7 +203,6 @@ public class InviteSMSFragment extends ProgressFragment {
 				} else {
 					// AnonymFragment.activity is closed before the request is sent. The dialog is
 					// shown on this fragment's own activity.
-					new AnonymFragment();
 					AnonymFragment.activity.finish();
 					progressDialog.show();
 

@@ -14,7 +14,6 @@ public class ThemeSwitcher {
     private List themeables = new ArrayList();
 
     public ThemeSwitcher() {
-        new ThemeModel();
     }
 
     public static ThemeSwitcher getInstance() {

@@ -125,7 +125,6 @@ public class UserInfo {
 
 	public final void setSinaId(Context context, double sinaId) {
 		try {
-			new AccountDao();
 			AccountDao.setDefaultSinaId(context, sinaId);
 			this.sinaId = sinaId;
 		} catch (Exception e) {
@@ -147,7 +146,6 @@ public class UserInfo {
 
 	public final void setRenrenId(Context context, long renrenId) {
 		try {
-			new AccountDao();
 			AccountDao.setDefaultRrUid(context, renrenId);
 			this.renrenId = renrenId;
 		} catch (Exception e) {
@@ -225,7 +223,6 @@ public class UserInfo {
 		new NotificationHelper(cxt).cancelAll();
 		TalkManager.stopConnection();
 		TalkManager.INSTANCE.reset();
-		new AccountDao();
 		ServiceProvider.logout();
 		AccountDao.clearDefault(cxt);
 		SettingManager.getInstance().setLogin(false);

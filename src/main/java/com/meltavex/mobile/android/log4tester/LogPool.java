@@ -8,8 +8,6 @@ import android.os.Message;
 
 import com.meltavex.mobile.android.utils.AppInfo;
 
-import java.util.Random;
-
 import org.apache.http.Header;
 import org.apache.http.HttpMessage;
 
@@ -38,8 +36,6 @@ public enum LogPool
                 }
             }
         };
-
-        new Random(System.nanoTime());
     }
 
     public static int getHeaderSize(HttpMessage httpMessage) {

@@ -45,7 +45,6 @@ public class ChatListAdapter extends BaseAdapter {
     private int totalCount;
     
     public ChatListAdapter(Context context, ListView listView) {
-        new ChatListAdapter$1(this);
         this.mContext = context;
         this.mItems = new ArrayList();
         this.converter = new ChatBaseConverter(this.mContext, this);

@@ -165,7 +165,6 @@ public class CircleSearchFragment extends ProgressFragment implements View.OnCli
                                 @Override
                                 public final void onResponse(INetRequest iNetRequest, final JsonValue jsonValue) {
                                     if (ServiceError.isSuccess((JsonObject) jsonValue)) {
-                                        new AccountDao();
                                         // The circle is saved before the UI-thread step. It is
                                         // stored even if the fragment is gone by the time that
                                         // step runs.

@@ -160,7 +160,6 @@ public class CircleSettingTypeFragment extends ProgressFragment implements View.
                                 @Override
                                 public final void onResponse(INetRequest request, JsonValue jsonValue) {
                                     if (ServiceError.isSuccess((JsonObject) jsonValue)) {
-                                        new AccountDao();
                                         // The bound id and name are saved locally before the UI
                                         // step. This runs whether or not the fragment is still
                                         // alive.

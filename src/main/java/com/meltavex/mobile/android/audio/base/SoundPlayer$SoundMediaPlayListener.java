@@ -11,21 +11,7 @@ public class SoundPlayer$SoundMediaPlayListener implements
 		this.soundPlayer.speakerSwitcher.unregister();
 		
 		if (this.soundPlayer.errorListener != null) {
-			int code = 0;
-			// Type 1 maps to 1000, type 2 to 3000, anything else to 0. The listener receives only
-			// the current URL.
-			switch (type) {
-			case 1: {
-				code = 1000;
-				break;
-			}
-			case 2: {
-				code = 3000;
-				break;
-			}
-			}
-
-			new ErrorEvent(code, "");
+			// The listener receives only the current URL.
 			this.soundPlayer.errorListener.onError(this.soundPlayer.currentUrl);
 		}
 	}

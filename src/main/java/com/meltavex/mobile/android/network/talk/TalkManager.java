@@ -11,8 +11,6 @@ import com.meltavex.mobile.android.network.talk.messagecenter.ConnectionManager;
 import com.meltavex.mobile.android.network.talk.utils.L;
 import com.meltavex.mobile.android.network.talk.utils.T;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 /**
  * Single-instance enum holding the app and user state for the talk module.
  */
@@ -31,7 +29,6 @@ public enum TalkManager {
     private String accessToken;
 
     TalkManager(int i) {
-        new AtomicBoolean(false);
     }
 
     public static void handleInitialSynch(MessageSource source, long targetId) {
@@ -116,7 +113,6 @@ public enum TalkManager {
         // A zero userId is rejected. The existing user fields and loginTypeFlag stay unchanged,
         // and only an error is logged.
         if (0 == userId) {
-            new Exception("uid is zero!!!!!!!");
             T.logError();
         } else {
             this.userId = userId;

@@ -1,7 +1,5 @@
 package com.meltavex.mobile.android.music.ugc.codec;
 
-import java.util.LinkedList;
-
 public class MP3Decoder {
 
     static {
@@ -10,7 +8,6 @@ public class MP3Decoder {
     }
 
     public MP3Decoder() {
-        new LinkedList<MP3MetaData>();
         hipDecodeInit();
     }
 
