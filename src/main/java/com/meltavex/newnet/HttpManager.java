@@ -161,8 +161,6 @@ public class HttpManager {
     public static HttpRequestWrapper post2(final String url, final HttpResponseHandler responseHandler) {
         final HttpRequestWrapper$HttpPriority priority = HttpRequestWrapper$HttpPriority.Normal;
 
-        final String logMsg = "post(), url: " + url;
-
         final HttpRequestWrapper wrapper = new HttpRequestWrapper(HttpRequestWrapper$HttpType.Post, url);
 
         wrapper.withContext((Context) null).withHandler(responseHandler).withParams((RequestParams) null)

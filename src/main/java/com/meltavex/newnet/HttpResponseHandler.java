@@ -26,8 +26,6 @@ public abstract class HttpResponseHandler extends BaseHttpResponseHandler {
 
     @Override
     public void onFailure(final Throwable error, final Object content) {
-        final String logMsg = "onFailure(), , content: " + (null != content ? content.toString() : "null")
-                + ", error: " + error;
     }
 
     public void onFinish() {
@@ -42,8 +40,6 @@ public abstract class HttpResponseHandler extends BaseHttpResponseHandler {
 
     @Override
     public final void onSuccess(final int statusCode, final Object content) {
-        final String logMsg = "onSuccess(), statusCode: " + statusCode + ", content: "
-                + (null != content ? content.toString() : "null");
         onResponse(content);
     }
 

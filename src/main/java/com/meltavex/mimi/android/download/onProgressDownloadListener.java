@@ -62,7 +62,6 @@ public class onProgressDownloadListener implements OnFileDownloadListener{
 		 if (info != null && lastPercent != percent) {
 	            if(percent % 5 == 0) {
 	            	lastPercent = percent;
-		            String log = "percent=" + percent + ", byteCount=" + byteCount;
 		            notification.contentView.setProgressBar(R.id.progressbar, 100, percent, false);
 		            notificationManager.notify(notificationId, notification);
 	            }

@@ -277,8 +277,6 @@ public class CircleFragment extends ProgressFragment implements FeedResHandler, 
             }
             SettingManager.getInstance().markCircleLoaded();
             final FeedCircleItem mItem = (FeedCircleItem) feedItems.get(0);
-            int circleCount = mItem.commentCount;
-            String circleName = mItem.title;
             boolean isSameCircle = true;
             if (!circleInitialized) {
                 circleItem = mItem;

@@ -28,7 +28,6 @@ class FeedFragment$14 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         View v = anchorView;
-        long feedId = item.feedId;
         Bitmap bitmap = FeedUtils.captureShareBitmap(v, 200);
         ShareUtil.getInstance();
         ShareUtil.startShareActivity(fragment.getActivity(), item,bitmap);

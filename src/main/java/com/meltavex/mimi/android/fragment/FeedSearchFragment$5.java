@@ -70,7 +70,6 @@ class FeedSearchFragment$5 implements Runnable
     if ((list != null) && (list.size() != 0))
     {
       int total = (int)this.obj.getNum("total");
-      String message = " begin count " + this.host.offset + ", listsize " + list.size() + ", total " + total;
       // Load-more stays on while more remain. With offset 50, 50 items and total 120, it is
       // enabled; with total 100, it is disabled.
       if (this.host.offset + list.size() < total)

@@ -212,8 +212,6 @@ public class FeedSearchFragment extends ProgressFragment implements SearchView.O
                 offset = 0;
                 newQuery = true; // 更新请求最新query的标记
 
-                String message = " mlast queryed " + this.query;
-
                 super.a(false, true);
                 topicGridView.setVisibility(View.GONE);
                 requestData(true);
@@ -292,7 +290,6 @@ public class FeedSearchFragment extends ProgressFragment implements SearchView.O
         } else {
             offset += 50;
         }
-        String message = " obtains data " + newRequest + ", " + offset + ": " + query;
         requestBusiness.loadSearchFeeds(query, offset);
     }
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -32,7 +31,6 @@ public class SettingIP extends Activity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_setting_ip);
-        Handler handler = new Handler();
         prefs = this.getSharedPreferences("set_ip", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         radioGroup = (RadioGroup) this.findViewById(R.id.radio_group);

@@ -186,7 +186,6 @@ public class AnonymAdapter extends BaseAdapter {
 			JsonObject ret = (JsonObject) response;
 			if (ServiceError.isValidResponse(ret)) {
 				if (ret instanceof JsonObject) {
-					long num1 = ret.getNum("code");
 					// Unlike r, this handler does not call ServiceError.noError before checking
 					// the code.
 					if (ret.getNum("code") == 0) {

@@ -259,7 +259,6 @@ public class FriendsAdapter extends BaseAdapter {
 		for (String phone : (List<String>) item.getPhones()) {
 			hodler.phoneView.setText(phone.replace(" ", ""));
 		}
-		String sortKeyInfo = "mFriend.getSortKey():" + item.getSortKey();
 		// Actions are only hidden here, never shown again.
 		if (hideActions == true) {
 			hodler.actionLayout.setVisibility(View.GONE);
@@ -310,7 +309,6 @@ public class FriendsAdapter extends BaseAdapter {
 			}
 			if (jsonValue instanceof JsonObject) {
 				JsonObject ret = (JsonObject) jsonValue;
-				String numInfo = "ret.getNum:" + ret.getNum("code");
 				if (ret.getNum("code") == 0) {
 					progressDialog.dismiss();
 					AppMethods.showToast(R.string.send_sucess);				

@@ -264,7 +264,6 @@ public class InviteSMSFragment extends ProgressFragment {
 
 			if (ServiceError.isValidResponse(ret)) {
 				if (ret instanceof JsonObject) {
-					long num = ret.getNum("code");
 					// On success this handler finishes the activity before closing the dialog, the
 					// reverse of the order in r.
 					if (ret.getNum("code") == 0) {

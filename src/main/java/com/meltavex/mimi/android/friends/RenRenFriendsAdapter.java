@@ -116,7 +116,6 @@ public class RenRenFriendsAdapter extends BaseAdapter {
 				progressDialog.setCancelable(true);
 				progressDialog.setMessage("正在发送");
 				progressDialog.show();
-				String itemId = "item:"+item.getRenrenId();
 				ServiceProvider.inviteFriend((int)item.getRenrenId(), netResponse);
 			}
 		});
@@ -144,7 +143,6 @@ public class RenRenFriendsAdapter extends BaseAdapter {
 						AppMethods.showToast("发送成功");
 						progressDialog.dismiss();
 					} else {
-						String t = "请求失败:" + json.getNum("code");
 						AppMethods.showToast("请求失败");
 						progressDialog.dismiss();
 					}

@@ -40,7 +40,6 @@ import com.meltavex.mobile.android.utils.AppMethods;
 import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Locale;
 
 /**
@@ -138,7 +137,6 @@ public class RenRenFriendsFragment extends ProgressFragment implements
 						public void run() {
 							if (isMore == 0) {
 								adapter.setItems(friends);
-								final String t = "second:"+Calendar.getInstance().get(Calendar.SECOND);		
 								a(true);
 							} else {
 								adapter.addItems(friends);
@@ -311,7 +309,6 @@ public class RenRenFriendsFragment extends ProgressFragment implements
 		}
 		preferences =getActivity().getSharedPreferences("rrfriends", Context.MODE_PRIVATE);
 		editor = preferences.edit();
-		final String t = "second:"+Calendar.getInstance().get(Calendar.SECOND);		
 		
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
@@ -330,8 +327,6 @@ public class RenRenFriendsFragment extends ProgressFragment implements
 
 		adapter=new RenRenFriendsAdapter(mActivity);
 		listView.setAdapter(adapter);
-
-		View headerRoot = mView.findViewById(R.id.rr_friends_header);
 
 		emptyView = (TextView) mView.findViewById( R.id.empty_view);
 

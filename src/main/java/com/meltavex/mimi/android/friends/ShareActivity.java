@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -350,8 +349,6 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 		// branch nothing is shared and the page stays open.
 		accessToken = Oauth2AccessToken.f(values);
 		if (accessToken.hq()) {
-			String token = accessToken.do_().toString();
-			long expires_time = accessToken.hs();
 			progressDialog.setMessage("正在分享");
 			progressDialog.show();
 			shareToWeibo(accessToken);
@@ -580,8 +577,6 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 				} else {
 					// 否则跳转网页版
 					accessToken = AccessTokenKeeper.readAccessToken(this);
-					String token = accessToken.do_().toString();
-					long expires_time = accessToken.hs();
 					if (accessToken != null && accessToken.hq()) {
 						progressDialog.setMessage("正在分享");
 						progressDialog.show();
@@ -709,14 +704,6 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		String mTag = "mView:" + layoutContent.getWidth();
-		String mCor = "event:" + event.getX() + ";" + event.getY();
-		Display display = getWindowManager().getDefaultDisplay();
-		int width = display.getWidth();
-		int height = display.getHeight();
-		String wh = "w+h:" + (width - layoutContent.getWidth()) / 2 + ";"
-				+ (height - layoutContent.getHeight()) / 2;
-
 		// A touch left of the content's right edge, or below its bottom edge, closes the page with
 		// the close animation.
 		if (layoutContent.getWidth() > event.getX()) {

@@ -58,8 +58,6 @@ public class ServiceProvider {
 	}
 
 	public static String buildSignature(String[] fields, String secretKey) {
-		
-		String tag = "dev getSig" + secretKey;
 		int i, j;
 		for (i = 0; i < fields.length; ++i)
 			for (j = fields.length - 1; j > i; --j)
@@ -258,7 +256,6 @@ public class ServiceProvider {
 		jsonRequest.put("page_num", curNum);
 
 		INetRequest iRequest = new HttpRequestWrapper();
-		String tag = "DEPLOYMENT" + ":" + baseUrl;
 
 		iRequest.setUrl(baseUrl + "/invite/getRRFriendList");
 		iRequest.setParams(jsonRequest);
@@ -360,11 +357,6 @@ public class ServiceProvider {
 
 					if (ServiceError.handleResponseError(jsonResponse, true)) {
 						if (jsonResponse.getLong("code") == 0) {
-
-							String tag = "UserID " + " "
-									+ jsonResponse.getLong("user_id");
-							String tag1 = "renrenId "
-									+ jsonResponse.getLong("renren_id");
 							UserInfo userInfo = UserInfo.getInstance();
 							userInfo.saveLoginInfo(AppInfo.getContext(),
 									jsonResponse);
@@ -405,7 +397,6 @@ public class ServiceProvider {
 			e.printStackTrace();
 		}
 
-		String tag = "注册账户" + phoneNum + pwd;
 		JsonObject jsonRequest = newRequestParams(false);
 		jsonRequest.put("phone", encryptionPhone);
 		jsonRequest.put("IMEI", AppInfo.deviceId);
@@ -567,8 +558,6 @@ public class ServiceProvider {
 
 	private static byte[] buildMultipartForm(String[] keys, String[] values,
 			byte[] stream) {
-
-		String tag = "";
 		String BOUNDARY = "FlPm4LpSXsE";
 		byte[] data = null;
 
@@ -585,8 +574,6 @@ public class ServiceProvider {
 			}
 			values[values.length - 1] = buildSignature(paramSig, UserInfo
 					.getInstance().getSecretKey());
-			tag = "UserInfo.getInstance().getCurrentSecretkey()"
-					+ UserInfo.getInstance().getSecretKey();
 
 			StringBuffer paramSb = new StringBuffer();
 			for (int idx = 0; idx < keys.length; ++idx) {
@@ -634,8 +621,6 @@ public class ServiceProvider {
 
 	private static byte[] buildMultipartFormWithVoice(String[] keys, String[] values,
 			byte[] streamForImage, byte[] streamForVoice) {
-
-		String tag = "";
 		String BOUNDARY = "FlPm4LpSXsE";
 		byte[] data = null;
 
@@ -654,8 +639,6 @@ public class ServiceProvider {
 
 			values[values.length - 1] = buildSignature(paramSig, UserInfo
 					.getInstance().getSecretKey());
-			tag = "UserInfo.getInstance().getCurrentSecretkey()"
-					+ UserInfo.getInstance().getSecretKey();
 
 			StringBuffer paramSb = new StringBuffer();
 			for (int idx = 0; idx < keys.length; ++idx) {
@@ -1127,11 +1110,6 @@ public class ServiceProvider {
 
 					if (ServiceError.handleResponseError(jsonResponse, true)) {
 						if (jsonResponse.getLong("code") == 0) {
-
-							String tag = "syncUserInfo" + "  UserID  "
-									+ jsonResponse.getLong("user_id");
-							String tag1 = "syncUserInfo" + "  renrenId "
-									+ jsonResponse.getLong("renren_id");
 							UserInfo userInfo = UserInfo.getInstance();
 							userInfo.saveLoginInfo(context, jsonResponse);
 
@@ -1344,8 +1322,6 @@ public class ServiceProvider {
 		}
 
 		if (!TextUtils.isEmpty(UserInfo.getInstance().getSessionKey())) {
-			String tag = "正在添加sessionKey" + " "
-					+ "其值是" + UserInfo.getInstance().getSessionKey();
 			jsonRequest.put("session_key", UserInfo.getInstance()
 					.getSessionKey());
 		}

@@ -47,7 +47,6 @@ public final class Md5 {
             is.close();
 
             final byte[] bytes = digest.digest();
-            final String str = "bytes.length = " + bytes.length;
             return bytesToHex(bytes, 0, bytes.length);
 
         } catch (final NoSuchAlgorithmException e) { // should never happen

@@ -125,7 +125,6 @@ public class FeedDAO {
         if (appendItems(array)) {
             return;
         }
-         long old = System.currentTimeMillis();
         ContentValues[] valuesFeed = new ContentValues[array.size()];
         int count = 0;
         Iterator it = array.iterator();
@@ -155,9 +154,6 @@ public class FeedDAO {
         }
         context.getContentResolver().bulkInsert(FeedDBModel.getInstance().getUri(),
                 valuesFeed);
-         long newTime = System.currentTimeMillis();
-         String str = " insertfeeds bulkinsert " + array.size() + ", delta "
-         + (newTime - old);
     }
 
     /**
@@ -194,7 +190,6 @@ public class FeedDAO {
 
     // 新消息在一个事务中写入数据库
     public static boolean appendItems(ArrayList array) {
-        long old = System.currentTimeMillis();
         Context context = AppInfo.getContext();
         ContentProviderClient client = null;
         SQLiteDatabase db = null;
@@ -244,9 +239,6 @@ public class FeedDAO {
                 DataProviderManager.releaseClient(client);
             }
         }
-        long newTime = System.currentTimeMillis();
-        String str = "append items new " + array.size() + ","
-                + (newTime - old);
         return true;
     }
 

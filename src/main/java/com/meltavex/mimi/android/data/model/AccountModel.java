@@ -54,7 +54,6 @@ public class AccountModel extends BaseModel {
 
 	@Override
 	public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		String message = " account mode update old_v"+":" + oldVersion+", new_V"+":"+newVersion;
 		// Only the step from 1 to 2 is done in place, by adding sina_id and keeping existing rows.
 		// Any other version pair drops and recreates the table, so its rows are lost. If the ALTER
 		// throws, the transaction is never marked successful and rolls back.

@@ -42,7 +42,6 @@ public abstract class BaseModel {
 	 * override this to keep data for particular version steps.
 	 */
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		String message = "BaseModel.onUpgrade(), oldVersion:" + oldVersion + ", newVersion:" + newVersion;
 		db.execSQL("DROP TABLE IF EXISTS " + this.tableName);
 		db.execSQL(this.getCreateTableSql());
 	}

@@ -57,7 +57,6 @@ public class FeedDBModel extends BaseModel {
 
 	@Override
 	public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		String message = " FeedDB mode update old_v"+":" + oldVersion+", new_V"+":"+newVersion;
 		// The step from 1 to 2 adds p and q in place and keeps existing rows. Any other version
 		// pair drops and recreates the table. Both ALTERs share one transaction, so either both
 		// columns are added or neither is.

@@ -123,7 +123,6 @@ public class ChatActivity extends FragmentActivity implements
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				int what = msg.what;
 				super.handleMessage(msg);
 			}
 		};

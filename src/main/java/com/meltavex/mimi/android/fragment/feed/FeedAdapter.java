@@ -346,7 +346,6 @@ public class FeedAdapter extends BaseAdapter
             {
                 feedId = ((FeedItem) items.get((int) inboxId)).inboxId;
             }
-            String message = " getLast inbox id " + feedId;
         }
         return feedId;
     }

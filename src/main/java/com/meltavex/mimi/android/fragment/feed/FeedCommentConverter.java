@@ -1,7 +1,6 @@
 package com.meltavex.mimi.android.fragment.feed;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.view.View;
 
 import com.meltavex.mimi.android.R;
@@ -28,8 +27,6 @@ public class FeedCommentConverter extends FeedBaseConverter {
     
     public FeedCommentConverter(Context context) {
         super(context);
-        
-        AlphaForegroundColorSpan colorSpan = new AlphaForegroundColorSpan(Color.WHITE);
     }
     
     public final void setLikeClickListener(View.OnClickListener listener) {

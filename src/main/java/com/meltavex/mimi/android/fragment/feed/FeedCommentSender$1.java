@@ -19,7 +19,6 @@ class FeedCommentSender$1 implements INetResponse {
 		// runs.
 		JsonObject jsonObject = (JsonObject) arg1;
 		boolean sendSuccess = ServiceError.handleResponseError(jsonObject, true);
-		String log = " post comment success " + sendSuccess;
 		if (this.sender.sendCallbackListener != null) {
 			if (sendSuccess) {
 				FeedCommentItem commentItem = new FeedCommentItem();

@@ -42,7 +42,6 @@ class FeedPopMenuHelper$FeedMenuClickListener implements AdapterView.OnItemClick
 			// 进行分享
 			if (this.owner.holder != null) {
 				SquareLayout imageLayout = this.owner.holder.imageLayout;
-				long feedId = item.feedId;
 				Bitmap shareImage = FeedUtils.captureShareBitmap(imageLayout, 200);
 				ShareUtil.getInstance();
 				ShareUtil.startShareActivity(this.owner.mContext, item, shareImage);

@@ -78,10 +78,6 @@ ViewPager.OnPageChangeListener, View.OnClickListener {
         thirdBadge =  (ImageView) findViewById(R.id.title_badge_4);
         titleText = (TextView)  findViewById(R.id.title_text);
 
-        View bt1 = findViewById(R.id.title_3_1);
-        View bt2 = findViewById(R.id.title_3_2);
-        View bt3 = findViewById(R.id.title_3_3);
-
         indicator = (UnderLineIndicator) findViewById(R.id.indicator);
 
 

@@ -117,7 +117,6 @@ public class NewsFragment extends Fragment implements NewsDataManager$NewsDataOb
 
   @Override
   public final void onNewsDataChanged(boolean isChange) {
-    String info = "onNewsDataChange isChange = " + isChange;
     if (isChange) {
       new Thread(new NewsFragment$2(this)).start();
     } else {

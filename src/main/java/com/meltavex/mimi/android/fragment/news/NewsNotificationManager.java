@@ -33,20 +33,15 @@ public class NewsNotificationManager {
      */
     public final synchronized void showNewsNotification(String aboutFriendsNotificationStr) {
         if (aboutFriendsNotificationStr != null) {
-            String rawLog = "showNewsNotification:: jsonData = " + aboutFriendsNotificationStr;
             // 只取方括号中的JSON对象
             aboutFriendsNotificationStr = aboutFriendsNotificationStr.substring(aboutFriendsNotificationStr.indexOf("[") + 1,
                     aboutFriendsNotificationStr.indexOf("]"));
-            String convertedLog = "showNewsNotification:: after convert jsonData = " + aboutFriendsNotificationStr;
             JsonObject json = (JsonObject) JsonParser.parse(aboutFriendsNotificationStr);
             // These ids are parsed from strings; non-numeric text throws NumberFormatException.
             long feedId = Long.valueOf(json.getString("feed_id"));
             long notifyId = Long.valueOf(json.getString("notify_id"));
             int notifyType = Integer.valueOf(json.getString("notify_type"));
             String content = json.getString("notify_content");
-
-            String detailLog = "showNewsNotification:: feedId = " + feedId + " notifyId = " + notifyId
-                    + " notifyType = " + notifyType + " content = " + content;
 
             String title = AppInfo.getContext().getString(R.string.news_notify_title);
             Intent intent = new Intent(AppInfo.getContext(), NewsNotificationReceiver.class);
@@ -76,10 +71,8 @@ public class NewsNotificationManager {
      */
     public static void showAboutFriendsNotification(String aboutFriendsNotificationStr) {
         if (aboutFriendsNotificationStr != null) {
-            String rawLog = "showAboutFriendsNotification:: jsonData = " + aboutFriendsNotificationStr;
             aboutFriendsNotificationStr = aboutFriendsNotificationStr.substring(aboutFriendsNotificationStr.indexOf("[") + 1,
                     aboutFriendsNotificationStr.indexOf("]"));
-            String convertedLog = "showNewsNotification:: after convert jsonData = " + aboutFriendsNotificationStr;
             JsonObject json = (JsonObject) JsonParser.parse(aboutFriendsNotificationStr);
             int notifyType = Integer.valueOf(json.getString("type"));
             String content = json.getString("notify_content");
@@ -89,7 +82,6 @@ public class NewsNotificationManager {
             long feedId = 0;
             if (!TextUtils.isEmpty(feedIdStr)) {
                 feedId = Long.valueOf(feedIdStr);
-                String feedIdLog = "showAboutFriendsNotification feedId = " + feedId;
             }
 
             String title = AppInfo.getContext().getString(R.string.news_notify_title);

@@ -49,8 +49,6 @@ public class PublishBottomBoardLayout extends RelativeLayout {
         int initialWidth = RelativeLayout.getDefaultSize(0, widthMeasureSpec);
         int initialHeight = RelativeLayout.getDefaultSize(0, heightMeasureSpec);
         
-        String str = "width  = " + initialWidth + " height = " + initialHeight
-                + " initHeight = " + initHeight;
         int desHeight = 0;
         if (initHeight == 0 || initialHeight >= initHeight) {
             if (initialHeight > initialWidth) {// 竖屏

@@ -48,8 +48,6 @@ public class PublishManager {
      * 发布一条笔记
      */
     public final void publish(PublishDataModel publishDataModel) {
-        String str = "publishSend publishDataModel = " + publishDataModel.toString();
-        
         // The task runs on a new plain Thread, so publish returns before any result arrives.
         PublishRequestTask task = new PublishRequestTask(publishDataModel, new PublishRequestTask$PublishRequestListener() {
 
@@ -58,7 +56,6 @@ public class PublishManager {
                 JsonObject jsonObject = (JsonObject) result;
                 if (ServiceError.handleResponse(jsonObject)) {
                     FeedItem tmpItem = FeedDataParser.parseFeedItem(jsonObject.toJsonObject());
-                    String str = " tmpItem " + tmpItem.toString();
                     FeedDataManager.getInstance().loadData("30", tmpItem);
 
                     if (logicObserver != null) {
@@ -111,7 +108,6 @@ public class PublishManager {
         Uri uri = intent.getData();
         if (logicObserver != null) {
             if (uri != null) {
-                String string = "handlePickFromGalleryResult uri = " + uri.toString();
                 String[] filePathColumns = { MediaStore.Images.Media.DATA };
                 
                 Cursor cursor = null;
@@ -122,7 +118,6 @@ public class PublishManager {
                     if (cursor.moveToFirst()) {
                         String imagePath = cursor.getString(columnIndex);
                         if (imagePath != null) {
-                            String str = "handlePickFromGalleryResult imagePath = " + imagePath;
                             Uri originImageUri = Uri.fromFile(new File(imagePath));
                             CropImageActivity.startCropActivity(fragment,originImageUri);
                         } else {
@@ -151,7 +146,6 @@ public class PublishManager {
      */
     public final void startCaptureIntent(){
         if (!TextUtils.isEmpty(uploadImageRootPath)) {
-            String str = "startCaptureIntent UPLOAD_IMAGE_SAVE_ROOT_PATH = " + uploadImageRootPath;
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
             
             // The directory must exist before the camera app is asked to write into it.
@@ -216,7 +210,6 @@ public class PublishManager {
         Uri uri = data.getParcelableExtra("extra_image_uri");
         if (logicObserver != null) {
             if (uri != null) {
-                String string1 = "handleCropImageResult uri = " + uri.toString();
                 logicObserver.onImageReady(uri);
             } else {
                 logicObserver.onImageUnavailable();

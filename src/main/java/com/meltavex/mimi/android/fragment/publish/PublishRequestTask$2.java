@@ -20,8 +20,6 @@ class PublishRequestTask$2 implements INetResponse {
 	@Override
 	public final void onResponse(INetRequest request, JsonValue response) {
 
-		String message = "postFeed response = " + response.toJsonString();
-
 		// The cast assumes the reply is a JSON object.
 		if (ServiceError.handleResponse((JsonObject) response)) {
 			String url = ((JsonObject) response).getString("content_voice");

@@ -86,7 +86,6 @@ public class PublishRequestTask implements Runnable {
 			// The PCM file must still have the length captured in the model. A different size
 			// means the recording changed, so publishing is refused.
 			if (length != pcmFileLength) {
-				String message = "length not equal!! mVoicePcmFileLength = " + pcmFileLength + " length = " + length;
 				errorCode = 1;
 				notifyError();
 				return;
@@ -152,12 +151,10 @@ public class PublishRequestTask implements Runnable {
 		if (outputPath == null) {
 			return false;
 		}
-		String message = "MP3 encode begin >>>>>>>>>>>>>>>> The path is : " + outputPath;
 		// mp3Path is set before encoding so the response handler can map the uploaded URL to this
 		// local file.
 		mp3Path = outputPath;
 		try {
-			long startTime = System.currentTimeMillis();
 			int recordBufferSize = AudioTrack.getMinBufferSize(44100, 4,
 					2);
 			AppInfo.getContext();
@@ -166,8 +163,6 @@ public class PublishRequestTask implements Runnable {
 					1, outputPath, 
 					"Voice in BiBi",
 					"BiBi", "BiBi");
-			String costMessage = "MP3 Generated.>>>>>>>>>>>>>>>>The Duration is : " + length + "  cost "
-					+ (System.currentTimeMillis() - startTime) + " ms.";
 			// A negative length from the encoder means encoding failed.
 			if (length < 0) {
 				return false;
@@ -254,7 +249,6 @@ public class PublishRequestTask implements Runnable {
 		SoundFilterHelper helper = new SoundFilterHelper(AppInfo.getContext(),recordBufferSize);
 		try {
 			if (!TextUtils.isEmpty(intermFilePath)) {
-				String message = "filterVoice intermFilePath = " + intermFilePath;
 				if (helper.filterFile(effect, voicePath, intermFilePath, 0)) {
 					return intermFilePath;
 				} else {

@@ -86,8 +86,6 @@ public class HttpProviderWrapper implements INetProvider {
 		final String url = request.getUrl();
 		int type = request.getType();
 		INetResponse response = request.getResponse();
-		String requestInfo = "addRequest()" + ", type:" + type + ", url:" + url
-				+ ", data:" + request.getParams();
 		// When offline, nothing is sent. Code -98 goes to the response synchronously on the
 		// caller's thread.
 		if (!AppMethods.isNetworkAvailable()) {

@@ -202,9 +202,6 @@ public class SoundPlayer
 		{
 			this.playListener.onStop(this.currentUrl);
 		}
-		SoundPlayer$SoundPlayErrorListerner tmpListenerE = this.errorListener;
-		SoundPlayer$SoundPlayListerner tmpListenerP = this.playListener;
-		VoiceStatusStatiticsListener tmpListenerS = this.statisticsListener;
 		speakerSwitcher.unregister();
 		this.currentUrl = null;
 		

@@ -270,7 +270,6 @@ public class SoundMediaDataTask implements MyService.ServiceTask{
                 	 enqueue(new SoundMediaData(this, SoundMediaDataFlag.PART, path));
                      lastProgress = progress;
                 }
-                float p = totalBytes == 0 ? 0 : (downloadedBytes / totalBytes);
                 if(listener != null)
                 {
                     listener.onProgress();

@@ -4,10 +4,8 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Comparator;
-import java.util.Date;
 
 public class AutoClearImageDiskCache {
 
@@ -52,8 +50,6 @@ public class AutoClearImageDiskCache {
 						int deleteCount = 0;
 						// 超过100个文件之后删除1/3文件夹
 						if (files.length > 100) {
-							SimpleDateFormat f2 = new SimpleDateFormat(
-									"yyyy-MM-dd HH:mm:ss");
 							try {
 								// This sorts oldest first, so the first third are the oldest
 								// entries. If the sort throws, deletion still goes ahead on the
@@ -66,8 +62,6 @@ public class AutoClearImageDiskCache {
 							deleteCount = files.length / 3;
 							for (int i = 0; i < deleteCount; i++) {
 								File del = files[i];
-								String msg = "delete " + del.getName() + "\t"
-										+ f2.format(new Date(del.lastModified()));
 								del.delete();
 							}
 							bRet = true;
@@ -133,7 +127,6 @@ public class AutoClearImageDiskCache {
 				if (f.exists() && f.isDirectory()) {
 					String[] list = f.list();
 					if (list != null) {
-						String msg = "image count:" + list.length;
 						if (list.length >= 5000)
 							bRet = true;
 					}

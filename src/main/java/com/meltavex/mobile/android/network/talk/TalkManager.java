@@ -108,7 +108,6 @@ public enum TalkManager {
         if (null != app) {
             application = app;
         }
-        Object[] logArgs = {userName, userId};
         T.log();
         // A zero userId is rejected. The existing user fields and loginTypeFlag stay unchanged,
         // and only an error is logged.

@@ -48,7 +48,6 @@ public class CircleNoneDataView extends RelativeLayout{
      */
     public CircleNoneDataView(final Context context,AttributeSet attrs) {
         super(context, attrs);
-        int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         maxHeight =(int)getResources().getDimension(R.dimen.circle_none_data_view_max_height);
         minHeight =(int)getResources().getDimension(R.dimen.circle_none_data_view_min_height);
         curHeight = maxHeight;

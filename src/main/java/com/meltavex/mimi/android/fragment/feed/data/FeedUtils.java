@@ -68,7 +68,6 @@ public class FeedUtils {
 	public static long getUploadRetainTime() {
 		// uploadStartTime is 0 until markUploadStart runs, so delta is huge and the result is 0.
 		long delta = System.currentTimeMillis() - uploadStartTime;
-		String deltaText = "delta time " + delta;
 		long time = UPLOAD_RETAIN_TIME - delta;
 		// If delta is 2600, 400 ms remain, which is below 500, so the result is 0. If delta is
 		// 1000, the result is 2000.

@@ -191,7 +191,6 @@ public class CommentFakeHeader extends ViewGroup {
 	public void draw(Canvas canvas) {
 		// contentLayout is drawn a second time after all children, so it ends up on top of them.
 		super.draw(canvas);
-		long drawingTime = getDrawingTime();
 		//先画头像
 		this.contentLayout.draw(canvas);
 		

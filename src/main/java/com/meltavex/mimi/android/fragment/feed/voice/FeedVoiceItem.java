@@ -67,7 +67,6 @@ public class FeedVoiceItem implements VoiceSubject, SoundPlayer$SoundPlayErrorLi
 	@Override
 	public final void onPlayStart(String id) {
 		if (matchesVoiceId(id)) {
-			String msg = " play start " + remaining;
 			remaining = duration;
 			// Events go only to an observer still bound to this item's hashCode. A view rebound to
 			// another item gets none.
@@ -109,7 +108,6 @@ public class FeedVoiceItem implements VoiceSubject, SoundPlayer$SoundPlayErrorLi
 	 */
 	@Override
 	public final void onSuspend(String id) {
-		String msg = " playing pause " + remaining;
 		if (matchesVoiceId(id)) {
 			if (observer != null && observer.getSubjectHash() == hashCode()) {
 				observer.onEvent(3, remaining);
@@ -140,7 +138,6 @@ public class FeedVoiceItem implements VoiceSubject, SoundPlayer$SoundPlayErrorLi
 			remaining = remaining > 0 ? remaining : 0;
 			if (observer != null && observer.getSubjectHash() == hashCode()) {
 				float percentage = (playTime * 1.0F) / duration;
-				String msg = " voiceitem percentage " + percentage + ", playtime " + playTime;
 				observer.onEvent(4, percentage,
 						remaining);
 			}

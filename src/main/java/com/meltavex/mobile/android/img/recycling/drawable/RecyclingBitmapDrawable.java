@@ -24,7 +24,6 @@ public class RecyclingBitmapDrawable extends BitmapDrawable implements IRecyclin
     public RecyclingBitmapDrawable(Resources res, Bitmap bitmap)
     {
         super(res, bitmap);
-        RecyclingUtils.CropType type = RecyclingUtils.CropType.CROP_NOTHING;
     }
 
     private synchronized void recycleIfUnused()
