@@ -168,7 +168,7 @@ public class CircleFeedFragment extends ProgressFragment implements FeedResHandl
         });
         pullToRefreshListView.hideLoadMore(); // 初始的时候没有更多
         //获取listView从而设置其adapter
-		listView = (ListView) pullToRefreshListView.getRefreshableView();
+		listView = pullToRefreshListView.getRefreshableView();
 		listView.setClipToPadding(true);
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		feedAdapter = new FeedAdapter(getActivity());

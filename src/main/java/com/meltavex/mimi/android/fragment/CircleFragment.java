@@ -296,7 +296,7 @@ public class CircleFragment extends ProgressFragment implements FeedResHandler, 
                 clearCache = true;
             }
             SparseArrayCompat<ArrayList<FeedItem>> temp = FeedDataParser.parseFeeds(result, adapter.getData(), clearCache, circleId);
-            int item_cnt = (temp == null ? 0 : (((ArrayList<FeedItem>) temp.get(FeedDataParser.KEY_FEEDS)).size() + ((ArrayList<FeedItem>) temp.get(FeedDataParser.KEY_EXTRA_FEEDS)).size()));
+            int item_cnt = (temp == null ? 0 : (temp.get(FeedDataParser.KEY_FEEDS).size() + temp.get(FeedDataParser.KEY_EXTRA_FEEDS).size()));
             if (item_cnt == 0) {
                 updateFeedList(success, refresh, clearCache, false, temp, false);
             } else {
@@ -458,7 +458,7 @@ public class CircleFragment extends ProgressFragment implements FeedResHandler, 
             }
         });
         pullListView.disableLoadMore();
-        listView = (ListView) pullListView.getRefreshableView();
+        listView = pullListView.getRefreshableView();
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         listView.addHeaderView(noneDataView);
         noneDataView.showFullLayout();

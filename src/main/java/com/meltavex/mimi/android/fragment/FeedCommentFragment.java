@@ -853,7 +853,7 @@ public class FeedCommentFragment extends ProgressFragment implements
         pullListView.setOnPullEventListener(new FeedCommentFragment$1(this));
         pullListView.setup();
 
-        listView = (ListView) pullListView.getListView();
+        listView = pullListView.getListView();
         listView.setClipToPadding(false);
         listView.setDividerHeight(0);
         listView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);

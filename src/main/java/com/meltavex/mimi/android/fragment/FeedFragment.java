@@ -286,7 +286,7 @@ public class FeedFragment extends ProgressFragment implements View.OnClickListen
 
         pullListView.enableLoadMore();
 
-        listView = (ListView) pullListView.getRefreshableView();
+        listView = pullListView.getRefreshableView();
         listView.setClipToPadding(false);
         listView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);

@@ -137,7 +137,7 @@ public class FeedSearchFragment extends ProgressFragment implements SearchView.O
 
         pullListView.setLoadingViewEnabled(false);
         pullListView.setOnPullDownListener(this);
-        listView = (ListView) pullListView.getRefreshableView();
+        listView = pullListView.getRefreshableView();
         listView.setClipToPadding(false);
         listView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);

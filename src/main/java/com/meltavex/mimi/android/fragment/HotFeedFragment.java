@@ -212,7 +212,7 @@ public class HotFeedFragment extends ProgressFragment implements RenrenPullToRef
         pullToRefreshList.setOnPullDownListener(this);
         // Load-more starts enabled. The first empty reply turns it off.
         pullToRefreshList.enableLoadMore();
-        listView = (ListView) pullToRefreshList.getListView();
+        listView = pullToRefreshList.getListView();
         listView.setClipToPadding(false);
         listView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);

@@ -125,16 +125,16 @@ public class InviteSMSFragment extends ProgressFragment {
 				if (feedItem.contents[0].length() > 21) {
 					url_f = getResources().getString(R.string.invitesmsfragment_head)
 							+ feedItem.contents[0].substring(0, 20) + "..." + url_f;
-					((TextView) messageView).setText(url_f);
+					messageView.setText(url_f);
 
 				} else {
 					url_f = getResources().getString(R.string.invitesmsfragment_head)
 							+ feedItem.contents[0] + url_f;
-					((TextView) messageView).setText(url_f);
+					messageView.setText(url_f);
 				}
 			} else {
 				url_f = getResources().getString(R.string.invitesmsfragment_histories) + url_f;
-				((TextView) messageView).setText(url_f);
+				messageView.setText(url_f);
 			}
 		}
 		// Captured once, after the preview is filled in. Each edit rebuilds the preview from this

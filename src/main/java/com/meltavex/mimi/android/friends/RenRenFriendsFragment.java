@@ -360,7 +360,7 @@ public class RenRenFriendsFragment extends ProgressFragment implements
 					if (ServiceError.handleResponse((JsonObject) response)) {
 						final JsonObject jsonObject = (JsonObject) response;
 						if (jsonObject instanceof JsonObject) {
-							final JsonArray jsonArray = ((JsonObject) jsonObject)
+							final JsonArray jsonArray = jsonObject
 									.getJsonArray("list");
 							ArrayList<RenRenFridendsItem> itemList = new ArrayList<RenRenFridendsItem>();
 							if (jsonArray != null && jsonArray.size() > 0) {

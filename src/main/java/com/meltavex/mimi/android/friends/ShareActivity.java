@@ -658,7 +658,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 							// closes after any response.
 							if (ServiceError.handleResponse((JsonObject) response)) {
 								if (response instanceof JsonObject) {
-									long code = (long) ((JsonObject) response)
+									long code = ((JsonObject) response)
 											.getLong("code");
 									if (code == 0) {
 										progressDialog.dismiss();

@@ -40,7 +40,7 @@ public class UploadCrashLogService extends IntentService {
 								// available(). Anything longer is cut off.
 								int length = 50 * 1024;
 								fis = new FileInputStream(file);
-								byte[] buffer = new byte[Math.min(fis.available(), (int) length)];
+								byte[] buffer = new byte[Math.min(fis.available(), length)];
 								fis.read(buffer);
 								String content = EncodingUtils.getString(buffer, "UTF-8");
 								contents.add(content);

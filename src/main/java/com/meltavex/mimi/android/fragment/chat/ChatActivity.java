@@ -1378,7 +1378,7 @@ public class ChatActivity extends FragmentActivity implements
 		keyboardLayout.setOnSizeChangedCallback(ChatActivity.this);
 
 		pullToRefreshList = (RenrenPullToRefreshListView) findViewById(R.id.chat_pull_list_view);
-		messageListView = (ListView) pullToRefreshList.getRefreshableView();
+		messageListView = pullToRefreshList.getRefreshableView();
 		pullToRefreshList.setOnPullDownListener(ChatActivity.this);
 		listAdapter = new ChatListAdapter(this, messageListView);
 		messageListView.setAdapter(listAdapter);

@@ -57,7 +57,7 @@ public class ChatToolsAdapterOne extends BaseAdapter {
             holder.container = (LinearLayout)convertView;
             holder.iconView = (ImageView)convertView.findViewById(R.id.icon);
             holder.nameView = (TextView)convertView.findViewById(R.id.name);
-            holder.divider = (View)convertView.findViewById(R.id.divider);
+            holder.divider = convertView.findViewById(R.id.divider);
             convertView.setTag(holder);
         } else {
             holder = (ChatToolsAdapterOne$ToolsHolder)convertView.getTag();

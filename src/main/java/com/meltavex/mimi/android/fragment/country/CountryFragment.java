@@ -77,7 +77,7 @@ public class CountryFragment extends ProgressFragment  {
 		letterOverlay = (TextView) rootView.findViewById(R.id.dialog);
 		sideBar.setOverlayView(letterOverlay);
 		headerView=(LinearLayout) LayoutInflater.from(activity).inflate(R.layout.country_tip, null);
-		((ListView)listView).addHeaderView(headerView); 
+		listView.addHeaderView(headerView); 
 		headerText= ((TextView) headerView.findViewById(R.id.country_tip));
 
 		sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {

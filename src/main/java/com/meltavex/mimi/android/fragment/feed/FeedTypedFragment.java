@@ -477,7 +477,7 @@ public class FeedTypedFragment extends ProgressFragment implements FeedResHandle
         });
         // Load-more starts disabled until a successful response reports has_more.
         refreshLayout.disableLoadMore();
-        listView = (ListView) refreshLayout.getRefreshableView();
+        listView = refreshLayout.getRefreshableView();
         listView.setClipToPadding(true);
 
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);

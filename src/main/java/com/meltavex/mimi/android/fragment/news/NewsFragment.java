@@ -51,9 +51,9 @@ public class NewsFragment extends Fragment implements NewsDataManager$NewsDataOb
     // The manager keeps only one observer, so this replaces any earlier one.
     NewsDataManager.getInstance().setObserver(this);
     listView = (RenrenPullToRefreshListView) rootView.findViewById(R.id.fragment_news_listview);
-    ((ListView) listView.getRefreshableView()).setSelector(R.drawable.transparent_selector);
-    ((ListView) listView.getRefreshableView()).setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-    ((ListView) listView.getRefreshableView()).setOverScrollMode(View.OVER_SCROLL_NEVER);
+    listView.getRefreshableView().setSelector(R.drawable.transparent_selector);
+    listView.getRefreshableView().setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
+    listView.getRefreshableView().setOverScrollMode(View.OVER_SCROLL_NEVER);
     emptyView = (TextView) rootView.findViewById(R.id.fragment_news_empty);
     listView.setOnPullDownListener(this);
     adapter = new NewsListAdapter(getActivity());

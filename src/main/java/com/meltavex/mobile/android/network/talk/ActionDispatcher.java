@@ -34,7 +34,7 @@ public final class ActionDispatcher {
         // Every matching action gets its own message, so one node may be handled by several
         // actions. Handling runs on the event thread, not here.
         for (XMPPNode node : (List<XMPPNode>) list) {
-            for (Action action : (LinkedList<Action>) ActionEvent.actions) {
+            for (Action action : ActionEvent.actions) {
                 // 在消息包封装结束以后，寻找该封包对应的action处理方法进行处理
                 if (canHandle(action, node)) {
                     Message msg = EventHandlerThread.obtainMessage(EventType.ACTION);

@@ -67,7 +67,7 @@ public class GameQuestionListAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.game_question_item, null);
 			viewHolder.title = (TextView) convertView.findViewById(R.id.question_title);
-			viewHolder.row = (View) convertView.findViewById(R.id.question_row);
+			viewHolder.row = convertView.findViewById(R.id.question_row);
 			viewHolder.checkBox = (CheckBox) convertView
 					.findViewById(R.id.question_check);
 			viewHolder.content = (TextView) convertView

@@ -161,7 +161,7 @@ public class FeedDataManager {
             if (listB != null) {
                 datas.addAll(listB); 
             }
-            final boolean hasMore = (boolean) (Boolean) params[1];
+            final boolean hasMore = (Boolean) params[1];
             Thread t=new Thread(new Runnable() {
                 
                 @Override
@@ -188,7 +188,7 @@ public class FeedDataManager {
         else if(type.equals("20")) {
             final SparseArrayCompat contents = (SparseArrayCompat) params[0];
             final ArrayList list = (ArrayList) contents.get(FeedDataParser.KEY_LIST_A);
-            boolean hasMore = (boolean) (Boolean) params[1];
+            boolean hasMore = (Boolean) params[1];
             // Observers hear this on the calling thread, before the cache is rewritten.
             notifyObservers(type, contents, hasMore);
             Thread t=new Thread(new Runnable() {

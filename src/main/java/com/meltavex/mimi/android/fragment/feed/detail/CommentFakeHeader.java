@@ -79,7 +79,7 @@ public class CommentFakeHeader extends ViewGroup {
 				R.dimen.mimi_feed_detail_close_button_size);
 		// Static, so every instance shares it, and HeaderCompat reads it too; the last instance
 		// built sets it. Example: width 720, button 96 → (720 - 96) / 2 = 312.
-		maxDragOffset = (float) ((screenWidth - buttonSize) / 2f);
+		maxDragOffset = (screenWidth - buttonSize) / 2f;
 		
 	}
 	

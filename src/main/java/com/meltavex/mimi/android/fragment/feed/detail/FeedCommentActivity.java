@@ -437,7 +437,7 @@ public class FeedCommentActivity extends BaseActivity implements
 		if (show) {
 			RelativeLayout.LayoutParams arrowLayoutParam = (RelativeLayout.LayoutParams) arrowImage
 					.getLayoutParams();
-			int imageWidth = (int) getResources().getDimensionPixelSize(
+			int imageWidth = getResources().getDimensionPixelSize(
 					R.dimen.feed_detail_add_whisper);
 			// The arrow image is four times as tall as it is wide.
 			int imageHeight = imageWidth * 4;
@@ -1159,7 +1159,7 @@ public class FeedCommentActivity extends BaseActivity implements
 		 this.commentAdapter.setReplyer(this);
 		 this.requestBusiness = new FeedRequestBusiness(this);
 		LayoutInflater inflater = LayoutInflater.from(this);
-		screenWidth = (int) getResources().getDisplayMetrics().widthPixels;
+		screenWidth = getResources().getDisplayMetrics().widthPixels;
 		rootLayout = (KBSpcetorRelativeLayout)inflater.inflate(
 					R.layout.activity_feed_detail, null);
 		rootLayout.setOnSizeChangedCallback(this);
@@ -1302,8 +1302,8 @@ public class FeedCommentActivity extends BaseActivity implements
 	    
 		this.overlayLayout = (RelativeLayout) this.rootLayout.findViewById(R.id.overlay_layout);
 	    this.replyPanel = (LinearLayout) this.rootLayout.findViewById(R.id.reply_panel);
-		this.overlayTopView = (View) this.rootLayout.findViewById(R.id.overlay_top);
-		this.overlayBottomView =  (View) this.rootLayout.findViewById(R.id.overlay_bottom);
+		this.overlayTopView = this.rootLayout.findViewById(R.id.overlay_top);
+		this.overlayBottomView =  this.rootLayout.findViewById(R.id.overlay_bottom);
 		this.menuText = (TextView) this.rootLayout.findViewById(R.id.feed_detail_menu);
 		this.menuText.setOnClickListener(this);
 		

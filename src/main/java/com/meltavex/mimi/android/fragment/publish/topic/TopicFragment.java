@@ -1157,7 +1157,7 @@ public class TopicFragment extends ProgressFragment {
 		public final void onResponse(INetRequest request, JsonValue response) {
 			if (ServiceError.checkSuccess((JsonObject) response, false)) {
 				JsonObject obj = (JsonObject) response;
-				final JsonObject jsonObject = (JsonObject) obj;
+				final JsonObject jsonObject = obj;
 
 				Activity activity = getActivity();
 				if (activity == null) {
