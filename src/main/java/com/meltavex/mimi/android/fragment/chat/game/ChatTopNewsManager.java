@@ -77,11 +77,7 @@ public class ChatTopNewsManager extends Handler implements Comparator {
 	 * messages.
 	 */
 	private void hideQuickNews(ChatGameNews news) {
-		boolean queued = quickNewsQueue.contains(news);
 		removeNews(news);
-		if (queued) {
-			return;
-		}
 
 		View view = news.getView();
 		if (view != null) {
@@ -101,11 +97,7 @@ public class ChatTopNewsManager extends Handler implements Comparator {
 	}
 
 	private void hideNews(final ChatGameNews news) {
-		boolean queued = newsQueue.contains(news);
 		removeNews(news);
-		if (queued) {
-			return;
-		}
 
 		View view = news.getView();
 
@@ -194,7 +186,6 @@ public class ChatTopNewsManager extends Handler implements Comparator {
 			removeMessages(MSG_HIDE_NEWS, news);
 
 			newsQueue.remove(news);
-			hideNews(news);
 		}
 
 		if (quickNewsQueue.contains(news)) {
@@ -203,7 +194,6 @@ public class ChatTopNewsManager extends Handler implements Comparator {
 			removeMessages(MSG_HIDE_QUICK_NEWS);
 
 			quickNewsQueue.remove(news);
-			hideQuickNews(news);
 		}
 	}
 
