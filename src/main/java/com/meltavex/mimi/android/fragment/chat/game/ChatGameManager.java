@@ -19,9 +19,9 @@ import com.meltavex.mobile.android.network.talk.eventhandler.NoArgDBRequest;
 import com.meltavex.mobile.android.network.talk.eventhandler.actions.DBEvent;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ChatGameManager implements ChatGameState {
 	
@@ -29,7 +29,7 @@ public class ChatGameManager implements ChatGameState {
 	 * Observers may be added and removed from other threads. The contains checks in addObserver
 	 * and removeObserver keep one entry per observer.
 	 */
-	private List observers = Collections.synchronizedList(new ArrayList());
+	private List observers = new CopyOnWriteArrayList();
 	
 	/**
 	 * 发送游戏问题后，如果没有收到对方回复，超时时间，超过此时间，游戏失效
@@ -436,7 +436,7 @@ public class ChatGameManager implements ChatGameState {
 	public final void notifyObserversOnNotify(String sessionId, String message) {
 		ChatLog.log("ChatGameManager notifyObserverOnNotify sessionId = %s content = %s", sessionId, message);
 		if (observers.size() > 0) {
-			for (Iterator iter = new ArrayList(observers).iterator();iter.hasNext();) {
+			for (Iterator iter = observers.iterator();iter.hasNext();) {
 				IOnChatGameObserver observer = (IOnChatGameObserver)iter.next();
 				observer.onNotify(message);
 			}
@@ -446,7 +446,7 @@ public class ChatGameManager implements ChatGameState {
 	private void notifyObserverOnUpdate(ChatGame chatGame) {
 		ChatLog.log("ChatGameManager notifyObserverOnUpdate chatGame.localState = %d", chatGame.localState);
 		if (observers.size() > 0) {
-			for (Iterator iter = new ArrayList(observers).iterator();iter.hasNext();) {
+			for (Iterator iter = observers.iterator();iter.hasNext();) {
 				IOnChatGameObserver observer = (IOnChatGameObserver)iter.next();
 				observer.onUpdate(chatGame);
 			}
@@ -456,7 +456,7 @@ public class ChatGameManager implements ChatGameState {
 	private void notifyObserverOnRecv(ChatGame chatGame) {
 		ChatLog.log("ChatGameManager notifyObserverOnRecv chatGame.localState = %d", chatGame.localState);
 		if (observers.size() > 0) {
-			for (Iterator iter = new ArrayList(observers).iterator();iter.hasNext();) {
+			for (Iterator iter = observers.iterator();iter.hasNext();) {
 				IOnChatGameObserver observer = (IOnChatGameObserver)iter.next();
 				observer.onReceive(chatGame);
 			}

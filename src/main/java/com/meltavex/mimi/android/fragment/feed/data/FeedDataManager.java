@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Singleton that runs feed cache work on background threads and reports results to registered
@@ -23,7 +24,7 @@ public class FeedDataManager {
     private static final FeedDataManager instance = new FeedDataManager();
     private static final Map observerTypes = new HashMap();
     Object lock = new Object();
-    private Map observers = new HashMap();
+    private Map observers = new ConcurrentHashMap();
     
     
     static {
@@ -63,9 +64,7 @@ public class FeedDataManager {
      * @param key
      */
     public final void unregisterObserver(String key) {
-        synchronized (observers) {
-            observers.remove(key);
-        }
+        observers.remove(key);
     }
 
     /**
@@ -76,9 +75,7 @@ public class FeedDataManager {
      */
     public final void registerObserver(FeedDataObserver observer, String key) {
         // A key holds one observer; registering the same key again replaces it.
-        synchronized (observers) {
-            observers.put(key, observer);
-        }
+        observers.put(key, observer);
     }
 
     public final void register(FeedDataObserver observer, String key) {
@@ -106,10 +103,7 @@ public class FeedDataManager {
      */
     public final void notifyObservers(String source, Object... params) {
         final String dest = (String) observerTypes.get(source);
-        final Iterator entries;
-        synchronized (observers) {
-            entries = new HashMap(observers).entrySet().iterator();
-        }
+        final Iterator entries = observers.entrySet().iterator();
 
         while (entries.hasNext()) {
             final Map.Entry entry = (Map.Entry) entries.next();
