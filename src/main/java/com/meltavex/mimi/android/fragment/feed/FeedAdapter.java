@@ -195,7 +195,6 @@ public class FeedAdapter extends BaseAdapter
             }
         }
         // Positions are reset because the whole list was replaced.
-        Collections.sort(items);
         converter.resetPositions();
         notifyDataSetChanged();
     }

@@ -1498,7 +1498,6 @@ public class PublishFragment extends SmartFragment implements View.OnClickListen
                 contentEdit.setText(publishData.mContent);
                 if (publishMenuItem != null) {
                     publishMenuItem.setEnabled(true);
-                    publishMenuItem.setVisible(true);
                 }
             }
             publishData.externalImagePath = savedInstanceState.getString("external_image_path");
