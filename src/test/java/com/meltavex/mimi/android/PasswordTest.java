@@ -72,7 +72,7 @@ public class PasswordTest {
 		Activity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
 		signIn.findViewById(R.id.sign_in_open_button).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		dialog.findViewById(R.id.signin_button).performClick();
+		dialog.findViewById(R.id.forgot_password).performClick();
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		Activity screen = Robolectric.buildActivity(TerminalActivity.class, open).setup().get();
 		fill(screen, "13900000002", "new");

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import android.widget.EditText;
 import com.meltavex.mimi.android.activity.MainActivity;
 import com.meltavex.mimi.android.activity.SignInActivity;
 import com.meltavex.mimi.android.activity.TerminalActivity;
+import com.meltavex.mimi.android.data.model.AccountModel;
 import com.meltavex.mimi.android.fragment.country.CountryItem;
 import com.meltavex.mimi.android.json.JsonObject;
 import com.meltavex.mimi.android.service.ServiceProvider;
@@ -72,8 +74,7 @@ public class SignInTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.phone_or_email_edit)).setText(phone);
 		((EditText) dialog.findViewById(R.id.password_edit)).setText(password);
-		// This button starts the login; signin_button opens the password reset.
-		dialog.findViewById(R.id.forgot_password).performClick();
+		dialog.findViewById(R.id.signin_button).performClick();
 		return dialog;
 	}
 
@@ -102,6 +103,10 @@ public class SignInTest {
 				.getDefaultAccount(RuntimeEnvironment.getApplication());
 		assertEquals(UserInfo.getInstance().getSessionKey(), stored.getString("sessionkey"));
 		assertEquals(UserInfo.getInstance().getSecretKey(), stored.getString("secretkey"));
+		// The store's table is a directory of rows.
+		Uri accounts = AccountModel.getInstance().getUri();
+		assertEquals("vnd.android.cursor.dir/" + accounts.getLastPathSegment(),
+				RuntimeEnvironment.getApplication().getContentResolver().getType(accounts));
 	}
 
 	@Test

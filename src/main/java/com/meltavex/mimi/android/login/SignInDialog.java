@@ -65,15 +65,14 @@ public class SignInDialog extends Dialog {
 			}
 		});
 
-		// This button opens the reset-password screen. Login is started by forgotPasswordButton
-		// below.
-		signInButton.setOnClickListener(new View.OnClickListener() {
+		// This button opens the reset-password screen. Login is started by signInButton below.
+		forgotPasswordButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				Methods.openFragment(getContext(), ResetPasswordFragment.class, null, true);
 			}
 		});
 		// Hides the keyboard, checks the input, then stores the credentials and starts the login.
-		forgotPasswordButton.setOnClickListener(new View.OnClickListener() {
+		signInButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
 				View view = getCurrentFocus();

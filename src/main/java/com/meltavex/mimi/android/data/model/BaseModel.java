@@ -151,9 +151,9 @@ public abstract class BaseModel {
 		String dataType = "";
 
 		if (uri.getPathSegments().size() > 1) {
-			dataType = "vnd.android.cursor.dir/" + this.tableName;
-		} else {
 			dataType = "vnd.android.cursor.item/" + this.tableName;
+		} else {
+			dataType = "vnd.android.cursor.dir/" + this.tableName;
 		}
 		return dataType;
 	}
