@@ -120,7 +120,7 @@ public class FeedbackTest {
 
 	/** Makes an account and signs it in, as the sign-in dialog does. */
 	@Test
-	public void aboutShowsTheAccount() throws Exception {
+	public void aboutShowsTheAccountAndChecksForAnUpdate() throws Exception {
 		StandIn.signIn(server, "13700000001");
 		TerminalActivity about = host(AboutBiBi.class, null);
 		about.findViewById(R.id.frag_user_info).performClick();
@@ -128,5 +128,8 @@ public class FeedbackTest {
 		TextView message = (TextView) dialog.findViewById(android.R.id.message);
 		assertEquals("帐号: 13700000001\nID: " + UserInfo.getInstance().getUserId(), message.getText().toString());
 		assertTrue(about.findViewById(R.id.about_bibi_logo_image).isShown());
+		// The update row asks the server for the latest version.
+		about.findViewById(R.id.frag_check_update).performClick();
+		StandIn.await(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

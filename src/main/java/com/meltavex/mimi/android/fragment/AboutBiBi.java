@@ -115,6 +115,10 @@ public class AboutBiBi extends Fragment implements View.OnClickListener{
 			GuideFragment.show(getActivity(), true);
 			break;
 		    
+		case R.id.frag_check_update:
+			UserInfo.getInstance().checkForUpdate(getActivity(), true);
+			break;
+			
 		case R.id.frag_user_info:
 			UserInfo.getInstance().show(getActivity(), true, true);
 			break;
