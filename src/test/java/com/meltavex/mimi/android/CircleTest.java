@@ -26,6 +26,7 @@ import com.meltavex.mimi.android.activity.TerminalActivity;
 import com.meltavex.mimi.android.data.dao.AccountDao;
 import com.meltavex.mimi.android.fragment.CircleFragment;
 import com.meltavex.mimi.android.fragment.CrossFragment;
+import com.meltavex.mimi.android.fragment.feed.data.FeedDataManager;
 import com.meltavex.mimi.android.fragment.feed.data.FeedItem;
 import com.meltavex.mimi.android.json.JsonObject;
 import com.meltavex.mimi.android.net.INetResponse;
@@ -35,6 +36,7 @@ import com.meltavex.mimi.android.utils.UserInfo;
 import com.meltavex.mobile.android.ui.view.pulltorefresh.PullToRefreshBase;
 import com.meltavex.stub.ApiServer;
 
+import java.util.Map;
 import java.util.function.Consumer;
 
 import org.junit.After;
@@ -48,6 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Circles: the user's circle feed (its members' posts), setting the circle (a school or company,
@@ -292,10 +295,15 @@ public class CircleTest {
 		assertTrue(arrow.isShown() && arrow.getDrawable() != null);
 		assertTrue(row.getHeight() >= 48 * row.getResources().getDisplayMetrics().density);
 		row.findViewById(R.id.item_layout).performClick();
-		TerminalActivity circle = next(cross);
-		ListAdapter feeds = rows(circle.findViewById(R.id.pull_to_refresh_listview));
+		ActivityController<TerminalActivity> circle = Robolectric.buildActivity(TerminalActivity.class, shadowOf(cross).getNextStartedActivity()).setup();
+		ListAdapter feeds = rows(circle.get().findViewById(R.id.pull_to_refresh_listview));
 		StandIn.await(() -> feeds.getCount() == 1);
 		assertEquals("at work", text(feeds.getItem(0)));
+		// Left, the circle's feed no longer hears of feed changes.
+		Fragment feed = shown(circle.get());
+		circle.get().onBackPressed();
+		circle.pause().stop().destroy();
+		assertFalse(((Map<?, ?>) ReflectionHelpers.getField(FeedDataManager.getInstance(), "observers")).containsValue(feed));
 
 		ListAdapter again = rows(shown(open(CrossFragment.class)).getView());
 		StandIn.await(() -> again.getCount() == 4);

@@ -368,6 +368,7 @@ public class CircleFeedFragment extends ProgressFragment implements FeedResHandl
 		super.onDestroy();
 		// This runs after super.onDestroy and relies on getActivity() still being non-null.
 		this.getActivity().unregisterReceiver(feedDeleteReceiver);
+		FeedDataManager.getInstance().unregisterObserver("CERTAINCIRCLE-F0");
 	}
 	
 	@Override
