@@ -46,6 +46,7 @@ import com.meltavex.mimi.android.locate.LocationService;
 import com.meltavex.mimi.android.soundrecord.EffectManager;
 import com.meltavex.mimi.android.soundrecord.SoundFilterHelper;
 import com.meltavex.mobile.android.audio.base.AudioCacheFactory;
+import com.meltavex.mobile.android.utils.AppMethods;
 import com.meltavex.stub.ApiServer;
 
 import java.io.File;
@@ -276,6 +277,23 @@ public class PublishTest {
 		FeedItem item = listed(feed);
 		assertEquals(url, item.voiceUrl);
 		assertEquals(3, item.voiceLength);
+	}
+
+	@Test
+	public void audioCacheDropsStaleDownloadsAndExpiredFiles() throws Exception {
+		File dir = new File(AppMethods.getCacheDirPath("audio"));
+		dir.mkdirs();
+		File stale = new File(dir, "_1"), expired = new File(dir, "1"), fresh = new File(dir, "2");
+		long day = 24 * 60 * 60 * 1000L;
+		for (File file : new File[] { stale, expired, fresh }) {
+			file.createNewFile();
+		}
+		stale.setLastModified(System.currentTimeMillis() - 2 * day);
+		expired.setLastModified(System.currentTimeMillis() - 8 * day);
+		ReflectionHelpers.setStaticField(AudioCacheFactory.class, "cacheInstance", null);
+		AudioCacheFactory.getCache(app);
+		StandIn.await(() -> !stale.exists() && !expired.exists());
+		assertTrue(fresh.exists());
 	}
 
 	@Test

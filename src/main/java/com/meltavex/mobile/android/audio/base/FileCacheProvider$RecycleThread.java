@@ -6,6 +6,11 @@ class FileCacheProvider$RecycleThread extends Thread
 {
 	private FileCacheProvider provider;
 
+	FileCacheProvider$RecycleThread(FileCacheProvider provider)
+	{
+		this.provider = provider;
+	}
+
 	@Override
 	public void run()
 	{	

@@ -37,7 +37,8 @@ public class FileCacheProvider
 	long maxAgeMillis = 7 * 24 * 60 * 60 * 1000;
 
 	/**
-	 * Creates the cache directory up front so reads and writes find it.
+	 * Creates the cache directory up front so reads and writes find it, then trims the cache by the
+	 * rules above on a thread of its own.
 	 */
 	public FileCacheProvider(Context context, String directory, long maxTotalSize,
 			long maxFileCount, long maxAgeMillis)
@@ -48,6 +49,7 @@ public class FileCacheProvider
 		this.maxFileCount = maxFileCount;
 		this.maxAgeMillis = maxAgeMillis;
 		ensureDirectory(AppMethods.getCacheDirPath(cacheDirName));
+		new FileCacheProvider$RecycleThread(this).start();
 	}
 
 
