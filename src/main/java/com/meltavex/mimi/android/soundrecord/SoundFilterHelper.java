@@ -159,7 +159,8 @@ public class SoundFilterHelper {
 	}
 
 	/**
-	 * Runs on the caller's thread with no listener. filterStream closes both streams.
+	 * Runs on the caller's thread with no listener. filterStream closes both streams, and the
+	 * filter is released after it.
 	 */
 	public final boolean filterFile(Effect effect, String inPath,
 			String outPath, int percent) throws SoundFilterHelper$FilterCreationException,
@@ -177,8 +178,12 @@ public class SoundFilterHelper {
 		long byteLimit = 0;
 		BufferedOutputStream outStream = new BufferedOutputStream(
 				new FileOutputStream(outPath));
-		return filterStream(filter, input, outStream, file.length(),
-				byteLimit, bufferSize, null);
+		try {
+			return filterStream(filter, input, outStream, file.length(),
+					byteLimit, bufferSize, null);
+		} finally {
+			filter.dispose();
+		}
 	}
 
 	public SoundFilterHelper(Context context, int bufferSize) {

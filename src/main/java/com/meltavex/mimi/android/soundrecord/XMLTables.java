@@ -17,14 +17,14 @@ public class XMLTables {
 	private boolean loaded;
 
 	/**
-	 * Looks up key + "0", so "k" finds the property named k with value "0". A missing entry falls
-	 * back to the category default. An ignored entry yields null, as does an empty category or
-	 * key.
+	 * Looks up key + value, so "k" and 0 find the property named k with value "0". A missing
+	 * entry falls back to the category default. An ignored entry yields null, as does an empty
+	 * category or key.
 	 */
 	public final String getValue(String category, String key, int value) {
 		String result = null;
 		if (!TextUtils.isEmpty(category) && !TextUtils.isEmpty(key)) {
-			key = key + String.valueOf(0);
+			key = key + String.valueOf(value);
 			if (properties.containsKey(category) && ((HashMap)properties.get(category)).get(key) != null) {
 				XMLTables$Property prop = (XMLTables$Property) ((HashMap) properties.get(category))
 						.get(key);
