@@ -108,7 +108,7 @@ public class GuideBlockWindow extends PopupWindow {
 		setFocusable(true);
 		update();
 
-		showAsDropDown(attachView, 0, 0);
+		showAsDropDown(attachView, xpos, line);
 	}
 
 	public final void showTipAtBottom(View attachView, String message,

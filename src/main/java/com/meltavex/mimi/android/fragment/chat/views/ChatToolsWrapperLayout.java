@@ -25,7 +25,7 @@ public class ChatToolsWrapperLayout extends LinearLayout {
 
     public final void setUseFullHeight(boolean use) {
         this.useFullHeight = use;
-        invalidate();
+        requestLayout();
     }
 
     @Override

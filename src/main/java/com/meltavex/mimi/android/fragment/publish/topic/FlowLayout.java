@@ -296,6 +296,7 @@ public class FlowLayout extends ViewGroup {
 
 			    if(i == childCount - 1) {
 				    allWidth = Math.max(allWidth, maxWidth);
+				    allHeight = allHeight + maxHeight;
 			    }
 		    }
 	    }
