@@ -4,6 +4,11 @@ class CircleDialogTask implements Runnable {
     private CircleFragment fragment;
     private String text;
 
+    CircleDialogTask(CircleFragment fragment, String text) {
+        this.fragment = fragment;
+        this.text = text;
+    }
+
     @Override
     public void run() {
         String str = this.text;

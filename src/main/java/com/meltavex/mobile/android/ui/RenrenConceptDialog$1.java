@@ -7,6 +7,10 @@ import com.meltavex.mobile.android.utils.AppMethods;
 class RenrenConceptDialog$1 implements View.OnClickListener {
     private RenrenConceptDialog dialog;
 
+    RenrenConceptDialog$1(RenrenConceptDialog dialog) {
+        this.dialog = dialog;
+    }
+
     /**
      * The keyboard is hidden and the dialog dismissed before any listener runs, so
      * positiveListener sees a closed dialog.

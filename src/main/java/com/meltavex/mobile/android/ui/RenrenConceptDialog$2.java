@@ -9,6 +9,11 @@ class RenrenConceptDialog$2
 {
   private RenrenConceptDialog dialog;
 
+  RenrenConceptDialog$2(RenrenConceptDialog dialog)
+  {
+    this.dialog = dialog;
+  }
+
   /**
    * Same order as the positive button: keyboard hidden and dialog dismissed before
    * negativeListener runs.

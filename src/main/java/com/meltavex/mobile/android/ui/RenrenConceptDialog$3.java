@@ -9,6 +9,12 @@ class RenrenConceptDialog$3
   private RenrenConceptDialog dialog;
   private AdapterView.OnItemClickListener itemClickListener;
 
+  RenrenConceptDialog$3(RenrenConceptDialog dialog, AdapterView.OnItemClickListener itemClickListener)
+  {
+    this.dialog = dialog;
+    this.itemClickListener = itemClickListener;
+  }
+
   /**
    * Dismisses before forwarding the item click; with no itemClickListener, a tap only closes the
    * dialog.

@@ -11,11 +11,20 @@ import java.util.Set;
 class RenrenConceptDialog$RenrenDialogListAdapter extends BaseAdapter
 {
   private RenrenConceptDialog dialog;
+  private CharSequence[] items;
+  private Set<Integer> selectedItems;
+
+  RenrenConceptDialog$RenrenDialogListAdapter(RenrenConceptDialog dialog, CharSequence[] items, Set<Integer> selectedItems)
+  {
+    this.dialog = dialog;
+    this.items = items;
+    this.selectedItems = selectedItems;
+  }
 
   @Override
   public int getCount()
   {
-    return ((Object[]) null).length;
+    return this.items.length;
   }
 
   @Override
@@ -31,17 +40,16 @@ class RenrenConceptDialog$RenrenDialogListAdapter extends BaseAdapter
     return paramInt;
   }
 
-  @SuppressWarnings("unchecked")
   @Override
   public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
   {
     // The passed-in view is overwritten, so rows are inflated fresh on every call and never
     // recycled.
     paramView = this.dialog.layoutInflater.inflate(R.layout.concept_dialog_list_item, null);
-    ((TextView)paramView).setText(null);
+    ((TextView)paramView).setText(this.items[paramInt]);
     // Rows whose position is in the set get the highlighted background and text color; the size
     // check skips the lookup for an empty set.
-    if ((((Set<Integer>) null).size() > 0) && (((Set<Integer>) null).contains(paramInt)))
+    if ((this.selectedItems.size() > 0) && (this.selectedItems.contains(paramInt)))
     {
       ((TextView)paramView).setBackgroundResource(R.drawable.dialog_item_selected_bg);
       ((TextView)paramView).setTextColor(this.dialog.context.getResources().getColorStateList(R.color.dialog_item_selected_text));

@@ -1,6 +1,7 @@
 package com.meltavex.mimi.android.fragment.feed;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
@@ -38,8 +39,10 @@ public class FeedPagerAdapter extends FragmentPagerAdapter
         return mTitleList.get(position);
     }
 
-    protected FeedPagerAdapter()
+    protected FeedPagerAdapter(FragmentManager fragmentManager, ArrayList<Fragment> fragmentList, ArrayList<CharSequence> titleList)
     {
-        super(null);
+        super(fragmentManager);
+        mFragmentList = fragmentList;
+        mTitleList = titleList;
     }
 }
