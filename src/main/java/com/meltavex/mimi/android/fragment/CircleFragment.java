@@ -486,6 +486,7 @@ public class CircleFragment extends ProgressFragment implements FeedResHandler, 
                 }).start();
             }
         }
+        FeedDataManager.getInstance().unregisterObserver("CIRCLE-A0-C0-B0-F0-E0");
         if (getActivity() != null) {
             getActivity().unregisterReceiver(bindReceiver);
             getActivity().unregisterReceiver(deleteReceiver);
